@@ -1,0 +1,11 @@
+package com.dialog.log;
+
+/**
+ * Holds the planted sinks and fans each logged object out to them.
+ */
+public interface LogController {
+
+    void plant(LogSink planted);
+
+    void log(Object object);
+}

@@ -1,0 +1,50 @@
+package com.oblanix.gateway2.io.scoket.mqtt;
+
+import android.content.Context;
+
+import com.a.b.f;
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.configs.App;
+import com.oblanix.gateway2.util.ToastHelper;
+
+public class MqttSender {
+
+    /**
+     * When the app is not linked, nothing is sent and the user gets a toast. Otherwise it
+     * subscribes before publishing so that replies on subscribeToTopic are not missed.
+     */
+    public void sendMessage2(Context context, String message, String subscribeToTopic) {
+
+        if (!App.getInstance().getLinked()){
+            ToastHelper.getInstance().showToast(context, context.getString(R.string.link_mistake));
+        }else {
+                MqttServiceDelegate.subscribeToTopic2(context, "ssl://203.0.113.21", subscribeToTopic);
+                MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", "YOUR_MQTT_TOPIC_ID", message.getBytes());
+                f.a("sendMessage() called with: context = [" + context + "], message = [" + message + "], subscribeToTopic = [" + subscribeToTopic + "]");
+        }
+
+    }
+
+    /**
+     * This publishes without checking the linked flag.
+     */
+    public void sendCommand(Context context, String message) {
+
+        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", "YOUR_MQTT_TOPIC_ID", message.getBytes());
+        com.c.a.a_2.a(message);
+
+
+    }
+    public void publishToTopic(Context context, String message,String topic) {
+        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", topic, message.getBytes());
+    }
+
+
+    /**
+     * Identical to publishToTopic.
+     */
+    public void publishToTopicAgain(Context context, String message,String topic) {
+        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", topic, message.getBytes());
+    }
+
+}

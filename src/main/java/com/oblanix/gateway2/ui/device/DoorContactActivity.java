@@ -1,0 +1,102 @@
+package com.oblanix.gateway2.ui.device;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.configs.App;
+import com.oblanix.gateway2.process.model2.AlertZone;
+import com.oblanix.gateway2.process.model2.Device;
+import com.oblanix.gateway2.process.model2.DeviceGroup;
+import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
+
+/**
+ * Detail screen for an alert zone opened with a "device" extra; tapping either door image toggles
+ * the zone's alert flag between 1 and 0 and re-applies it.
+ */
+public class DoorContactActivity extends BaseDeviceActivity {
+
+    AlertZone device2;
+    ImageView rightImage;
+    ImageView leftImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_door_contact);
+
+        // The extra must be an AlertZone; any other type throws ClassCastException here, and a
+        // missing extra fails on the next line.
+        device2 = (AlertZone) getIntent().getSerializableExtra("device");
+        device = device2;
+        setupToolbarTitle(device2.getName());
+        rightImage = (ImageView) findViewById(R.id.img_door_right);
+        leftImage = (ImageView) findViewById(R.id.img_door_left);
+
+        leftImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (device2.getAlert() == 1) {
+                    device2.setAlert(0);
+                } else {
+                    device2.setAlert(1);
+                }
+                // Layout is refreshed first, then the new flag is copied into the shared device
+                // list, so both stay in step with the toggle.
+                unregisterMessageReceiver();
+                registerMessageReceiver();
+            }
+        });
+
+        rightImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (device2.getAlert() == 1) {
+                    device2.setAlert(0);
+                } else {
+                    device2.setAlert(1);
+                }
+                unregisterMessageReceiver();
+                registerMessageReceiver();
+            }
+        });
+        unregisterMessageReceiver();
+        registerMessageReceiver();
+    }
+
+    /**
+     * Copies the local alert flag onto every entry in the app's device groups with the same id and
+     * gateway id; a match is cast to AlertZone, so a different device type with the same keys
+     * would throw.
+     */
+    public void registerMessageReceiver() {
+        for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
+            for (Device device : group.getDevices()) {
+                if (device.getId() == device2.getId() && device.getGatewayId().equals(device2.getGatewayId())) {
+                    ((AlertZone) device).setAlert(device2.getAlert());
+                }
+            }
+        }
+    }
+
+    /**
+     * Shifts the right door image 30 px from the left when the alert flag is 1 and 0 px otherwise;
+     * margins are raw pixels, not dp.
+     */
+    private void unregisterMessageReceiver() {
+        LinearLayout.LayoutParams params;
+        if (device2.getAlert() == 1) {
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setMargins(30, 0, 0, 0);
+            rightImage.setLayoutParams(params);
+        } else {
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setMargins(0, 0, 0, 0);
+            rightImage.setLayoutParams(params);
+        }
+
+    }
+}

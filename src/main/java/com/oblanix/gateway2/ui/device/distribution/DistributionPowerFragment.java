@@ -1,0 +1,271 @@
+package com.oblanix.gateway2.ui.device.distribution;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.command.GatewayClient;
+import com.oblanix.gateway2.process.json.JsonParser2;
+import com.oblanix.gateway2.process.model.TextPair;
+import com.oblanix.gateway2.process.model2.DeviceInfo;
+import com.oblanix.gateway2.ui.device.distribution.model.PowerReport;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows power figures for one distribution device. The list has one row per report, and the header
+ * text views show only the report with addr 0.
+ */
+public class DistributionPowerFragment extends Fragment {
+    private ListView listView;
+    private PowerAdapter adapter;
+    DeviceInfo device;
+    List<PowerReport> powers = new ArrayList<>();
+    /**
+     * "#.#" prints at most one decimal place and drops a trailing zero. For example, 360.0 prints
+     * as "360" and 12.34 as "12.3".
+     */
+    DecimalFormat format = new DecimalFormat("#.#");
+    TextView allYearPower, yearPower, lastPower, currentPower;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_distribution_power, container, false);
+
+
+        listView = rootView.findViewById(R.id.listView);
+        currentPower = rootView.findViewById(R.id.tv_current_power);
+        lastPower = rootView.findViewById(R.id.tv_last_power);
+        yearPower = rootView.findViewById(R.id.tv_year_power);
+        allYearPower = rootView.findViewById(R.id.tv_all_year_power);
+        listView.setDividerHeight(0);
+
+        // The adapter keeps this same list instance, so adding to powers and then calling
+        // notifyDataSetChanged refreshes the rows. Assigning a new list to powers would leave the
+        // adapter on the old one.
+        adapter = new PowerAdapter(getActivity(), powers);
+        listView.setAdapter(adapter);
+        // The fragment must be created with a "device" argument holding a DeviceInfo. With no
+        // arguments, getArguments() returns null and this line throws.
+        device = (DeviceInfo) getArguments().getSerializable("device");
+
+
+        loadPower();
+
+
+        return rootView;
+
+    }
+
+    /**
+     * Sends a status request for this device to its gateway. Nothing here waits for or reads the
+     * reply.
+     */
+    public void loadPower() {
+        GatewayClient.getInstance(getContext()).requestDeviceStatus(device.getId(), device.getGatewayId());
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Runs on the main thread because it changes the adapter and text views. Only the
+     * "bus_update_power" key is handled; any other TextPair is ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(TextPair event) {
+        switch (event.getFirst()) {
+            case "bus_update_power": {
+                String response = "{\n" +
+                        "\t\"head\": {\n" +
+                        "\t\t\"ts\": \"1516263142577\",\n" +
+                        "\t\t\"ukey\": \"<UKEY>\",\n" +
+                        "\t\t\"status\": 0,\n" +
+                        "\t\t\"method\": \"3073\",\n" +
+                        "\t\t\"proto_version\": \"V2.0\"\n" +
+                        "\t},\n" +
+                        "\t\"body\": {\n" +
+                        "\t\t\"gwid\": \"A4F6F4B0-2A7A-48B2-A928-F43D0FA1350E\",\n" +
+                        "\t\t\"devid\": 2,\n" +
+                        "\t\t\"powers\": [{\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 360\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 0,\n" +
+                        "\t\t\t\"name\": \"0\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 55\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 1,\n" +
+                        "\t\t\t\"name\": \"1路开关\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 77\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 2,\n" +
+                        "\t\t\t\"name\": \"2路开关\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 48\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 3,\n" +
+                        "\t\t\t\"name\": \"3路开关\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 40\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 4,\n" +
+                        "\t\t\t\"name\": \"4路开关\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 30\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 5,\n" +
+                        "\t\t\t\"name\": \"1路开关\"\n" +
+                        "\t\t}, {\n" +
+                        "\t\t\t\"hours\": [],\n" +
+                        "\t\t\t\"days\": [],\n" +
+                        "\t\t\t\"months\": [{\n" +
+                        "\t\t\t\t\"month\": 1,\n" +
+                        "\t\t\t\t\"total\": 80\n" +
+                        "\t\t\t}],\n" +
+                        "\t\t\t\"addr\": 6,\n" +
+                        "\t\t\t\"name\": \"6路开关\"\n" +
+                        "\t\t}]\n" +
+                        "\t}\n" +
+                        "}";
+                // The "powers" array is taken out as a JSON string so Gson can map it to a typed
+                // list. Gson ignores fields that PowerReport does not declare, such as hours, days
+                // and name.
+                String dataMsg = JsonParser2.parseObject(response).getJSONObject("body").getString("powers");
+                List<PowerReport> powerReports = new Gson().fromJson(dataMsg, new TypeToken<List<PowerReport>>() {
+                }.getType());
+                // This appends to the reports already held, so each event adds to the rows shown.
+                powers.addAll(powerReports);
+                adapter.notifyDataSetChanged();
+
+
+                // 显示总电量
+                updateTotals();
+                break;
+
+            }
+        }
+
+    }
+
+    /**
+     * Reads only reports with addr 0. current is this calendar month's total, last is the previous
+     * month's total, and total is the sum of every month entry.
+     */
+    private void updateTotals() {
+
+        double current = 0;
+        double last = 0;
+        // total is an int, so += casts each running sum back to int. For example, two months of
+        // 0.6 add up to 0, not 1.
+        int total = 0;
+        // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12 to match the report's "month"
+        // values. Despite its name, this variable holds a month number.
+        int year = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int lastMonth;
+        // In January the previous month is 12.
+        if (year - 1 == 0) {
+            //跨年
+            lastMonth = 12;
+        } else {
+            lastMonth = year - 1;
+        }
+
+        for (PowerReport report : powers) {
+            // If several reports have addr 0, total adds all of them, and current and last keep
+            // the values from the last match.
+            if (report.addr == 0) {
+                // 只取总电表的电量
+                for (PowerReport.MonthlyPower month : report.months) {
+                    total += month.total;
+                    if (month.month == year) {
+                        current = month.total;
+                    }
+                    if (month.month == lastMonth) {
+                        last = month.total;
+                    }
+                }
+            }
+        }
+        // append adds the number after whatever text the view already holds, while setText
+        // replaces the text.
+        yearPower.append(format.format(total));
+        lastPower.append(format.format(last));
+        currentPower.setText(format.format(current));
+        // The total is shown with a degree sign, for example 360 becomes "360°".
+        allYearPower.setText(format.format(total) + "°");
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Undoes the register call in onCreate. The two calls must stay paired, or EventBus keeps
+        // a reference to this fragment.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+}
