@@ -21,4 +21,19 @@ public final class AnalyticsHandler {
     public static void log(Object object) {
         tree.log(object);
     }
+
+    /**
+     * Logs one message under the given tag; the next message goes back to no tag.
+     */
+    public static void log(String tag, Object object) {
+        tree.t(tag);
+        tree.log(object);
+    }
+
+    /**
+     * Marks that the calling code ran.
+     */
+    public static void log() {
+        log("execute");
+    }
 }

@@ -8,4 +8,9 @@ public interface LogController {
     void plant(LogSink planted);
 
     void log(Object object);
+
+    /**
+     * Sets the tag of the next message logged on this thread.
+     */
+    void t(String tag);
 }

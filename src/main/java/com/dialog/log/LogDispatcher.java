@@ -37,6 +37,11 @@ class LogDispatcher implements LogController {
     }
 
     @Override
+    public void t(String tag) {
+        tagHolder.set(tag);
+    }
+
+    @Override
     public void plant(LogSink tree) {
         trees.add(tree);
     }

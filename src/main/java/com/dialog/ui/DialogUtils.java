@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
 
+import com.oblanix.gateway2.R;
+
 /**
  * Static helpers shared by the dialog views; not instantiable from outside the package.
  */

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 
+import com.oblanix.gateway2.R;
+
 /**
  * Holds the dialog content view plus header and footer containers built from the dialog_view
  * layout.
