@@ -80,7 +80,7 @@ public class JsonTextView extends View {
         float textSize = 20f;
         if (paramAttributeSet != null) {
             TypedArray typedArray =
-                    getContext().obtainStyledAttributes(paramAttributeSet, com.oblanix.gateway2.ResourceIds.Styleable.JsonTextView);
+                    getContext().obtainStyledAttributes(paramAttributeSet, com.oblanix.gateway2.R.styleable.JsonTextView);
             // Attribute indices within the JsonTextView styleable.
             textSize = typedArray.getDimension(5, 20f);
             textPaint.setTextSize(textSize);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
-import com.oblanix.gateway2.ResourceTable;
+import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.ui.widget.navigationtabbar.ntb.NavigationTabBar;
 
 @SuppressWarnings("unused")
@@ -51,7 +51,7 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
 
         // No attribute is read before recycling, so a behavior inflated from XML always starts
         // with auto hide enabled.
-        TypedArray arr = context.obtainStyledAttributes(attrs, ResourceTable.styleable.NavigationTabBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.NavigationTabBar);
         arr.recycle();
 
     }
