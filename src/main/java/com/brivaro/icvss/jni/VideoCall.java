@@ -5,7 +5,8 @@ import com.brivaro.icvss.utils.ELog;
 
 /**
  * Java side of a native call session; every native method takes the handle held in nativePtr, and
- * zero means no native session exists.
+ * zero means no native session exists. The native methods go to NativeVideo, the stand-in for the
+ * native media library (stubs/lib).
  */
 public class VideoCall {
 
@@ -42,7 +43,7 @@ public class VideoCall {
         useVoiceCall = policy.deviceRole;
     }
 
-    public static native byte[] testSurface();
+    public static byte[] testSurface() { return NativeVideo.testSurface(); }
 
     /**
      * Safe to call before start() or after close(); with no native handle this does nothing.
@@ -178,22 +179,22 @@ public class VideoCall {
     /**
      * Static, so the native handle is passed explicitly as the last argument.
      */
-    private static native void nativeCapture(String path, int width, int height, long nativePtr);
+    private static void nativeCapture(String path, int width, int height, long nativePtr) { NativeVideo.none(path, width, height, nativePtr); }
 
-    private native long nativeCreate();
-    private native int nativeStart(long nativePtr);
-    private native void nativeStop(long nativePtr);
-    private native void nativeDestroy(long nativePtr);
-    private native void nativeSetChannel(long nativePtr, long channel);
-    private native void nativeSetSurface(long nativePtr, Object surface);
-    private native void nativeEnableVideoRecord(long nativePtr, boolean enable);
-    private native void nativeEnableVideoPlay(long nativePtr, boolean enable);
-    private native void nativeEnableAudioRecord(long nativePtr, boolean enable);
-    private native void nativeEnableAudioPlay(long nativePtr, boolean enable);
-    private native void nativeUseVoiceCall(long nativePtr, boolean enableVoice);
-    private native void nativePauseAudioPlay(long nativePtr);
-    private native void nativeResumeAudioPlay(long nativePtr);
-    private native void nativePauseAudioRecord(long nativePtr);
-    private native void nativeResumeAudioRecord(long nativePtr);
+    private long nativeCreate() { return NativeVideo.create(); }
+    private int nativeStart(long nativePtr) { return NativeVideo.start(nativePtr); }
+    private void nativeStop(long nativePtr) { NativeVideo.none(nativePtr); }
+    private void nativeDestroy(long nativePtr) { NativeVideo.none(nativePtr); }
+    private void nativeSetChannel(long nativePtr, long channel) { NativeVideo.none(nativePtr, channel); }
+    private void nativeSetSurface(long nativePtr, Object surface) { NativeVideo.none(nativePtr, surface); }
+    private void nativeEnableVideoRecord(long nativePtr, boolean enable) { NativeVideo.none(nativePtr, enable); }
+    private void nativeEnableVideoPlay(long nativePtr, boolean enable) { NativeVideo.none(nativePtr, enable); }
+    private void nativeEnableAudioRecord(long nativePtr, boolean enable) { NativeVideo.none(nativePtr, enable); }
+    private void nativeEnableAudioPlay(long nativePtr, boolean enable) { NativeVideo.none(nativePtr, enable); }
+    private void nativeUseVoiceCall(long nativePtr, boolean enableVoice) { NativeVideo.none(nativePtr, enableVoice); }
+    private void nativePauseAudioPlay(long nativePtr) { NativeVideo.none(nativePtr); }
+    private void nativeResumeAudioPlay(long nativePtr) { NativeVideo.none(nativePtr); }
+    private void nativePauseAudioRecord(long nativePtr) { NativeVideo.none(nativePtr); }
+    private void nativeResumeAudioRecord(long nativePtr) { NativeVideo.none(nativePtr); }
 
 }

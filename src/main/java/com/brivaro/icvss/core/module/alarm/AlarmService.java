@@ -34,7 +34,7 @@ public class AlarmService implements ICVSSModule {
     }
 
     @Override
-    public void onRoleChanged(ICVSSRoleType roleType) {
+    public void setRoleType(ICVSSRoleType roleType) {
 
     }
 
@@ -167,7 +167,7 @@ public class AlarmService implements ICVSSModule {
 
 	@Override
 	public void onMessage(final ICVSSMessage iMsg) {
-        final JSONObject msg = iMsg.body;
+        final JSONObject msg = iMsg.data;
         // Every incoming message goes straight to the listener, so setListener must have been
         // called before messages arrive.
         listener.onMeaasgeResponse(msg);

@@ -414,9 +414,9 @@ public class CallManager implements ICVSSModule {
                 data.put("method", "call");
                 data.put("from", channel.from);
                 data.put("to", channel.to);
-                data.put("channid", transport.getChannelId());
+                data.put("channid", transport.getSessionId());
                 data.put("state", "update");
-                data.put("type", transport.getType());
+                data.put("type", transport.getTypeName());
                 data.put("sid", session.getSid());
                 channel.client.sendMessage(data.toString());
             } catch (Exception e) {
@@ -632,7 +632,7 @@ public class CallManager implements ICVSSModule {
         }
 
         @Override
-        public void onTransportComplete() {
+        public void onNegotiated() {
 
             //当双方都协商并初始化transport完毕的时候，就可以通知对方可以开始直接传送视频了
             ELog.i(TAG, "transport complete, try to accept call");
@@ -640,7 +640,7 @@ public class CallManager implements ICVSSModule {
         }
 
         @Override
-        public void onTransportError(Result result) {
+        public void onFailed(Result result) {
             ELog.i(TAG, "TransportListenerImpl onError ", result.getCode());
             handleTransportError(session, result);
         }

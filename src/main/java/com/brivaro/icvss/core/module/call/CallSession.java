@@ -140,7 +140,7 @@ public class CallSession extends Session {
 			videoCall.setChannel(channel);
 			videoCall.start();
 		} else {
-			negotiation.callback.onTransportError(new Result(4003));
+			negotiation.callback.onFailed(new Result(4003));
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class CallSession extends Session {
 			ELog.e(TAG, " negotiation or negotiation.listener is null");
 			return;
 		}
-		negotiation.callback.onTransportError(new Result(4002));
+		negotiation.callback.onFailed(new Result(4002));
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class CallSession extends Session {
 			ELog.e(TAG, " negotiation or negotiation.listener is null");
 			return;
 		}
-		negotiation.callback.onTransportError(new Result(4002));
+		negotiation.callback.onFailed(new Result(4002));
 	}
 
 	@Override

@@ -665,7 +665,7 @@ public class SettingsModule implements ICVSSModule {
 				try {
 					// This sends on the sender's own connection rather than session.sendMessage,
 					// unlike the other senders in this class.
-					sender.connection.sendMessage(json.toString());
+					sender.client.sendMessage(json.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -936,8 +936,8 @@ public class SettingsModule implements ICVSSModule {
 	}
 	
 	@Override
-	public void handleMessage(ICVSSMessage ms) {
-		JSONObject json = ms.json;
+	public void onMessage(ICVSSMessage ms) {
+		JSONObject json = ms.data;
 		String method = ms.method;
 		// optString returns an empty string when "from" is missing, which the blank check below
 		// then rejects.
@@ -968,7 +968,7 @@ public class SettingsModule implements ICVSSModule {
 	 * No settings state depends on the role, so nothing is done here.
 	 */
 	@Override
-	public void onRoleChanged(ICVSSRoleType roleType) {
+	public void setRoleType(ICVSSRoleType roleType) {
 		
 	}
 

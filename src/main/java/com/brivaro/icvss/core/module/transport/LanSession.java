@@ -35,7 +35,7 @@ public class LanSession extends TransportSession {
     public LanSession(ICVSSEngineImpl engine, TransportManager owner, String sid) {
         this.engine = engine;
         this.owner = owner;
-        this.sessionId = sid;
+        this.sid = sid;
         init();
     }
 
@@ -70,7 +70,7 @@ public class LanSession extends TransportSession {
         if (peer != null) {
             return peer.getChannel();
         } else if (server != null) {
-            return server.getChannel(sessionId);
+            return server.getChannel(sid);
         } else {
             ELog.e(TAG, "get channel failed");
             return 0;

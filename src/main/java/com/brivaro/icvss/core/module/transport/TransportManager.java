@@ -212,7 +212,7 @@ public class TransportManager implements ICVSSModule {
 	}
 	
 	/* 创建传输协商上下文 */
-	public TransportNegotiation newContext() {
+	public TransportNegotiation createNegotiation() {
 		TransportNegotiation context = new TransportNegotiation();
 		context.sessionFactory = this;
 		context.engine = engine;
@@ -298,14 +298,14 @@ public class TransportManager implements ICVSSModule {
 
 	/* 处理局域网传输信令 */
 	private void handleLan(ICVSSMessage message) throws JSONException {
-		JSONObject jobj = message.content;
+		JSONObject jobj = message.data;
 	
 		String sid = jobj.getString("sid");
 		String state = jobj.getString("state");
 		String from = jobj.getString("from");
 	
 		Buddy buddy = null;
-		if (message.connection instanceof WSClient)
+		if (message.client instanceof WSClient)
 			buddy = userManager.getBuddyByUid(from);
 		else
 			buddy = userManager.getBuddyByNid(from);
@@ -363,9 +363,10 @@ public class TransportManager implements ICVSSModule {
 						} catch (IOException e) {
 							JSONObject msg = new JSONObject();
 							MessageChannel channel = channels.getChannel(session.getBuddy());
-							msg.put("method", "turn");
+							msg.put("method", "lan");
 							msg.put("from", channel.from);
 							msg.put("to", channel.to);
+							msg.put("sid", sid);
 							msg.put("state", "close");
 							msg.put("code", 4003);
 							msg.put("reason", "connect to lan address failed");
@@ -391,14 +392,14 @@ public class TransportManager implements ICVSSModule {
 	}
 
 	private void handleTurn(ICVSSMessage message) throws JSONException {
-		JSONObject jobj = message.content;
+		JSONObject jobj = message.data;
 	
 		String sid = jobj.getString("sid");
 		String state = jobj.getString("state");
 		String from = jobj.getString("from");
 	
 		Buddy buddy = null;
-		if (message.connection instanceof WSClient)
+		if (message.client instanceof WSClient)
 			buddy = userManager.getBuddyByUid(from);
 		else
 			buddy = userManager.getBuddyByNid(from);
@@ -463,6 +464,7 @@ public class TransportManager implements ICVSSModule {
 							msg.put("method", "turn");
 							msg.put("from", channel.from);
 							msg.put("to", channel.to);
+							msg.put("sid", sid);
 							msg.put("state", "close");
 							msg.put("code", 4003);
 							msg.put("reason", "connect to relay address failed");
@@ -491,14 +493,14 @@ public class TransportManager implements ICVSSModule {
 	 * 处理P2P打洞信令
 	 */
 	public void handlePunch(ICVSSMessage message) throws JSONException {
-		JSONObject jobj = message.content;
+		JSONObject jobj = message.data;
 	
 		String sid = jobj.getString("sid");
 		String state = jobj.getString("state");
 		String from = jobj.getString("from");
 	
 		Buddy buddy = null;
-		if (message.connection instanceof WSClient)
+		if (message.client instanceof WSClient)
 			buddy = userManager.getBuddyByUid(from);
 		else
 			buddy = userManager.getBuddyByNid(from);

@@ -38,7 +38,7 @@ public abstract class TransportSession extends Session {
     public abstract void close();
 
     public final String getSessionId() {
-        return sessionId;
+        return sid;
     }
 
     public final int getErrorCode() {

@@ -26,7 +26,7 @@ import com.brivaro.icvss.nio.simple.SimpleServer;
 import com.brivaro.icvss.nio.simple.SimpleSocket;
 import com.brivaro.icvss.utils.ELog;
 import com.brivaro.icvss.utils.HttpsUtils;
-import com.brivaro.icvss.utils.SharedPrefs;
+import com.brivaro.icvss.demo.UserInfoPrefs;
 import com.brivaro.icvss.websocket.LoginError;
 import com.brivaro.icvss.websocket.Session;
 import com.brivaro.icvss.websocket.WSClient;
@@ -829,11 +829,11 @@ public class UserManager implements ICVSSModule {
 
 	@Override
 	public void onMessage(ICVSSMessage message) {		
-		JSONObject json = message.json;
+		JSONObject json = message.data;
 		String cmd = message.method;
 		try {			
 			if (cmd.equals("bdylist")) {
-				List<Buddy> buddyList = mergeBuddyList("bdylist", json, message.socket);
+				List<Buddy> buddyList = mergeBuddyList("bdylist", json, message.client);
 				handler.sendEmptyMessage(MSG_GET_TOKEN);
 				listener.onMeaasgeResponse(json);
 			} else if ("getok".equals(cmd)) {
@@ -841,11 +841,11 @@ public class UserManager implements ICVSSModule {
 				json.optLong("life");
 			} else if (cmd.equals("on_addbdy_result")) {
 				if (json.getInt("code") == 4000) {
-					mergeBuddyList("added_bdy", json, message.socket);
+					mergeBuddyList("added_bdy", json, message.client);
 				}
 				listener.onMeaasgeResponse(json);
 			} else if (cmd.equals("devst")) {
-				Buddy buddy = parseDevice(json, message.socket);
+				Buddy buddy = parseDevice(json, message.client);
 				if (buddy == null) {
 					ELog.e(USER_TAG, "create buddy from json failed");
 					return;
@@ -991,7 +991,7 @@ public class UserManager implements ICVSSModule {
 						e.printStackTrace();
 					}
 					
-					messenger.sendMessage(json.toString());
+					sendMessage(json.toString());
 				}								
 			}
 			
@@ -1018,7 +1018,7 @@ public class UserManager implements ICVSSModule {
 						e.printStackTrace();
 					}
 					
-					messenger.sendMessage(json.toString());
+					sendMessage(json.toString());
 				}								
 			}
 			
@@ -1033,7 +1033,7 @@ public class UserManager implements ICVSSModule {
 	private String versionName;
 	private String thirdPartyToken;
 	private String userId;
-	private SharedPrefs storage;
+	private UserInfoPrefs storage;
 	private JSONObject loginInfo;
 	private String token;
 	private String serverIp;
@@ -1049,7 +1049,7 @@ public class UserManager implements ICVSSModule {
 		
 		loadPackageInfo(mContext);
 		if(storage == null){
-            storage = new SharedPrefs(context);
+            storage = new UserInfoPrefs(context);
 		}
 		
 		String apiUrl = ServerUrls.buildServerIpUrl(userId, key, url);		
@@ -1249,7 +1249,7 @@ public class UserManager implements ICVSSModule {
 		boolean loggedIn = false;
 
 		@Override
-		public void onConnect(SimpleWebSocket ws) {
+		public void onOpen(SimpleWebSocket ws) {
 			lanSocket = (SimpleSocket) ws;
 			ELog.i(USER_TAG, "connect success");
 
@@ -1265,7 +1265,7 @@ public class UserManager implements ICVSSModule {
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onTextMessage(String message) {
 			ELog.i(USER_TAG, "[client] onMessage: ", message);
 			//登录认证
 			if (!loggedIn) {
@@ -1324,11 +1324,11 @@ public class UserManager implements ICVSSModule {
 		}
 
 		@Override
-		public void onMessage(byte[] data) {
+		public void onBinaryMessage(byte[] data) {
 		}
 
 		@Override
-		public void onDisconnect(int code, String reason) {
+		public void onClose(int code, String reason) {
 			ELog.e(USER_TAG, "ClientTCPListener: onDisconnect");
 			
 			if (null != remoteNid) {
@@ -1363,22 +1363,22 @@ public class UserManager implements ICVSSModule {
 		private boolean loggedIn = false;
 
 		@Override
-		public void onConnect(SimpleWebSocket ws) {
+		public void onOpen(SimpleWebSocket ws) {
 			serverSocket = (SimpleIncomeSocket) ws;			
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onTextMessage(String message) {
 			ELog.i(USER_TAG, "[server] onMessage: ", message);
 		}
 
 		@Override
-		public void onMessage(byte[] data) {
+		public void onBinaryMessage(byte[] data) {
 			
 		}
 
 		@Override
-		public void onDisconnect(int code, String reason) {
+		public void onClose(int code, String reason) {
 			ELog.e(USER_TAG, "ServerTCPListener: onDisconnect");
 			if (null == remoteNid) {
 				return;
