@@ -168,8 +168,8 @@ public class AlarmService implements ICVSSModule {
 	@Override
 	public void onMessage(final ICVSSMessage iMsg) {
         final JSONObject msg = iMsg.data;
-        // Every incoming message goes straight to the listener, so setListener must have been
-        // called before messages arrive.
+        // Every incoming message goes straight to the listener, which the engine sets when it
+        // creates this service.
         listener.onMeaasgeResponse(msg);
 	}
 	

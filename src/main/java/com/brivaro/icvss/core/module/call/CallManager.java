@@ -860,8 +860,7 @@ public class CallManager implements ICVSSModule {
         if ("call".equals(method)) {
             try {
                 // The listener sees every "call" and "filetrans" message before any handling, even
-                // ones that are later rejected. It must be set before messages arrive, or this
-                // throws NullPointerException.
+                // ones that are later rejected. The engine sets it when it creates this module.
                 listener.onMeaasgeResponse(msg.data);
 
                 handleCallMessage(msg);

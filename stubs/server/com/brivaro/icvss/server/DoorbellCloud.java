@@ -1,0 +1,154 @@
+package com.brivaro.icvss.server;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Stand-in for the doorbell cloud that the video-intercom SDK (com.brivaro.icvss) logs in to, which
+ * cannot be had. On loopback, over TLS (CloudCertificate):
+ * - the HTTPS address lookup: GET /serverip?appkey=..&user=.. answers {"ip":"127.0.0.1:PORT"}, the
+ *   signalling server; a blank app key or user is refused (403);
+ * - the WSS signalling server (/ws): the login frame {"method":"login","type","user","info"} is
+ *   answered {"method":"login","code":4000,"sid","ice","file"}; WebSocket pings get pongs;
+ *   "bdylist" is answered with the user's bound devices and those of them online, "getok" with a
+ *   file token.
+ * The state it keeps: which devices are bound to which user (bind) and who is connected.
+ * Run alone: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.brivaro.icvss.server.DoorbellCloud
+ */
+public class DoorbellCloud {
+    private final Map<String, List<JSONObject>> bindings = new ConcurrentHashMap<>();
+    private final Map<WebSocket, String> users = new ConcurrentHashMap<>();
+    private final Lookup lookup;
+    private final Signalling signalling;
+
+    /** Port 0 picks free ports. */
+    public DoorbellCloud(int lookupPort, int signallingPort) throws Exception {
+        signalling = new Signalling(signallingPort);
+        signalling.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(CloudCertificate.sslContext()));
+        signalling.start();
+        signalling.started.await();
+        lookup = new Lookup(lookupPort);
+        lookup.makeSecure(CloudCertificate.sslContext().getServerSocketFactory(), null);
+        lookup.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    /** The address the SDK logs in at, "127.0.0.1:PORT" (its brivaroLogin server address). */
+    public String address() {
+        return "127.0.0.1:" + lookup.getListeningPort();
+    }
+
+    /** Binds a device, by its name, to a user; its bid is the name. */
+    public void bind(String user, String deviceName) throws JSONException {
+        JSONObject device = new JSONObject().put("name", deviceName).put("nick", deviceName)
+                .put("bid", deviceName).put("role", 2);
+        bindings.computeIfAbsent(user, k -> new ArrayList<>()).add(device);
+    }
+
+    public void stop() throws Exception {
+        lookup.stop();
+        signalling.stop(1000);
+    }
+
+    private class Lookup extends NanoHTTPD {
+        Lookup(int port) {
+            super("127.0.0.1", port);
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            Map<String, String> query = session.getParms();
+            if (!"/serverip".equals(session.getUri()) || isBlank(query.get("appkey")) || isBlank(query.get("user"))) {
+                return newFixedLengthResponse(Response.Status.FORBIDDEN, "application/json", "{}");
+            }
+            return newFixedLengthResponse(Response.Status.OK, "application/json",
+                    "{\"ip\":\"127.0.0.1:" + signalling.getPort() + "\"}");
+        }
+    }
+
+    private static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    private class Signalling extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        Signalling(int port) {
+            super(new InetSocketAddress("127.0.0.1", port));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            users.remove(conn);
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            try {
+                JSONObject json = new JSONObject(message);
+                String method = json.optString("method");
+                JSONObject answer = new JSONObject().put("method", method);
+                if ("login".equals(method)) {
+                    users.put(conn, json.getString("user"));
+                    answer.put("code", 4000).put("sid", UUID.randomUUID().toString()).put("ice", "")
+                            .put("file", "127.0.0.1:" + lookup.getListeningPort());
+                } else if (!users.containsKey(conn)) {
+                    answer.put("code", 4001);
+                } else if ("bdylist".equals(method)) {
+                    List<JSONObject> devices = bindings.get(users.get(conn));
+                    JSONArray onlines = new JSONArray();
+                    for (JSONObject device : devices == null ? new ArrayList<JSONObject>() : devices) {
+                        if (users.containsValue(device.getString("name"))) {
+                            onlines.put(new JSONObject().put("uid", device.getString("name")).put("nid", device.getString("name"))
+                                    .put("bid", device.getString("bid")).put("status", 1).put("remoteupg", 0));
+                        }
+                    }
+                    answer.put("bdylist", new JSONArray(devices == null ? new ArrayList<JSONObject>() : devices)).put("onlines", onlines);
+                } else if ("getok".equals(method)) {
+                    answer.put("token", UUID.randomUUID().toString()).put("life", 3600);
+                } else {
+                    return;
+                }
+                conn.send(answer.toString());
+            } catch (JSONException e) {
+                conn.close(1003, "not json");
+            }
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        DoorbellCloud cloud = new DoorbellCloud(8443, 8444);
+        System.out.println("doorbell cloud stand-in at " + cloud.address());
+        Thread.currentThread().join();
+    }
+}
