@@ -86,7 +86,7 @@ public abstract class Session {
     }
 
     protected void init() {
-        transportTimer = schedule("checkTimeout", TRANSPORT_TIMEOUT, 0);
+        transportTimer = schedule("checkTimeout", TRANSPORT_TIMEOUT, this::checkTimeout);
     }
 
     protected void release() {
@@ -96,7 +96,7 @@ public abstract class Session {
     }
 
     public void startCallTimer() {
-        callTimer = schedule("callTimeout", CALL_TIMEOUT, 1);
+        callTimer = schedule("callTimeout", CALL_TIMEOUT, this::onCallTimeout);
     }
 
     public void stopCallTimer() {
@@ -104,24 +104,18 @@ public abstract class Session {
     }
 
     public void startOpenTimer() {
-        openTimer = schedule("openTimeout", OPEN_TIMEOUT, 2);
+        openTimer = schedule("openTimeout", OPEN_TIMEOUT, this::onOpenTimeout);
     }
 
     public void stopOpenTimer() {
         cancel(openTimer);
     }
 
-    private TimerTask schedule(final String name, long delay, final int which) {
+    private TimerTask schedule(final String name, long delay, final Runnable timeout) {
         return engine.postDelayed(new EngineTask() {
             @Override
             public void run() {
-                if (which == 0) {
-                    checkTimeout();
-                } else if (which == 1) {
-                    onCallTimeout();
-                } else {
-                    onOpenTimeout();
-                }
+                timeout.run();
             }
 
             @Override

@@ -2,6 +2,9 @@ package com.brivaro.icvss.core.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.brivaro.icvss.api.ICVSSInstanceCreator;
 import com.brivaro.icvss.api.ICVSSListener;
@@ -11,6 +14,7 @@ import com.brivaro.icvss.server.DoorbellCloud;
 import com.brivaro.icvss.utils.HttpsUtils;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ICVSSEngineImplTest {
     private final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<Integer> pongs = new LinkedBlockingQueue<>();
     private ICVSSEngineImpl engine;
 
     @Before
@@ -42,6 +47,7 @@ public class ICVSSEngineImplTest {
 
             @Override
             public void onPingPong(int code) {
+                pongs.add(code);
             }
         });
     }
@@ -60,7 +66,7 @@ public class ICVSSEngineImplTest {
     }
 
     @Test
-    public void loginAtTheCloudEndsIn4000AndTheDeviceListComesBack() throws Exception {
+    public void loginAtTheCloudEndsIn4000ThenTheDeviceListComesAndPingsArePonged() throws Exception {
         DoorbellCloud cloud = new DoorbellCloud(0, 0);
         try {
             cloud.bind("gateway01", "doorbell01");
@@ -71,6 +77,10 @@ public class ICVSSEngineImplTest {
             engine.brivaroGetDeviceList();
             JSONObject list = reply("bdylist");
             assertEquals("doorbell01", list.getJSONArray("bdylist").getJSONObject(0).getString("name"));
+
+            // Keep-alive: two minutes after the login the SDK pings and the pong comes back.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+            assertEquals(Integer.valueOf(4000), pongs.poll(20, TimeUnit.SECONDS));
         } finally {
             cloud.stop();
         }
