@@ -352,7 +352,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray groups = new JSONArray();
                 for (JSONObject g : list(account, "alarm_groups")) {
                     JSONArray devices = new JSONArray();
-                    for (JSONObject m : list(g, "devices")) devices.add(dev(account, gateway(user, m.getString("gateway")), device(user, m.getIntValue("id"), m.getString("gateway"))));
+                    for (JSONObject[] m : present(user, list(g, "devices"))) devices.add(dev(account, m[0], m[1]));
                     groups.add(pick(g, "alarm_group_id", "alarm_group_name", "alarm_group_status").fluentPut("devices", devices));
                 }
                 return reply.fluentPut("alarm_groups", groups);
@@ -370,10 +370,9 @@ public class CloudServer extends AbstractInterceptHandler {
             case "7006": {
                 change(user, account, "alarm_groups", "alarm_group_id", body, false, pick(body, "alarm_group_status"), "700A", 2001);
                 JSONObject g = find(list(account, "alarm_groups"), "alarm_group_id", body.getIntValue("alarm_group_id"));
-                for (JSONObject m : list(g, "devices")) {
-                    JSONObject d = device(user, m.getIntValue("id"), m.getString("gateway"));
-                    if (g.getIntValue("alarm_group_status") == 1 && status(d).getIntValue("alert") == 1) {
-                        record(user, gateway(user, m.getString("gateway")), d, new JSONObject().fluentPut("type", 2).fluentPut("alarm", 1).fluentPut("alarmtype", 1));
+                for (JSONObject[] m : present(user, list(g, "devices"))) {
+                    if (g.getIntValue("alarm_group_status") == 1 && status(m[1]).getIntValue("alert") == 1) {
+                        record(user, m[0], m[1], new JSONObject().fluentPut("type", 2).fluentPut("alarm", 1).fluentPut("alarmtype", 1));
                     }
                 }
                 return reply;
@@ -385,7 +384,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray binds = new JSONArray();
                 for (JSONObject b : list(account, "binds")) {
                     JSONArray devices = new JSONArray();
-                    for (JSONObject m : list(b, "devices")) devices.add(member(account, user, m));
+                    for (JSONObject[] m : present(user, list(b, "devices"))) devices.add(member(account, m[0], m[1]));
                     binds.add(pick(b, "id", "name", "status").fluentPut("devices", devices));
                 }
                 return reply.fluentPut("binds", binds);
@@ -394,7 +393,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray devices = new JSONArray();
                 for (JSONObject gw : gateways(user)) {
                     for (JSONObject d : list(gw, "devices")) {
-                        if (d.getIntValue("added") == 1 && (status(d).containsKey("onoff") || status(d).containsKey("level"))) devices.add(member(account, user, pick(d, "id").fluentPut("gateway", gw.getString("gateway"))));
+                        if (d.getIntValue("added") == 1 && (status(d).containsKey("onoff") || status(d).containsKey("level"))) devices.add(member(account, gw, d));
                     }
                 }
                 return reply.fluentPut("devices", devices);
@@ -511,7 +510,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 return reply;
             case "9009": {
                 JSONArray devices = new JSONArray();
-                for (JSONObject w : list(account, "weather_devices")) devices.add(weatherDevice(account, gateway(user, w.getString("gateway")), device(user, w.getIntValue("id"), w.getString("gateway"))));
+                for (JSONObject[] w : present(user, list(account, "weather_devices"))) devices.add(weatherDevice(account, w[0], w[1]));
                 return reply.fluentPut("devices", devices);
             }
             case "900B": {
@@ -590,7 +589,12 @@ public class CloudServer extends AbstractInterceptHandler {
         JSONObject gw = gateway(user, wanted.getString("gateway"));
         JSONObject d = device(user, wanted.getIntValue("id"), wanted.getString("gateway"));
         if (d.getIntValue("offline") == 1) throw new Fail(502);
-        JSONObject command = wanted.getJSONObject("command");
+        JSONObject command = new JSONObject(new LinkedHashMap<>(wanted.getJSONObject("command")));
+        // A lock opens only with one of its users' passwords, which is not kept in its status.
+        String key = command.getString("key");
+        command.remove("key");
+        JSONObject opener = key == null ? null : find(list(d, "users"), "userpwd", key);
+        if (key != null && opener == null) throw new Fail(518);
         JSONObject status = status(d);
         if (command.containsKey("addr") && status.containsKey("mantuns")) {
             // A distribution box switches one of its lines, named by addr.
@@ -605,7 +609,9 @@ public class CloudServer extends AbstractInterceptHandler {
         if (command.containsKey("onoff") && d.containsKey("onoff")) d.put("onoff", command.getIntValue("onoff"));
         push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
         if (d.getIntValue("type") == 0x0A && command.getIntValue("onoff") == 1) {
-            record(user, gw, d, new JSONObject().fluentPut("type", 1).fluentPut("opentype", 5).fluentPut("door_stat", 1));
+            JSONObject event = new JSONObject().fluentPut("type", 1).fluentPut("opentype", 5).fluentPut("door_stat", 1);
+            if (opener != null) event.fluentPut("openuser", opener.getIntValue("userid")).put("username", opener.getString("username"));
+            record(user, gw, d, event);
         }
     }
 
@@ -667,10 +673,19 @@ public class CloudServer extends AbstractInterceptHandler {
     }
 
     /** A switch relation member: flat fields only (the app's M3060/M3061 read clusterid as a string). */
-    private JSONObject member(JSONObject account, String user, JSONObject m) {
-        JSONObject gw = gateway(user, m.getString("gateway"));
-        return pick(dev(account, gw, device(user, m.getIntValue("id"), m.getString("gateway"))),
-                "gateway", "gatewayname", "gname", "type", "id", "name", "zonetype");
+    private JSONObject member(JSONObject account, JSONObject gw, JSONObject d) {
+        return pick(dev(account, gw, d), "gateway", "gatewayname", "gname", "type", "id", "name", "zonetype");
+    }
+
+    /** The {gateway, id} members that still name one of the user's devices, as (gateway, device) pairs. */
+    private List<JSONObject[]> present(String user, List<JSONObject> members) {
+        List<JSONObject[]> found = new ArrayList<>();
+        for (JSONObject m : members) {
+            JSONObject gw = find(gateways(user), "gateway", m.getString("gateway"));
+            JSONObject d = gw == null ? null : find(list(gw, "devices"), "id", m.getIntValue("id"));
+            if (d != null) found.add(new JSONObject[]{gw, d});
+        }
+        return found;
     }
 
     private JSONObject weatherDevice(JSONObject account, JSONObject gw, JSONObject d) {
