@@ -29,7 +29,7 @@ import com.oblanix.gateway2.process.model2.RemoteDevice;
 import com.oblanix.gateway2.process.model2.Scene;
 import com.oblanix.gateway2.process.model2.TimeCondition;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.oblanix.gateway2.ui.widget.view.NestedListView;
+import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.nestlistview.NestedListViewAdapter;
 import com.oblanix.gateway2.ui.widget.view.nestlistview.NestedViewHolder;
 import com.oblanix.gateway2.ui.widget.view.timepicker.UTimePickerView;
@@ -54,7 +54,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
     private TextView delayedLabel,delayedTimeText;
 
     private ImageView timingDot,delayedDot;
-    private NestedListView sceneList,defenseList;
+    private AddWeatherListView sceneList,defenseList;
     private ViewStub devicesStub;
     private com.oblanix.gateway2.ui.widget.view.nestlistview.NestedListView deviceList;
     private List<Condition> conditions;
@@ -148,8 +148,8 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
         delayedTimeText = (TextView) findViewById(R.id.tv_delayed_time);
         timingDot = (ImageView) findViewById(R.id.img_timing_dot);
         delayedDot = (ImageView) findViewById(R.id.img_delayed_dot);
-        sceneList = (NestedListView) findViewById(R.id.lv_scene_condition);
-        defenseList = (NestedListView) findViewById(R.id.lv_defense_condition);
+        sceneList = (AddWeatherListView) findViewById(R.id.lv_scene_condition);
+        defenseList = (AddWeatherListView) findViewById(R.id.lv_defense_condition);
         devicesStub = (ViewStub) findViewById(R.id.viewStub);
         sceneList.setFocusable(false);
         defenseList.setFocusable(false);

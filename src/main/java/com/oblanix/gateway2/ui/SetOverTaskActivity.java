@@ -25,7 +25,7 @@ import com.oblanix.gateway2.process.device.model.ZoneDevice;
 import com.oblanix.gateway2.process.device.model.DeviceMember;
 import com.oblanix.gateway2.process.model.Action;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.oblanix.gateway2.ui.widget.view.NestedListView;
+import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class SetOverTaskActivity extends BaseActivity {
     private Scene request;
     private com.classic.adapter.c<Device> deviceAdapter;
     private com.classic.adapter.c<AlarmAction> defenseAdapter;
-    private NestedListView deviceListView;
-    private NestedListView defenseListView;
+    private AddWeatherListView deviceListView;
+    private AddWeatherListView defenseListView;
     private List<Action> selectedItems;
 
     @Override
@@ -88,8 +88,8 @@ public class SetOverTaskActivity extends BaseActivity {
 
     private void unregisterMessageReceiver() {
         setupToolbarTitle(getString(R.string.set_over_task_toolbar_title));
-        deviceListView = (NestedListView) findViewById(R.id.lv_devices_condition);
-        defenseListView = (NestedListView) findViewById(R.id.lv_defense_condition);
+        deviceListView = (AddWeatherListView) findViewById(R.id.lv_devices_condition);
+        defenseListView = (AddWeatherListView) findViewById(R.id.lv_defense_condition);
         deviceListView.setFocusable(false);
         defenseListView.setFocusable(false);
         deviceList = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.oblanix.gateway2.process.device.model.ZoneDevice;
 import com.oblanix.gateway2.process.device.model.DeviceMember;
 import com.oblanix.gateway2.process.model.Action;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.oblanix.gateway2.ui.widget.view.NestedListView;
+import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ public class SetRunTaskActivity extends BaseActivity {
     private Scene request;
     private com.classic.adapter.c<Device> deviceAdapter;
     private com.classic.adapter.c<AlarmAction> defenseAdapter;
-    private NestedListView deviceListView;
-    private NestedListView defenseListView;
+    private AddWeatherListView deviceListView;
+    private AddWeatherListView defenseListView;
     private List<Action> selectedItems;
 
     @Override
@@ -86,8 +86,8 @@ public class SetRunTaskActivity extends BaseActivity {
 
     private void unregisterMessageReceiver() {
         setupToolbarTitle(getString(R.string.set_run_task_toolbar_title));
-        deviceListView = (NestedListView) findViewById(R.id.lv_devices_condition);
-        defenseListView = (NestedListView) findViewById(R.id.lv_defense_condition);
+        deviceListView = (AddWeatherListView) findViewById(R.id.lv_devices_condition);
+        defenseListView = (AddWeatherListView) findViewById(R.id.lv_defense_condition);
         deviceListView.setFocusable(false);
         defenseListView.setFocusable(false);
         deviceList = new ArrayList<Device>();

@@ -19,7 +19,7 @@ import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.oblanix.gateway2.ui.widget.view.NestedListView;
+import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
 import com.classic.adapter.c;
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class SecuritySceneActivity extends BaseActivity {
 
-    private NestedListView sceneListView;
+    private AddWeatherListView sceneListView;
     private c<M7003.DevicesBean> adapter;
     private Button saveButton;
     private List<M7003.DevicesBean> devices = new ArrayList<>();
@@ -79,7 +79,7 @@ public class SecuritySceneActivity extends BaseActivity {
     }
 
     private void initViews() {
-        sceneListView = (NestedListView) findViewById(R.id.securitysence_listview);
+        sceneListView = (AddWeatherListView) findViewById(R.id.securitysence_listview);
         sceneListView.setEmptyView(findViewById(R.id.img_empty));
         saveButton = (Button) findViewById(R.id.btn_save_securitysence);
     }

@@ -19,7 +19,7 @@ import com.oblanix.gateway2.process.json.JsonObject;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.oblanix.gateway2.ui.widget.view.NestedListView;
+import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
 import com.classic.adapter.b_2;
 import com.classic.adapter.c;
@@ -38,7 +38,7 @@ public class SwitchRelationManagerActivity extends BaseActivity {
      * being edited. Rows from the 3061 reply are appended after them.
      */
     private Button saveButton;
-    private NestedListView listView;
+    private AddWeatherListView listView;
     private List<M3061.DevicesBean> selectableDevices = new ArrayList<>();
     private c<M3061.DevicesBean> adapter;
     private String bindName;
@@ -100,7 +100,7 @@ public class SwitchRelationManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        listView = (NestedListView) findViewById(R.id.switch_relation_listview);
+        listView = (AddWeatherListView) findViewById(R.id.switch_relation_listview);
         listView.setEmptyView(findViewById(R.id.img_empty));
         saveButton = (Button) findViewById(R.id.btn_save_switch_relation);
     }
