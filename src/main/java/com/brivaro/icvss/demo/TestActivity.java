@@ -135,7 +135,7 @@ public class TestActivity extends Activity implements
 	private ListView menuListView;
 	private MenuAdapter menuAdapter;
 
-	private SharedPrefs prefs;
+	private UserInfoPrefs prefs;
 
 	private LayoutInflater layoutInflater;
 
@@ -186,14 +186,13 @@ public class TestActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Layout, view and item ids come from the R class as they stand; the view lookups in
-		// bindViews depend on this layout being set first.
-		setContentView(R.array.airconditioner_mode_name);
+		// The view lookups in bindViews depend on this layout being set first.
+		setContentView(R.layout.demo_main);
 		bindViews();
 		initData();
 		// Created after initData, so the stored username and appKey are already loaded before the
 		// first login. The field is static and is cleared again in onDestroy.
-		userInstance = SdkHelper.getInstance(this).createUserInstance();
+		userInstance = UserICVSSModule.getInstance(this).getUserInstance();
 
 	}
 
@@ -204,14 +203,14 @@ public class TestActivity extends Activity implements
 		//结束当前用户连接状态
 		userInstance.brivaroUserLogOut();
 		//释放资源，断开连接
-		SdkHelper.getInstance(this).release();
+		UserICVSSModule.getInstance(this).release();
 		userInstance = null;
 	}
 
 	private void bindViews() {
-		statusText = (TextView) findViewById(R.bool.abc_action_bar_embed_tabs);
-		qrImageView = (ImageView) findViewById(R.bool.abc_allow_stacked_button_bar);
-		menuListView = (ListView) findViewById(R.bool.abc_config_actionMenuItemAllCaps);
+		statusText = (TextView) findViewById(R.id.status_text);
+		qrImageView = (ImageView) findViewById(R.id.qr_image);
+		menuListView = (ListView) findViewById(R.id.menu_list);
 	}
 
 	private void initData() {
@@ -225,7 +224,7 @@ public class TestActivity extends Activity implements
 		// launch is not picked up.
 		wifiSsid = getWifiSsid(wifimanager);
 
-		prefs = new SharedPrefs(this);
+		prefs = new UserInfoPrefs(this);
 		username = prefs.getString(PREF_USERNAME_KEY);
 		appKey = prefs.getString(PREF_APPKEY_KEY);
 		keyId = prefs.getString(PREF_KEY_ID_KEY);
@@ -280,7 +279,7 @@ public class TestActivity extends Activity implements
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(TestActivity.this).inflate(
-						R.array.default_preview, null);
+						R.layout.demo_menu_item, null);
 				holder.label = (TextView) convertView.findViewById(R.id.label);
 				convertView.setTag(holder);
 			} else {
@@ -318,7 +317,7 @@ public class TestActivity extends Activity implements
 		switch (position) {
 		case ACTION_LOGIN_DUPLICATE: // login
 			statusText.setText("登录中...");
-			userInstance.brivaroLogin(TestActivity.this, SERVER_ADDRESS, username,appKey);
+			userInstance.brivaroLogin(TestActivity.this, getString(R.string.icvss_server_address), username,appKey);
 			break;
 		case ACTION_ADD_DEVICE:
 			// The QR code built later embeds keyId, so adding a device is refused until a key id
@@ -329,7 +328,7 @@ public class TestActivity extends Activity implements
 			}
 
 			LinearLayout layout = (LinearLayout) layoutInflater.inflate(
-					R.array.doorlock_config, null);
+					R.layout.demo_add_device, null);
 
 			TextView wifiNameText = (TextView) layout
 					.findViewById(R.id.wifi_name);

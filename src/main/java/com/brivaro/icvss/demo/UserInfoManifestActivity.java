@@ -35,9 +35,7 @@ public class UserInfoManifestActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout comes from a resource id; findViewById below returns views only from whatever
-		// this id inflates.
-		setContentView(R.array.blowing_rate_name);
+		setContentView(R.layout.demo_user_info);
 		// 初始化控件
 		initViews();
 		// 获取用户相关信息
@@ -49,8 +47,8 @@ public class UserInfoManifestActivity extends Activity implements
 	private void initViews() {
 		// These ids must resolve to EditText views in that layout, or the casts throw
 		// ClassCastException.
-		mEdtUsername = (EditText) findViewById(R.bool.abc_config_closeDialogWhenTouchOutside);
-		mEdtAppkey = (EditText) findViewById(R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent);
+		mEdtUsername = (EditText) findViewById(R.id.username);
+		mEdtAppkey = (EditText) findViewById(R.id.app_key);
 		mEdtKeyId = (EditText) findViewById(R.id.feedbackEditText3);
 		// 按钮
 		mBtnOkSubmit = (Button) findViewById(R.id.feedbackBtn);

@@ -169,7 +169,7 @@ public class VideoCallActivity extends Activity {
 
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED );
 
-        setContentView(R.array.doorlock_config_modify_pwd);
+        setContentView(R.layout.demo_video_call);
         // Takes the existing singleton; the null listener is used only if no instance was created
         // before.
         userInstance = UserICVSSModule.getInstance(null).getUserInstance();
