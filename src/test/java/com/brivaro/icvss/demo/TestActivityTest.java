@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,23 +54,41 @@ public class TestActivityTest {
     }
 
     @Test
-    public void loginRowLogsInAtTheCloudTheSettingNames() throws Exception {
+    public void userSetInTheSettingsRowLogsInAtTheCloudTheSettingNamesAndListsItsDevices() throws Exception {
         HttpsUtils.setSslContext(CloudCertificate.sslContext());
         String address = RuntimeEnvironment.getApplication().getString(R.string.icvss_server_address);
         DoorbellCloud cloud = new DoorbellCloud(Integer.parseInt(address.substring(address.indexOf(':') + 1)), 0);
+        cloud.bind("gateway01", "doorbell01");
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
         try {
             ListView menu = controller.get().findViewById(R.id.menu_list);
-            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            menu.performItemClick(menu.getChildAt(26), 26, 26);
+            Intent open = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+            UserInfoManifestActivity settings = Robolectric.buildActivity(UserInfoManifestActivity.class, open).setup().get();
+            ((EditText) settings.findViewById(R.id.username)).setText("gateway01");
+            settings.findViewById(R.id.feedbackBtn).performClick();
+            assertEquals("KeyId \u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
+            ((EditText) settings.findViewById(R.id.feedbackEditText3)).setText("key01");
+            settings.findViewById(R.id.feedbackBtn).performClick();
+            assertTrue(settings.isFinishing());
+            shadowOf(controller.get()).receiveResult(open, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
             TextView status = controller.get().findViewById(R.id.status_text);
-            for (int i = 0; i < 200 && !status.getText().toString().contains("\"login\""); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(status.getText().toString(), status.getText().toString().contains("\"code\":4000"));
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            assertTrue(status.getText().toString(), waitFor(status, "\"code\":4000"));
+            menu.performItemClick(menu.getChildAt(3), 3, 3);
+            assertTrue(status.getText().toString(), waitFor(status, "doorbell01"));
         } finally {
             controller.destroy();
             cloud.stop();
         }
+    }
+
+    private static boolean waitFor(TextView status, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !status.getText().toString().contains(text); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return status.getText().toString().contains(text);
     }
 }
