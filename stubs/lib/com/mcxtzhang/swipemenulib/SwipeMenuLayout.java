@@ -105,8 +105,7 @@ public class SwipeMenuLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (swipeEnable && Math.abs(event.getX() - downX) > touchSlop) {
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    startDrag();
                     return true;
                 }
                 break;
@@ -121,8 +120,7 @@ public class SwipeMenuLayout extends ViewGroup {
                 return swipeEnable || super.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 if (swipeEnable && (dragging || Math.abs(event.getX() - downX) > touchSlop)) {
-                    dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    startDrag();
                     int x = downScroll + (int) (downX - event.getX());
                     scrollTo(Math.max(0, Math.min(menuWidth, x)), 0);
                 }
@@ -143,6 +141,14 @@ public class SwipeMenuLayout extends ViewGroup {
                 return true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** From here the row follows the finger, and the list around it may not take the gesture. */
+    private void startDrag() {
+        dragging = true;
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
     }
 
     private void scrollSmoothly(int target) {
