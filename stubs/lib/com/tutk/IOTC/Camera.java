@@ -106,6 +106,9 @@ public class Camera {
         if (sessionState == CONNECTING || sessionState == CONNECTED) {
             return;
         }
+        if (worker != null) {
+            worker.shutdownNow(); // the thread of a session that failed to open
+        }
         this.uid = uid;
         sessionState = CONNECTING;
         worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
