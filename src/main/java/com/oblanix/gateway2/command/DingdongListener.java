@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.device.other.dingdong.UserInstanceHolder;
-import com.common.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.brivaro.icvss.api.ICVSSListener;
 import com.brivaro.icvss.api.ICVSSUserInstance;
 
@@ -79,7 +79,7 @@ public class DingdongListener implements ICVSSListener {
 
     @Override
     public void onMeaasgeResponse(JSONObject jsonObject) {
-        Logger.log(jsonObject.toString());
+        AnalyticsHandler.log(jsonObject.toString());
 
         // Subscribers pick these messages out by the "bus_dingdong_device" key, so that string
         // must match on both sides.

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.database.Counter;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttSender;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
-import com.logging.core.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.List;
 
@@ -48,10 +48,10 @@ public class GatewayClient {
 
 
     //3031
-    public void requestDeviceInfo(int devId, String gatewayName) {
+    public void requestDoorLockUsers(int devId, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3031");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", devId);
         jsonBody.put("gateway", gatewayName);
         builder.setHead(head);
@@ -60,10 +60,10 @@ public class GatewayClient {
     }
 
     //3030
-    public void changeUserPassword(int userId, int usertype, int deviceId, String newpasswd, String gatewayName) {
+    public void setPassword(int userId, int usertype, int deviceId, String newpasswd, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3030");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", userId);
         jsonBody.put("userid", usertype);
         jsonBody.put("usertype", deviceId);
@@ -75,10 +75,10 @@ public class GatewayClient {
     }
 
     //3034 //更新名称
-    public void updateUserName(int userId, int usertype, int deviceId, String name, String gatewayName) {
+    public void updateUsername(int userId, int usertype, int deviceId, String name, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3034");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("deviceid", userId);
         jsonBody.put("userid", usertype);
         jsonBody.put("usertype", deviceId);
@@ -90,10 +90,10 @@ public class GatewayClient {
     }
 
     //3032
-    public void removeUserFromDevice(int userId, int userType, int deviceId, String gatewayName) {
+    public void deleteUser(int userId, int userType, int deviceId, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3032");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", userId);
         jsonBody.put("gateway", gatewayName);
         jsonBody.put("userid", userType);
@@ -104,10 +104,10 @@ public class GatewayClient {
     }
 
     //3035
-    public void reportAlarm(int devId, String gatewayId, int alrm, int alarmCode) {
+    public void sendDoorCommand(int devId, String gatewayId, int alrm, int alarmCode) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3035");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", devId);
         jsonBody.put("gwid", gatewayId);
         jsonBody.put("alarm", alrm);
@@ -120,7 +120,7 @@ public class GatewayClient {
     }
 
     //3003   记录下操作数量在DB里
-    public void handleDeviceReport(JsonObject2 deviceData, String gatewayId) {
+    public void handleDeviceReport(JSONObject deviceData, String gatewayId) {
         // device.id must be stored as an Integer, or the cast throws before anything is counted or
         // sent.
         int deviceId = (Integer) deviceData.getJSONObject("device").get("id");
@@ -144,16 +144,16 @@ public class GatewayClient {
         // Published with the gateway id instead of going through sendCommand like the other
         // commands.
         mqttClient.publishToTopicAgain(appContext, messageJson, gatewayId);
-        Logger.log(builder.toJsonWithBody(deviceData));
+        AnalyticsHandler.log(builder.toJsonWithBody(deviceData));
 
     }
 
 
     //3033
-    public void deleteDevice(int devId, String gatewayName) {
+    public void queryRecords(int devId, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3033");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", devId);
         jsonBody.put("gateway", gatewayName);
         builder.setHead(head);
@@ -162,10 +162,10 @@ public class GatewayClient {
     }
 
     //3074
-    public void setDeviceStart(int devId, String gatewayId, int start) {
+    public void requestRecords(int devId, String gatewayId, int start) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3074");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", devId);
         jsonBody.put("gwid", gatewayId);
         jsonBody.put("start", start);
@@ -175,10 +175,10 @@ public class GatewayClient {
     }
 
     //3008
-    public void updateDevice(int devId, int deviceId, String deviceName, String gatewayName) {
+    public void rfStudyBegin(int devId, int deviceId, String deviceName, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3008");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", devId);
         jsonBody.put("devtype", deviceId);
         jsonBody.put("name", deviceName);
@@ -189,10 +189,10 @@ public class GatewayClient {
     }
 
     // commandType is the message code sent in the head
-    public void sendKeyCommand(String commandType, int devId, int deviceType, int keyId, String deviceName, String gatewayName) {
+    public void sendRfStudy(String commandType, int devId, int deviceType, int keyId, String deviceName, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), commandType);
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", devId);
         jsonBody.put("keyid", keyId);
         jsonBody.put("devtype", deviceType);
@@ -205,10 +205,10 @@ public class GatewayClient {
 
 
     //3014
-    public void requestDeviceState(int devId, String gatewayName) {
+    public void rfStudyQuery(int devId, String gatewayName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3014");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("id", devId);
         jsonBody.put("gateway", gatewayName);
         builder.setHead(head);
@@ -217,11 +217,11 @@ public class GatewayClient {
     }
 
     //3075
-    public void setDeviceIndexes(List<Integer> indexs, int devId, String gatewayID) {
+    public void removeRecords(List<Integer> indexs, int devId, String gatewayID) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3075");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
-        JsonArray2 jsonArray2 = new JsonArray2();
+        JSONObject jsonBody = new JSONObject();
+        JSONArray jsonArray2 = new JSONArray();
         for (int i : indexs) {
             jsonArray2.add(i);
         }
@@ -237,7 +237,7 @@ public class GatewayClient {
     public void requestDeviceStatus(int devId, String gatewayId) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3073");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", devId);
         jsonBody.put("gwid", gatewayId);
         builder.setHead(head);
@@ -249,7 +249,7 @@ public class GatewayClient {
     public void queryDeviceStatus(int devId, String gatewayId) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3074");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", devId);
         jsonBody.put("gwid", gatewayId);
         builder.setHead(head);
@@ -261,7 +261,7 @@ public class GatewayClient {
     public void requestIndexInfo(int idex) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3075");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("index", idex);
         builder.setHead(head);
         String messageJson = builder.toJsonWithBody(jsonBody);
@@ -269,10 +269,10 @@ public class GatewayClient {
     }
 
     //3076
-    public void requestDeviceLog(int devId, String gatewayId) {
+    public void startLeakCheck(int devId, String gatewayId) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3076");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", devId);
         jsonBody.put("gwid", gatewayId);
         builder.setHead(head);
@@ -285,8 +285,8 @@ public class GatewayClient {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3071");
         MessageBuilder builder = new MessageBuilder();
 
-        JsonObject2 jsonBody = new JsonObject2();
-        JsonObject2 paramsBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
+        JSONObject paramsBody = new JSONObject();
         paramsBody.put("name", deviceName);
         paramsBody.put("current_max", curruntMax);
         paramsBody.put("power_max", powerMax);
@@ -300,10 +300,10 @@ public class GatewayClient {
     }
 
     //3072
-    public void requestDeviceDetail(int deviceId, String gatewayID) {
+    public void queryCheckMode(int deviceId, String gatewayID) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3072");
         MessageBuilder builder = new MessageBuilder();
-        JsonObject2 jsonBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
         jsonBody.put("devid", deviceId);
         jsonBody.put("gwid", gatewayID);
         builder.setHead(head);
@@ -312,12 +312,12 @@ public class GatewayClient {
     }
 
     //3071
-    public void setDeviceMode(int deviceId, String gatewayID, int runMode, int time) {
+    public void setCheckMode(int deviceId, String gatewayID, int runMode, int time) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3071");
         MessageBuilder builder = new MessageBuilder();
 
-        JsonObject2 jsonBody = new JsonObject2();
-        JsonObject2 paramsBody = new JsonObject2();
+        JSONObject jsonBody = new JSONObject();
+        JSONObject paramsBody = new JSONObject();
         paramsBody.put("mode", runMode);
         paramsBody.put("time", time);
 

@@ -6,18 +6,18 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.database.Counter;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttSender;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.model.Device;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
-import com.oblanix.gateway2.process.model.device.MqttDevice;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.bean.M3060;
 import com.oblanix.gateway2.process.bean.M3062;
 import com.oblanix.gateway2.process.bean.M7004;
 import com.oblanix.gateway2.process.bean.WeatherDevice;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.debug.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class GatewayCommandSender {
         this.context = context.getApplicationContext();
     }
 
-    public void login(String username, String password, Device mqttGateway) {
+    public void login(String username, String password, Gateway mqttGateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "1003");
         String name = "";
         // A null gateway name is treated the same as an empty one. Both fall back to the localized
@@ -73,12 +73,12 @@ public class GatewayCommandSender {
         name = (!name.equals("")?name:context.getResources().getString(R.string.untitled));
         // The login body sends the gateway as a one-item array under "gateways", even though only
         // a single gateway is passed in.
-        JsonArray2 gateways = new JsonArray2();
-        JsonObject2 gateway = new JsonObject2();
+        JSONArray gateways = new JSONArray();
+        JSONObject gateway = new JSONObject();
         gateway.put("name", name);
         gateway.put("gateway", mqttGateway.getGateway());
         gateways.add(gateway);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", username);
         body.put("password", password);
         body.put("gateways", gateways);
@@ -92,7 +92,7 @@ public class GatewayCommandSender {
 
     /**
      * No body is attached here. toJson() sends only the head, while the methods that pass an empty
-     * JsonObject2 send an explicit empty body. The two forms are kept as each command already uses
+     * JSONObject send an explicit empty body. The two forms are kept as each command already uses
      * them.
      */
     public void requestSync() {
@@ -108,7 +108,7 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", App.getUsername());
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
     }
@@ -120,7 +120,7 @@ public class GatewayCommandSender {
      */
     public void requestDeviceList() {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3004");
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         MessageBuilder builder = new MessageBuilder();
 
         builder.setHead(head);
@@ -129,7 +129,7 @@ public class GatewayCommandSender {
 
     public void requestGroupList() {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3005");
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         MessageBuilder builder = new MessageBuilder();
 
         builder.setHead(head);
@@ -138,8 +138,8 @@ public class GatewayCommandSender {
 
     public void createGroup(String groupName) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "2001");
-        JsonObject2 body = new JsonObject2();
-        JsonObject2 data = new JsonObject2();
+        JSONObject body = new JSONObject();
+        JSONObject data = new JSONObject();
         data.put("name", groupName);
         body.put("data", data);
         MessageBuilder builder = new MessageBuilder();
@@ -152,10 +152,10 @@ public class GatewayCommandSender {
      * The group id sits at the top level of the body, beside the "device" object, not inside it.
      */
     public void addDevice(int deviceID, int groupID, String deviceName, String gateway) {
-        JsonObject2 body = null;
+        JSONObject body = null;
         String json = null;
-        body = new JsonObject2();
-        JsonObject2 device_items = new JsonObject2();
+        body = new JSONObject();
+        JSONObject device_items = new JSONObject();
 
         device_items.put("id", deviceID);
         device_items.put("gateway", gateway);
@@ -177,10 +177,10 @@ public class GatewayCommandSender {
      * shape can hold several.
      */
     public void deleteDevices(int deviceID, String gateway) {
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         String json = null;
-        JsonArray2 device_items = new JsonArray2();
-        JsonObject2 items = new JsonObject2();
+        JSONArray device_items = new JSONArray();
+        JSONObject items = new JSONObject();
         items.put("id", deviceID);
         items.put("gateway", gateway);
         device_items.add(items);
@@ -197,7 +197,7 @@ public class GatewayCommandSender {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3052");
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 json = new JsonObject2();
+        JSONObject json = new JSONObject();
         json.put("uniqueId", uniqueId);
         json.put("gateway", gateway);
         json.put("type", type);
@@ -210,21 +210,21 @@ public class GatewayCommandSender {
      * The full message is built twice, once for the log and once to send. Both come from the same
      * head and body, so the two copies match.
      */
-    public void uploadEvent(JsonObject2 jsonObject2) {
+    public void uploadEvent(JSONObject jsonObject2) {
         MessageBuilder builder = new MessageBuilder();
         MessageHead head = new MessageHead(App.getInstance().getSession(), "4002");
 
         builder.setHead(head);
-        Logger.log(builder.toJsonWithBody(jsonObject2));
+        AnalyticsHandler.log(builder.toJsonWithBody(jsonObject2));
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(jsonObject2));
     }
 
-    public void uploadAlert(JsonObject2 jsonObject2) {
+    public void uploadAlert(JSONObject jsonObject2) {
         MessageBuilder builder = new MessageBuilder();
         MessageHead head = new MessageHead(App.getInstance().getSession(), "4005");
 
         builder.setHead(head);
-        Logger.log(builder.toJsonWithBody(jsonObject2));
+        AnalyticsHandler.log(builder.toJsonWithBody(jsonObject2));
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(jsonObject2));
     }
 
@@ -244,7 +244,7 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         body.put("onoff", onOff);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
@@ -255,7 +255,7 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
     }
@@ -268,7 +268,7 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", App.getUsername());
         body.put("gateway", mqttGateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
@@ -278,7 +278,7 @@ public class GatewayCommandSender {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "1014");
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("gateway", gateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
     }
@@ -287,14 +287,14 @@ public class GatewayCommandSender {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "1010");
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("gateway", gateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
     }
 
     public void renameGateway(String gateway, String name) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "100E");
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("gateway", gateway);
         body.put("name", name);
         MessageBuilder builder = new MessageBuilder();
@@ -311,7 +311,7 @@ public class GatewayCommandSender {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3006");
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         body.put("gateway", gateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
@@ -322,7 +322,7 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         body.put("devtype", devType);
         body.put("gateway", gateway);
@@ -334,7 +334,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
 
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         body.put("gateway", gateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
@@ -345,7 +345,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
 
         builder.setHead(head);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("id", id);
         body.put("gateway", gateway);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
@@ -360,13 +360,13 @@ public class GatewayCommandSender {
 
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
-        JsonObject2 object = new JsonObject2();
-        JsonArray2 array = new JsonArray2();
+        JSONObject object = new JSONObject();
+        JSONArray array = new JSONArray();
         object.put("id", id);
         object.put("gateway", gateway);
         object.put("dev_type", 301);
         array.add(object);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("deviceArray", array);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(body));
     }
@@ -376,7 +376,7 @@ public class GatewayCommandSender {
      */
     public void removeDevice(int id, String gateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "9006");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("gateway", gateway);
         MessageBuilder builder = new MessageBuilder();
@@ -393,9 +393,9 @@ public class GatewayCommandSender {
         mqttPublisher.sendCommand(context, builder.toJson());
     }
 
-    public void checkFirmware(String md5) {
+    public void requestAvatarUpload(String md5) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "1015");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("md5", md5);
         MessageBuilder builder = new MessageBuilder();
 
@@ -409,7 +409,7 @@ public class GatewayCommandSender {
      * counted separately. The count is saved before sending, so it rises even if the publish later
      * fails.
      */
-    public void setDeviceLevel(int level, int value, MqttDevice mqttDevice) {
+    public void setDeviceLevel(int level, int value, Device mqttDevice) {
         // Count how often this device has been operated
         List<Counter> counters = DataSupport.where("deviceId = ? and gatewayId = ?", mqttDevice.getId() + "", mqttDevice.getGatewayId()).find(Counter.class);
         // With no row yet, the first operation starts a new record at 1. Otherwise only the first
@@ -428,7 +428,7 @@ public class GatewayCommandSender {
             counter.save();
         }
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3003");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("level", level);
         // A value of -1 means "no value": the key is left out entirely, so the command carries
         // only "level". Any other number, including 0 or a negative other than -1, is sent as
@@ -436,11 +436,11 @@ public class GatewayCommandSender {
         if (value != -1) {
             object.put("value", value);
         }
-        JsonObject2 _device = new JsonObject2();
+        JSONObject _device = new JSONObject();
         _device.put("id", mqttDevice.getId());
         _device.put("gateway", mqttDevice.getGatewayId());
         _device.put("command", object);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("device", _device);
         MessageBuilder builder = new MessageBuilder();
 
@@ -460,7 +460,7 @@ public class GatewayCommandSender {
 
     public void bindDevice(String gateway, String mac) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3051");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("gateway", gateway);
         object.put("mac", mac);
         MessageBuilder builder = new MessageBuilder();
@@ -473,7 +473,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJson());
-        Logger.log("3060",builder.toJson());
+        AnalyticsHandler.log("3060",builder.toJson());
     }
 
     public void stopPairing() {
@@ -481,7 +481,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJson());
-        Logger.log("3061",builder.toJson());
+        AnalyticsHandler.log("3061",builder.toJson());
     }
 
     /**
@@ -490,11 +490,11 @@ public class GatewayCommandSender {
      */
     public void addDeviceGroup(M3062 m3062) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3062");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("name", m3062.name);
-        JsonArray2 array = new JsonArray2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < m3062.devices.size(); i++) {
-            JsonObject2 deviceJson = new JsonObject2();
+            JSONObject deviceJson = new JSONObject();
             deviceJson.put("gateway", m3062.devices.get(i).gateway);
             deviceJson.put("id", m3062.devices.get(i).id);
             // Inserting at index i while i counts up from zero is the same as appending.
@@ -504,17 +504,17 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("3062",builder.toJson());
+        AnalyticsHandler.log("3062",builder.toJson());
     }
 
-    public void deleteDeviceGroup(int id) {
+    public void deleteBindGroup(int id) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3063");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("id", id);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("3063",builder.toJson());
+        AnalyticsHandler.log("3063",builder.toJson());
     }
 
     /**
@@ -523,12 +523,12 @@ public class GatewayCommandSender {
      */
     public void updateDeviceGroup(int id, M3062 m3062) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3064");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("name", m3062.name);
-        JsonArray2 array = new JsonArray2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < m3062.devices.size(); i++) {
-            JsonObject2 deviceJson = new JsonObject2();
+            JSONObject deviceJson = new JSONObject();
             deviceJson.put("gateway", m3062.devices.get(i).gateway);
             deviceJson.put("id", m3062.devices.get(i).id);
             array.add(i, deviceJson);
@@ -537,7 +537,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("3064",builder.toJson());
+        AnalyticsHandler.log("3064",builder.toJson());
     }
 
     /**
@@ -546,12 +546,12 @@ public class GatewayCommandSender {
      */
     public void updateBindGroup(int id, M3060.BindsBean m3062) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3064");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("name", m3062.name);
-        JsonArray2 array = new JsonArray2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < m3062.devices.size(); i++) {
-            JsonObject2 deviceJson = new JsonObject2();
+            JSONObject deviceJson = new JSONObject();
             deviceJson.put("gateway", m3062.devices.get(i).gateway);
             deviceJson.put("id", m3062.devices.get(i).id);
             array.add(i, deviceJson);
@@ -561,18 +561,18 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("3064",builder.toJson());
+        AnalyticsHandler.log("3064",builder.toJson());
     }
 
     public void setDeviceStatus(int id, int status) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3065");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("status", status);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("3065",builder.toJson());
+        AnalyticsHandler.log("3065",builder.toJson());
     }
 
     public void syncAlarms() {
@@ -580,7 +580,7 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJson());
-        Logger.log("7005",builder.toJson());
+        AnalyticsHandler.log("7005",builder.toJson());
     }
 
     public void requestAlarmList() {
@@ -598,7 +598,7 @@ public class GatewayCommandSender {
     public void setAlarmGroupStatus(int id, int status) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "7006");
 
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("alarm_group_id", id);
         object.put("alarm_group_status", status);
         MessageBuilder builder = new MessageBuilder();
@@ -610,7 +610,7 @@ public class GatewayCommandSender {
     public void deleteAlarmGroup(int id) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "7007");
 
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("alarm_group_id", id);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
@@ -624,13 +624,13 @@ public class GatewayCommandSender {
      */
     public void updateAlarmGroup(M7004 body, int id) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "7008");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("alarm_group_id", id);
         object.put("alarm_group_name", body.alarm_group_name);
 
-        JsonArray2 array = new JsonArray2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < body.devices.size(); i++) {
-            JsonObject2 jsonObject = new JsonObject2();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("gateway", body.devices.get(i).gateway);
             jsonObject.put("id", body.devices.get(i).id);
             jsonObject.put("zonetype", body.devices.get(i).zonetype);
@@ -649,12 +649,12 @@ public class GatewayCommandSender {
     public void addAlarmGroup(M7004 body) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "7004");
 
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("alarm_group_name", body.alarm_group_name);
 
-        JsonArray2 array = new JsonArray2();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < body.devices.size(); i++) {
-            JsonObject2 jsonObject = new JsonObject2();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("gateway", body.devices.get(i).gateway);
             jsonObject.put("id", body.devices.get(i).id);
             jsonObject.put("zonetype", body.devices.get(i).zonetype);
@@ -673,7 +673,7 @@ public class GatewayCommandSender {
     public void requestUserInfo() {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "100C");
 
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("username", SharedPrefs.getString(context, "username", ""));
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
@@ -683,9 +683,9 @@ public class GatewayCommandSender {
     /**
      * The given object is nested under "semantics" as it is, without any checks.
      */
-    public void setSemantics(JsonObject2 object) {
+    public void setSemantics(JSONObject object) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "B001");
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("semantics", object);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
@@ -694,12 +694,12 @@ public class GatewayCommandSender {
 
     public void sendWeatherCity(String city) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "900C");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("city", city);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("900C",builder.toJson());
+        AnalyticsHandler.log("900C",builder.toJson());
     }
 
     /**
@@ -708,10 +708,10 @@ public class GatewayCommandSender {
      */
     public void sendWeatherDevices(List<WeatherDevice.DevicesBean> devices) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "9008");
-        JsonObject2 object = new JsonObject2();
-        JsonArray2 array = new JsonArray2();
+        JSONObject object = new JSONObject();
+        JSONArray array = new JSONArray();
         for (int i = 0; i < devices.size(); i++) {
-            JsonObject2 deviceJson = new JsonObject2();
+            JSONObject deviceJson = new JSONObject();
             deviceJson.put("gwid", devices.get(i).gateway);
             deviceJson.put("id", devices.get(i).id);
             array.add(deviceJson);
@@ -720,12 +720,12 @@ public class GatewayCommandSender {
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("9008",builder.toJson());
+        AnalyticsHandler.log("9008",builder.toJson());
     }
 
     public void requestWeather() {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "9009");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
@@ -736,9 +736,9 @@ public class GatewayCommandSender {
      * and uses the "gwid" key.
      */
     public void sendWeatherDevice(WeatherDevice.DevicesBean devicesBean) {
-        JsonObject2 object = new JsonObject2();
-        JsonArray2 array = new JsonArray2();
-        JsonObject2 deviceJson = new JsonObject2();
+        JSONObject object = new JSONObject();
+        JSONArray array = new JSONArray();
+        JSONObject deviceJson = new JSONObject();
         deviceJson.put("gwid", devicesBean.gateway);
         deviceJson.put("id", devicesBean.id);
         array.add(deviceJson);
@@ -747,12 +747,12 @@ public class GatewayCommandSender {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "900A");
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("900A",builder.toJson());
+        AnalyticsHandler.log("900A",builder.toJson());
     }
 
     public void requestWeatherData() {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "900B");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
@@ -760,13 +760,13 @@ public class GatewayCommandSender {
 
     public void setDeviceGateway(int id, String gateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3016");
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("gateway", gateway);
         object.put("id", id);
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);
         mqttPublisher.sendCommand(context, builder.toJsonWithBody(object));
-        Logger.log("900A",builder.toJson());
+        AnalyticsHandler.log("900A",builder.toJson());
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttSender;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
 
@@ -53,7 +53,7 @@ public class GatewayMqttSender {
      */
     public void sendBindGateway(String gateway, String uniqueId, int type, int zonetype, int gid, String name, String account, String passwd) {
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("gateway", gateway);
         body.put("uniqueId", uniqueId);
         body.put("type", type);

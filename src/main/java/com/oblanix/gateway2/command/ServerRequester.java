@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttSender;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
 
@@ -50,7 +50,7 @@ public class ServerRequester {
 
         MessageHead messageHead = new MessageHead(token, "1002");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", account);
         body.put("password", password);
         body.put("pushid", pushid);
@@ -68,7 +68,7 @@ public class ServerRequester {
 
         MessageHead head = new MessageHead(token, "1009");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", account);
         body.put("newPassword", newPassword);
 
@@ -86,7 +86,7 @@ public class ServerRequester {
         // key, so each reply can be tied to the head that asked for it.
         MessageHead messageHead = new MessageHead("1000");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("phonenum", phonenum);
 
         MessageBuilder messageBuilder = new MessageBuilder();
@@ -101,7 +101,7 @@ public class ServerRequester {
 
         MessageHead messageHead = new MessageHead("1001");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("phonenum", phonenum);
         body.put("vcode", vcode);
 
@@ -117,7 +117,7 @@ public class ServerRequester {
 
         MessageHead messageHead = new MessageHead("1007");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", username);
 
         MessageBuilder messageBuilder = new MessageBuilder();
@@ -131,7 +131,7 @@ public class ServerRequester {
     public void verifyUserVCode(String username, String vcode) {
         MessageHead messageHead = new MessageHead("1008");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", username);
         body.put("vcode", vcode);
 
@@ -146,7 +146,7 @@ public class ServerRequester {
     public void signIn(String username, String password) {
         MessageHead messageHead = new MessageHead("100A");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", username);
         body.put("password", password);
         // type is always 1 for sign-in.
@@ -165,7 +165,7 @@ public class ServerRequester {
         // sendCommand instead of sendMessage2.
         MessageHead messageHead = new MessageHead(App.getInstance().getSession(), "1005");
 
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("username", username);
         body.put("password", password);
         body.put("newpassword", newpassword);

@@ -1,6 +1,9 @@
 package com.oblanix.gateway2.command;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.oblanix.gateway2.R;
@@ -17,6 +20,33 @@ public class ToastHelper {
      * the UI thread only.
      */
     private static Toast toast;
+    private static final ToastHelper instance = new ToastHelper();
+
+    public static ToastHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * Shows a text through the same reused Toast, from any thread.
+     */
+    public void show(Context context, final String message) {
+        final Context app = context.getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (toast == null) {
+                    toast = Toast.makeText(app, message, Toast.LENGTH_SHORT);
+                } else {
+                    toast.setText(message);
+                }
+                toast.show();
+            }
+        });
+    }
+
+    public void showToast(Context context, String message) {
+        show(context, message);
+    }
 
     /**
      * Codes fall into ranges: 0 to 21 account and session, 300s group, 500s device, 1000s scene,

@@ -7,7 +7,7 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.DingdongListener;
 import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model2.AlarmAction;
-import com.oblanix.gateway2.process.model.model2.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.Scene;
 import com.oblanix.gateway2.util.AccountManager;
@@ -20,6 +20,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.litepal.LitePalApplication;
+
+import com.dialog.log.AnalyticsFilter;
+import com.dialog.log.AnalyticsHandler;
+import com.dialog.log.FormatPrinter;
 
 /**
  * Process-wide holder for the cached gateways, device groups, devices, scenes and alarm actions.
@@ -80,14 +84,13 @@ public class App extends LitePalApplication {
     }
 
     private void initAnalytics() {
-        com.c.a.a_2.a(false);
-        com.a.b.h configBuilder = com.a.b.h.a()
-                .a(false)
-                .a("Umeinfo")
-                .a();
-        com.a.b.f.a(new com.a.b.a_2(configBuilder) {
+        FormatPrinter configBuilder = FormatPrinter.newBuilder()
+                .showThreadInfo(false)
+                .tag("Umeinfo")
+                .build();
+        AnalyticsHandler.plant(new AnalyticsFilter(configBuilder) {
             @Override
-            public boolean a(int type, String msg) {
+            public boolean isLoggable(int type, String msg) {
                 return false;
             }
         });
@@ -159,7 +162,7 @@ public class App extends LitePalApplication {
      * Matches on type name only, so the argument is counted too when it sits in a group. Its
      * getTypeName must not be null.
      */
-    public int countDevicesOfType(Device device) {
+    public int getSameTypeCount(Device device) {
         int counter = 0;
         for (DeviceGroup group : deviceGroups) {
             if (group != null && group.getDevices().size() > 0) {
@@ -177,7 +180,7 @@ public class App extends LitePalApplication {
         return deviceGroups;
     }
 
-    public Scene getScene(int id) {
+    public Scene findScene(int id) {
         for (Scene s : scenes) {
             if (id == s.getId()) {
                 return s;
@@ -186,7 +189,7 @@ public class App extends LitePalApplication {
         return null;
     }
 
-    public AlarmAction getDefense(int id) {
+    public AlarmAction findAlarm(int id) {
         for (AlarmAction s : defenses) {
             if (s.getAlarm_group_id() == id) {
                 return s;
@@ -211,7 +214,7 @@ public class App extends LitePalApplication {
     /**
      * Looks in the groups directly and leaves the devices list untouched.
      */
-    public Device findMatchingDevice(Device device) {
+    public Device getGateway(Device device) {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device d : group.getDevices()) {
                 if (d.getId() == device.getId() && d.getGatewayId().equals(device.getGatewayId())) {

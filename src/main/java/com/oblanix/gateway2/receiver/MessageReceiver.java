@@ -7,11 +7,11 @@ import com.oblanix.gateway2.record.PushRecord;
 import com.oblanix.gateway2.command.AlarmCounter;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.bean.DeviceAlarm;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.device.other.dingdong.DingdongListActivity;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.common.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.google.gson.Gson;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -40,10 +40,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context, XGPushShowedResult notifiShowedRlt) {
 		// The custom content is JSON whose "message" string is itself JSON, holding "head" with
 		// "method" and a "body".
-		String message = JsonParser2.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
+		String message = JSON.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
 		boolean isOngoing = true;
-		Logger.log(MessageReceiver.class.getSimpleName(), "json=" + message);
-		Logger.log(MessageReceiver.class.getSimpleName(), isOngoing + "");
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), "json=" + message);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), isOngoing + "");
 
 		PushRecord pushRecord = new PushRecord();
 		pushRecord.setMsgId(notifiShowedRlt.getMsgId());
@@ -54,12 +54,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// This is the device's local time when the notification was shown.
 		pushRecord.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 
-		message = JsonParser2.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
+		message = JSON.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
 
 		if (message != null) {
 
-			String body = JsonParser2.parseObject(message).getString("body");
-			String method = JsonParser2.parseObject(message).getJSONObject("head").getString("method");
+			String body = JSON.parseObject(message).getString("body");
+			String method = JSON.parseObject(message).getJSONObject("head").getString("method");
 			int mode = -1;
 			// "9004" is handled as a device alarm and "call" only posts the alert event. Any other
 			// method leaves mode at -1 and posts nothing.
@@ -91,7 +91,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					AlarmCounter.incrementNoticeNumber(context);
 				}
 
-				Logger.log((Object) "****************notice***********************");
+				AnalyticsHandler.log((Object) "****************notice***********************");
 
 				// The event carries no data. The alarm is recorded and counted above before it is
 				// posted.
@@ -118,7 +118,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		} else {
 			text = context.getString(R.string.messagereceiver_antiregistration_fail) + errorCode;
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 
@@ -134,7 +134,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		} else {
 			text = "\"" + tagName + context.getString(R.string.messagereciver_set_fail) + errorCode;
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 
@@ -150,7 +150,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		} else {
 			text = "\"" + tagName + context.getString(R.string.messagereceiver_delete_fail) + errorCode;
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 
@@ -167,16 +167,16 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			text = context.getString(R.string.messagereceiver_notice_open) + message;
 			String custom = message.getCustomContent();
 			if (custom != null) {
-				String json = JsonParser2.parseObject(custom).getString("message");
-				String body = JsonParser2.parseObject(json).getString("body");
-				String method = JsonParser2.parseObject(json).getJSONObject("head").getString("method");
+				String json = JSON.parseObject(custom).getString("message");
+				String body = JSON.parseObject(json).getString("body");
+				String method = JSON.parseObject(json).getJSONObject("head").getString("method");
 				switch (method) {
 				case "call":
-					String from = JsonParser2.parseObject(body).getString("from");
+					String from = JSON.parseObject(body).getString("from");
 					// The static session and caller are set before the event is posted, so a
 					// subscriber reading them sees this call.
-					DingdongListActivity.callSession = JsonParser2.parseObject(json).getJSONObject("head").getString("session");
-					Logger.log(MessageReceiver.class.getSimpleName(), DingdongListActivity.callSession + "---++==" + from);
+					DingdongListActivity.callSession = JSON.parseObject(json).getJSONObject("head").getString("session");
+					AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), DingdongListActivity.callSession + "---++==" + from);
 					DingdongListActivity.callFrom = from;
 					EventBus.getDefault().post(new TextPair("bus_alert", ""));
 					break;
@@ -193,13 +193,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				JSONObject obj = new JSONObject(custom);
 				if (!obj.isNull("key")) {
 					String value = obj.getString("key");
-					Logger.log(MessageReceiver.class.getSimpleName(), "get custom value:" + value);
+					AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), "get custom value:" + value);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 
@@ -224,7 +224,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			// A failed registration leaves the active flag unchanged.
 			text = message + context.getString(R.string.messagereceiver_register_fail) + errorCode;
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 
@@ -239,13 +239,13 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				JSONObject obj = new JSONObject(custom);
 				if (!obj.isNull("key")) {
 					String value = obj.getString("key");
-					Logger.log(MessageReceiver.class.getSimpleName(), "get custom value:" + value);
+					AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), "get custom value:" + value);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		Logger.log(MessageReceiver.class.getSimpleName(), text);
+		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), text);
 		showMessage(context, text);
 	}
 }

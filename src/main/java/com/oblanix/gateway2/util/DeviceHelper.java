@@ -5,8 +5,10 @@ import android.content.Intent;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.oblanix.gateway2.command.ToastHelper;
+import com.alibaba.fastjson.JSONObject;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
+import com.oblanix.gateway2.process.device.DeviceType;
 import com.oblanix.gateway2.process.model2.AlertCommand;
 import com.oblanix.gateway2.process.model2.AlertZone;
 import com.oblanix.gateway2.process.model2.BinaryLight;
@@ -97,7 +99,7 @@ public class DeviceHelper {
             // Humiture devices show their threshold summary instead of an open or closed word.
             status = formatThresholdText((HumitureDevice) device, status);
         }  else if (device instanceof RemoteControlDevice) {
-            status = formatThresholdText((HumitureDevice) device, status);
+            status = "";
         } else if (device instanceof PM25Device) {
             status =  App.getInstance().getString(R.string.device_bind);
         } else if (device instanceof RemoteDevice) {
@@ -130,16 +132,16 @@ public class DeviceHelper {
         else if (device instanceof DoorLockDevice) {
             // Only a device whose type is DoorLock gets an open or closed word here. Other
             // DoorLockDevice types end with an empty status.
-            if (device.getType() == DeviceConstants.DeviceType.DoorLock.getValue()) {
+            if (device.getType() == DeviceType.DoorLock.getValue()) {
                 return ((DoorLockDevice) device).getOnOff() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
             }
         }
         else if (device instanceof LockDevice) {
-            if (device.getType() == DeviceConstants.DeviceType.Private.getValue()) {
+            if (device.getType() == DeviceType.Private.getValue()) {
                 // The subtype is read from the cached device, but onoff is read from the argument.
-                if (((LockDevice) deviceBase).getSubType() == DeviceConstants.AlarmZoneType.SOBDoorLock.getValue()) {
+                if (((LockDevice) deviceBase).getSubType() == AlarmZoneType.SOBDoorLock.getValue()) {
                     return ((LockDevice) device).getOnOff() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
-                } else if (((LockDevice) deviceBase).getSubType() == DeviceConstants.AlarmZoneType.EggDoorLock.getValue()) {
+                } else if (((LockDevice) deviceBase).getSubType() == AlarmZoneType.EggDoorLock.getValue()) {
                     // Egg door locks deliberately show no status text.
                     return "";
                 }
@@ -149,7 +151,7 @@ public class DeviceHelper {
             AlertZone alertZone = (AlertZone) device;
             // Contact switches report open or closed from their alert flag. Every other zone
             // subtype is shown with the alarm text.
-            if(alertZone.getSubType()== DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+            if(alertZone.getSubType()== AlarmZoneType.ContactSwitch.getValue()){
                 return ((AlertZone) device).getAlert() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
             }
             status =  App.getInstance().getString(R.string.status_alarm);
@@ -163,15 +165,15 @@ public class DeviceHelper {
      * Returns a short label for list display. This uses on and off wording rather than the open
      * and closed wording of getStatusText, and it reads only the argument, never the App cache.
      */
-    public static String getStatusLabel(Device device){
+    public static String getStateText(Device device){
         String status = "";
         if(device instanceof AlertZone ){
             AlertZone alertZone = (AlertZone) device;
-            if(alertZone.getSubType() == DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+            if(alertZone.getSubType() == AlarmZoneType.ContactSwitch.getValue()){
                 // For contact switch and motion sensor zones, an alert of 1 means armed. Any other
                 // value reads as disarmed. All other zone subtypes are always shown as armed.
                 status = alertZone.getAlert() == 1 ? App.getInstance().getString(R.string.gateway_defence_deploy) : App.getInstance().getString(R.string.gateway_defence_disarm);
-            }else if(alertZone.getSubType() == DeviceConstants.AlarmZoneType.MotionSensor.getValue()){
+            }else if(alertZone.getSubType() == AlarmZoneType.MotionSensor.getValue()){
                 status = alertZone.getAlert() == 1 ? App.getInstance().getString(R.string.gateway_defence_deploy) : App.getInstance().getString(R.string.gateway_defence_disarm);
             }else{
                 status = App.getInstance().getString(R.string.gateway_defence_deploy);
@@ -261,16 +263,16 @@ public class DeviceHelper {
         }else  if(device instanceof LevelCommand ){
             status = ((LevelCommand) device).getLevel() == 0 ? App.getInstance().getString(R.string.status_off) : App.getInstance().getString(R.string.status_on);
         } else  if(device instanceof DoorLockDevice ){
-            if(device.getType()== DeviceConstants.DeviceType.DoorLock.getValue()){
+            if(device.getType()== DeviceType.DoorLock.getValue()){
                 return ((DoorLockDevice) device).getOnOff()==0?App.getInstance().getString(R.string.status_off) : App.getInstance().getString(R.string.status_on);
             }
         } else  if(device instanceof LockDevice){
-            if(device.getType() ==  DeviceConstants.DeviceType.Private.getValue()){
+            if(device.getType() ==  DeviceType.Private.getValue()){
                 // Only SOB door locks under the Private type return a label. Other lock subtypes
                 // give an empty string.
-                if(((LockDevice) device).getSubType()== DeviceConstants.AlarmZoneType.SOBDoorLock.getValue()){
+                if(((LockDevice) device).getSubType()== AlarmZoneType.SOBDoorLock.getValue()){
                     return ((LockDevice) device).getOnOff()==0?App.getInstance().getString(R.string.status_off) : App.getInstance().getString(R.string.status_on);
-                }else  if(((LockDevice) device).getSubType()== DeviceConstants.AlarmZoneType.EggDoorLock.getValue()){
+                }else  if(((LockDevice) device).getSubType()== AlarmZoneType.EggDoorLock.getValue()){
                 }
             }
 
@@ -287,7 +289,7 @@ public class DeviceHelper {
         // A null value skips the update entirely. An empty or missing key inside a parsed object
         // instead resets the matching field to its default, such as 0 for onoff and level.
         if(deviceValue.getValue()!=null) {
-            JsonObject2 jsonObject = JsonObject2.parseObject(deviceValue.getValue());
+            JSONObject jsonObject = JSONObject.parseObject(deviceValue.getValue());
             // This returns before any setter runs, so a value that does not parse as a JSON object
             // leaves the device's current fields as they were.
             if(jsonObject==null){
@@ -345,17 +347,17 @@ public class DeviceHelper {
                 ((LevelController) device).setLevel(jsonObject != null && jsonObject.containsKey("level") ? jsonObject.getIntValue("level") : 0);
             }
             else if (device instanceof LockDevice) {
-                if(device.getType()==DeviceConstants.DeviceType.Private.getValue()) {
-                    if (((LockDevice) device).getSubType() == DeviceConstants.AlarmZoneType.SOBDoorLock.getValue()) {
+                if(device.getType()==DeviceType.Private.getValue()) {
+                    if (((LockDevice) device).getSubType() == AlarmZoneType.SOBDoorLock.getValue()) {
 
-                    } else if (((LockDevice) device).getSubType() == DeviceConstants.AlarmZoneType.EggDoorLock.getValue()) {
+                    } else if (((LockDevice) device).getSubType() == AlarmZoneType.EggDoorLock.getValue()) {
 
                     }
                 }
                 ((LockDevice) device).setOnOff(jsonObject != null && jsonObject.containsKey("onoff") ? jsonObject.getIntValue("onoff") : 0);
             }
             else if (device instanceof AlertZone) {
-                if(((AlertZone) device).getSubType()== DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+                if(((AlertZone) device).getSubType()== AlarmZoneType.ContactSwitch.getValue()){
 
                 }
             }
@@ -372,7 +374,7 @@ public class DeviceHelper {
         Intent intent = null;
         // Private type devices are told apart by class. A Private device that is neither lock
         // class gets no intent.
-        if (device.getType() == DeviceConstants.DeviceType.Private.getValue()) {
+        if (device.getType() == DeviceType.Private.getValue()) {
             if (device instanceof LockDevice) {
                 intent = new Intent(context, DoorLockActivity.class);
             }  else if (device instanceof WLDoorLockZone) {
@@ -380,83 +382,83 @@ public class DeviceHelper {
             }
         }
         /**灯设备*/
-        else if(device.getType()== DeviceConstants.DeviceType.Light.getValue()){
+        else if(device.getType()== DeviceType.Light.getValue()){
             intent = new Intent(context, LightActivity.class);
         }
         /**调光灯设备*/
-        else if(device.getType()== DeviceConstants.DeviceType.ProgressLight.getValue() && device instanceof LevelLightDevice){
+        else if(device.getType()== DeviceType.ProgressLight.getValue() && device instanceof LevelLightDevice){
             intent = new Intent(context, LightProgressWhiteActivity.class);
         }
         /**调光灯设备*/
-        else if(device.getType()== DeviceConstants.DeviceType.ProgressLight.getValue() && device instanceof ProgressLight){
+        else if(device.getType()== DeviceType.ProgressLight.getValue() && device instanceof ProgressLight){
             intent = new Intent(context, LightProgressActivity.class);
         }
         /**窗帘设备*/
-        else if (device.getType() == DeviceConstants.DeviceType.Curtain.getValue()) {
+        else if (device.getType() == DeviceType.Curtain.getValue()) {
             intent = new Intent(context, CurtainActivity.class);
         }
-        else if (device.getType() == DeviceConstants.DeviceType.WindowCovering.getValue()) {
+        else if (device.getType() == DeviceType.WindowCovering.getValue()) {
             intent = new Intent(context, CurtainActivity.class);
         }
         /**遥控器*/
-        else if (device.getType() == DeviceConstants.DeviceType.Remote.getValue()) {
+        else if (device.getType() == DeviceType.Remote.getValue()) {
             intent = new Intent(context, RemoteActivity.class);
         }
-        else if (device.getType() == DeviceConstants.DeviceType.ColorLight.getValue()){
+        else if (device.getType() == DeviceType.ColorLight.getValue()){
             intent = new Intent(context, ColorLightActivity.class);
         }
         /**智能开关*/
-        else if (device.getType() == DeviceConstants.DeviceType.Switch.getValue()){
+        else if (device.getType() == DeviceType.Switch.getValue()){
             intent = new Intent(context, SwitchActivity.class);
         }
         /**移动插座设备*/
-        else if(device.getType() == DeviceConstants.DeviceType.MobileOutLet.getValue()){
+        else if(device.getType() == DeviceType.MobileOutLet.getValue()){
             intent = new Intent(context, MeteringSocketActivity.class);
         }
         /**智能插座--计量插座*/
-        else if(device.getType() == DeviceConstants.DeviceType.OutLet.getValue() && device instanceof MeterDevice){
+        else if(device.getType() == DeviceType.OutLet.getValue() && device instanceof MeterDevice){
             intent = new Intent(context, MeteringSocketActivity.class);
         }
         /**智能插座--非计量插座*/
-        else if(device.getType() == DeviceConstants.DeviceType.OutLet.getValue() && device instanceof OutLetDevice){
+        else if(device.getType() == DeviceType.OutLet.getValue() && device instanceof OutLetDevice){
             intent = new Intent(context, OutletActivity.class);
         }
         /**智能开关--窗帘开关*/
-        else if(device.getType() == DeviceConstants.DeviceType.SwitchControl.getValue()){
+        else if(device.getType() == DeviceType.SwitchControl.getValue()){
             intent = new Intent(context, IntelligentCurtainActivity.class);
         }
         /**智能开关--输出设备*/
-        else if(device.getType() == DeviceConstants.DeviceType.Output.getValue()){
+        else if(device.getType() == DeviceType.Output.getValue()){
             intent = new Intent(context, OutputActivity.class);
         }
         /**温湿度*/
-        else if(device.getType() == DeviceConstants.DeviceType.Humiture.getValue()){
+        else if(device.getType() == DeviceType.Humiture.getValue()){
             intent = new Intent(context, SceneHumitureActivity.class);
         }
         /**PM2.5*/
-        else if(device.getType() == DeviceConstants.DeviceType.PM25.getValue()){
+        else if(device.getType() == DeviceType.PM25.getValue()){
             intent = new Intent(context, ScenePM25Activity.class);
         }
         /**声光报警器*/
-        else if(device.getType() == DeviceConstants.DeviceType.SoundLightAlarm.getValue()){
+        else if(device.getType() == DeviceType.SoundLightAlarm.getValue()){
             intent = new Intent(context, SoundLightAlarmActivity.class);
         }
         /**开关面板*/
-        else if(device.getType() == DeviceConstants.DeviceType.SwitchBroad.getValue()){
+        else if(device.getType() == DeviceType.SwitchBroad.getValue()){
             intent = new Intent(context, SwitchBoardActivity.class);
         }
-        else if(device.getType() == DeviceConstants.DeviceType.DoorLock.getValue()){
+        else if(device.getType() == DeviceType.DoorLock.getValue()){
             intent = new Intent(context, DoorLockMenu.class);
         }
-        else if(device.getType() == DeviceConstants.DeviceType.MusicPlayer.getValue()){
+        else if(device.getType() == DeviceType.MusicPlayer.getValue()){
             // Music players have no detail screen here, only a toast, so null is returned.
             ToastHelper.getInstance().show(context,context.getString(R.string.scene_musicplayer_trigger));
         }
-        else if(device.getType() == DeviceConstants.DeviceType.Zone.getValue()){
+        else if(device.getType() == DeviceType.Zone.getValue()){
             // This cast assumes every Zone type device is an AlertZone. Contact switches open the
             // door contact screen, and any other zone shows a toast and returns null.
             AlertZone alertZone = (AlertZone) device;
-            if(alertZone.getSubType()== DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+            if(alertZone.getSubType()== AlarmZoneType.ContactSwitch.getValue()){
                 intent = new Intent(context, DoorContactActivity.class);
             }else{
                 ToastHelper.getInstance().show(context,context.getString(R.string.security_alarm_trigger));
@@ -472,7 +474,7 @@ public class DeviceHelper {
      */
     public static Intent getControlIntent(Device device, Context context) {
         Intent intent = null;
-        if (device.getType() == DeviceConstants.DeviceType.Private.getValue()) {
+        if (device.getType() == DeviceType.Private.getValue()) {
             if (device instanceof LockDevice) {
                 intent = new Intent(context, DoorLockActivity.class);
             }  else if (device instanceof WLDoorLockZone) {
@@ -482,83 +484,83 @@ public class DeviceHelper {
             }
         }
         /**灯设备*/
-       else if(device.getType()== DeviceConstants.DeviceType.Light.getValue()){
+       else if(device.getType()== DeviceType.Light.getValue()){
             intent = new Intent(context, LightActivity.class);
         }
         /**调光灯设备*/
-        else if(device.getType()== DeviceConstants.DeviceType.ProgressLight.getValue() && device instanceof LevelLightDevice){
+        else if(device.getType()== DeviceType.ProgressLight.getValue() && device instanceof LevelLightDevice){
             intent = new Intent(context, LightProgressWhiteActivity.class);
         }
         /**调光灯设备*/
-        else if(device.getType()== DeviceConstants.DeviceType.ProgressLight.getValue() && device instanceof ProgressLight){
+        else if(device.getType()== DeviceType.ProgressLight.getValue() && device instanceof ProgressLight){
             intent = new Intent(context, LightProgressActivity.class);
         }
         /**窗帘设备*/
-        else if (device.getType() == DeviceConstants.DeviceType.Curtain.getValue()) {
+        else if (device.getType() == DeviceType.Curtain.getValue()) {
             intent = new Intent(context, CurtainActivity.class);
         }
-        else if (device.getType() == DeviceConstants.DeviceType.WindowCovering.getValue()) {
+        else if (device.getType() == DeviceType.WindowCovering.getValue()) {
             intent = new Intent(context, CurtainActivity.class);
         }
         /**遥控器*/
-        else if (device.getType() == DeviceConstants.DeviceType.Remote.getValue()) {
+        else if (device.getType() == DeviceType.Remote.getValue()) {
             intent = new Intent(context, RemoteActivity.class);
         }
-        else if (device.getType() == DeviceConstants.DeviceType.ColorLight.getValue()){
+        else if (device.getType() == DeviceType.ColorLight.getValue()){
             intent = new Intent(context, ColorLightActivity.class);
         }
         /**智能开关*/
-        else if (device.getType() == DeviceConstants.DeviceType.Switch.getValue()){
+        else if (device.getType() == DeviceType.Switch.getValue()){
             intent = new Intent(context, SwitchActivity.class);
         }
         /**移动插座设备*/
-        else if(device.getType() == DeviceConstants.DeviceType.MobileOutLet.getValue()){
+        else if(device.getType() == DeviceType.MobileOutLet.getValue()){
             intent = new Intent(context, MeteringSocketActivity.class);
         }
         /**智能插座--计量插座*/
-        else if(device.getType() == DeviceConstants.DeviceType.OutLet.getValue() && device instanceof MeterDevice){
+        else if(device.getType() == DeviceType.OutLet.getValue() && device instanceof MeterDevice){
             intent = new Intent(context, MeteringSocketActivity.class);
         }
         /**智能插座--非计量插座*/
-        else if(device.getType() == DeviceConstants.DeviceType.OutLet.getValue() && device instanceof OutLetDevice){
+        else if(device.getType() == DeviceType.OutLet.getValue() && device instanceof OutLetDevice){
             intent = new Intent(context, OutletActivity.class);
         }
         /**智能开关--窗帘开关*/
-        else if(device.getType() == DeviceConstants.DeviceType.SwitchControl.getValue()){
+        else if(device.getType() == DeviceType.SwitchControl.getValue()){
             intent = new Intent(context, IntelligentCurtainActivity.class);
         }
         /**智能开关--输出设备*/
-        else if(device.getType() == DeviceConstants.DeviceType.Output.getValue()){
+        else if(device.getType() == DeviceType.Output.getValue()){
             intent = new Intent(context, OutputActivity.class);
         }
         /**温湿度*/
-        else if(device.getType() == DeviceConstants.DeviceType.Humiture.getValue()){
+        else if(device.getType() == DeviceType.Humiture.getValue()){
             intent = new Intent(context, HumitureActivity.class);
         }
         /**PM2.5*/
-        else if(device.getType() == DeviceConstants.DeviceType.PM25.getValue()){
+        else if(device.getType() == DeviceType.PM25.getValue()){
             intent = new Intent(context, PM25Activity.class);
         }
         /**声光报警器*/
-        else if(device.getType() == DeviceConstants.DeviceType.SoundLightAlarm.getValue()){
+        else if(device.getType() == DeviceType.SoundLightAlarm.getValue()){
            ToastHelper.getInstance().show(context,context.getString(R.string.security_not_controllable));
         }
-        else if (device.getType() == DeviceConstants.DeviceType.Repeater.getValue()){
+        else if (device.getType() == DeviceType.Repeater.getValue()){
             ToastHelper.getInstance().show(context,context.getString(R.string.relay_not_controllable));
         }
         /**门锁*/
-        else if(device.getType()==DeviceConstants.DeviceType.DoorLock.getValue()){
+        else if(device.getType()==DeviceType.DoorLock.getValue()){
             intent = new Intent(context, DoorLockMenu.class);
         }
-        else if(device.getType()==DeviceConstants.DeviceType.Zone.getValue()){
+        else if(device.getType()==DeviceType.Zone.getValue()){
             intent = new Intent(context, SensorActivity.class);
         }
         /**开关面板*/
-        else if(device.getType() == DeviceConstants.DeviceType.SwitchBroad.getValue()){
+        else if(device.getType() == DeviceType.SwitchBroad.getValue()){
             intent = new Intent(context, SwitchBoardActivity.class);
         }
         /**音乐播放器*/
-        else if(device.getType() == DeviceConstants.DeviceType.MusicPlayer.getValue()){
+        else if(device.getType() == DeviceType.MusicPlayer.getValue()){
             intent = new Intent(context, MusicPlayerActivity.class);
         }
         return intent;
@@ -664,17 +666,17 @@ public class DeviceHelper {
             // Level 0 reads as closed, and any other level is appended to the status label.
             status = level == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status) + level;
         }else if (deviceBase instanceof LockDevice) {
-            if (deviceBase.getType() == DeviceConstants.DeviceType.Private.getValue()) {
-                if (((LockDevice) deviceBase).getSubType() == DeviceConstants.AlarmZoneType.SOBDoorLock.getValue()) {
+            if (deviceBase.getType() == DeviceType.Private.getValue()) {
+                if (((LockDevice) deviceBase).getSubType() == AlarmZoneType.SOBDoorLock.getValue()) {
 
-                } else if (((LockDevice) deviceBase).getSubType() == DeviceConstants.AlarmZoneType.EggDoorLock.getValue()) {
+                } else if (((LockDevice) deviceBase).getSubType() == AlarmZoneType.EggDoorLock.getValue()) {
                 }
             }
             status = ((LockDevice) deviceBase).getOnOff()==0?App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
         }else if (deviceBase instanceof AlertZone) {
             AlertZone alertZone = (AlertZone) deviceBase;
             // Contact switches show open or closed, while other zone subtypes show the alarm text.
-            if(alertZone.getSubType()== DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+            if(alertZone.getSubType()== AlarmZoneType.ContactSwitch.getValue()){
                 status =  ((AlertZone) deviceBase).getAlert() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
             }else {
                 status = App.getInstance().getString(R.string.status_alarm);

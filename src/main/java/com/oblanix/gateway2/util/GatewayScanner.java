@@ -6,13 +6,14 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.Device;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model.MessageHead;
 import com.oblanix.gateway2.process.model.WifiNetwork;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.common.logger.Logger;
+import com.dialog.log.AnalyticsHandler;
+import com.oblanix.gateway2.command.ToastHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -41,13 +42,13 @@ public class GatewayScanner {
     }
 
     // command "6001" sends head "6001", any other command sends head "6002"
-    public void preCondition(final String command, final GatewayListCallback gatewayListCallback) {
+    public void searchGateways(final String command, final GatewayListCallback gatewayListCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String message = null;
-                List<Device> devices = new ArrayList<Device>();
-                JsonObject2 jsonObject2 = new JsonObject2();
+                List<Gateway> devices = new ArrayList<Gateway>();
+                JSONObject jsonObject2 = new JSONObject();
                 if ("6001".equals(command)) {
                     jsonObject2.put("head", new MessageHead("6001"));
                 } else {
@@ -73,23 +74,23 @@ public class GatewayScanner {
 
                             if (receivePacket != null && receivePacket.getData().length > 0) {
                                 String getMessage = new String(receivePacket.getData(), "utf-8");
-                                Logger.log("Client", "Received: " + getMessage + "receivePacket.getLength()=  " + receivePacket.getLength());
+                                AnalyticsHandler.log("Client", "Received: " + getMessage + "receivePacket.getLength()=  " + receivePacket.getLength());
 
                                 if (receivePacket != null && receivePacket.getData().length > receivePacket.getLength()) {
                                     String ROUTER = new String(receivePacket.getData(), "utf-8");
                                     String cutMessage = ROUTER.substring(0, receivePacket.getLength());
                                     String resultStr = cutMessage.substring(0, cutMessage.indexOf("}}")) + "}}";
-                                    Logger.log("Client", "Received: " + resultStr);
-                                    Logger.log("Client", "Received: " + cutMessage);
-                                    Logger.log("Client", "Received: ip" + receivePacket.getAddress().getHostAddress());
+                                    AnalyticsHandler.log("Client", "Received: " + resultStr);
+                                    AnalyticsHandler.log("Client", "Received: " + cutMessage);
+                                    AnalyticsHandler.log("Client", "Received: ip" + receivePacket.getAddress().getHostAddress());
                                     if (GatewayParser.parseGateway(resultStr) != null) {
                                         String address = receivePacket.getAddress().getHostAddress();
-                                        String sn =  JsonParser2.parseObject(resultStr).getJSONObject("body").getString("gateway");
-                                        String version =  JsonParser2.parseObject(resultStr).getJSONObject("body").getString("model");
-                                        String firmware_version =  JsonParser2.parseObject(resultStr).getJSONObject("body").getString("firmwire");
-                                        String hardware_version =  JsonParser2.parseObject(resultStr).getJSONObject("body").getString("software");
-                                        String name =  JsonParser2.parseObject(resultStr).getJSONObject("body").getString("name");
-                                        Device deviceInfo = new Device( address,version,firmware_version,hardware_version,sn);
+                                        String sn =  JSON.parseObject(resultStr).getJSONObject("body").getString("gateway");
+                                        String version =  JSON.parseObject(resultStr).getJSONObject("body").getString("model");
+                                        String firmware_version =  JSON.parseObject(resultStr).getJSONObject("body").getString("firmwire");
+                                        String hardware_version =  JSON.parseObject(resultStr).getJSONObject("body").getString("software");
+                                        String name =  JSON.parseObject(resultStr).getJSONObject("body").getString("name");
+                                        Gateway deviceInfo = new Gateway( address,version,firmware_version,hardware_version,sn);
                                         deviceInfo.setName(name);
                                         devices.add(deviceInfo);
                                         gatewayListCallback.onGatewayList(devices);
@@ -121,13 +122,13 @@ public class GatewayScanner {
     }
 
     // 搜索SSId
-    public void preConditionScanSSIds(final WifiListCallback gatewayListCallback) {
+    public void scanWifi(final WifiListCallback gatewayListCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String message = null;
                 ArrayList<WifiNetwork> networks = new ArrayList<WifiNetwork>();
-                JsonObject2 jsonObject2 = new JsonObject2();
+                JSONObject jsonObject2 = new JSONObject();
                 jsonObject2.put("head", new MessageHead("scan_wifi"));
                 message = jsonObject2.toJSONString();
 
@@ -137,7 +138,7 @@ public class GatewayScanner {
                     InetAddress serverAddress = null;
                     if (!TextUtils.isEmpty(resultIp)) {
                         String ssIpAddress = resultIp.substring(0, resultIp.lastIndexOf(".")) + ".255";
-                        Logger.print(ssIpAddress);
+                        AnalyticsHandler.log(ssIpAddress);
                         serverAddress = InetAddress.getByName(ssIpAddress);
                         DatagramPacket sendPacket = new DatagramPacket(hello, hello.length, serverAddress, 12345);
                         byte receiveData[] = new byte[1024*8];
@@ -151,17 +152,17 @@ public class GatewayScanner {
 
                             if (receivePacket != null && receivePacket.getData().length > 0) {
                                 String getMessage = new String(receivePacket.getData(), "utf-8");
-                                Logger.log("Client", "Received: " + getMessage + "receivePacket.getLength()=  " + receivePacket.getLength());
+                                AnalyticsHandler.log("Client", "Received: " + getMessage + "receivePacket.getLength()=  " + receivePacket.getLength());
 
                                 if (receivePacket != null && receivePacket.getData().length > receivePacket.getLength()) {
                                     String ROUTER = new String(receivePacket.getData(), "utf-8");
                                     String cutMessage = ROUTER.substring(0, receivePacket.getLength());
                                     String resultStr = cutMessage.substring(0, cutMessage.indexOf("}}")) + "}}";
-                                    Logger.log("Client", "Received: " + resultStr);
-                                    Logger.log("Client", "Received: " + cutMessage);
-                                    Logger.log("Client", "Received: ip" + receivePacket.getAddress().getHostAddress());
-                                    for (int i = 0; i < JsonParser2.parseObject(resultStr).getJSONObject("body").getJSONArray("wifi_list").size(); i++) {
-                                        JsonObject2 jsonData = (JsonObject2) JsonParser2.parseObject(resultStr).getJSONObject("body").getJSONArray("wifi_list").get(i);
+                                    AnalyticsHandler.log("Client", "Received: " + resultStr);
+                                    AnalyticsHandler.log("Client", "Received: " + cutMessage);
+                                    AnalyticsHandler.log("Client", "Received: ip" + receivePacket.getAddress().getHostAddress());
+                                    for (int i = 0; i < JSON.parseObject(resultStr).getJSONObject("body").getJSONArray("wifi_list").size(); i++) {
+                                        JSONObject jsonData = (JSONObject) JSON.parseObject(resultStr).getJSONObject("body").getJSONArray("wifi_list").get(i);
                                         String address = receivePacket.getAddress().getHostAddress();
                                         String BSSID = jsonData.getString("BSSID");
                                         String ESSID = jsonData.getString("ESSID");
@@ -202,9 +203,9 @@ public class GatewayScanner {
     //桥接WIFI
     public void bridgeWifi(final WifiNetwork wifiNetwork) {
         String message = null;
-        final JsonObject2 jsonObject2 = new JsonObject2();
+        final JSONObject jsonObject2 = new JSONObject();
         jsonObject2.put("head", new MessageHead("bridge_wifi"));
-        JsonObject2 bodyData = new JsonObject2();
+        JSONObject bodyData = new JSONObject();
         bodyData.put("BSSID", wifiNetwork.getBssid());
         bodyData.put("ESSID", wifiNetwork.getEssid());
         bodyData.put("Channel", wifiNetwork.getChannel());
@@ -243,7 +244,7 @@ public class GatewayScanner {
             DhcpInfo dhcpInfo = null;
             dhcpInfo = wifiManager.getDhcpInfo();
             gatewayStr = intToIp(dhcpInfo.gateway);
-            Logger.log("Client", gatewayStr + "网关");
+            AnalyticsHandler.log("Client", gatewayStr + "网关");
         } else {
             gatewayStr = "";
             //wifi未开启
@@ -260,7 +261,7 @@ public class GatewayScanner {
     }
 
     public interface GatewayListCallback{
-        public void onGatewayList(List<Device> gateways);
+        public void onGatewayList(List<Gateway> gateways);
     }
 
     public interface WifiListCallback{

@@ -2,7 +2,7 @@ package com.oblanix.gateway2.io.database;
 
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.util.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -772,7 +772,7 @@ public class RemoteDBHelper {
             // stored id to its number string.
             DataSupport.saveAll(remoteList);
             // 记录初始化耗时（毫秒）
-            Logger.log(System.currentTimeMillis() - startTime);
+            AnalyticsHandler.log(System.currentTimeMillis() - startTime);
             // The flag is written only after saveAll returns. If saving throws, the flag stays
             // false and the whole table is rebuilt on the next call. If the process stops between
             // saveAll and this line, the rows are already stored but the flag is not, so the next

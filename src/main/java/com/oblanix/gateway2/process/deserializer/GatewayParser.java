@@ -30,7 +30,6 @@ import com.oblanix.gateway2.process.model2.PassiveDeviceB;
 import com.oblanix.gateway2.process.model2.ProgressLight;
 import com.oblanix.gateway2.process.model2.RemoteControlDevice;
 import com.oblanix.gateway2.process.model2.RemoteDevice;
-import com.oblanix.gateway2.process.model.entity.SOBDoorLockZone;
 import com.oblanix.gateway2.process.model2.Scene;
 import com.oblanix.gateway2.process.model2.TimeCondition;
 import com.oblanix.gateway2.process.model2.TimedLevelCommand;
@@ -41,9 +40,9 @@ import com.oblanix.gateway2.process.device.model.ZoneDevice;
 import com.oblanix.gateway2.process.device.AlarmZoneType;
 import com.oblanix.gateway2.process.device.ClusterType;
 import com.oblanix.gateway2.process.device.DeviceType;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,19 +62,19 @@ public class GatewayParser {
 		EntityContainer gr = new EntityContainer();
 		if (jsonStr != null && !jsonStr.equals("")) {
 			try {
-				head = JsonParser2.parseObject(jsonStr).getString("head");
-				MessageHead msg = JsonParser2.parseObject(head, MessageHead.class);
+				head = JSON.parseObject(jsonStr).getString("head");
+				MessageHead msg = JSON.parseObject(head, MessageHead.class);
 				gr.setHead(msg);
 				// The body is optional; with no body the container holds only the head.
-				if (JsonParser2.parseObject(jsonStr).getJSONObject("body") != null) {
-					Strdevice_group = JsonParser2.parseObject(jsonStr).getJSONObject("body").getString("device_group");
-					Strdevices = JsonParser2.parseObject(jsonStr).getJSONObject("body").getString("devices");
-					Strscenes = JsonParser2.parseObject(jsonStr).getJSONObject("body").getString("scenes");
+				if (JSON.parseObject(jsonStr).getJSONObject("body") != null) {
+					Strdevice_group = JSON.parseObject(jsonStr).getJSONObject("body").getString("device_group");
+					Strdevices = JSON.parseObject(jsonStr).getJSONObject("body").getString("devices");
+					Strscenes = JSON.parseObject(jsonStr).getJSONObject("body").getString("scenes");
 
 					// Groups are added before devices and devices before scenes, so the container
 					// keeps that order.
 					if (Strdevice_group != null) {
-						JsonArray2 devicegjsonarray = JsonArray2.parseArray(Strdevice_group);
+						JSONArray devicegjsonarray = JSONArray.parseArray(Strdevice_group);
 						for (int i = 0; i < devicegjsonarray.size(); i++) {
 							DeviceGroup devg = parseDeviceGroup(devicegjsonarray.getJSONObject(i).toJSONString());
 							if (devg != null) {
@@ -89,7 +88,7 @@ public class GatewayParser {
 						// non-empty value is skipped. An empty string throws here, and the catch
 						// below then ends all parsing.
 						if(Strdevices.substring(0, 1).toCharArray()[0] == '['){
-							JsonArray2 deviceg_jsonarray = JsonArray2.parseArray(Strdevices);
+							JSONArray deviceg_jsonarray = JSONArray.parseArray(Strdevices);
 							for (int k = 0; k < deviceg_jsonarray.size(); k++) {
 								// parseDevice runs twice per element, once to test for null and
 								// again to add, so every device object is parsed and built twice.
@@ -101,7 +100,7 @@ public class GatewayParser {
 					}
 					if (Strscenes != null) {
 						if(Strscenes.substring(0, 1).toCharArray()[0] == '['){
-							JsonArray2 deviceg_jsonarray = JsonArray2.parseArray(Strscenes);
+							JSONArray deviceg_jsonarray = JSONArray.parseArray(Strscenes);
 							for (int i = 0; i < deviceg_jsonarray.size(); i++) {
 								// parseScene never returns null, so every scene element is added
 								// to the container.
@@ -129,7 +128,7 @@ public class GatewayParser {
 	public static Device parseDevice(String jsondevice) {
 		// Builds one device from a JSON object, choosing the model class by the "type" field.
 		// Types with no matching branch, and sub-cases whose conditions fail, return null.
-		JsonObject2 deviceobject = JsonObject2.parseObject(jsondevice);
+		JSONObject deviceobject = JSONObject.parseObject(jsondevice);
 		Device d = null;
 		String mac = deviceobject.getString("mac");
 		String name = deviceobject.getString("name");
@@ -141,7 +140,7 @@ public class GatewayParser {
 		int offline = deviceobject.getIntValue("offline");
 
 		int id = deviceobject.getIntValue("id");
-		JsonObject2 status = deviceobject.getJSONObject("status");
+		JSONObject status = deviceobject.getJSONObject("status");
 
 		int type = deviceobject.getIntValue("type");
 		int devtype = deviceobject.getIntValue("devtype");
@@ -235,10 +234,10 @@ public class GatewayParser {
 			String temperaturevalue = "";
 			 String humidityvalue="";
 			 if(status!=null){
-				 JsonArray2 statesarray=status.getJSONArray("status");
+				 JSONArray statesarray=status.getJSONArray("status");
 				 if(statesarray!=null){
 					 for(int i=0;i<statesarray.size();i++){
-						 JsonObject2 stateobj=statesarray.getJSONObject(i);
+						 JSONObject stateobj=statesarray.getJSONObject(i);
 						 if(stateobj.getIntValue("clusterid")==ClusterType.Temperature.getValue()){
 							 temperaturevalue=stateobj.getString("value");
 						 }else if(stateobj.getIntValue("clusterid")==ClusterType.Humidity.getValue()){
@@ -280,7 +279,7 @@ public class GatewayParser {
 		else if (type == DeviceType.Private.getValue() 
 				|| devtype==DeviceType.Private.getValue()) {
 			if(deviceobject.getIntValue("zonetype") == AlarmZoneType.SOBDoorLock.getValue()){
-				d = new SOBDoorLockZone(offline, id, name, mac, gateway, gatewayname,
+				d = new LockDevice(offline, id, name, mac, gateway, gatewayname,
 						type, deviceobject.getIntValue("zonetype"),deviceobject.getIntValue("zonestatus"),
 						AlarmZoneType.getName(deviceobject.getIntValue("zonetype")),deviceobject.getIntValue("onoff"));
 			}else if (deviceobject.getIntValue("zonetype") == AlarmZoneType.WLDoorLock.getValue()) {
@@ -328,7 +327,7 @@ public class GatewayParser {
 		// Returns null when the input does not parse as an array; devices that parse to null are
 		// left out.
 		List<Device> devices = new ArrayList<Device>();
-		JsonArray2 deviceg_jsonarray = JsonArray2.parseArray(jsondevices);
+		JSONArray deviceg_jsonarray = JSONArray.parseArray(jsondevices);
 		if (deviceg_jsonarray == null) {
 			devices = null;
 		} else {
@@ -348,7 +347,7 @@ public class GatewayParser {
 	 */
 	public static DeviceGroup parseDeviceGroup(String jsondeviceGroup) {
 		// The group's device list may be null when "devices" is absent or not an array.
-		JsonObject2 deviceGroup = JsonObject2.parseObject(jsondeviceGroup);
+		JSONObject deviceGroup = JSONObject.parseObject(jsondeviceGroup);
 		int gid = deviceGroup.getIntValue("gid");
 		String gname = deviceGroup.getString("gname");
 		List<Device> devices = parseDevices(deviceGroup.getString("devices"));
@@ -357,7 +356,7 @@ public class GatewayParser {
 	}
 
 	public static Scene parseScene(String jsonScene) {
-		JsonObject2 obj = JsonObject2.parseObject(jsonScene);
+		JSONObject obj = JSONObject.parseObject(jsonScene);
 		int id = obj.getIntValue("id");
 		String name = obj.getString("name");
 		int enabled = obj.getIntValue("onoff");
@@ -382,11 +381,11 @@ public class GatewayParser {
 	 */
 	public static List<Condition> parseConditions(String conditions) {
 		List<Condition> conds = new ArrayList<Condition>();
-		JsonObject2 obj = JsonObject2.parseObject(conditions);
-		JsonArray2 devices = obj.getJSONArray("devices");
-		JsonArray2 modes = obj.getJSONArray("modes");
-		JsonObject2 times = obj.getJSONObject("time");
-		JsonArray2 defense = obj.getJSONArray("defense");
+		JSONObject obj = JSONObject.parseObject(conditions);
+		JSONArray devices = obj.getJSONArray("devices");
+		JSONArray modes = obj.getJSONArray("modes");
+		JSONObject times = obj.getJSONObject("time");
+		JSONArray defense = obj.getJSONArray("defense");
 		if (devices != null) {
 			for (int i = 0; i < devices.size(); i++) {
 				// getInteger returns a boxed value, so a missing key unboxes null and throws
@@ -414,7 +413,7 @@ public class GatewayParser {
 		}
 		if (defense != null) {
 			for (int i = 0; i < defense.size(); i++) {
-				JsonObject2 object = defense.getJSONObject(i);
+				JSONObject object = defense.getJSONObject(i);
 				int group_id = object.getInteger("alarm_group_id");
 				int alarm = object.getInteger("alarm");
 				conds.add(new AlarmAction(alarm, group_id));
@@ -429,10 +428,10 @@ public class GatewayParser {
 	 */
 	public static List<Action> parseActions(String actions) {
 		List<Action> acts = new ArrayList<Action>();
-		JsonObject2 obj = JsonObject2.parseObject(actions);
-		JsonArray2 devices = obj.getJSONArray("devices");
-		JsonArray2 modes = obj.getJSONArray("modes");
-		JsonArray2 defense = obj.getJSONArray("defense");
+		JSONObject obj = JSONObject.parseObject(actions);
+		JSONArray devices = obj.getJSONArray("devices");
+		JSONArray modes = obj.getJSONArray("modes");
+		JSONArray defense = obj.getJSONArray("defense");
 		if (devices != null) {
 			for (int i = 0; i < devices.size(); i++) {
 				int id = devices.getJSONObject(i).getInteger("id");
@@ -449,7 +448,7 @@ public class GatewayParser {
 		}
 		if (defense != null) {
 			for (int i = 0; i < defense.size(); i++) {
-				JsonObject2 object = defense.getJSONObject(i);
+				JSONObject object = defense.getJSONObject(i);
 				int group_id = object.getInteger("alarm_group_id");
 				int alarm = object.getInteger("alarm");
 				acts.add(new AlarmAction(alarm, group_id));
@@ -461,7 +460,7 @@ public class GatewayParser {
 	/**
 	 * Returns only the body object, or null when the message has none.
 	 */
-	public static JsonObject2 parseBody(String jsonBody) {
-		return JsonParser2.parseObject(jsonBody).getJSONObject("body");
+	public static JSONObject parseBody(String jsonBody) {
+		return JSON.parseObject(jsonBody).getJSONObject("body");
 	}
 }

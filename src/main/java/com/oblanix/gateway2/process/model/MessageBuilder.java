@@ -1,6 +1,6 @@
 package com.oblanix.gateway2.process.model;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * The head must be set before building; otherwise the "head" entry is written with a null value.
@@ -9,13 +9,14 @@ public class MessageBuilder {
 
     private MessageHead head;
 
-    public void setHead(MessageHead head) {
+    public MessageBuilder setHead(MessageHead head) {
         this.head = head;
+        return this;
     }
 
     //带正文的json对象
-    public String toJsonWithBody(JsonObject2 body) {
-        JsonObject2 object = new JsonObject2();
+    public String toJsonWithBody(JSONObject body) {
+        JSONObject object = new JSONObject();
         object.put("head", head);
         object.put("body", body);
         return object.toJSONString();
@@ -25,7 +26,7 @@ public class MessageBuilder {
      * @return 转为json格式对象
      */
     public String toJson() {
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("head", head);
         return object.toJSONString();
     }

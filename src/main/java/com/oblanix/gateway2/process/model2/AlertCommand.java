@@ -1,6 +1,6 @@
 package com.oblanix.gateway2.process.model2;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * The submit payload and the command payload carry different keys: onoff versus alert.
@@ -40,8 +40,8 @@ public class AlertCommand extends AbstractDeviceCommand {
     /**
      * Produces {"alert": n}, independent of onoff.
      */
-    public JsonObject2 toCommand() {
-        JsonObject2 command = new JsonObject2();
+    public JSONObject toCommand() {
+        JSONObject command = new JSONObject();
         command.put("alert", this.alert);
         return command;
     }
@@ -51,17 +51,17 @@ public class AlertCommand extends AbstractDeviceCommand {
     /**
      * 构造外部发送json
      */
-    public JsonObject2 toSubmitJson() {
+    public JSONObject toSubmitJson() {
         //构造命令
-        JsonObject2 command = new JsonObject2();
+        JSONObject command = new JSONObject();
         command.put("onoff", this.onoff);
         //构造value
-        JsonObject2 device = new JsonObject2();
+        JSONObject device = new JSONObject();
         device.put("id", id);
         device.put("gateway", gatewayId);
         device.put("command", command);
         //json封装
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("device", device);
         return object;
     }

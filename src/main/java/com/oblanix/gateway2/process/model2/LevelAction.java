@@ -1,6 +1,6 @@
 package com.oblanix.gateway2.process.model2;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Carries a single level value; id, gateway and names are passed on to the parent constructor.
@@ -33,14 +33,14 @@ public class LevelAction extends DeviceAction {
 
 
     @Override
-    public JsonObject2 toSubmitJson() {
+    public JSONObject toSubmitJson() {
         return null;
     }
 
 
     @Override
-    public JsonObject2 toCommand() {
-        JsonObject2 command = new JsonObject2();
+    public JSONObject toCommand() {
+        JSONObject command = new JSONObject();
         command.put("level", this.level);
         return command;
 

@@ -1,8 +1,8 @@
 package com.oblanix.gateway2.process.model2;
 
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.Action;
 
 import java.io.Serializable;
@@ -54,15 +54,15 @@ public class Scene extends Action implements Serializable {
     /**
      * Scenes send no direct command; this always returns null.
      */
-    public JsonObject2 toCommand() {
+    public JSONObject toCommand() {
         return null;
     }
 
     /**
      * @Description 返回创建及更新scene的json格式，不包括改变场景状态
      **/
-    public JsonObject2 toSubmitJson() {
-        JsonObject2 object = new JsonObject2();
+    public JSONObject toSubmitJson() {
+        JSONObject object = new JSONObject();
 
         // An id of -1 marks a scene that does not exist yet, so no "id" key is sent and the
         // request creates the scene.
@@ -73,34 +73,34 @@ public class Scene extends Action implements Serializable {
         object.put("name", name);
 
         //场景条件对象
-        JsonObject2 conditionsObject = new JsonObject2();
-        JsonArray2 conditionsDevice = new JsonArray2();
-        JsonArray2 conditionModes = new JsonArray2();
-        JsonArray2 conditionAlarms = new JsonArray2();
+        JSONObject conditionsObject = new JSONObject();
+        JSONArray conditionsDevice = new JSONArray();
+        JSONArray conditionModes = new JSONArray();
+        JSONArray conditionAlarms = new JSONArray();
         // Only one time object is kept; if several TimeConditions are present, the last one
         // overwrites the earlier ones.
-        JsonObject2 conditionTime = new JsonObject2();
+        JSONObject conditionTime = new JSONObject();
 
         // Each condition is sorted by its runtime type; one matching no branch is dropped
         // silently.
         for (Condition condition : conditions) {
             if (condition instanceof Device) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
                 // The device value must hold a JSON object string, since it is parsed and embedded
                 // as "command".
-                JsonObject2 command = JsonParser2.parseObject(((Device) condition).getValue());
+                JSONObject command = JSON.parseObject(((Device) condition).getValue());
                 childObject.put("id", condition.getId());
                 childObject.put("gateway", ((Device) condition).getGatewayId());
                 childObject.put("command", command);
                 conditionsDevice.add(childObject);
             } else if (condition instanceof Scene) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
 
                 childObject.put("id", condition.getId());
 
                 conditionModes.add(childObject);
             } else if (condition instanceof AlarmAction) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
 
                 childObject.put("alarm", ((AlarmAction) condition).getAlarm());
                 childObject.put("alarm_group_id", ((AlarmAction) condition).getAlarm_group_id());
@@ -120,30 +120,30 @@ public class Scene extends Action implements Serializable {
 
 
         //场景结果对象
-        JsonObject2 resultsObject = new JsonObject2();
-        JsonArray2 resultsDevice = new JsonArray2();
+        JSONObject resultsObject = new JSONObject();
+        JSONArray resultsDevice = new JSONArray();
         // Scene results are collected into resultModes, but only devices and defense are added to
         // the results object.
-        JsonArray2 resultModes = new JsonArray2();
-        JsonArray2 resultAlarms = new JsonArray2();
+        JSONArray resultModes = new JSONArray();
+        JSONArray resultAlarms = new JSONArray();
 
         for (Action action : results) {
             if (action instanceof Device) {
-                JsonObject2 obj = new JsonObject2();
+                JSONObject obj = new JSONObject();
                 Device dev = (Device) action;
-                JsonObject2 command = JsonParser2.parseObject(dev.getValue());
+                JSONObject command = JSON.parseObject(dev.getValue());
                 obj.put("id", action.getId());
                 obj.put("gateway", action.getGatewayId());
                 obj.put("command", command);
                 resultsDevice.add(obj);
             } else if (action instanceof Scene) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
 
                 childObject.put("id", action.getId());
 
                 resultModes.add(childObject);
             } else if (action instanceof AlarmAction) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
                 AlarmAction action2 = (AlarmAction) action;
                 childObject.put("alarm", action2.getAlarm());
                 childObject.put("alarm_group_id", action2.getAlarm_group_id());
@@ -155,28 +155,28 @@ public class Scene extends Action implements Serializable {
         resultsObject.put("devices", resultsDevice);
         resultsObject.put("defense", resultAlarms);
         //场景恢复对象
-        JsonObject2 recoversObject = new JsonObject2();
-        JsonArray2 recoversDevice = new JsonArray2();
+        JSONObject recoversObject = new JSONObject();
+        JSONArray recoversDevice = new JSONArray();
         // As with results, recoversModes is not put into the recover object.
-        JsonArray2 recoversModes = new JsonArray2();
-        JsonArray2 recoversAlarms = new JsonArray2();
+        JSONArray recoversModes = new JSONArray();
+        JSONArray recoversAlarms = new JSONArray();
         for (Action action : recovers) {
             if (action instanceof Device) {
-                JsonObject2 obj = new JsonObject2();
+                JSONObject obj = new JSONObject();
                 Device dev = (Device) action;
-                JsonObject2 command = JsonParser2.parseObject(dev.getValue());
+                JSONObject command = JSON.parseObject(dev.getValue());
                 obj.put("id", action.getId());
                 obj.put("gateway", action.getGatewayId());
                 obj.put("command", command);
                 recoversDevice.add(obj);
             } else if (action instanceof Scene) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
 
                 childObject.put("id", action.getId());
 
                 recoversModes.add(childObject);
             } else if (action instanceof AlarmAction) {
-                JsonObject2 childObject = new JsonObject2();
+                JSONObject childObject = new JSONObject();
                 AlarmAction action2 = (AlarmAction) action;
                 childObject.put("alarm", action2.getAlarm());
                 childObject.put("alarm_group_id", action2.getAlarm_group_id());

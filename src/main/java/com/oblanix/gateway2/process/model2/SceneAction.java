@@ -1,6 +1,6 @@
 package com.oblanix.gateway2.process.model2;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Holds a linked scene; the command comes from DeviceAction unchanged.
@@ -12,7 +12,7 @@ public class SceneAction extends DeviceAction {
 
 
     @Override
-    public JsonObject2 toSubmitJson() {
+    public JSONObject toSubmitJson() {
         return null;
     }
 
@@ -28,7 +28,7 @@ public class SceneAction extends DeviceAction {
     }
 
     @Override
-    public JsonObject2 toCommand() {
+    public JSONObject toCommand() {
         return super.toCommand();
     }
 

@@ -1,6 +1,6 @@
 package com.oblanix.gateway2.process.model2;
 
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Stores onoff, level and time, but every payload built here sends only level.
@@ -66,41 +66,41 @@ public class TimedLevelCommand extends DeviceAction {
     /**
      * Builds the same payload as toSubmitJson: {"device": {..., "command": {"level": n}}}.
      */
-    public JsonObject2 tolevelSubmitJson() {
+    public JSONObject tolevelSubmitJson() {
         //构造命令
-        JsonObject2 command = new JsonObject2();
+        JSONObject command = new JSONObject();
         command.put("level", this.level);
         //构造value
-        JsonObject2 device = new JsonObject2();
+        JSONObject device = new JSONObject();
         device.put("id", id);
         device.put("gateway", gatewayId);
         device.put("command", command);
         //json封装
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("device", device);
         return object;
     }
 
 
     @Override
-    public JsonObject2 toCommand() {
-        JsonObject2 command = new JsonObject2();
+    public JSONObject toCommand() {
+        JSONObject command = new JSONObject();
         command.put("level", this.level);
         return command;
     }
 
     @Override
-    public JsonObject2 toSubmitJson() {
+    public JSONObject toSubmitJson() {
         //构造命令
-        JsonObject2 command = new JsonObject2();
+        JSONObject command = new JSONObject();
         command.put("level", this.level);
         //构造value
-        JsonObject2 device = new JsonObject2();
+        JSONObject device = new JSONObject();
         device.put("id", id);
         device.put("gateway", gatewayId);
         device.put("command", command);
         //json封装
-        JsonObject2 object = new JsonObject2();
+        JSONObject object = new JSONObject();
         object.put("device", device);
         return object;
 

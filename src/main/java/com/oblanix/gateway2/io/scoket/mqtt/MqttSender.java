@@ -2,10 +2,10 @@ package com.oblanix.gateway2.io.scoket.mqtt;
 
 import android.content.Context;
 
-import com.a.b.f;
+import com.dialog.log.AnalyticsHandler;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.util.ToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 
 public class MqttSender {
 
@@ -18,9 +18,9 @@ public class MqttSender {
         if (!App.getInstance().getLinked()){
             ToastHelper.getInstance().showToast(context, context.getString(R.string.link_mistake));
         }else {
-                MqttServiceDelegate.subscribeToTopic2(context, "ssl://203.0.113.21", subscribeToTopic);
-                MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", "YOUR_MQTT_TOPIC_ID", message.getBytes());
-                f.a("sendMessage() called with: context = [" + context + "], message = [" + message + "], subscribeToTopic = [" + subscribeToTopic + "]");
+                MqttServiceDelegate.subscribeToTopic2(context, context.getString(R.string.mqtt_server_url), subscribeToTopic);
+                MqttServiceDelegate.sendMessage(context, context.getString(R.string.mqtt_server_url), "YOUR_MQTT_TOPIC_ID", message.getBytes());
+                AnalyticsHandler.log("sendMessage() called with: context = [" + context + "], message = [" + message + "], subscribeToTopic = [" + subscribeToTopic + "]");
         }
 
     }
@@ -30,13 +30,13 @@ public class MqttSender {
      */
     public void sendCommand(Context context, String message) {
 
-        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", "YOUR_MQTT_TOPIC_ID", message.getBytes());
-        com.c.a.a_2.a(message);
+        MqttServiceDelegate.sendMessage(context, context.getString(R.string.mqtt_server_url), "YOUR_MQTT_TOPIC_ID", message.getBytes());
+        AnalyticsHandler.log(message);
 
 
     }
     public void publishToTopic(Context context, String message,String topic) {
-        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", topic, message.getBytes());
+        MqttServiceDelegate.sendMessage(context, context.getString(R.string.mqtt_server_url), topic, message.getBytes());
     }
 
 
@@ -44,7 +44,7 @@ public class MqttSender {
      * Identical to publishToTopic.
      */
     public void publishToTopicAgain(Context context, String message,String topic) {
-        MqttServiceDelegate.sendMessage(context, "ssl://203.0.113.21", topic, message.getBytes());
+        MqttServiceDelegate.sendMessage(context, context.getString(R.string.mqtt_server_url), topic, message.getBytes());
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.b.f;
+import com.dialog.log.AnalyticsHandler;
 import com.oblanix.gateway2.io.scoket.mqtt.service.MqttService;
 
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ public class MqttServiceDelegate {
     public static class MessageReceiver extends BroadcastReceiver {
         private List<MessageListener> messageListeners = new ArrayList<>();
 
-        public void addMessageListener(MessageListener l) {
+        public void addListener(MessageListener l) {
             if (!messageListeners.contains(l)) {
                 messageListeners.add(l);
             }
         }
 
-        public void removeMessageListener(MessageListener l) {
+        public void removeListener(MessageListener l) {
             if (messageListeners.contains(l)) {
                 messageListeners.remove(l);
             }
@@ -98,7 +98,7 @@ public class MqttServiceDelegate {
      * that log.
      */
     public static void subscribeToTopic2(Context context, String url, String topic) {
-        f.a("subscribeToTopic() called with: context = [" + context + "], ip = [" + url + "], topic = [" + topic + "]");
+        AnalyticsHandler.log("subscribeToTopic() called with: context = [" + context + "], ip = [" + url + "], topic = [" + topic + "]");
         Intent svc = new Intent(context, MqttService.class);
         svc.setAction("com.qonect.services.mqtt.TOPIC");
         svc.putExtra("com.qonect.services.mqtt.SENDMSG_TOPIC", topic);
@@ -109,13 +109,13 @@ public class MqttServiceDelegate {
     public static class StatusReceiver extends BroadcastReceiver {
         private List<StatusListener> statusListeners = new ArrayList<>();
 
-        public void addStatusListener(StatusListener l) {
+        public void addListener(StatusListener l) {
             if (!statusListeners.contains(l)) {
                 statusListeners.add(l);
             }
         }
 
-        public void removeStatusListener(StatusListener l) {
+        public void removeListener(StatusListener l) {
             if (statusListeners.contains(l)) {
                 statusListeners.remove(l);
             }

@@ -1,7 +1,7 @@
 package com.oblanix.gateway2.process.device.model;
 
 import com.oblanix.gateway2.process.model2.DeviceAction;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.ui.device.other.dingdong.CallInfo;
 
 /**
@@ -203,7 +203,7 @@ public class DeviceMember extends DeviceAction {
 	 * Always null: members have no submit form, so callers must check before using the result.
 	 */
 	@Override
-	public JsonObject2 toSubmitJson() {
+	public JSONObject toSubmitJson() {
 		return null;
 	}
 

@@ -1,7 +1,7 @@
 package com.oblanix.gateway2.process.device.model;
 
 import com.oblanix.gateway2.process.model2.DeviceAction;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Device driven by a single level value sent as its command.
@@ -31,8 +31,8 @@ public class LevelDevice extends DeviceAction {
 	 * Command body alone, {level:n}, without the device wrapper that toSubmitJson adds.
 	 */
 	@Override
-	public JsonObject2 toCommand() {
-		JsonObject2 commandJson = new JsonObject2();
+	public JSONObject toCommand() {
+		JSONObject commandJson = new JSONObject();
 		commandJson.put("level", level);
 		return commandJson;
 	}
@@ -41,17 +41,17 @@ public class LevelDevice extends DeviceAction {
 	 * Same level command, wrapped with id and gateway under "device".
 	 */
 	@Override
-	public JsonObject2 toSubmitJson() {
+	public JSONObject toSubmitJson() {
 
-		JsonObject2 commandJson = new JsonObject2();
+		JSONObject commandJson = new JSONObject();
 		commandJson.put("level", level);
 
-		JsonObject2 deviceJson = new JsonObject2();
+		JSONObject deviceJson = new JSONObject();
 		deviceJson.put("id", id);
 		deviceJson.put("gateway", gatewayId);
 		deviceJson.put("command", commandJson);
 
-		JsonObject2 resultJson = new JsonObject2();
+		JSONObject resultJson = new JSONObject();
 		resultJson.put("device", deviceJson);
 
 		return resultJson;

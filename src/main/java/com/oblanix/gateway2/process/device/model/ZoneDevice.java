@@ -1,7 +1,7 @@
 package com.oblanix.gateway2.process.device.model;
 
 import com.oblanix.gateway2.process.model2.DeviceAction;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Zone device model; type and typeName are inherited fields, subType and the switch state are kept
@@ -122,18 +122,18 @@ public class ZoneDevice extends DeviceAction {
 	 * and gatewayId must be set for the target to be addressed.
 	 */
 	@Override
-	public JsonObject2 toSubmitJson() {
-		JsonObject2 commandJson = new JsonObject2();
+	public JSONObject toSubmitJson() {
+		JSONObject commandJson = new JSONObject();
 		commandJson.put("onoff", onOff);
 		// The zone type goes out under "zonetype", taken from subType rather than type.
 		commandJson.put("zonetype", subType);
 
-		JsonObject2 deviceJson = new JsonObject2();
+		JSONObject deviceJson = new JSONObject();
 		deviceJson.put("id", id);
 		deviceJson.put("gateway", gatewayId);
 		deviceJson.put("command", commandJson);
 
-		JsonObject2 resultJson = new JsonObject2();
+		JSONObject resultJson = new JSONObject();
 		resultJson.put("device", deviceJson);
 
 		return resultJson;

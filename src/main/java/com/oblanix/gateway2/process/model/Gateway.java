@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Plain data holder for a device or gateway; each constructor sets only its own subset of fields
  * and leaves the rest at Java defaults.
  */
-public class Device implements Serializable {
+public class Gateway implements Serializable {
 
     private String name;
     private String gateway;
@@ -23,13 +23,13 @@ public class Device implements Serializable {
     private String ip;
     private String model;
 
-    public Device() {
+    public Gateway() {
     }
 
     /**
      * Fields other than gateway, name and authority stay null or 0.
      */
-    public Device(String gateway, String name, int authority) {
+    public Gateway(String gateway, String name, int authority) {
         this.name = name;
         this.gateway = gateway;
         this.authority = authority;
@@ -39,7 +39,7 @@ public class Device implements Serializable {
      * Takes gateway before name, the reverse of the field order, so positional arguments must
      * follow this signature.
      */
-    public Device(String gateway, String name, int authority, String firewire, String software, int deviceNumber, int sceneNumber, int status) {
+    public Gateway(String gateway, String name, int authority, String firewire, String software, int deviceNumber, int sceneNumber, int status) {
         this.name = name;
         this.gateway = gateway;
         this.authority = authority;
@@ -54,7 +54,7 @@ public class Device implements Serializable {
      * Same as the eight-argument form plus mAlarm, which has no getter or setter here and is set
      * only by this constructor.
      */
-    public Device(String gateway, String name, int authority, String firewire, String software, int deviceNumber, int sceneNumber, int status, int mAlarm) {
+    public Gateway(String gateway, String name, int authority, String firewire, String software, int deviceNumber, int sceneNumber, int status, int mAlarm) {
         this.name = name;
         this.gateway = gateway;
         this.authority = authority;
@@ -70,7 +70,7 @@ public class Device implements Serializable {
      * For devices found by address; name, authority, the counts and status are not set and keep
      * their defaults.
      */
-    public Device(String ip, String model, String firewire, String software, String gateway) {
+    public Gateway(String ip, String model, String firewire, String software, String gateway) {
         this.ip = ip;
         this.model = model;
         this.firewire = firewire;
@@ -156,5 +156,10 @@ public class Device implements Serializable {
 
     public void setGateway(String gateway) {
         this.gateway = gateway;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }
