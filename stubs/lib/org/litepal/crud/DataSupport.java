@@ -1,12 +1,14 @@
 package org.litepal.crud;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import org.litepal.LitePalApplication;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,6 +26,7 @@ import java.util.Set;
  */
 public class DataSupport {
     private static SQLiteOpenHelper helper;
+    private static Context helperContext;
     private static final Set<String> created = new HashSet<>();
     private transient long baseObjId;
 
@@ -133,8 +136,13 @@ public class DataSupport {
     }
 
     private static SQLiteDatabase db(Class<?> modelClass) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(LitePalApplication.getContext(), "litepal.db", null, 1) {
+        if (helperContext != LitePalApplication.getContext()) {
+            if (helper != null) {
+                helper.close();
+            }
+            helperContext = LitePalApplication.getContext();
+            created.clear();
+            helper = new SQLiteOpenHelper(helperContext, "litepal.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                 }
@@ -263,32 +271,9 @@ public class DataSupport {
         Class<?>[] types = best.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
-            if (types[i] == boolean.class) {
-                args[i] = false;
-            } else if (types[i] == char.class) {
-                args[i] = '\0';
-            } else if (types[i].isPrimitive()) {
-                args[i] = Primitive.zero(types[i]);
-            }
+            args[i] = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0) : null;
         }
         best.setAccessible(true);
         return (T) best.newInstance(args);
-    }
-
-    private static class Primitive {
-        static Object zero(Class<?> type) {
-            if (type == long.class) {
-                return 0L;
-            } else if (type == float.class) {
-                return 0f;
-            } else if (type == double.class) {
-                return 0d;
-            } else if (type == short.class) {
-                return (short) 0;
-            } else if (type == byte.class) {
-                return (byte) 0;
-            }
-            return 0;
-        }
     }
 }
