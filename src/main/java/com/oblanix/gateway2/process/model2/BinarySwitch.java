@@ -18,4 +18,8 @@ public class BinarySwitch extends AbstractOnOffDevice {
     public int getLevel() {
         return level;
     }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
 }
