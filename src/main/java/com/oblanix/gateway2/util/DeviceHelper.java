@@ -75,7 +75,7 @@ public class DeviceHelper {
         // Fresh state is read from the App's cached copy of this device, looked up by id and
         // gateway. The instanceof tests use the argument, but several branches cast and read
         // deviceBase. That cached entry must exist and be the same type.
-        Device deviceBase = App.getInstance().getDevice(device.getId(),device.getGatewayId());
+        Device deviceBase = App.getInstance().findDevice(device.getId(),device.getGatewayId());
         String status = "";
         if (device instanceof BinaryLight) {
             status = ((BinaryLight) deviceBase).getOnoff() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
