@@ -62,7 +62,7 @@ public class DingdongListener implements ICVSSListener {
                 account = account.substring(0, 30);
             }
             try {
-                userInstance.brivaroLogin(context, "thirdparty.ecamzone.cc:8443", account, "YOUR_BRIVARO_APP_KEY");
+                userInstance.brivaroLogin(context, context.getString(R.string.icvss_server_address), account, context.getString(R.string.icvss_app_key));
             } catch (Exception e) {
                 // Only exceptions thrown synchronously by brivaroLogin reach here; this Toast call
                 // is not moved to the UI thread.
