@@ -8,17 +8,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.WeatherDevice;
-import com.oblanix.gateway2.process.model.ResponseParser;
-import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.ui.adapter.WeatherDeviceAdapter;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Set;
 public class AddWeatherDeviceActivity extends BaseActivity {
 
     private List<List<WeatherDevice.DevicesBean>> groups = new ArrayList<>();
-    private c<List<WeatherDevice.DevicesBean>> adapter;
+    private CommonAdapter<List<WeatherDevice.DevicesBean>> adapter;
     private ListView deviceList;
     public List<WeatherDevice.DevicesBean> selectedDevices = new ArrayList<>();
 
@@ -82,14 +82,14 @@ public class AddWeatherDeviceActivity extends BaseActivity {
             }
         });
 
-        adapter = new c<List<WeatherDevice.DevicesBean>>(this, R.layout.item_add_device_gwname, groups) {
+        adapter = new CommonAdapter<List<WeatherDevice.DevicesBean>>(this, R.layout.item_add_device_gwname, groups) {
             @Override
-            public void a(b_2 holder, List<WeatherDevice.DevicesBean> list, int position) {
+            public void onUpdate(BaseAdapterHelper holder, List<WeatherDevice.DevicesBean> list, int position) {
                 // Reads the group from groups by position rather than from the list argument, so a
                 // click applies to the group this row showed when it was bound.
                 final List<WeatherDevice.DevicesBean> devicesList = groups.get(position);
-                holder.a(R.id.tv_add_device, list.get(0).gwname);
-                AddWeatherListView listView = (AddWeatherListView) holder.a(R.id.add_listview);
+                holder.setText(R.id.tv_add_device, list.get(0).gwname);
+                AddWeatherListView listView = (AddWeatherListView) holder.getView(R.id.add_listview);
                 listView.setAdapter(new WeatherDeviceAdapter(AddWeatherDeviceActivity.this, devicesList));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -117,7 +117,7 @@ public class AddWeatherDeviceActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String response) {
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (container != null) {
             switch (container.getHead().getMethod()) {
                 // 9008 is the reply to sendWeatherDevices. Status 0 means the gateway accepted the
@@ -133,8 +133,8 @@ public class AddWeatherDeviceActivity extends BaseActivity {
 
                 case "900B":
                     if (container.getHead().getStatus() == 0) {
-                        JsonObject2 body = ResponseParser.GatewayParser.parseBody(response);
-                        JsonObject2 bodyjsonObject = ResponseParser.GatewayParser.parseBody(response);
+                        JSONObject body = GatewayParser.parseBody(response);
+                        JSONObject bodyjsonObject = GatewayParser.parseBody(response);
                         if (bodyjsonObject != null) {
                             // The list is rebuilt from scratch on each 900B reply, so a repeated
                             // reply never doubles the groups.
@@ -160,7 +160,7 @@ public class AddWeatherDeviceActivity extends BaseActivity {
                                 // safely.
                                 groups.add(devicesList);
                             }
-                                adapter.a(groups);
+                                adapter.replaceAll(groups);
                         }
                     } else {
                         ToastHelper.showError(this, container.getHead().getStatus());

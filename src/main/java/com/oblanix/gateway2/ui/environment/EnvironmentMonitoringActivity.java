@@ -12,14 +12,15 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.device.DeviceType;
+import com.dialog.log.AnalyticsHandler;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.WeatherDevice;
-import com.oblanix.gateway2.process.model.DeviceConstants;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.nestlistview.NestedListView;
@@ -91,7 +92,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                 final TextView mLabel = (TextView) holder.getView(R.id.tv_outside);
                 final RelativeLayout mLayout = (RelativeLayout) holder.getView(R.id.layout_outside);
                 mName.setText(item.gname);
-                if (item.type == DeviceConstants.DeviceType.PM25.getValue()) {
+                if (item.type == DeviceType.PM25.getValue()) {
                     // With several status entries, each pass overwrites the row, so the last entry
                     // wins.
                     for (WeatherDevice.DevicesBean.StatusBean statusBean : item.status) {
@@ -101,7 +102,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                         int value = (int) statusBean.value;
                         updatePmStatus(mTemperatureText,mValue,mLabel, mLayout,value);
                     }
-                } else if (item.type == DeviceConstants.DeviceType.Humiture.getValue()) {
+                } else if (item.type == DeviceType.Humiture.getValue()) {
                     int realTemperature = 0;
                     int realHumidity = 0;
                     for (WeatherDevice.DevicesBean.StatusBean status : item.status) {
@@ -137,7 +138,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                         confirmDelete(position);
                         SwipeMenuLayout swipeMenuLayout =(SwipeMenuLayout) holder.getConvertView();
                         // Closes the swipe menu so the recycled row does not stay open.
-                        swipeMenuLayout.c();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
             }
@@ -200,13 +201,13 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
     private void parseWeather(String intentData) {
 
 
-            JsonObject2 jsonObject = JsonParser2.parseObject(intentData);
-            JsonArray2 jsonArray = jsonObject.getJSONArray("HeWeather5");
+            JSONObject jsonObject = JSON.parseObject(intentData);
+            JSONArray jsonArray = jsonObject.getJSONArray("HeWeather5");
             int pm = 0;
             for (int i = 0; i < jsonArray.size(); i++) {
                 pm = jsonArray.getJSONObject(i).getJSONObject("aqi").getJSONObject("city").getInteger("pm25");
                 setPm25Level(pm);
-                JsonObject2 nowObj = jsonArray.getJSONObject(i).getJSONObject("now");
+                JSONObject nowObj = jsonArray.getJSONObject(i).getJSONObject("now");
                 int code = nowObj.getJSONObject("cond").getInteger("code");
                 showWeatherIcon(code);
                 String text = nowObj.getJSONObject("cond").getString("txt");
@@ -222,11 +223,11 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String response) {
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if(container != null) {
             if (container.getHead().getStatus() == 0) {
                 if (response != null) {
-                    JsonObject2 jsonObject;
+                    JSONObject jsonObject;
                     switch (container.getHead().getMethod()) {
                         // 900A confirms a delete. This reply handler may run off the UI thread, so
                         // the dialog is posted to it.
@@ -243,7 +244,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                             break;
                         // 9009 carries the full device list, which replaces the current one.
                         case "9009":
-                                jsonObject = ResponseParser.GatewayParser.parseBody(response);
+                                jsonObject = GatewayParser.parseBody(response);
                                 if (jsonObject != null) {
                                     devices.clear();
                                     Gson gson = new Gson();
@@ -327,7 +328,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
      * field.
      */
     private void updatePmStatus(TextView mTemperatureText,final TextView mValue, final TextView mLabel, final RelativeLayout mLayout, int value) {
-        com.c.a.a_2.a();
+        AnalyticsHandler.log();
         mValue.setVisibility(View.VISIBLE);
         if (value <= 50) {
             mTemperatureText.setText(currentActivity.getString(R.string.pm_excellent) + ": 0~50");
@@ -369,7 +370,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
      * branch. For example, 22° and 50% is comfortable, while 22° and 70% is damp.
      */
     private void updateTempHumidity(final TextView mValue, ImageView mImg, final TextView mCondText, final TextView mLabel, final RelativeLayout mLayout, int realTemperature, int realHumidity) {
-        com.c.a.a_2.a();
+        AnalyticsHandler.log();
         mValue.setVisibility(View.GONE);
         if (realTemperature > 25  && realHumidity <=45) {
             mImg.setImageResource(R.mipmap.weather_dry_heat);

@@ -9,15 +9,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.M7005;
-import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.AppDialogs;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
@@ -31,7 +32,7 @@ public class SecurityListActivity extends BaseActivity {
     private ImageView addButton;
     private ImageView exitButton;
     private ImageView emptyView;
-    private c<M7005.AlarmGroups> adapter;
+    private CommonAdapter<M7005.AlarmGroups> adapter;
     private List<M7005.AlarmGroups> alarmGroups = new ArrayList<>();
 
     @Override
@@ -39,8 +40,8 @@ public class SecurityListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.securitylist);
 
-        // The list request goes out before the adapter exists; onResponse then calls adapter.a, so
-        // the reply has to arrive after setupListeners has run.
+        // The list request goes out before the adapter exists; onResponse then calls
+        // adapter.replaceAll, so the reply has to arrive after setupListeners has run.
         GatewayCommandSender.getInstance(this).requestAlarmList();
 
         initViews();
@@ -84,15 +85,15 @@ public class SecurityListActivity extends BaseActivity {
             }
         });
         listView.setCacheColorHint(0);
-        adapter = new c<M7005.AlarmGroups>(currentActivity, R.layout.security_button_list_item, alarmGroups) {
+        adapter = new CommonAdapter<M7005.AlarmGroups>(currentActivity, R.layout.security_button_list_item, alarmGroups) {
             @Override
-            public void a(com.classic.adapter.b_2 holder, final M7005.AlarmGroups alarmGroup, final int position) {
-                holder.a(R.id.tv_security_name, alarmGroup.alarm_group_name);
-                final RelativeLayout layout = holder.a(R.id.rl_security);
-                final TextView disarmDefence = holder.a(R.id.tv_security_disarm);
-                final TextView antithief = holder.a(R.id.tv_security_antithief);
-                final ImageView runState = holder.a(R.id.img_security_run_state);
-                final ImageView imageHead = holder.a(R.id.img_security);
+            public void onUpdate(BaseAdapterHelper holder, final M7005.AlarmGroups alarmGroup, final int position) {
+                holder.setText(R.id.tv_security_name, alarmGroup.alarm_group_name);
+                final RelativeLayout layout = holder.getView(R.id.rl_security);
+                final TextView disarmDefence = holder.getView(R.id.tv_security_disarm);
+                final TextView antithief = holder.getView(R.id.tv_security_antithief);
+                final ImageView runState = holder.getView(R.id.img_security_run_state);
+                final ImageView imageHead = holder.getView(R.id.img_security);
 
                 if (alarmGroup.alarm_group_status == 1) {
                     runState.setSelected(true);
@@ -135,20 +136,20 @@ public class SecurityListActivity extends BaseActivity {
                     }
                 });
 
-                holder.a(R.id.btn_edit_security, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_edit_security, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // position is captured when the row is bound; the list must not change
                         // between binding and the tap, or the wrong group is edited.
                         editGroup(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getItemView()).smoothClose();
                     }
                 });
-                holder.a(R.id.btn_delete_security, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_delete_security, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteGroup(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getItemView()).smoothClose();
                     }
                 });
             }
@@ -181,7 +182,7 @@ public class SecurityListActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String response) {
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (null != container) {
             switch (container.getHead().getMethod()) {
                 case "7005":
@@ -189,12 +190,12 @@ public class SecurityListActivity extends BaseActivity {
                         // The list is cleared as soon as a successful status arrives, so a missing
                         // body leaves the screen empty.
                         alarmGroups.clear();
-                        JsonObject2 jsonObject2 = ResponseParser.GatewayParser.parseBody(response);
-                        if (ResponseParser.GatewayParser.parseBody(response) != null) {
+                        JSONObject jsonObject2 = GatewayParser.parseBody(response);
+                        if (GatewayParser.parseBody(response) != null) {
                             M7005 alarmList = (new Gson()).fromJson(jsonObject2.toString(), M7005.class);
                             alarmGroups.addAll(alarmList.alarm_groups);
                             // The adapter is refreshed with the same list object it was built on.
-                            adapter.a(alarmGroups);
+                            adapter.replaceAll(alarmGroups);
                             // A scene list request follows each successful alarm list load.
                             GatewayCommandSender.getInstance(this).requestSceneList();
                         }

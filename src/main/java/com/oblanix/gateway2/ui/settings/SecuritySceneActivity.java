@@ -10,18 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.M7003;
 import com.oblanix.gateway2.process.bean.M7004;
 import com.oblanix.gateway2.process.bean.M7005;
-import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.List;
 public class SecuritySceneActivity extends BaseActivity {
 
     private AddWeatherListView sceneListView;
-    private c<M7003.DevicesBean> adapter;
+    private CommonAdapter<M7003.DevicesBean> adapter;
     private Button saveButton;
     private List<M7003.DevicesBean> devices = new ArrayList<>();
     private M7004 selectedGroup = new M7004();
@@ -86,12 +87,12 @@ public class SecuritySceneActivity extends BaseActivity {
 
     private void setupListeners() {
         sceneListView.setCacheColorHint(0);
-        adapter = new c<M7003.DevicesBean>(currentActivity, R.layout.item_list_securityscene, devices) {
+        adapter = new CommonAdapter<M7003.DevicesBean>(currentActivity, R.layout.item_list_securityscene, devices) {
             @Override
-            public void a(com.classic.adapter.b_2 holder, M7003.DevicesBean iphoneList, final int position) {
-                holder.a(R.id.tv_scene_name, iphoneList.gname + "-" + iphoneList.name);
-                holder.a(R.id.tv_scene_run_state, iphoneList.gatewayname);
-                final ImageView imageView = holder.a(R.id.img_state);
+            public void onUpdate(BaseAdapterHelper holder, M7003.DevicesBean iphoneList, final int position) {
+                holder.setText(R.id.tv_scene_name, iphoneList.gname + "-" + iphoneList.name);
+                holder.setText(R.id.tv_scene_run_state, iphoneList.gatewayname);
+                final ImageView imageView = holder.getView(R.id.img_state);
                 // Rows below deviceCount are marked and copied into selectedGroup during binding;
                 // contains stops repeat binds from adding duplicates.
                 if (position < deviceCount) {
@@ -151,18 +152,18 @@ public class SecuritySceneActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String response) {
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (null != container) {
             switch (container.getHead().getMethod()) {
                 case "7003":
                     if (container.getHead().getStatus() == 0) {
-                        JsonObject2 jsonObject2 = ResponseParser.GatewayParser.parseBody(response);
+                        JSONObject jsonObject2 = GatewayParser.parseBody(response);
                         M7003 iphoneList = (new Gson()).fromJson(jsonObject2.toString(), M7003.class);
                         // The gateway's devices are appended after the stored group members, so
                         // one device can appear twice in the list.
                         devices.addAll(iphoneList.devices);
 
-                        adapter.a(devices);
+                        adapter.replaceAll(devices);
                     } else {
                         ToastHelper.showError(this, container.getHead().getStatus());
                     }

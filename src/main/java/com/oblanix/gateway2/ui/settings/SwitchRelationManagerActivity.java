@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.M3060;
 import com.oblanix.gateway2.process.bean.M3061;
 import com.oblanix.gateway2.process.bean.M3062;
-import com.oblanix.gateway2.process.json.JsonObject;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class SwitchRelationManagerActivity extends BaseActivity {
     private Button saveButton;
     private AddWeatherListView listView;
     private List<M3061.DevicesBean> selectableDevices = new ArrayList<>();
-    private c<M3061.DevicesBean> adapter;
+    private CommonAdapter<M3061.DevicesBean> adapter;
     private String bindName;
     private int bindId;
     /**
@@ -107,12 +107,12 @@ public class SwitchRelationManagerActivity extends BaseActivity {
 
     private void setupListeners() {
         listView.setCacheColorHint(0);
-        adapter = new c<M3061.DevicesBean>(currentActivity, R.layout.switch_relation_add_item, selectableDevices) {
+        adapter = new CommonAdapter<M3061.DevicesBean>(currentActivity, R.layout.switch_relation_add_item, selectableDevices) {
             @Override
-            public void a(b_2 holder, M3061.DevicesBean devicesBean, int position) {
-                holder.a(R.id.tv_switch_name, devicesBean.gname + "-" + devicesBean.name);
-                holder.a(R.id.tv_switch_gateway_state, devicesBean.gatewayname);
-                final ImageView stateView = (ImageView) holder.a(R.id.img_state);
+            public void onUpdate(BaseAdapterHelper holder, M3061.DevicesBean devicesBean, int position) {
+                holder.setText(R.id.tv_switch_name, devicesBean.gname + "-" + devicesBean.name);
+                holder.setText(R.id.tv_switch_gateway_state, devicesBean.gatewayname);
+                final ImageView stateView = (ImageView) holder.getView(R.id.img_state);
                 //编辑模式数据回显
                 if (position < deviceCount) {
                     hasSelection = true;
@@ -182,17 +182,17 @@ public class SwitchRelationManagerActivity extends BaseActivity {
     protected void onResponse(String bodyString) {
         // For 3062, 3064 and 3065, status 0 closes with RESULT_OK so the list reloads. Status 516
         // does the same after showing its error toast. Any other status keeps the screen open.
-        EntityContainer entityContainer = ResponseParser.GatewayParser.parseGateway(bodyString);
+        EntityContainer entityContainer = GatewayParser.parseGateway(bodyString);
         if (entityContainer != null) {
             switch (entityContainer.getHead().getMethod()) {
                 case "3061":
                     if (entityContainer.getHead().getStatus() == 0) {
-                        JsonObject jsonObject = ResponseParser.GatewayParser.parseBody(bodyString);
+                        JSONObject jsonObject = GatewayParser.parseBody(bodyString);
                         M3061 _gatewayDevice = new Gson().fromJson(jsonObject.toString(), M3061.class);
                         // Gateway devices are added after the edit-mode devices, so the existing
                         // members keep the lowest positions that deviceCount relies on.
                         selectableDevices.addAll(_gatewayDevice.devices);
-                        adapter.a(selectableDevices);
+                        adapter.replaceAll(selectableDevices);
                     } else {
                         ToastHelper.showError(this, entityContainer.getHead().getStatus());
                     }

@@ -11,17 +11,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.M3060;
-import com.oblanix.gateway2.process.json.JsonObject;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
 import com.oblanix.gateway2.util.AppDialogs;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
@@ -39,7 +39,7 @@ public class SwitchRelationShipActivity extends BaseActivity {
     private ImageView addButton;
     private ListView listView;
     private ImageView emptyView;
-    private c<M3060.BindsBean> adapter;
+    private CommonAdapter<M3060.BindsBean> adapter;
     /**
      * The list is sorted with Collections.sort, so the order comes from BindsBean's natural
      * ordering.
@@ -92,13 +92,13 @@ public class SwitchRelationShipActivity extends BaseActivity {
         });
 
         listView.setCacheColorHint(0);
-        adapter = new c<M3060.BindsBean>(currentActivity, R.layout.switch_relation_list_item, binds) {
+        adapter = new CommonAdapter<M3060.BindsBean>(currentActivity, R.layout.switch_relation_list_item, binds) {
             @Override
-            public void a(final b_2 holder, final M3060.BindsBean bind, final int i) {
-                holder.a(R.id.tv_switch_relation_name, bind.name);
-                RelativeLayout switchRelation = (RelativeLayout) holder.a(R.id.rl_switch_relation);
-                final ImageView stateView = (ImageView) holder.a(R.id.img_switch_relation_run_state);
-                final ImageView imageView = (ImageView) holder.a(R.id.img_switch_relation);
+            public void onUpdate(final BaseAdapterHelper holder, final M3060.BindsBean bind, final int i) {
+                holder.setText(R.id.tv_switch_relation_name, bind.name);
+                RelativeLayout switchRelation = (RelativeLayout) holder.getView(R.id.rl_switch_relation);
+                final ImageView stateView = (ImageView) holder.getView(R.id.img_switch_relation_run_state);
+                final ImageView imageView = (ImageView) holder.getView(R.id.img_switch_relation);
 
                 // Status 1 shows the binding as on. Any other value shows it as off.
                 if (bind.status == 1) {
@@ -132,32 +132,32 @@ public class SwitchRelationShipActivity extends BaseActivity {
                 });
                 // Position i is captured when the row is bound and used as an index into binds, so
                 // it refers to the list as it was at that bind.
-                holder.a(R.id.btn_switch_relation_rename, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_switch_relation_rename, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showRenameDialog(i);
                         // Each swipe action closes the row's swipe menu after it starts its
                         // action.
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
 
-                holder.a(R.id.btn_switch_relation_edit, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_switch_relation_edit, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openEditor(i);
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
 
-                holder.a(R.id.btn_switch_relation_delete, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_switch_relation_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteBind(i);
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class SwitchRelationShipActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String bodyString) {
-        EntityContainer entityContainer = ResponseParser.GatewayParser.parseGateway(bodyString);
+        EntityContainer entityContainer = GatewayParser.parseGateway(bodyString);
         if (entityContainer != null) {
             switch (entityContainer.getHead().getMethod()) {
                 case "3060":
@@ -193,14 +193,14 @@ public class SwitchRelationShipActivity extends BaseActivity {
                         // The list is cleared before the body is parsed. If the body is null, the
                         // list stays empty.
                         binds.clear();
-                        JsonObject jsonObject = ResponseParser.GatewayParser.parseBody(bodyString);
-                        if (ResponseParser.GatewayParser.parseBody(bodyString) != null) {
+                        JSONObject jsonObject = GatewayParser.parseBody(bodyString);
+                        if (GatewayParser.parseBody(bodyString) != null) {
                             M3060 _gatewayDevice = new Gson().fromJson(jsonObject.toString(), M3060.class);
                             binds.addAll(_gatewayDevice.binds);
                             // Sorting happens before the adapter update, so rows always appear in
                             // BindsBean order regardless of the order the gateway sends.
                             Collections.sort(binds);
-                            adapter.a(binds);
+                            adapter.replaceAll(binds);
                         }
                     } else {
                         ToastHelper.showError(this, entityContainer.getHead().getStatus());

@@ -17,17 +17,18 @@ import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.bean.DeviceAlarm;
-import com.oblanix.gateway2.process.json.JsonUtil;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
 import com.oblanix.gateway2.process.model.AlarmItem;
-import com.oblanix.gateway2.process.model.DeviceConstants;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.adapter.MessageAdapter;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.StringUtil;
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,14 +122,14 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         for (int i = 0; i < alarmString.length; i++) {
             // Skipping empty elements comes before the look-ahead, so an empty next element still
             // reaches parseObject.
-            if (!StringUtil.isNotEmpty(alarmString[i])) {
+            if (!StringUtils.isNotEmpty(alarmString[i])) {
                 continue;
             }
             // Before an entry is parsed, tamperFlags is set from the "alarm" field of the next
             // element, so buildZoneAlarmName reads the neighbour's value, not this entry's. For
             // the last element it keeps the value from the previous pass, or -1 on the first load.
             if (i < alarmString.length - 1) {
-                tamperFlags = JsonUtil.parseObject(alarmString[i + 1]).getInteger("alarm");
+                tamperFlags = JSON.parseObject(alarmString[i + 1]).getInteger("alarm");
             }
             DeviceAlarm alarm = new Gson().fromJson(alarmString[i], DeviceAlarm.class);
             AlarmItem item = new AlarmItem();
@@ -164,7 +165,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
     @Override
     protected void onResponse(String response) {
         super.onResponse(response);
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (container != null) {
             // Status 0 means success. Method 7001 still shows a toast using that status, and other
             // successes just refresh the list on the UI thread.
@@ -286,33 +287,33 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
                     // below appends the matching normal text instead, so most sensor types always
                     // get one bit-0 suffix.
                     if (((1 << i) & alarmValue) > 0) {
-                        if (zonetype == DeviceConstants.AlarmZoneType.ContactSwitch.getValue()) {
+                        if (zonetype == AlarmZoneType.ContactSwitch.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.entrance1_open_alarm);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.FireSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.FireSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.excessive_smoke);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.WaterSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.WaterSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.alert_water);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.GasSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.GasSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.excessive_combustible_gas);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.MotionSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.MotionSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.invade_alarm);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.SosSensor.getValue() || zonetype == DeviceConstants.AlarmZoneType.SosSensor2.getValue()) {
+                        } else if (zonetype == AlarmZoneType.SosSensor.getValue() || zonetype == AlarmZoneType.SosSensor2.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.testing_alert);
                         }
                     } else {
-                        if (zonetype == DeviceConstants.AlarmZoneType.ContactSwitch.getValue()) {
+                        if (zonetype == AlarmZoneType.ContactSwitch.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.entrance1_close_alarm);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.FireSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.FireSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.normal_smoke);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.WaterSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.WaterSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.normal_water);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.GasSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.GasSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.normal_combustible_gas);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.MotionSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.MotionSensor.getValue()) {
                             // A motion sensor with bit 0 clear keeps the name unchanged and gets
                             // no suffix.
                             name = "" + name;
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.SosSensor.getValue() || zonetype == DeviceConstants.AlarmZoneType.SosSensor2.getValue()) {
+                        } else if (zonetype == AlarmZoneType.SosSensor.getValue() || zonetype == AlarmZoneType.SosSensor2.getValue()) {
                         }
                     }
                     break;
@@ -320,31 +321,31 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
                     // Bit 1 adds text only for gas, motion and SOS sensors. The other sensor
                     // types, and a clear bit 1, add nothing.
                     if (((1 << i) & alarmValue) > 0) {
-                        if (zonetype == DeviceConstants.AlarmZoneType.ContactSwitch.getValue()) {
+                        if (zonetype == AlarmZoneType.ContactSwitch.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.FireSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.FireSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.WaterSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.WaterSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.GasSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.GasSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.cocking);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.MotionSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.MotionSensor.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.somebody_alarm);
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.SosSensor.getValue() || zonetype == DeviceConstants.AlarmZoneType.SosSensor2.getValue()) {
+                        } else if (zonetype == AlarmZoneType.SosSensor.getValue() || zonetype == AlarmZoneType.SosSensor2.getValue()) {
                             name = name + "-" + currentActivity.getResources().getString(R.string.testing_alert);
                         }
                     } else {
-                        if (zonetype == DeviceConstants.AlarmZoneType.ContactSwitch.getValue()) {
+                        if (zonetype == AlarmZoneType.ContactSwitch.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.FireSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.FireSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.WaterSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.WaterSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.GasSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.GasSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.MotionSensor.getValue()) {
+                        } else if (zonetype == AlarmZoneType.MotionSensor.getValue()) {
 
-                        } else if (zonetype == DeviceConstants.AlarmZoneType.SosSensor.getValue() || zonetype == DeviceConstants.AlarmZoneType.SosSensor2.getValue()) {
+                        } else if (zonetype == AlarmZoneType.SosSensor.getValue() || zonetype == AlarmZoneType.SosSensor2.getValue()) {
 
                         }
                     }

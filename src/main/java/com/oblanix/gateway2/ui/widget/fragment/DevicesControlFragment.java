@@ -32,13 +32,13 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorReporter;
 import com.oblanix.gateway2.command.GatewayCommandSender;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.model.Entity;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model.TextPair;
-import com.oblanix.gateway2.process.model.device.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.device.model.DeviceMember;
 import com.oblanix.gateway2.process.device.model.ZoneDevice;
@@ -47,7 +47,6 @@ import com.oblanix.gateway2.util.AppDialogs;
 import com.oblanix.gateway2.util.DeviceHelper;
 import com.oblanix.gateway2.util.DeviceIcons;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.database.Counter;
 import com.oblanix.gateway2.ui.AboutDeviceDetailsActivity;
@@ -55,8 +54,8 @@ import com.oblanix.gateway2.ui.base.BaseFragment;
 import com.oblanix.gateway2.ui.widget.view.CustomPopWindow;
 import com.oblanix.gateway2.ui.widget.view.suspension.SuspensionDecoration;
 import com.classic.adapter.CommonRecyclerAdapter;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
@@ -144,9 +143,9 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (App.getInstance().getGateways().size() == 0) {
-                    AppDialogs.showNoGatewayDialog(getActivity());
+                    AppDialogs.showAddGatewayDialog(getActivity());
                 } else if (devices.size() == 0) {
-                    AppDialogs.showNoDeviceDialog(getActivity());
+                    AppDialogs.showAddDeviceDialog(getActivity());
                 }
             }
         });
@@ -183,7 +182,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The decoration and the adapter both hold this same devices list. Every reorder must be
-        // pushed to both through setmDatas and a.
+        // pushed to both through setmDatas and replaceAll.
         suspensionDecoration = new SuspensionDecoration(activity, devices);
         recyclerView.addItemDecoration(suspensionDecoration);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
@@ -223,7 +222,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         // With no groups or no devices there is nothing to partition. The adapter and header
         // decoration still get the current list so an emptied list is shown.
         if (groups.size() == 0||devices.size()==0){
-            deviceAdapter.a(devices);
+            deviceAdapter.replaceAll(devices);
             suspensionDecoration.setmDatas(devices);
             return;
         }
@@ -240,7 +239,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             deviceBean.setSuspensionType(0);
             // The result of findGroup is dereferenced without a check, so every device in the list
             // must resolve to a group here.
-            DeviceGroup temp = app.findGroup(deviceBean.getId(), deviceBean.getGatewayId());
+            DeviceGroup temp = app.findGroupOfDevice(deviceBean.getId(), deviceBean.getGatewayId());
             if (temp.getId() == group.getId()) {
                 tempDevices.add(deviceBean);
                 iterator.remove();
@@ -257,13 +256,13 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             // selected one to the end of the remaining list. It only runs when the first leftover
             // device already has that name.
             if (hasDuplicateGroupNames(groups)){
-                if (app.findGroup(devicebean.getId(),devicebean.getGatewayId()).getName().equals(group.getName())){
+                if (app.findGroupOfDevice(devicebean.getId(),devicebean.getGatewayId()).getName().equals(group.getName())){
                     ListIterator<Device> iteratore = devices.listIterator();
                     List<Device> tempDevicese = new ArrayList<>();
                     while (iteratore.hasNext()){
                         devicebean = iteratore.next();
                         devicebean.setSuspensionType(0);
-                        if (app.findGroup(devicebean.getId(),devicebean.getGatewayId()).getName().equals(group.getName())){
+                        if (app.findGroupOfDevice(devicebean.getId(),devicebean.getGatewayId()).getName().equals(group.getName())){
                             tempDevicese.add(devicebean);
                             iteratore.remove();
                         }
@@ -279,10 +278,10 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         // lead the list. For example, with devices [A1, B1, A2] and group A selected, the list
         // becomes [A1, A2, B1].
         devices.addAll(0, tempDevices);
-        deviceAdapter.a(devices);
+        deviceAdapter.replaceAll(devices);
         suspensionDecoration.setmDatas(devices);
         // Scroll back to the top so the newly front-loaded group is what the user sees.
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         groupTabButton.setSelected(true);
         gatewayTabButton.setSelected(false);
         groupIndicator.setVisibility(View.VISIBLE);
@@ -321,9 +320,9 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             Collections.reverse(devices);
         }
         devices.addAll(0, tempDevices);
-        deviceAdapter.a(devices);
+        deviceAdapter.replaceAll(devices);
         suspensionDecoration.setmDatas(devices);
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         gatewayTabButton.setSelected(true);
         groupTabButton.setSelected(false);
         gatewayIndicator.setVisibility(View.VISIBLE);
@@ -414,17 +413,17 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
     private void showGroupList(List<String> names) {
 
         ListView listView = (ListView) popupContentView.findViewById(R.id.lv_list);
-        listView.setAdapter(new c<String>(activity, R.layout.item_list_wifi, names) {
+        listView.setAdapter(new CommonAdapter<String>(activity, R.layout.item_list_wifi, names) {
             @Override
-            public void a(b_2 holder, String name, final int position) {
-                CheckedTextView checkedTextView = (CheckedTextView) holder.a(R.id.tv_ssid);
+            public void onUpdate(BaseAdapterHelper holder, String name, final int position) {
+                CheckedTextView checkedTextView = (CheckedTextView) holder.getView(R.id.tv_ssid);
                 checkedTextView.setText(name);
                 if (selectedGroupIndex == position) {
                     checkedTextView.setChecked(true);
                 } else {
                     checkedTextView.setChecked(false);
                 }
-                holder.a(R.id.tv_ssid, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tv_ssid, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedGroupIndex = position;
@@ -438,17 +437,17 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
     private void showGatewayList(List<String> names) {
 
         ListView listView = (ListView) popupContentView.findViewById(R.id.lv_list);
-        listView.setAdapter(new c<String>(activity, R.layout.item_list_wifi, names) {
+        listView.setAdapter(new CommonAdapter<String>(activity, R.layout.item_list_wifi, names) {
             @Override
-            public void a(b_2 holder, String name, final int position) {
-                CheckedTextView checkedTextView = (CheckedTextView) holder.a(R.id.tv_ssid);
+            public void onUpdate(BaseAdapterHelper holder, String name, final int position) {
+                CheckedTextView checkedTextView = (CheckedTextView) holder.getView(R.id.tv_ssid);
                 checkedTextView.setText(name);
                 if (selectedGatewayIndex == position) {
                     checkedTextView.setChecked(true);
                 } else {
                     checkedTextView.setChecked(false);
                 }
-                holder.a(R.id.tv_ssid, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tv_ssid, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         selectedGatewayIndex = position;
@@ -524,16 +523,16 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                         // Both the shared group list and the local device list are cleared before
                         // they are refilled. This runs off the UI thread, while the adapter still
                         // holds devices.
-                        App.getInstance().getGroups().clear();
+                        App.getInstance().getDeviceGroups().clear();
                         devices.clear();
                         List<Entity> entities = container.getItems();
                         for (Entity entity : entities) {
                             if (entity instanceof DeviceGroup) {
-                                App.getInstance().getGroups().add((DeviceGroup) entity);
+                                App.getInstance().getDeviceGroups().add((DeviceGroup) entity);
                             }
                         }
                         //存储设备到 devices
-                        List<DeviceGroup> groups = App.getInstance().getGroups();
+                        List<DeviceGroup> groups = App.getInstance().getDeviceGroups();
                         for (DeviceGroup group : groups) {
                             if (group != null && group.getDevices() != null) {
                                 List<Device> devs = group.getDevices();
@@ -555,7 +554,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                             public void run() {
                                 refreshLayout.setRefreshing(false);
                                 gateways = App.getInstance().getGateways();
-                                List<DeviceGroup> tempGroups = App.getInstance().getGroups();
+                                List<DeviceGroup> tempGroups = App.getInstance().getDeviceGroups();
                                 // Copied into this fragment's own list, so removing empty groups
                                 // and groups with id 0 here leaves the App-wide group list intact.
                                 DevicesControlFragment.this.groups.clear();
@@ -610,7 +609,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                     }
 
                 } else {
-                    ErrorReporter.show(activity, container.getHead().getStatus());
+                    ToastHelper.showError(activity, container.getHead().getStatus());
                 }
             }
         }
@@ -623,13 +622,13 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         final EditText nameInput = (EditText) content.findViewById(R.id.et_device_name);
         nameInput.setText(device.getName());
         nameInput.setSelection(device.getName().length());
-        DeviceGroup deviceGroup = app.findGroup(device.getId(), device.getGatewayId());
+        DeviceGroup deviceGroup = app.findGroupOfDevice(device.getId(), device.getGatewayId());
         // The position is looked up in the filtered fragment list, but the spinner below is filled
         // from the App-wide list. Both lists must keep the same order for the preselected item to
         // match.
         long pos = groups.indexOf(deviceGroup);
 
-        List<DeviceGroup> groups = App.getInstance().getGroups();
+        List<DeviceGroup> groups = App.getInstance().getDeviceGroups();
 
         // This removes groups with id 0 directly from the App-wide group list, so the change is
         // seen by every other user of that list.
@@ -640,10 +639,10 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                 iterator.remove();
             }
         }
-        spinner.setAdapter(new c<DeviceGroup>(activity, android.R.layout.simple_spinner_dropdown_item, groups) {
+        spinner.setAdapter(new CommonAdapter<DeviceGroup>(activity, android.R.layout.simple_spinner_dropdown_item, groups) {
             @Override
-            public void a(b_2 holder, DeviceGroup group, int position) {
-                holder.a(android.R.id.text1, group.getName());
+            public void onUpdate(BaseAdapterHelper holder, DeviceGroup group, int position) {
+                holder.setText(android.R.id.text1, group.getName());
             }
         });
 
@@ -689,7 +688,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                     DeviceGroup group = (DeviceGroup) spinner.getSelectedItem();
                     // The device is moved to the group selected in the spinner, and then a full
                     // list refresh picks up the change.
-                    GatewayCommandSender.getInstance(activity).modifyDevice(device.getId(), group.getId(), name,device.getGatewayId());
+                    GatewayCommandSender.getInstance(activity).addDevice(device.getId(), group.getId(), name,device.getGatewayId());
                     // 请求重新从服务器接受设备配置
 
                     requestDeviceRefresh();
@@ -743,8 +742,8 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void a(final b_2 holder, final Device device, int position) {
-            View view = holder.a();
+        public void onUpdate(final BaseAdapterHelper holder, final Device device, int position) {
+            View view = holder.getItemView();
             iconView = (ImageView) view.findViewById(R.id.img_devices_icon);
             nameView = (TextView) view.findViewById(R.id.tv_device_name);
             stateView = (TextView) view.findViewById(R.id.tv_devices_state);
@@ -752,27 +751,27 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             starView = (TextView) view.findViewById(R.id.star);
             trashView = (TextView) view.findViewById(R.id.trash);
             surfaceLayout = (LinearLayout) view.findViewById(R.id.ll_item_surface);
-            holder.a(R.id.star, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.star, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showModifyDialog(device);
                     // After star or trash is tapped, the swipe menu is closed so the row does not
                     // stay open behind the dialog.
-                    SwipeMenuLayout sml = (SwipeMenuLayout) holder.a();
-                    sml.c();
+                    SwipeMenuLayout sml = (SwipeMenuLayout) holder.getItemView();
+                    sml.smoothClose();
                 }
             });
 
-            holder.a(R.id.trash, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.trash, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDelete(device);
-                    SwipeMenuLayout sml = (SwipeMenuLayout) holder.a();
-                    sml.c();
+                    SwipeMenuLayout sml = (SwipeMenuLayout) holder.getItemView();
+                    sml.smoothClose();
                 }
             });
 
-            holder.a(R.id.version, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.version, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(DevicesControlFragment.this.getContext(),AboutDeviceDetailsActivity.class);
@@ -782,7 +781,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            holder.a(R.id.ll_item_surface, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.ll_item_surface, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openDevice(device);
@@ -790,8 +789,8 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             });
 
             String unknown = context.getString(R.string.unknown);
-            String groupName = App.getInstance().findGroup(device.getId(), device.getGatewayId()) != null ?
-                    App.getInstance().findGroup(device.getId(), device.getGatewayId()).getName() : unknown;
+            String groupName = App.getInstance().findGroupOfDevice(device.getId(), device.getGatewayId()) != null ?
+                    App.getInstance().findGroupOfDevice(device.getId(), device.getGatewayId()).getName() : unknown;
             nameView.setText(groupName + "    |    " + device.getName());
             stateView.setText(DeviceHelper.getStateText(device));
             // A device counts as online only when offline is 0, which shows green; any other value
@@ -799,8 +798,8 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             stateView.setTextColor(device.getOffline() == 0 ? Color.GREEN : Color.GRAY);
             int icon = DeviceIcons.getIcon(device);
             iconView.setImageResource(icon);
-            String gatewayName = App.getInstance().findGateway(device.getGatewayId()) == null ?
-                    context.getString(R.string.unknown) : App.getInstance().findGateway(device.getGatewayId()).getName();
+            String gatewayName = App.getInstance().getGateway(device.getGatewayId()) == null ?
+                    context.getString(R.string.unknown) : App.getInstance().getGateway(device.getGatewayId()).getName();
             gatewayView.setText(gatewayName);
         }
 
@@ -823,7 +822,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                     // they are available when the 3002 reply comes back.
                     pendingDeviceId = device.getId();
                     pendingGatewayId = device.getGatewayId();
-                    GatewayCommandSender.getInstance(getActivity()).deleteDevice(pendingDeviceId,pendingGatewayId);
+                    GatewayCommandSender.getInstance(getActivity()).deleteDevices(pendingDeviceId,pendingGatewayId);
                 }
             }).show();
         }
@@ -841,7 +840,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         if (requestCode == 9001) {
             if (pendingDevice != null) {
                 Device device = App.getInstance().findDevice(pendingDevice.getId(), pendingDevice.getGatewayId());
-                deviceAdapter.a(pendingDevice, device);
+                deviceAdapter.replace(pendingDevice, device);
             }
         }
 

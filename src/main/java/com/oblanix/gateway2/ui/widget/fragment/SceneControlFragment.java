@@ -25,25 +25,26 @@ import com.oblanix.gateway2.process.model2.TimeCondition;
 import com.oblanix.gateway2.ui.AddSceneActivity;
 import com.oblanix.gateway2.ui.base.BaseFragment;
 import com.oblanix.gateway2.util.AppDialogs;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.io.Serializable;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class SceneControlFragment extends BaseFragment {
     private ListView sceneList;
-    private c<Scene> adapter;
+    private CommonAdapter<Scene> adapter;
     private SwipeRefreshLayout refreshLayout;
     int deleteIndex = -1;
     private boolean responseReceived = false;
 
     @Override
     protected View createView(LayoutInflater inflater) {
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_scene_control, null);
     }
 
@@ -55,9 +56,9 @@ public class SceneControlFragment extends BaseFragment {
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.bule,
                 R.color.colorPrimary);
         refreshLayout
-                .setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // The flag is cleared before the timer starts. The timer's toast then
                         // appears only if no 4001 response has set the flag again within 8 s.
                         requestScenes();
@@ -80,20 +81,20 @@ public class SceneControlFragment extends BaseFragment {
             }
         });
 
-        adapter = new c<Scene>(activity, R.layout.item_list_scene, App.getInstance().getScenes()) {
+        adapter = new CommonAdapter<Scene>(activity, R.layout.item_list_scene, App.getInstance().getScenes()) {
             @Override
-            public void a(final b_2 helper, final Scene scene, final int position) {
-                final ImageView stateIcon = (ImageView) helper.a(R.id.img_state);
-                final ImageView runStateIcon = (ImageView) helper.a(R.id.img_scene_run_state);
-                final ImageView timeIcon = (ImageView) helper.a(R.id.img_time_condition);
+            public void onUpdate(final BaseAdapterHelper helper, final Scene scene, final int position) {
+                final ImageView stateIcon = (ImageView) helper.getView(R.id.img_state);
+                final ImageView runStateIcon = (ImageView) helper.getView(R.id.img_scene_run_state);
+                final ImageView timeIcon = (ImageView) helper.getView(R.id.img_time_condition);
                 // onOff is an int, and only 1 counts as executing.
                 boolean execute = scene.isOnOff() == 1;
 
-                helper.a(R.id.tv_scene_name, scene.getName());
+                helper.setText(R.id.tv_scene_name, scene.getName());
                 List<Condition> conditions = scene.getConditions();
                 if (conditions.size() == 0) {
                     timeIcon.setVisibility(View.INVISIBLE); // 不可见但占着位置
-                    helper.a(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
+                    helper.setText(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
                             : getString(R.string.unexecuted));
                 }
                 boolean isTimeCondition = false;
@@ -108,7 +109,7 @@ public class SceneControlFragment extends BaseFragment {
                         // The time condition's value is passed to formatDuration, so it is read as
                         // a count of seconds. When several time conditions exist, the last one
                         // decides the icon and the text.
-                        helper.a(R.id.tv_scene_run_state, formatDuration(Long.valueOf(((TimeCondition) condition).getValue())));
+                        helper.setText(R.id.tv_scene_run_state, formatDuration(Long.valueOf(((TimeCondition) condition).getValue())));
                         isTimeCondition = true;
 
                     } else {
@@ -117,7 +118,7 @@ public class SceneControlFragment extends BaseFragment {
                         // text.
                         if (!isTimeCondition) {
                             timeIcon.setVisibility(View.INVISIBLE); // 不可见但占着位置
-                            helper.a(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
+                            helper.setText(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
                                     : getString(R.string.unexecuted));
                         }
                     }
@@ -125,7 +126,7 @@ public class SceneControlFragment extends BaseFragment {
                 // Any row whose time icon is hidden shows the executing or unexecuted text instead
                 // of a duration.
                 if (timeIcon.getVisibility() != View.VISIBLE)
-                    helper.a(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
+                    helper.setText(R.id.tv_scene_run_state, execute ? getString(R.string.executing)
                         : getString(R.string.unexecuted));
 
                 if (execute) {
@@ -144,7 +145,7 @@ public class SceneControlFragment extends BaseFragment {
                         if (runStateIcon.isSelected()) {
                             runStateIcon.setSelected(false);
                             if (timeIcon.getVisibility() != View.VISIBLE)
-                                helper.a(R.id.tv_scene_run_state, getString(R.string.unexecuted));
+                                helper.setText(R.id.tv_scene_run_state, getString(R.string.unexecuted));
                             stateIcon.setSelected(false);
                             scene.setOnOff(0);
                             GatewayCommandSender.getInstance(getActivity()).setSceneStatus(scene.getId(), scene.isOnOff());
@@ -152,31 +153,31 @@ public class SceneControlFragment extends BaseFragment {
                             runStateIcon.setSelected(true);
                             stateIcon.setSelected(true);
                             if (timeIcon.getVisibility() != View.VISIBLE)
-                                helper.a(R.id.tv_scene_run_state, getString(R.string.executing));
+                                helper.setText(R.id.tv_scene_run_state, getString(R.string.executing));
                             scene.setOnOff(1);
                             GatewayCommandSender.getInstance(getActivity()).setSceneStatus(scene.getId(), scene.isOnOff());
                         }
                         // Sent on every toggle, whichever way it goes, so subscribers can pick up
                         // the new state.
-                        org.greenrobot.eventbus.c.a().c(new TextPair("bus_update_scene_state", ""));
+                        EventBus.getDefault().post(new TextPair("bus_update_scene_state", ""));
 
                     }
                 });
 
-                helper.a(R.id.btn_edit_scene, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.btn_edit_scene, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // position indexes the shared App scene list directly. The adapter was
                         // built over that same list, so the two must stay in the same order.
                         openEditor(position);
-                        ((SwipeMenuLayout) helper.a()).c();
+                        ((SwipeMenuLayout) helper.getItemView()).smoothClose();
                     }
                 });
-                helper.a(R.id.btn_delete_scene, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.btn_delete_scene, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDelete(position);
-                        ((SwipeMenuLayout) helper.a()).c();
+                        ((SwipeMenuLayout) helper.getItemView()).smoothClose();
                     }
                 });
             }
@@ -227,7 +228,7 @@ public class SceneControlFragment extends BaseFragment {
                 requestScenes();
                 break;
             case "bus_update_scene_adapter":
-                adapter.a(App.getInstance().getScenes());
+                adapter.replaceAll(App.getInstance().getScenes());
                 break;
         }
     }
@@ -294,11 +295,11 @@ public class SceneControlFragment extends BaseFragment {
             }
         }
         // Posted on every call, including for null or unparsable responses.
-        org.greenrobot.eventbus.c.a().c(new TextPair("bus_update_scene_state", ""));
+        EventBus.getDefault().post(new TextPair("bus_update_scene_state", ""));
     }
 
     public void refreshList() {
-        adapter.a(App.getInstance().getScenes());
+        adapter.replaceAll(App.getInstance().getScenes());
     }
 
     /**

@@ -10,8 +10,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar.SnackbarLayout;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
-import android.support.v4.view.ay;
-import android.support.v4.view.bd;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
 
     // Members
 
-    private ay animator;
+    private ViewPropertyAnimatorCompat animator;
     private ObjectAnimator translationAnimator;
     private SnackbarLayout snackbarLayout;
     private FloatingActionButton fab;
@@ -67,35 +67,35 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, NavigationTabBar child, int layoutDirection) {
-        return super.a(parent, child, layoutDirection);
+    public boolean onLayoutChild(CoordinatorLayout parent, NavigationTabBar child, int layoutDirection) {
+        return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
-        return super.c(parent, child, dependency);
+    public boolean layoutDependsOn(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
-    public void d(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
-        super.d(parent, child, dependency);
+    public void onDependentViewRemoved(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, NavigationTabBar child, View dependency) {
         // Runs on every dependent view change. Both attach methods ignore views of other types.
         attachSnackbar(child, dependency);
         attachFab(dependency);
-        return super.b(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, NavigationTabBar child, int direction, int currentOverScroll, int totalOverScroll) {
+    public void onScrolledVertically(CoordinatorLayout coordinatorLayout, NavigationTabBar child, int direction, int currentOverScroll, int totalOverScroll) {
         // Do Nothing
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, int dx, int dy, int[] consumed, int scrollDirection) {
+    public void onPreScrollVertically(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, int dx, int dy, int[] consumed, int scrollDirection) {
         // Do Nothing
     }
 
@@ -103,13 +103,13 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
      * Flings never change the bar. Only consumed scroll distance does.
      */
     @Override
-    protected boolean a(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, float velocityX, float velocityY, int scrollDirection) {
+    protected boolean onFlingVertically(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, float velocityX, float velocityY, int scrollDirection) {
         return false;
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         // A negative dyConsumed shows the bar and a positive one hides it. Zero leaves the bar as
         // it is.
         if (dyConsumed < 0) {
@@ -120,9 +120,9 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, NavigationTabBar child, View directTargetChild, View target, int nestedScrollAxes) {
         // Any vertical nested scroll is accepted here, whatever the superclass decides.
-        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     private void onScrollDirection(NavigationTabBar navigationTabBar, int scrollDirection) {
@@ -158,7 +158,7 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
                 translationAnimator.start();
             } else {
                 setupPropertyAnimator(navigationTabBar, animate);
-                animator.c(translationY).c();
+                animator.translationY(translationY).start();
             }
         }
     }
@@ -173,11 +173,11 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
         // The first call builds the animator with its callback and interpolator. Later calls reuse
         // it, and 300 or 0 is applied on both paths depending on animate.
         if (animator == null) {
-            animator = ViewCompat.r(child);
-            animator.a(animate ? 300 : 0);
-            animator.a(new bd() {
+            animator = ViewCompat.animate(child);
+            animator.setDuration(animate ? 300 : 0);
+            animator.setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationUpdate(View view) {
                     if (snackbarLayout != null && snackbarLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         // This callback captures the bar from the first call only, because later
                         // calls reuse this animator.
@@ -196,10 +196,10 @@ public class NavigationTabBarBehavior extends VerticalScrollingBehavior<Navigati
                     }
                 }
             });
-            animator.a(interpolator);
+            animator.setInterpolator(interpolator);
         } else {
-            animator.a(animate ? 300 : 0);
-            animator.b();
+            animator.setDuration(animate ? 300 : 0);
+            animator.cancel();
         }
     }
 
