@@ -10,13 +10,13 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.bean.RGBW;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.ColorLightDevice;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
 import com.oblanix.gateway2.ui.widget.view.ColorPickerView;
-import com.util.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.google.gson.Gson;
 
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
 
         initViews();
         setListeners();
-        onStatusLoaded(lightDevice);
+        deleteDevice(lightDevice);
     }
 
     private void initViews() {
@@ -110,15 +110,15 @@ public class ColorLightActivity extends BaseDeviceActivity{
                 hue = hsv[0];
                 saturation = hsv[1];
                 value = hsv[2];
-                Logger.log("color="+color+"  mSaturationValue="+saturation+"   mValue="+value);
-                Logger.log("red="+((color & 0x00ff0000)>>16)+"  green="+((color & 0x0000ff00)>>8)+"   blue="+(color & 0x000000ff));
+                AnalyticsHandler.log("color="+color+"  mSaturationValue="+saturation+"   mValue="+value);
+                AnalyticsHandler.log("red="+((color & 0x00ff0000)>>16)+"  green="+((color & 0x0000ff00)>>8)+"   blue="+(color & 0x000000ff));
 
 
                 syncGroups();
 
                 // The current brightness bar position is sent with the new colour, so changing the
                 // colour keeps the brightness.
-                GatewayClient.getInstance(currentActivity).send(lightDevice.toSubmitJson(hue, saturation, value, brightnessBar.getProgress()),lightDevice.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(lightDevice.toSubmitJson(hue, saturation, value, brightnessBar.getProgress()),lightDevice.getGatewayId());
             }
 
         });
@@ -132,7 +132,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
                 // onStatusLoaded. A status refresh that moves this bar therefore also switches the
                 // device to cool/warm mode and selects that indicator.
                 lightDevice.setCtype(1);
-                Logger.log("progress:"+progress);
+                AnalyticsHandler.log("progress:"+progress);
                 // The bar's progress is an offset from 200, so progress 0 sends white 200 and
                 // progress 150 sends 350. onStatusLoaded subtracts the same 200 when it moves the
                 // bar.
@@ -154,7 +154,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
 
                 syncGroups();
 
-                GatewayClient.getInstance(currentActivity).send(lightDevice.toSubmitJsonW(white),lightDevice.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(lightDevice.toSubmitJsonW(white),lightDevice.getGatewayId());
             }
         });
 
@@ -178,7 +178,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 lightDevice.setLevel(level);
                 syncGroups();
-                GatewayClient.getInstance(currentActivity).send(lightDevice.toSubmitJson(level, startedAtZero),lightDevice.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(lightDevice.toSubmitJson(level, startedAtZero),lightDevice.getGatewayId());
             }
         });
 
@@ -194,8 +194,8 @@ public class ColorLightActivity extends BaseDeviceActivity{
      * repeated identical statuses leave it alone.
      */
     @Override
-    protected void onStatusLoaded(JsonObject2 status) {
-        Logger.log("ColorLightActivity", "status:" + status.toJSONString());
+    protected void onStatusLoaded(JSONObject status) {
+        AnalyticsHandler.log("ColorLightActivity", "status:" + status.toJSONString());
         RGBW rgbw = new Gson().fromJson(status.toString(), RGBW.class);
         //设置坐标
         colorPicker.setHS(rgbw.hue, rgbw.saturation);
@@ -208,7 +208,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
             lastWhite = rgbw.white;
         }
 
-        Logger.log(rgbw);
+        AnalyticsHandler.log(rgbw);
 
 
         lightDevice.setLevel(rgbw.level);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.BinarySwitch;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
@@ -48,7 +48,7 @@ public class CurtainActivity extends BaseDeviceActivity{
         setListeners();
 
 
-        onStatusLoaded(switchDevice);
+        deleteDevice(switchDevice);
     }
 
 
@@ -74,7 +74,7 @@ public class CurtainActivity extends BaseDeviceActivity{
                     switchDevice.setOnoff(0);
                     syncGroups();
                     closeButton.setImageResource(R.mipmap.icon_device_curtain_left_off);
-                    GatewayClient.getInstance(currentActivity).send(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
                 }
                 return true;
             }
@@ -91,7 +91,7 @@ public class CurtainActivity extends BaseDeviceActivity{
                     switchDevice.setOnoff(1);
                     syncGroups();
                     openButton.setImageResource(R.mipmap.icon_device_curtain_right_off);
-                    GatewayClient.getInstance(currentActivity).send(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
                 }
                 return true;
             }
@@ -109,21 +109,21 @@ public class CurtainActivity extends BaseDeviceActivity{
                     // Pause sends {"device":{"id","gateway","command":{"stop":1}}} instead of a
                     // device JSON, and it does not change onoff. syncGroups therefore only
                     // re-copies the current onoff.
-                    JsonObject2 command = new JsonObject2();
+                    JSONObject command = new JSONObject();
                     command.put("stop", 1);
 
-                    JsonObject2 device = new JsonObject2();
+                    JSONObject device = new JSONObject();
                     device.put("id", switchDevice.getId());
                     device.put("gateway",switchDevice.getGatewayId());
                     device.put("command",command);
 
-                    JsonObject2 body = new JsonObject2();
+                    JSONObject body = new JSONObject();
                     body.put("device",device);
 
                     syncGroups();
 
                     pauseButton.setImageResource(R.mipmap.icon_device_curtain_stop_off);
-                    GatewayClient.getInstance(currentActivity).send(body,switchDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(body,switchDevice.getGatewayId());
                 }
                 return true;
 
@@ -156,7 +156,7 @@ public class CurtainActivity extends BaseDeviceActivity{
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 status) {
+    protected void onStatusLoaded(JSONObject status) {
         if (status != null && status.containsKey("level")) {
             // The status level is 0 to 255 and is turned into a percentage rounded half up. For
             // example, 128 / 2.55 ≈ 50.2 gives 50, and 255 gives 100.

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
@@ -73,8 +73,8 @@ public class DeviceControl extends BaseDeviceActivity {
     private void sendOnOff(String did, String host, int onOff) {
         MessageHead head = new MessageHead("UKEY_PLACEHOLDER", "3003");
 
-        JsonArray2 endpoints = new JsonArray2();
-        JsonObject2 endpoint = new JsonObject2();
+        JSONArray endpoints = new JSONArray();
+        JSONObject endpoint = new JSONObject();
         endpoint.put("endpoint", 1);
         if (onOff == 255) {
             endpoint.put("onoff", 1);
@@ -83,11 +83,11 @@ public class DeviceControl extends BaseDeviceActivity {
         }
         endpoints.add(endpoint);
 
-        JsonObject2 device = new JsonObject2();
+        JSONObject device = new JSONObject();
         device.put("id", 1);
         device.put("endpoints", endpoints);
 
-        JsonObject2 bodyObj = new JsonObject2();
+        JSONObject bodyObj = new JSONObject();
         bodyObj.put("device", device);
 
         MessageBuilder builder = new MessageBuilder();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.LockDevice;
@@ -193,17 +193,17 @@ public class DoorConfigActivity extends BaseDeviceActivity {
             // Status 0 with method 3031 replaces the user list. Status 2 empties it, and any other
             // status shows an error toast while keeping the old list.
             if (container.getHead().getStatus() == 0) {
-                JsonObject2 body = JsonParser2.parseObject(response).getJSONObject("body");
+                JSONObject body = JSON.parseObject(response).getJSONObject("body");
                 switch (container.getHead().getMethod()) {
                     case "3031":
                         users.clear();
                         if (body.getJSONArray("users")!=null) {
                             for (Object user : body.getJSONArray("users")) {
                                 DoorLockUser lockUser = new DoorLockUser();
-                                lockUser.setUserid(((JsonObject2) user).getIntValue("userid"));
-                                lockUser.setUsertype(((JsonObject2) user).getIntValue("usertype"));
-                                lockUser.setUserpwd(((JsonObject2) user).getString("userpwd"));
-                                lockUser.setUsername(((JsonObject2) user).getString("username"));
+                                lockUser.setUserid(((JSONObject) user).getIntValue("userid"));
+                                lockUser.setUsertype(((JSONObject) user).getIntValue("usertype"));
+                                lockUser.setUserpwd(((JSONObject) user).getString("userpwd"));
+                                lockUser.setUsername(((JSONObject) user).getString("username"));
                                 users.add(lockUser);
                             }
                         }

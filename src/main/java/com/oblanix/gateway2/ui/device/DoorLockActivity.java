@@ -21,12 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorNotifier;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -39,7 +39,6 @@ import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.ToastHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -84,8 +84,15 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
         unregisterMessageReceiver();
         registerStatusReceiver();
+        EventBus.getDefault().register(this);
 
         requestRecords();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -100,19 +107,19 @@ public class DoorLockActivity extends BaseDeviceActivity {
         }
 
         if (gateway.getHead().getStatus() != 0) {
-            ErrorNotifier.showError(DoorLockActivity.this, gateway.getHead().getStatus());
+            ToastHelper.showError(DoorLockActivity.this, gateway.getHead().getStatus());
             return;
         }
 
-        JsonObject2 body = JsonParser2.parseObject(message).getJSONObject("body");
+        JSONObject body = JSON.parseObject(message).getJSONObject("body");
         switch (gateway.getHead().getMethod()) {
             // 设备消息对象查询
             case "3033":
                 // A 3033 reply replaces the whole list, so records, alarms, added and deleted
                 // users are appended in that order before sorting.
                 messages.clear();
-                JsonArray2 records = body.getJSONArray("records");
-                JsonArray2 addusers, delusers, alarms;
+                JSONArray records = body.getJSONArray("records");
+                JSONArray addusers, delusers, alarms;
                 if (body.getJSONArray("records") != null) {
                     parseLogArray(records);
                 }
@@ -263,9 +270,9 @@ public class DoorLockActivity extends BaseDeviceActivity {
             View view = LayoutInflater.from(DoorLockActivity.this).inflate(R.layout.custom_dialog_edittext, null);
             // The dialog is 290 dp wide with a plain ColorDrawable behind it so the custom
             // layout's own frame shows.
-            final AlertDialog dialog = new AlertDialog.Builder(DoorLockActivity.this).b(view).c();
+            final AlertDialog dialog = new AlertDialog.Builder(DoorLockActivity.this).setView(view).show();
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-            layoutParams.width = DensityUtil.dipToPx(DoorLockActivity.this, 290.0F);
+            layoutParams.width = DensityUtil.dpToPx(DoorLockActivity.this, 290.0F);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
             dialog.getWindow().setAttributes(layoutParams);
 
@@ -522,7 +529,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * Builds one record from a pushed event body and puts it first; any missing field or parse
      * error drops the event silently.
      */
-    private void parseLogEntry(JsonObject2 message) {
+    private void parseLogEntry(JSONObject message) {
         if (message != null) {
             HashMap<String, String> map = new HashMap<>();
             StringBuffer buffer = new StringBuffer();
@@ -589,7 +596,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * Same decoding as parseLogEntry, but each element's fields sit under its "body" object,
      * entries are appended, and a bad element is skipped alone.
      */
-    private void parseLogArray(JsonArray2 array) {
+    private void parseLogArray(JSONArray array) {
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 HashMap<String, String> map = new HashMap<>();
@@ -597,7 +604,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
                 DeviceRecord2 deviceRecord = new DeviceRecord2();
                 try {
-                    JsonObject2 message = array.getJSONObject(i).getJSONObject("body");
+                    JSONObject message = array.getJSONObject(i).getJSONObject("body");
                     String timeValue = message.getString("time");
                     String addNameValue = message.getString("username");
                     int typeValue = message.getIntValue("type");
@@ -657,7 +664,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
      */
     private void sendOnOff(int onOff) {
         device3.setOnOff(onOff);
-        GatewayClient.getInstance(currentActivity).sendCommand(device3.toSubmitJson(), device3.getGatewayId());
+        GatewayClient.getInstance(currentActivity).handleDeviceReport(device3.toSubmitJson(), device3.getGatewayId());
     }
 
     private void updateLockUi(boolean isLock) {

@@ -14,18 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.LockDevice;
-import com.oblanix.gateway2.process.model.info.DoorLockUserInfo;
+import com.oblanix.gateway2.process.model.info.DoorLockUser;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.ToastHelper;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
@@ -37,8 +36,8 @@ import java.util.ArrayList;
 public class DoorLockPasswordActivity extends BaseActivity {
     private LockDevice device;
     private ListView listView;
-    private c<DoorLockUserInfo> adapter;
-    private ArrayList<DoorLockUserInfo> users;
+    private CommonAdapter<DoorLockUser> adapter;
+    private ArrayList<DoorLockUser> users;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +54,7 @@ public class DoorLockPasswordActivity extends BaseActivity {
         device = (LockDevice) intent.getSerializableExtra("device");
         // The user list arrives as a serialized extra under "doorlock_user"; it is handed to the
         // adapter as is, so the list must be present.
-        users = (ArrayList<DoorLockUserInfo>) intent.getSerializableExtra("doorlock_user");
+        users = (ArrayList<DoorLockUser>) intent.getSerializableExtra("doorlock_user");
 
     }
 
@@ -66,20 +65,20 @@ public class DoorLockPasswordActivity extends BaseActivity {
         setupToolbarTitle(getString(R.string.modify_password));
 
         // Each row shows one user's name; its button opens the password dialog for that user.
-        adapter = new c<DoorLockUserInfo>(this, R.layout.item_list_doorlock_password, users) {
+        adapter = new CommonAdapter<DoorLockUser>(this, R.layout.item_list_doorlock_password, users) {
             @Override
-            public void a(final b_2 holder, final DoorLockUserInfo t, final int position) {
+            public void onUpdate(final BaseAdapterHelper holder, final DoorLockUser t, final int position) {
 
-                holder.a(R.id.tv_doorlock_user_name, t.getUsername());
+                holder.setText(R.id.tv_doorlock_user_name, t.getUsername());
 
-                holder.a(R.id.btn_door_lock_user_remarks, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_door_lock_user_remarks, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //note 密码更改
                         View dialogView = LayoutInflater.from(DoorLockPasswordActivity.this).inflate(R.layout.custom_dialog_pwd, null);
                         final AlertDialog dialog = new AlertDialog.Builder(DoorLockPasswordActivity.this)
-                                .b(dialogView)
-                                .c();
+                                .setView(dialogView)
+                                .show();
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                         // The dialog is fixed to 290dp wide, converted to pixels for the screen
                         // density.
@@ -145,7 +144,7 @@ public class DoorLockPasswordActivity extends BaseActivity {
                         // Asks for the soft keyboard as the dialog opens; the swiped row menu is
                         // then closed.
                         KeyboardUtil.showKeyboard(DoorLockPasswordActivity.this);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
 
                     }
                 });
@@ -170,7 +169,7 @@ public class DoorLockPasswordActivity extends BaseActivity {
                         break;
                 }
             } else {
-                ErrorToastHelper.showError(this, container.getHead().getStatus());
+                ToastHelper.showError(this, container.getHead().getStatus());
             }
         }
     }

@@ -14,18 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.LockDevice;
-import com.oblanix.gateway2.process.model.info.DoorLockUserInfo;
+import com.oblanix.gateway2.process.model.info.DoorLockUser;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.ToastHelper;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
@@ -37,8 +36,8 @@ import java.util.ArrayList;
 public class DoorLockUserActivity extends BaseActivity {
     private LockDevice device;
     private ListView listView;
-    private c<DoorLockUserInfo> adapter;
-    private ArrayList<DoorLockUserInfo> users;
+    private CommonAdapter<DoorLockUser> adapter;
+    private ArrayList<DoorLockUser> users;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +52,7 @@ public class DoorLockUserActivity extends BaseActivity {
         device = (LockDevice) intent.getSerializableExtra("device");
         // The user list passed in under "doorlock_user" backs the adapter, so removals and edits
         // act on this same list.
-        users = (ArrayList<DoorLockUserInfo>) intent.getSerializableExtra("doorlock_user");
+        users = (ArrayList<DoorLockUser>) intent.getSerializableExtra("doorlock_user");
 
     }
 
@@ -67,14 +66,14 @@ public class DoorLockUserActivity extends BaseActivity {
                     // After a "3032" or "3034" success, the user list is fetched again from the
                     // gateway for this device.
                     case "3032":
-                        GatewayClient.getInstance(currentActivity).refreshUsers(device.getId(), device.getGatewayId());
+                        GatewayClient.getInstance(currentActivity).requestDoorLockUsers(device.getId(), device.getGatewayId());
                         break;
                     case "3034":
-                        GatewayClient.getInstance(currentActivity).refreshUsers(device.getId(), device.getGatewayId());
+                        GatewayClient.getInstance(currentActivity).requestDoorLockUsers(device.getId(), device.getGatewayId());
                         break;
                 }
             } else {
-                ErrorToastHelper.showError(this, container.getHead().getStatus());
+                ToastHelper.showError(this, container.getHead().getStatus());
             }
         }
     }
@@ -83,19 +82,19 @@ public class DoorLockUserActivity extends BaseActivity {
     private void unregisterMessageReceiver() {
         setupToolbarTitle(getString(R.string.door_setting));
         listView = (ListView) findViewById(R.id.lv_door_lock_user);
-        adapter = new c<DoorLockUserInfo>(this, R.layout.item_list_doorlock_user, users) {
+        adapter = new CommonAdapter<DoorLockUser>(this, R.layout.item_list_doorlock_user, users) {
             @Override
-            public void a(final b_2 holder, final DoorLockUserInfo t, final int position) {
-                holder.a(R.id.tv_doorlock_user_name, t.getUsername());
-                holder.a(R.id.btn_door_lock_user_remarks, new View.OnClickListener() {
+            public void onUpdate(final BaseAdapterHelper holder, final DoorLockUser t, final int position) {
+                holder.setText(R.id.tv_doorlock_user_name, t.getUsername());
+                holder.setOnClickListener(R.id.btn_door_lock_user_remarks, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         //note 用户更名
                         View dialogView = LayoutInflater.from(DoorLockUserActivity.this).inflate(R.layout.custom_dialog_edittext, null);
                         final AlertDialog dialog = new AlertDialog.Builder(DoorLockUserActivity.this)
-                                .b(dialogView)
-                                .c();
+                                .setView(dialogView)
+                                .show();
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                         layoutParams.width = DensityUtil.dpToPx(DoorLockUserActivity.this, 290f);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -132,24 +131,24 @@ public class DoorLockUserActivity extends BaseActivity {
                                     // The row is updated locally right after the request is sent,
                                     // without waiting for the gateway to confirm.
                                     t.setUsername(name);
-                                    adapter.a(position, t);
+                                    adapter.set(position, t);
 
                                 }
                             }
                         });
                         KeyboardUtil.showKeyboard(DoorLockUserActivity.this);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
-                holder.a(R.id.btn_door_lock_user_delete, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_door_lock_user_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The row is removed at once; the gateway's later reply only triggers a
                         // refresh.
                         GatewayClient.getInstance(DoorLockUserActivity.this).deleteUser(
                                 device.getId(), t.getUserid(), t.getUsertype(), device.getGatewayId());
-                        adapter.a(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        adapter.remove(position);
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
             }

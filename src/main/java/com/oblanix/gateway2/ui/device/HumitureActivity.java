@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayCommandSender;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.HumitureDevice;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -78,7 +78,7 @@ public class HumitureActivity extends BaseDeviceActivity {
                 // Only method "9005" replies carry the records; the view update is posted to the
                 // UI thread because views are touched.
                 if (container.getHead().getMethod().equals("9005")) {
-                    final JsonArray2 records = JsonParser2.parseObject(json).getJSONObject("body").getJSONArray("records");
+                    final JSONArray records = JSON.parseObject(json).getJSONObject("body").getJSONArray("records");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -88,12 +88,12 @@ public class HumitureActivity extends BaseDeviceActivity {
 
                 }
             } else {
-                ErrorToastHelper.showError(currentActivity, container.getHead().getStatus());
+                ToastHelper.showError(currentActivity, container.getHead().getStatus());
             }
         }
     }
 
-    public void updateRecords(JsonArray2 records) {
+    public void updateRecords(JSONArray records) {
         for (int i = 0; i < records.size(); i++) {
             // cluster 1029 carries humidity, the others temperature
             if (records.getJSONObject(i).getIntValue("clusterid") == 1029) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.TimedLevelCommand;
@@ -62,7 +62,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                     curtainDevice.setLevel(0);
                     registerMessageReceiver();
                     closeView.setImageResource(R.mipmap.icon_device_curtain_left_off);
-                    GatewayClient.getInstance(currentActivity).sendControl(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
                 }
                 return true;
             }
@@ -77,7 +77,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                     curtainDevice.setLevel(1);
                     registerMessageReceiver();
                     openView.setImageResource(R.mipmap.icon_device_curtain_right_off);
-                    GatewayClient.getInstance(currentActivity).sendControl(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
 
                 }
                 return true;
@@ -93,7 +93,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                     curtainDevice.setLevel(2);
                     registerMessageReceiver();
                     pauseView.setImageResource(R.mipmap.icon_device_curtain_stop_off);
-                    GatewayClient.getInstance(currentActivity).sendControl(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
 
                 }
                 return true;
@@ -123,7 +123,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
 
 
     @Override
-    protected void onStatusLoaded(JsonObject2 json) {
+    protected void onStatusLoaded(JSONObject json) {
         if (json != null && json.containsKey("level")) {
             // Example: a level of 128 gives 128 / 2.55 = 50.196, rounded half up to 50.
             int currlevel = json.getIntValue("level");

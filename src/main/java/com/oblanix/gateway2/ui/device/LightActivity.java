@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.BinaryLight;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
@@ -39,7 +39,7 @@ public class LightActivity extends BaseDeviceActivity {
                 }
                 // The state is flipped locally before sending, so the image changes without
                 // waiting for the gateway.
-                GatewayClient.getInstance(currentActivity).sendControl(lightDevice.toSubmitJson(), lightDevice.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(lightDevice.toSubmitJson(), lightDevice.getGatewayId());
                 registerMessageReceiver();
                 unregisterMessageReceiver();
             }
@@ -75,7 +75,7 @@ public class LightActivity extends BaseDeviceActivity {
 
 
     @Override
-    protected void onStatusLoaded(JsonObject2 json) {
+    protected void onStatusLoaded(JSONObject json) {
         // Only reports with an "onoff" key change the light; the base class still gets every
         // report.
         if (json != null && json.containsKey("onoff")) {

@@ -8,12 +8,12 @@ import android.widget.SeekBar;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.ProgressLight;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
-import com.c.a.a_2;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class LightProgressActivity extends BaseDeviceActivity {
 
 		bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device);
 
-		setDeviceName(device.getName());
+		setupToolbarTitle(device.getName());
 
 		lightImage = (ImageView) findViewById(R.id.img_light);
 
@@ -74,16 +74,16 @@ public class LightProgressActivity extends BaseDeviceActivity {
 			// The flag is cleared before the send, so at most one release after a tap is skipped.
 			// The level command is still sent even when the model was left alone.
 			fromSwitchClick = false;
-			JsonObject2 command = new JsonObject2();
+			JSONObject command = new JSONObject();
 			command.put("level", seekBar.getProgress() * 25);
 
-			JsonObject2 deviceJson = new JsonObject2();
+			JSONObject deviceJson = new JSONObject();
 			deviceJson.put("id", device.getId());
 			deviceJson.put("gateway", device.getGatewayId());
 			deviceJson.put("command", command);
-			JsonObject2 body = new JsonObject2();
+			JSONObject body = new JSONObject();
 			body.put("device", deviceJson);
-			GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+			GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 			syncDeviceState();
 			refreshViews();
 		}
@@ -114,16 +114,16 @@ public class LightProgressActivity extends BaseDeviceActivity {
 				refreshViews();
 				syncDeviceState();
 
-				JsonObject2 command = new JsonObject2();
+				JSONObject command = new JSONObject();
 				command.put("onoff", device.getOnoff());
 
-				JsonObject2 deviceJson = new JsonObject2();
+				JSONObject deviceJson = new JSONObject();
 				deviceJson.put("id", device.getId());
 				deviceJson.put("gateway", device.getGatewayId());
 				deviceJson.put("command", command);
-				JsonObject2 body = new JsonObject2();
+				JSONObject body = new JSONObject();
 				body.put("device", deviceJson);
-				GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+				GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 			}
 		});
 	}
@@ -161,8 +161,8 @@ public class LightProgressActivity extends BaseDeviceActivity {
 	}
 
 	@Override
-	protected void onStatusLoaded(JsonObject2 status) {
-		a_2.a(status.toJSONString());
+	protected void onStatusLoaded(JSONObject status) {
+		AnalyticsHandler.log(status.toJSONString());
 		// Level and on/off are applied separately, so a status with only one key leaves the other
 		// as it was.
 		if (status != null && status.containsKey("level")) {

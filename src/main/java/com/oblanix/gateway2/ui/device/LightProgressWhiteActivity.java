@@ -8,12 +8,12 @@ import android.widget.SeekBar;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.LevelLightDevice;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
-import com.c.a.a_2;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 		super.device = this.device;
 		bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device);
         coolWarmSeekBar= (SeekBar) findViewById(R.id.seekBar_cool_warm);
-		setDeviceName(device.getName());
+		setupToolbarTitle(device.getName());
 
 		lightImage = (ImageView) findViewById(R.id.img_light);
 		levelSeekBar = (SeekBar) findViewById(R.id.mySeekBar);
@@ -74,16 +74,16 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
             // The flag is cleared on every release, so it covers one release at most. The level
             // command goes out either way.
             fromSwitchClick = false;
-			JsonObject2 command = new JsonObject2();
+			JSONObject command = new JSONObject();
 			command.put("level", seekBar.getProgress() * 25);
 
-			JsonObject2 deviceJson = new JsonObject2();
+			JSONObject deviceJson = new JSONObject();
 			deviceJson.put("id", device.getId());
 			deviceJson.put("gateway", device.getGatewayId());
 			deviceJson.put("command", command);
-			JsonObject2 body = new JsonObject2();
+			JSONObject body = new JSONObject();
 			body.put("device", deviceJson);
-			GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+			GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 			syncDeviceState();
 			refreshViews();
 		}
@@ -113,16 +113,16 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 				refreshViews();
 				syncDeviceState();
 
-				JsonObject2 command = new JsonObject2();
+				JSONObject command = new JSONObject();
 				command.put("onoff", device.getOnoff());
 
-				JsonObject2 deviceJson = new JsonObject2();
+				JSONObject deviceJson = new JSONObject();
 				deviceJson.put("id", device.getId());
 				deviceJson.put("gateway", device.getGatewayId());
 				deviceJson.put("command", command);
-				JsonObject2 body = new JsonObject2();
+				JSONObject body = new JSONObject();
 				body.put("device", deviceJson);
-				GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+				GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 			}
 		});
 		// This bar sends only the white value; level and on/off are not touched.
@@ -134,16 +134,16 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
                 // With the 200 offset, progress 50 sends white 250. The shared list is updated
                 // before the command goes out.
                 syncDeviceState();
-                JsonObject2 command = new JsonObject2();
+                JSONObject command = new JSONObject();
                 command.put("white", device.getWhite());
 
-                JsonObject2 deviceJson = new JsonObject2();
+                JSONObject deviceJson = new JSONObject();
                 deviceJson.put("id", device.getId());
                 deviceJson.put("gateway", device.getGatewayId());
                 deviceJson.put("command", command);
-                JsonObject2 body = new JsonObject2();
+                JSONObject body = new JSONObject();
                 body.put("device", deviceJson);
-                GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
             }
 
             @Override
@@ -153,7 +153,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                a_2.a((Object) ("progress:" + progress));
+                AnalyticsHandler.log((Object) ("progress:" + progress));
             }
         });
 	}
@@ -173,7 +173,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 	}
 
     /**
-     * Copies on/off and white into every entry that matches on both id and gateway id. Each match
+     * Copies on/off, level and white into every entry that matches on both id and gateway id. Each match
      * must be a LevelLightDevice or the cast fails.
      */
     public void syncDeviceState() {
@@ -183,6 +183,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
             for (Device dev : deviceList) {
                 if (dev.getId() == device.getId() && dev.getGatewayId().equals(device.getGatewayId())) {
                     ((LevelLightDevice)dev).setOnoff(device.getOnoff());
+                    ((LevelLightDevice)dev).setLevel(device.getLevel());
                     ((LevelLightDevice)dev).setWhite(device.getWhite());
                 }
             }
@@ -190,8 +191,8 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
     }
 
 	@Override
-	protected void onStatusLoaded(JsonObject2 status) {
-		a_2.a(status.toJSONString());
+	protected void onStatusLoaded(JSONObject status) {
+		AnalyticsHandler.log(status.toJSONString());
 		if (status != null && status.containsKey("level")) {
 			int level = status.getIntValue("level");
 			device.setLevel(level);

@@ -12,8 +12,8 @@ import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.Device;
@@ -51,14 +51,14 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
         this.device = (MeterDevice) getIntent().getSerializableExtra("device");
         super.device = device;
 
-        setDeviceName(device.getName());
+        setupToolbarTitle(device.getName());
         findViews();
         bindListeners();
         bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device);
         deleteDevice(device);
         // Asks the gateway for device info once when the screen opens. The power text changes only
         // when a power response is handled in onResponse.
-        GatewayCommandSender.getInstance(activity).requestDeviceInfo(device.getId(), device.getGatewayId());
+        GatewayCommandSender.getInstance(currentActivity).requestDeviceInfo(device.getId(), device.getGatewayId());
     }
 
     private void findViews() {
@@ -83,8 +83,8 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
                 syncDeviceState();
                 // The screen and shared list change before the send, so they show the new state
                 // whatever the gateway answers.
-                JsonObject2 body = device.toSubmitJson();
-                GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+                JSONObject body = device.toSubmitJson();
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
             }
         });
         powerLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
         if (container.getHead().getStatus() == 0) {
             // this response carries the current power reading in its body
             if (container.getHead().getMethod().equals("3042")) {
-                JsonObject2 json = JsonParser2.parseObject(msg);
-                JsonObject2 body = json.getJSONObject("body");
+                JSONObject json = JSON.parseObject(msg);
+                JSONObject body = json.getJSONObject("body");
                 // Declared final so the Runnable can read it. showPower ignores a null value.
                 final String numStr = body.getString("power");
 
@@ -122,7 +122,7 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
                 });
             }
         } else {
-            ToastHelper.showError(activity, container.getHead().getStatus());
+            ToastHelper.showError(currentActivity, container.getHead().getStatus());
         }
     }
 
@@ -157,7 +157,7 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 status) {
+    protected void onStatusLoaded(JSONObject status) {
         if (status!=null && status.containsKey("onoff")){
             int onoff = status.getIntValue("onoff");
             device.setOnoff(onoff);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.MobileOutLetDevice;
@@ -30,7 +30,7 @@ public class MobileSocketsActivity extends BaseDeviceActivity {
 		this.device = (MobileOutLetDevice) getIntent().getSerializableExtra("device");
 		super.device = this.device;
 		// The title is a fixed string resource, not the device's own name.
-		setDeviceName(getString(R.string.device_yidong));
+		setupToolbarTitle(getString(R.string.device_yidong));
 		backgroundImage = (ImageView) findViewById(R.id.img_backgrond);
 		statusImage = (ImageView) findViewById(R.id.img_status);
 
@@ -46,8 +46,8 @@ public class MobileSocketsActivity extends BaseDeviceActivity {
 					device.setOnoff(1);
 				}
 				// The command goes out before the shared list and status image are updated.
-				JsonObject2 body = device.toSubmitJson();
-				GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+				JSONObject body = device.toSubmitJson();
+				GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 				syncDeviceState();
 				refreshStatusImage();
 			}
@@ -81,7 +81,7 @@ public class MobileSocketsActivity extends BaseDeviceActivity {
 	}
 
 	@Override
-	protected void onStatusLoaded(JsonObject2 status) {
+	protected void onStatusLoaded(JSONObject status) {
 		if (status!=null && status.containsKey("onoff")){
 			int onoff = status.getIntValue("onoff");
 			device.setOnoff(onoff);

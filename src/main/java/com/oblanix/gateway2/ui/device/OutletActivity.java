@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.OutLetDevice;
@@ -28,7 +28,7 @@ public class OutletActivity extends BaseDeviceActivity {
 		setContentView(R.layout.activity_device_movilesockets);
 		this.device = (OutLetDevice) getIntent().getSerializableExtra("device");
 		super.device = this.device;
-		setDeviceName(device.getName());
+		setupToolbarTitle(device.getName());
 		backgroundImage = (ImageView) findViewById(R.id.img_backgrond);
 		statusImage = (ImageView) findViewById(R.id.img_status);
 
@@ -44,8 +44,8 @@ public class OutletActivity extends BaseDeviceActivity {
 					device.setOnoff(1);
 				}
 				// The command goes out before the shared list and status image are updated.
-				JsonObject2 body = device.toSubmitJson();
-				GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+				JSONObject body = device.toSubmitJson();
+				GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 				syncDeviceState();
 				refreshStatusImage();
 			}
@@ -79,7 +79,7 @@ public class OutletActivity extends BaseDeviceActivity {
 	}
 
 	@Override
-	protected void onStatusLoaded(JsonObject2 status) {
+	protected void onStatusLoaded(JSONObject status) {
 		if (status!=null && status.containsKey("onoff")){
 			int onoff = status.getIntValue("onoff");
 			device.setOnoff(onoff);

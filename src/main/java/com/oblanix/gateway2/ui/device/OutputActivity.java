@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.OnOffDevice;
@@ -30,7 +30,7 @@ public class OutputActivity extends BaseDeviceActivity {
 		setContentView(R.layout.activity_device_switch);
 		this.device = (OnOffDevice) getIntent().getSerializableExtra("device");
 		super.device = this.device;
-		setDeviceName(device.getName());
+		setupToolbarTitle(device.getName());
 
 		switchImage = (ImageView) findViewById(R.id.img_switch);
 		switchImage.setOnClickListener(new View.OnClickListener() {
@@ -46,8 +46,8 @@ public class OutputActivity extends BaseDeviceActivity {
 				// whatever the gateway answers.
 				refreshSwitchImage();
 				syncDeviceState();
-				JsonObject2 body = device.toSubmitJson();
-				GatewayClient.getInstance(activity).handleDeviceReport(body, device.getGatewayId());
+				JSONObject body = device.toSubmitJson();
+				GatewayClient.getInstance(currentActivity).handleDeviceReport(body, device.getGatewayId());
 			}
 		});
 
@@ -80,7 +80,7 @@ public class OutputActivity extends BaseDeviceActivity {
 	}
 
 	@Override
-	protected void onStatusLoaded(JsonObject2 status) {
+	protected void onStatusLoaded(JSONObject status) {
 		if (status!=null && status.containsKey("onoff")){
 			int onoff = status.getIntValue("onoff");
 			device.setOnoff(onoff);

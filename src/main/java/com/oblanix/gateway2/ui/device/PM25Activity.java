@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.PM25Device;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -103,7 +103,7 @@ public class PM25Activity extends BaseDeviceActivity {
                 // Only method 9005 replies carry readings. Parsing runs on the receiving thread,
                 // and the view update is posted to the UI thread.
                 if (entityContainer.getHead().getMethod().equals("9005")) {
-                    final JsonArray2 records = JsonParser2.parseObject(message).getJSONObject("body").getJSONArray("records");
+                    final JSONArray records = JSON.parseObject(message).getJSONObject("body").getJSONArray("records");
                     runOnUiThread(new Runnable() {
                         public void run() {
                             showRecords(records);
@@ -120,7 +120,7 @@ public class PM25Activity extends BaseDeviceActivity {
      * When several records hold a value, the last non-null one wins. The display is refreshed even
      * if none had a value.
      */
-    public void showRecords(JsonArray2 records) {
+    public void showRecords(JSONArray records) {
         for (int i = 0; i < records.size(); i++) {
             if (records.getJSONObject(i).getString("value") != null) {
                 pm25Device.setValue(records.getJSONObject(i).getString("value"));

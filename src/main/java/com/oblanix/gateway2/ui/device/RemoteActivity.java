@@ -10,7 +10,7 @@ import com.oblanix.gateway2.io.database.Remote;
 import com.oblanix.gateway2.io.database.RemoteDBHelper;
 import com.oblanix.gateway2.process.model2.RemoteDevice;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
-import com.oblanix.gateway2.util.StringUtils3;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 网关子设备-红外遥控器界面
@@ -38,19 +38,19 @@ public class RemoteActivity extends BaseDeviceActivity {
             String state = data.getStringExtra("remote_state");
             // Empty or missing results keep the previous value. This way a child screen that
             // returns only some fields does not clear the others.
-            if (StringUtils3.isNotEmpty(state)) {
+            if (StringUtils.isNotEmpty(state)) {
                 remoteState = state;
             }
-            if (StringUtils3.isNotEmpty(mode)) {
+            if (StringUtils.isNotEmpty(mode)) {
                 remoteMode = mode;
             }
-            if (StringUtils3.isNotEmpty(airvolume)) {
+            if (StringUtils.isNotEmpty(airvolume)) {
                 airVolume = airvolume;
             }
-            if (StringUtils3.isNotEmpty(winddirection)) {
+            if (StringUtils.isNotEmpty(winddirection)) {
                 windDirection = winddirection;
             }
-            if (StringUtils3.isNotEmpty(temperature)) {
+            if (StringUtils.isNotEmpty(temperature)) {
                 this.temperature = temperature;
             }
         }

@@ -14,7 +14,7 @@ import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.database.RemoteDBHelper;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.MessageHead;
 import com.oblanix.gateway2.process.model.ThresholdConfig;
@@ -42,7 +42,7 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 	private int modeIndex = 0;
 	private int volumeIndex = 0;
 	private int windIndex = 0;
-	private int deviceType;
+	private int deviceType = 3;
 	private short defaultKey = 0x17;
 	private Context context;
 	String keyCode;
@@ -124,7 +124,8 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 			}
 		});
 		// The listener is attached before the adapter is set, so the page selection below goes
-		// through onPageSelected.
+		// through onPageSelected; page 0 is already current and fires nothing, hence deviceType
+		// starts at its devtype 3.
 		viewPager.setAdapter(pagerAdapter);
 
 		// Only positions 0 to 2 exist in pageViews. Any other startPage value requests item 3.
@@ -723,19 +724,19 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 
 		MessageHead head = new MessageHead(App.getInstance().getSession(), "3003");
 
-		JsonObject2 cmd = new JsonObject2();
+		JSONObject cmd = new JSONObject();
 
 		cmd.put("devtype", deviceType);
 		cmd.put("keyid", keyid);
-		JsonObject2 dev = new JsonObject2();
+		JSONObject dev = new JSONObject();
 		dev.put("id", device9.getId());
 		dev.put("gateway", device9.getGatewayId());
 		dev.put("command", cmd);
 
-		JsonObject2 container = new JsonObject2();
+		JSONObject container = new JSONObject();
 		container.put("device", dev);
 
-		GatewayClient.getInstance(currentActivity).sendCommand(container, device9.getGatewayId());
+		GatewayClient.getInstance(currentActivity).handleDeviceReport(container, device9.getGatewayId());
 	}
 
 	@Override

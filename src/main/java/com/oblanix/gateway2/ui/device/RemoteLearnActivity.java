@@ -14,9 +14,9 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
@@ -27,7 +27,7 @@ import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
 import com.classic.adapter.BaseAdapterHelper;
 import com.classic.adapter.CommonAdapter;
-import com.common.logger.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                             "3008");
                     MessageBuilder builder = new MessageBuilder().setHead(head);
                     GatewayClient.getInstance(currentActivity).rfStudyBegin(remoteDevice.getId(), type, nameInput.getText().toString().trim(), remoteDevice.getGatewayId());
-                    Logger.log();
+                    AnalyticsHandler.log();
                 }
                 dialog.dismiss();
             }
@@ -250,15 +250,15 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                         unregisterStatusReceiver();
                         break;
                     case "3014"://查询遥控指令信息
-                        final String codes = JsonParser2.parseObject(message).getJSONObject("body").getString("codes");
+                        final String codes = JSON.parseObject(message).getJSONObject("body").getString("codes");
                         // The body id is copied into every key as its threshold.
-                        final int type = JsonParser2.parseObject(message).getJSONObject("body").getIntValue("id");
+                        final int type = JSON.parseObject(message).getJSONObject("body").getIntValue("id");
                         if (codes != null) {
                             // keyList is filled from the response thread, but the adapter only
                             // sees it after the UI-thread replaceAll. A null codes field keeps the
                             // old list.
                             keyList.clear();
-                            JsonArray2 jsonArray = JsonArray2.parseArray(codes);
+                            JSONArray jsonArray = JSONArray.parseArray(codes);
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 ThresholdConfig key = new ThresholdConfig();
                                 key.setMode(jsonArray.getJSONObject(i).getIntValue("devtype"));
@@ -301,16 +301,16 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
      */
     private void sendKeyCommand(int key, int type) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3003");
-        JsonObject2 command = new JsonObject2();
+        JSONObject command = new JSONObject();
         command.put("devtype", type);
         command.put("keyid", key);
-        JsonObject2 device = new JsonObject2();
+        JSONObject device = new JSONObject();
         device.put("id", remoteDevice.getId());
         device.put("gateway", remoteDevice.getGatewayId());
         device.put("command", command);
-        JsonObject2 body = new JsonObject2();
+        JSONObject body = new JSONObject();
         body.put("device", device);
-        GatewayClient.getInstance(currentActivity).sendControl(body, remoteDevice.getGatewayId());
-        Logger.log();
+        GatewayClient.getInstance(currentActivity).handleDeviceReport(body, remoteDevice.getGatewayId());
+        AnalyticsHandler.log();
     }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.AlertZone;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -64,7 +64,7 @@ public class SensorActivity extends BaseDeviceActivity {
         // call on the next line.
         alarmZone = (AlertZone) getIntent().getSerializableExtra("device");
         device = alarmZone;
-        setTitleText(alarmZone.getName());
+        setupToolbarTitle(alarmZone.getName());
 
         initViews();
 
@@ -107,7 +107,7 @@ public class SensorActivity extends BaseDeviceActivity {
         }else if(ec.getHead().getStatus() == 0){
             // sensor record list response
             if (ec.getHead().getMethod().equals("9006")) {
-                JsonObject2 body = JsonParser2.parseObject(json).getJSONObject("body");
+                JSONObject body = JSON.parseObject(json).getJSONObject("body");
 
                 // This clear is posted to the UI thread, while the loop below adds records on the
                 // calling thread. Whether old records are removed before the new ones arrive
@@ -127,12 +127,12 @@ public class SensorActivity extends BaseDeviceActivity {
                         records.clear();
                     }
                 });
-                JsonArray2 array = body.getJSONArray("records");
+                JSONArray array = body.getJSONArray("records");
                 if (array != null) {
                     for (int i = 0; i < array.size(); i++) {
                         HashMap<String,String> map = new HashMap<String,String>();
                         StringBuffer message = new StringBuffer();
-                        JsonObject2 record;
+                        JSONObject record;
                         try {
                             // Any failure while parsing a record is swallowed. Whatever was
                             // appended to the message before the failure still decides whether the

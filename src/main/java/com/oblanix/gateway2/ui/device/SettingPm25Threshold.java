@@ -33,7 +33,7 @@ public class SettingPm25Threshold extends BaseDeviceActivity{
 
         pm25Device = (PM25Device) getIntent().getSerializableExtra("device");
         device = pm25Device;
-        setTitleText(pm25Device.getName());
+        setupToolbarTitle(pm25Device.getName());
 
         initViews();
     }

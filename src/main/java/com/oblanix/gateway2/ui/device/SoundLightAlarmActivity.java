@@ -32,7 +32,7 @@ public class SoundLightAlarmActivity extends BaseDeviceActivity {
 
         alertDevice = (AlertCommand) getIntent().getSerializableExtra("device");
         device = alertDevice;
-        setTitleText(alertDevice.getName());
+        setupToolbarTitle(alertDevice.getName());
 
         soundStatusImage = (ImageView) findViewById(R.id.img_soundStatus);
         soundStatusText = (TextView) findViewById(R.id.tvSoundStatus);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.OnOffCommand;
@@ -31,7 +31,7 @@ public class SwitchActivity extends BaseDeviceActivity {
 
         switchDevice = (OnOffCommand) getIntent().getSerializableExtra("device");
         device = switchDevice;
-        setTitleText(switchDevice.getName());
+        setupToolbarTitle(switchDevice.getName());
 
         switchImage = (ImageView) findViewById(R.id.img_switch);
 
@@ -51,14 +51,14 @@ public class SwitchActivity extends BaseDeviceActivity {
                 syncDeviceOnoff();
                 // The state is submitted after the local update, without waiting for the gateway
                 // to confirm. If the send fails, the UI still shows the new state.
-                GatewayClient.getInstance(currentActivity).sendSubmit(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(switchDevice.toSubmitJson(), switchDevice.getGatewayId());
 
             }
         });
 
         // The image is first drawn from the status reply, in onStatusLoaded, not from the intent
         // copy.
-        requestStatus(switchDevice);
+        deleteDevice(switchDevice);
     }
 
     public void updateSwitchImage() {
@@ -87,7 +87,7 @@ public class SwitchActivity extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 body) {
+    protected void onStatusLoaded(JSONObject body) {
         // A null body, or one without "onoff", leaves the current state and image unchanged. The
         // shared groups are not updated from this reply.
         if (body != null) {

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.LevelCommand;
@@ -95,7 +95,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).sendControl(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
             }
         });
 
@@ -117,7 +117,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).sendControl(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
 
             }
         });
@@ -136,7 +136,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).sendControl(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
             }
         });
     }
@@ -150,7 +150,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             unregisterMessageReceiver();
             registerMessageReceiver();
-            GatewayClient.getInstance(currentActivity).sendControl(device18.toSubmitJson(), device18.getGatewayId());
+            GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
         }
 
         @Override
@@ -214,7 +214,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 data) {
+    protected void onStatusLoaded(JSONObject data) {
         if (data != null && data.containsKey("level")) {
             int brightness = data.getIntValue("level");
             device18.setLevel(brightness);

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.MeterDevice;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -98,16 +98,16 @@ public class TrendChartActivity extends BaseDeviceActivity {
                     final Map<String, String> dayMap = new HashMap<>();
                     final Map<String, String> monthMap = new HashMap<>();
 
-                    JsonArray2 arrayHour = JsonParser2.parseObject(response).getJSONObject("body").getJSONArray("hours");
-                    JsonArray2 arrayDay = JsonParser2.parseObject(response).getJSONObject("body").getJSONArray("days");
-                    JsonArray2 arrayMonth = JsonParser2.parseObject(response).getJSONObject("body").getJSONArray("months");
+                    JSONArray arrayHour = JSON.parseObject(response).getJSONObject("body").getJSONArray("hours");
+                    JSONArray arrayDay = JSON.parseObject(response).getJSONObject("body").getJSONArray("days");
+                    JSONArray arrayMonth = JSON.parseObject(response).getJSONObject("body").getJSONArray("months");
 
                     // All three arrays must be present. If any one is missing, none of the charts
                     // or totals is updated.
                     if (arrayHour != null && arrayDay != null && arrayMonth != null) {
                         //小时
                         for (int i=0; i < arrayHour.size(); i++) {
-                            JsonObject2 obj = arrayHour.getJSONObject(i);
+                            JSONObject obj = arrayHour.getJSONObject(i);
                             String hour = obj.getString("hour");
                             String total = obj.getString("total");
                             // A repeated key overwrites the earlier map entry, but its total is
@@ -119,7 +119,7 @@ public class TrendChartActivity extends BaseDeviceActivity {
                         }
                         //天
                         for (int i=0; i < arrayDay.size(); i++) {
-                            JsonObject2 obj = arrayDay.getJSONObject(i);
+                            JSONObject obj = arrayDay.getJSONObject(i);
                             String hour = obj.getString("day");
                             String total = obj.getString("total");
                             dayMap.put(hour, total);
@@ -127,7 +127,7 @@ public class TrendChartActivity extends BaseDeviceActivity {
                         }
                         //月
                         for (int i=0; i < arrayMonth.size(); i++) {
-                            JsonObject2 obj = arrayMonth.getJSONObject(i);
+                            JSONObject obj = arrayMonth.getJSONObject(i);
                             String hour = obj.getString("month");
                             String total = obj.getString("total");
                             monthMap.put(hour, total);

@@ -18,18 +18,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToast;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.GatewayCommandSender;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.WLDoorLockZone;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.ToastHelper;
 
 /**
  * Screen for one door lock zone, passed in the "device" extra. It shows the lock icon and the
@@ -138,7 +137,7 @@ public class WLDoorLockActivity extends BaseActivity {
                     // The key is stored on the device before toSubmitJson runs, so the submitted
                     // JSON carries it.
                     device.setKey(key);
-                    GatewayClient.getInstance(currentActivity).submitLockKey(device.toSubmitJson(), device.getGatewayId());
+                    GatewayClient.getInstance(currentActivity).handleDeviceReport(device.toSubmitJson(), device.getGatewayId());
                 }
             }
         });
@@ -153,10 +152,10 @@ public class WLDoorLockActivity extends BaseActivity {
             // Any non-zero status shows the error toast, whatever the method.
             if (container.getHead().getStatus() == 0) {
                 if (container.getHead().getMethod().equals("3006")) {
-                    final JsonObject2 status = JsonParser2.parseObject(response).getJSONObject("body").getJSONObject("status");
+                    final JSONObject status = JSON.parseObject(response).getJSONObject("body").getJSONObject("status");
 
-                    int id = JsonParser2.parseObject(response).getJSONObject("body").getInteger("id");
-                    String gateway2 = JsonParser2.parseObject(response).getJSONObject("body").getString("gateway");
+                    int id = JSON.parseObject(response).getJSONObject("body").getInteger("id");
+                    String gateway2 = JSON.parseObject(response).getJSONObject("body").getString("gateway");
                     // Status pushes can belong to any device on any gateway. Only a matching id
                     // and gateway id update this screen.
                     if (device.getId() == id && device.getGatewayId().equals(gateway2)) {
@@ -171,10 +170,10 @@ public class WLDoorLockActivity extends BaseActivity {
                     }
 
                 } else if (container.getHead().getMethod().equals("3003")) {
-                    ErrorToast.showError(currentActivity, container.getHead().getStatus());
+                    ToastHelper.showError(currentActivity, container.getHead().getStatus());
                 }
             } else {
-                ErrorToast.showError(currentActivity, container.getHead().getStatus());
+                ToastHelper.showError(currentActivity, container.getHead().getStatus());
             }
         }
         super.onResponse(response);
@@ -184,7 +183,7 @@ public class WLDoorLockActivity extends BaseActivity {
      * Power codes 1 to 4 map to full, 75%, 50% and low, and low is shown in color. Any other code
      * leaves the text unchanged. A null status or a missing "power" key shows full.
      */
-    protected void updateBattery(JsonObject2 status) {
+    protected void updateBattery(JSONObject status) {
         if (status != null && status.containsKey("power")) {
             int power = status.getIntValue("power");
 
