@@ -27,7 +27,10 @@ import com.oblanix.gateway2.camera.model.CameraDevice;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.ToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
+import com.dialog.log.AnalyticsHandler;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
@@ -43,7 +46,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
     private CameraDevice camera;
     private CheckedTextView currentSsidView;
     private ListView ssidListView;
-    private com.classic.adapter.c<String> ssidAdapter;
+    private CommonAdapter<String> ssidAdapter;
     private SweetAlertDialog loadingDialog2;
 
     private long lastRequestTime = 0;
@@ -60,11 +63,11 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
             CameraDevice cameraDevice = camera;
             switch (msg.what) {
                 case 6:
-                    com.c.a.a_2.b(Integer.valueOf(6));
+                    AnalyticsHandler.log(Integer.valueOf(6));
                     return;
                 case 817:
-                    com.c.a.a_2.b(Integer.valueOf(817));
-                    com.c.a.a_2.b("Wifi\u8fde\u63a5\u6210\u529f");
+                    AnalyticsHandler.log(Integer.valueOf(817));
+                    AnalyticsHandler.log("Wifi\u8fde\u63a5\u6210\u529f");
                     byte[] firstBlock = new byte[16];
                     byte[] secondBlock = new byte[16];
                     System.arraycopy(data, 0, firstBlock, 0, 16);
@@ -77,7 +80,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                     }
                     return;
                 case 833:
-                    com.c.a.a_2.b(Integer.valueOf(833));
+                    AnalyticsHandler.log(Integer.valueOf(833));
                     int wifiCount = Packet.byteArrayToInt_Little(data, 0);
                     int wifiLen = CameraCommands.WifiNetwork.getTotalSize();
                     wifiNetworks.clear();
@@ -120,10 +123,10 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                     if (TextUtils.isEmpty(currentSsidView.getText().toString())){
                         currentSsidView.setText(R.string.camera_not_wifi_set);
                         currentSsidView.setChecked(false);
+                    } else {
+                        currentSsidView.setChecked(true);
                     }
-
-                    currentSsidView.setChecked(true);
-                    ssidAdapter.a(Arrays.asList(ssidNames));
+                    ssidAdapter.replaceAll(Arrays.asList(ssidNames));
                     if (loadingDialog2.isShowing()) {
                         loadingDialog2.dismissWithAnimation();
                         return;
@@ -132,21 +135,21 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
 
                 case 835:
-                    com.c.a.a_2.b(Integer.valueOf(835));
+                    AnalyticsHandler.log(Integer.valueOf(835));
 
                     // Ask for the wifi list again after 30 seconds
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             camera.sendIOCtrl(0, 832,
-                                    CameraCommands.WifiListRequest.create());
+                                    CameraCommands.WifiListRequest.build());
                         }
                     }, 30000);
 
                     return;
 
                 case 837:
-                    com.c.a.a_2.b(Integer.valueOf(837));
+                    AnalyticsHandler.log(Integer.valueOf(837));
 
                     byte[] wifiGwstring = new byte[32];
                     System.arraycopy(data, 0, wifiGwstring, 0, wifiGwstring.length);
@@ -173,7 +176,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                     }
                     return;
                 case 839:
-                    com.c.a.a_2.b(Integer.valueOf(839));
+                    AnalyticsHandler.log(Integer.valueOf(839));
                     byte[] wifiGwstring1 = new byte[32];
                     System.arraycopy(data, 0, wifiGwstring1, 0, wifiGwstring1.length);
 
@@ -251,11 +254,11 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
         currentSsidView = (CheckedTextView) findViewById(R.id.tv_current_ssid);
         ssidListView = (ListView) findViewById(R.id.lv_ssid);
-        ssidAdapter = new com.classic.adapter.c<String>(this, R.layout.item_list_wifi,
+        ssidAdapter = new CommonAdapter<String>(this, R.layout.item_list_wifi,
                 Arrays.asList(ssidNames)) {
             @Override
-            public void a(com.classic.adapter.b_2 holder, String s, int position) {
-                CheckedTextView ssidView = (CheckedTextView) holder.a(R.id.tv_ssid);
+            public void onUpdate(BaseAdapterHelper holder, String s, int position) {
+                CheckedTextView ssidView = (CheckedTextView) holder.getView(R.id.tv_ssid);
                 ssidView.setText(s);
                 if (s.equals(currentSsidView.getText().toString())) {
                     ssidView.setChecked(true);
@@ -309,7 +312,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                             if (camera != null && wifiNetwork != null) {
                                 camera.sendIOCtrl(0,
                                         834,
-                                        CameraCommands.WifiPasswordRequest.create(wifiNetwork.ssid,
+                                        CameraCommands.WifiPasswordRequest.build(wifiNetwork.ssid,
                                                 content.getBytes(), wifiNetwork.security,
                                                 wifiNetwork.channel));
                                 lastRequestTime = System.currentTimeMillis();
@@ -332,7 +335,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
     private void registerStatusReceiver() {
         if (camera != null) {
             camera.sendIOCtrl(0, 832,
-                    CameraCommands.WifiListRequest.create());
+                    CameraCommands.WifiListRequest.build());
         }
     }
 
@@ -345,7 +348,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                 camera.start(0, camera.getAcc(), camera.getPassword());
             }
             camera.sendIOCtrl(0, 816,
-                    CameraCommands.ConfigRequest.create());
+                    CameraCommands.ConfigRequest.build());
         }
     }
 
@@ -362,20 +365,20 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
     @Override
     public void receiveFrameData(Camera camera, int sessionChannel, Bitmap bmp) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveFrameData() called with: camera = [" + camera + "], sessionChannel = [" + sessionChannel + "], bmp = [" + bmp + "]");
     }
 
     @Override
     public void receiveFrameInfo(Camera camera, int sessionChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveFrameInfo() called with: camera = [" + camera + "], sessionChannel = [" + sessionChannel + "], bitRate = [" + bitRate + "], frameRate = [" + frameRate + "], onlineNm = [" + onlineNm + "], frameCount = [" + frameCount + "], incompleteFrameCount = [" + incompleteFrameCount + "]");
 
     }
 
     @Override
     public void receiveSessionInfo(Camera camera, int resultCode) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveSessionInfo() called with: camera = [" + camera + "], resultCode = [" + resultCode + "]");
         Bundle bundle = new Bundle();
         bundle.putString("requestDevice", ((CameraDevice) camera).getUUID());
@@ -387,14 +390,14 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
     @Override
     public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveChannelInfo() called with: camera = [" + camera + "], sessionChannel = [" + sessionChannel + "], resultCode = [" + resultCode + "]");
 
     }
 
     @Override
     public void receiveIOCtrlData(Camera camera, int sessionChannel, int avIOCtrlMsgType, byte[] data) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveIOCtrlData() called with: camera = [" + camera + "], sessionChannel = [" + sessionChannel + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + data + "]");
         if (this.camera == camera) {
             Bundle b = new Bundle();
@@ -409,7 +412,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
 
     @Override
     public void receiveFrameDataForMediaCodec(Camera arg0, int arg1, byte[] arg2, int arg3, int arg4, byte[] arg5, boolean arg6, int arg7) {
-        com.c.a.a_2.a("AdvancedSettingActivity",
+        AnalyticsHandler.log("AdvancedSettingActivity",
                 "receiveFrameDataForMediaCodec() called with: arg0 = [" + arg0 + "], arg1 = [" + arg1 + "], arg2 = [" + arg2 + "], arg3 = [" + arg3 + "], arg4 = [" + arg4 + "], arg5 = [" + arg5 + "], arg6 = [" + arg6 + "], arg7 = [" + arg7 + "]");
 
     }
@@ -446,7 +449,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
                         @Override
                         public void run() {
                             camera.sendIOCtrl(0, 832,
-                                    CameraCommands.WifiListRequest.create());
+                                    CameraCommands.WifiListRequest.build());
                         }
                     }, 100);
                 }

@@ -23,9 +23,7 @@ import com.oblanix.gateway2.camera.model.CameraDeviceInfo;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
 import com.oblanix.gateway2.process.model.Entity;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.Device;
@@ -36,9 +34,10 @@ import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.device.other.camera.AddCameraGetwayActivity;
 import com.oblanix.gateway2.ui.widget.view.CustomNavigatorBar;
 import com.oblanix.gateway2.util.AppDialogs;
-import com.oblanix.gateway2.util.ToastUtil;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -49,8 +48,8 @@ import java.util.List;
 
 /**
  * Lists the gateway's cameras, opens one IOTC session per camera and tracks each session's state
- * for the list rows. The lists cameraInfos, cameras and cameraDeviceInfos are read by the same row
- * position, so they are assumed to be filled in the same order.
+ * for the list rows. cameras and cameraDeviceInfos are filled together, in the order the credential
+ * replies come, so a row finds its session by the camera's UID.
  */
 public class CameraListActivity extends BaseActivity implements IRegisterIOTCListener {
     /**
@@ -58,11 +57,11 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
      * registerStatusReceiver.
      */
     private static boolean wifiConfigPending = false;
-    private c<ZoneDevice> cameraAdapter;
+    private CommonAdapter<ZoneDevice> cameraAdapter;
     private List<ZoneDevice> cameraInfos = new ArrayList<>();
     /**
-     * Filled only from "3051" responses, one entry per ZoneDevice whose mac matched. Entries are
-     * appended, never cleared, so a repeated response for the same mac adds another session.
+     * Filled only from "3051" responses, one entry per ZoneDevice whose mac matched. Cleared with
+     * the rows on each "3004" reply.
      */
     public List<CameraDevice> cameras = new ArrayList<>();
     // 设备信息列表
@@ -86,8 +85,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     private String gatewayId;
     /**
      * Counts camera credential replies. The connect loop runs only when this equals
-     * cameraInfos.size(). It is never reset, so a second round of replies can push it past the
-     * size and the loop will not run again.
+     * cameraInfos.size(). Reset on each "3004" reply.
      */
     private int matchedCount;
     private WifiManager wifiManager;
@@ -125,30 +123,28 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         gatewayId = getIntent().getStringExtra("gatewayId");
         // UI 初始化
         final ListView lv_camera = (ListView) findViewById(R.id.lv_camera);
-        // Row clicks pass the row position into cameras and cameraDeviceInfos, so those lists must
-        // line up with cameraInfos.
-        cameraAdapter = new c<ZoneDevice>(this, R.layout.item_cameras, cameraInfos) {
+        cameraAdapter = new CommonAdapter<ZoneDevice>(this, R.layout.item_cameras, cameraInfos) {
             @Override
-            public void a(final b_2 holder, ZoneDevice item, final int position) {
-                holder.a(R.id.img_devices_icon, item.isOnline() ? R.mipmap.icon_network_camera_on : R.mipmap.icon_network_camera_off);
-                holder.a(R.id.tv_device_name, item.getName());
-                holder.a(R.id.tv_devices_gateway, item.getGatewayName());
-                holder.a(R.id.tv_devices_state, item.isOnline() ? currentActivity.getString(R.string.online) : currentActivity.getString(R.string.connecting));
-                holder.a(R.id.btn_camera_wifi_settting, new View.OnClickListener() {
+            public void onUpdate(final BaseAdapterHelper holder, ZoneDevice item, final int position) {
+                holder.setImageResource(R.id.img_devices_icon, item.isOnline() ? R.mipmap.icon_network_camera_on : R.mipmap.icon_network_camera_off);
+                holder.setText(R.id.tv_device_name, item.getName());
+                holder.setText(R.id.tv_devices_gateway, item.getGatewayName());
+                holder.setText(R.id.tv_devices_state, item.isOnline() ? currentActivity.getString(R.string.online) : currentActivity.getString(R.string.connecting));
+                holder.setOnClickListener(R.id.btn_camera_wifi_settting, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openAdvancedSetting(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
-                holder.a(R.id.btn_delete_camera, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_delete_camera, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteCamera(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
-                holder.a(R.id.ll_item_surface, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_item_surface, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openCameraView(position);
@@ -170,12 +166,12 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
 
     /**
      * This only removes the row from cameraInfos. The matching entries in cameras and
-     * cameraDeviceInfos stay, so later positions can shift out of line with them.
+     * cameraDeviceInfos stay; rows find theirs by UID.
      */
     private void deleteCamera(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).a(R.string.prompt).b(R.string.Delete_sure).a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.prompt).setMessage(R.string.Delete_sure).setCancelable(false);
 
-        builder.a(currentActivity.getString(R.string.submit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(currentActivity.getString(R.string.submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ZoneDevice device = cameraInfos.get(position);
@@ -183,25 +179,24 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 // type.
                 GatewayCommandSender.getInstance(CameraListActivity.this).addSensor(device.getMac(),
                         device.getGatewayId(), device.getType(),
-                        DeviceConstants.AlarmZoneType.Camera.getValue());
+                        AlarmZoneType.Camera.getValue());
                 cameraInfos.remove(position);
-                cameraAdapter.a(cameraInfos);
+                cameraAdapter.replaceAll(cameraInfos);
             }
-        }).b(currentActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(currentActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).c();
+        }).show();
     }
 
     /**
      * 打开设置
      */
     private void openAdvancedSetting(int position) {
-        // Indexes cameras by the list position. This throws if fewer credential replies have
-        // arrived than there are rows.
-        CameraDevice camera = cameras.get(position);
+        // This throws if the row's credential reply has not arrived yet.
+        CameraDevice camera = cameras.get(sessionIndex(position));
         Bundle bundle = new Bundle();
         bundle.putSerializable("camera", camera);
         Intent intent = new Intent(this, AdvancedSettingActivity.class);
@@ -220,8 +215,9 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         // toast.
         boolean online = cameraInfos.get(position).isOnline();
         if (online) {
-            CameraDevice camera = cameras.get(position);
-            CameraDeviceInfo info = cameraDeviceInfos.get(position);
+            int index = sessionIndex(position);
+            CameraDevice camera = cameras.get(index);
+            CameraDeviceInfo info = cameraDeviceInfos.get(index);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("camera", camera);
@@ -234,8 +230,21 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
             disconnectCamera(camera);
             startActivity(intent);
         } else {
-            ToastUtil.getInstance().showToast(this, currentActivity.getString(R.string.connecting));
+            ToastHelper.getInstance().showToast(this, currentActivity.getString(R.string.connecting));
         }
+    }
+
+    /**
+     * The index in cameras and cameraDeviceInfos of the row's session, or -1 if it has none yet.
+     */
+    private int sessionIndex(int position) {
+        String uid = cameraInfos.get(position).getMac();
+        for (int i = 0; i < cameras.size(); i++) {
+            if (cameras.get(i).getUID().equals(uid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -262,6 +271,11 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 // only ZoneDevices that belong to gatewayId.
                 case "3004": {
                     cameraInfos.clear();
+                    // The sessions of the old rows go with them; the rows' "3051" replies open new ones.
+                    unregisterMessageReceiver();
+                    cameras.clear();
+                    cameraDeviceInfos.clear();
+                    matchedCount = 0;
                     int status = container.getHead().getStatus();
                     if (status == 0) {
                         App.getInstance().getDeviceGroups().clear();
@@ -291,7 +305,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                cameraAdapter.a(cameraInfos);
+                                cameraAdapter.replaceAll(cameraInfos);
                             }
                         });
                     } else {
@@ -304,7 +318,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 case "3051": {
                     int status = container.getHead().getStatus();
                     if (status == 0) {
-                        JsonObject2 bodyObject = JsonParser2.parseObject(json).getJSONObject("body");
+                        JSONObject bodyObject = JSON.parseObject(json).getJSONObject("body");
                         if (bodyObject != null) {
                             String account = bodyObject.getString("account");
                             String passwd = bodyObject.getString("passwd");
@@ -333,18 +347,18 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                                         camera.connect(camera.getUID());
                                         Log.d(CameraListActivity.class.getSimpleName(), "camera.connect(camera.getUID());[" + camera.getUID() + "]");
                                         camera.start(0, camera.getAcc(), camera.getPassword());
-                                        // Asks for status, config, Wi-Fi list, record and motion
-                                        // state on channel 0 right after start.
+                                        // Asks for the supported streams, device info, audio format,
+                                        // time zone and stream quality on channel 0 right after start.
                                         camera.sendIOCtrl(0, 808,
-                                                CameraCommands.StatusRequest.a());
+                                                CameraCommands.SupportStreamRequest.build());
                                         camera.sendIOCtrl(0, 816,
-                                                CameraCommands.ConfigRequest.a());
+                                                CameraCommands.ConfigRequest.build());
                                         camera.sendIOCtrl(0, 810,
-                                                CameraCommands.WifiListRequest.a());
+                                                CameraCommands.AudioFormatRequest.build());
                                         camera.sendIOCtrl(0, 928,
-                                                CameraCommands.RecordRequest.a());
+                                                CameraCommands.TimeZoneRequest.build());
                                         camera.sendIOCtrl(0, 800,
-                                                CameraCommands.MotionRequest.a(0, (byte) 5));
+                                                CameraCommands.StreamControlRequest.build(0, (byte) 5));
                                     }
                                 }
                             }
@@ -370,7 +384,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                     // Online means the status string equals the "connected" resource text, so it
                     // depends on the current locale strings.
                     item.setOnline(cameraDeviceInfo.Status.equals(getText(R.string.connstus_connected).toString()));
-                    cameraAdapter.a(cameraInfos);
+                    cameraAdapter.replaceAll(cameraInfos);
                 }
             }
         }
@@ -422,7 +436,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         // SSID and key are quoted because WifiConfiguration expects quoted ASCII strings.
         wifiConfig.wepKeys[0] = "\"" + wifiPassword + "\"";
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.Group.WEP40);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         for (WifiConfiguration network : configuredNetworks) {
             String ssid = network.SSID.replaceAll("\"", "");
@@ -515,12 +529,12 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                     this.camera.disconnect();
                     this.camera.connect(deviceInfo.UID);
                     this.camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-                    this.camera.sendIOCtrl(0, 816, CameraCommands.ConfigRequest.a());
+                    this.camera.sendIOCtrl(0, 816, CameraCommands.ConfigRequest.build());
 
-                    this.camera.sendIOCtrl(0, 808, CameraCommands.StatusRequest.a());
+                    this.camera.sendIOCtrl(0, 808, CameraCommands.SupportStreamRequest.build());
 
-                    this.camera.sendIOCtrl(0, 810, CameraCommands.WifiListRequest.a());
-                    this.camera.sendIOCtrl(0, 928, CameraCommands.RecordRequest.a());
+                    this.camera.sendIOCtrl(0, 810, CameraCommands.AudioFormatRequest.build());
+                    this.camera.sendIOCtrl(0, 928, CameraCommands.TimeZoneRequest.build());
                     // One attempt per thread. More retries come only from the handler starting a
                     // new thread, up to connect_count 3.
                     this.stopped = true;

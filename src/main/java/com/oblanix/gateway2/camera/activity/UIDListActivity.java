@@ -11,8 +11,8 @@ import android.widget.ListView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.camera.model.CameraUidInfo;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.st_LanSearchInfo;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class UIDListActivity extends BaseActivity {
     private ListView uidListView;
-    private c<CameraUidInfo> uidAdapter;
+    private CommonAdapter<CameraUidInfo> uidAdapter;
     private List<CameraUidInfo> uidList = new ArrayList();
     private ProgressDialog progressDialog;
 
@@ -54,10 +54,10 @@ public class UIDListActivity extends BaseActivity {
     private void initViews() {
         setupToolbarAction(getString(R.string.select_camera), getString(R.string.more_search));
         uidListView = (ListView) findViewById(R.id.lv_camera_uid);
-        uidAdapter = new c<CameraUidInfo>(this, R.layout.item_camera_uid, uidList) {
+        uidAdapter = new CommonAdapter<CameraUidInfo>(this, R.layout.item_camera_uid, uidList) {
             @Override
-            public void a(b_2 holder, CameraUidInfo item, int position) {
-                holder.a(R.id.tv_camera_uid, item.UID);
+            public void onUpdate(BaseAdapterHelper holder, CameraUidInfo item, int position) {
+                holder.setText(R.id.tv_camera_uid, item.UID);
             }
         };
         uidListView.setAdapter(uidAdapter);
@@ -113,7 +113,7 @@ public class UIDListActivity extends BaseActivity {
         protected void onSearchResult(List<CameraUidInfo> items) {
             // This runs on the UI thread after the search, so the adapter sees the fully filled
             // uidList.
-            uidAdapter.a(uidList);
+            uidAdapter.replaceAll(uidList);
             progressDialog.dismiss();
             super.onPostExecute(items);
         }

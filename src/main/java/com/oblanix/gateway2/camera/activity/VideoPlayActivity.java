@@ -26,11 +26,12 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.camera.sdk.CameraCommands;
-import com.oblanix.gateway2.camera.sdk.CameraDevice;
-import com.oblanix.gateway2.camera.sdk.SdkHelper;
+import com.oblanix.gateway2.camera.model.CameraCommands;
+import com.oblanix.gateway2.camera.model.CameraDevice;
+import com.oblanix.gateway2.camera.model.CameraDeviceInfo;
 import com.oblanix.gateway2.io.database.Camera;
-import com.oblanix.gateway2.util.ToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
+import com.dialog.log.AnalyticsHandler;
 import com.tutk.IOTC.CameraListener;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -54,7 +55,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         CameraListener, IRegisterIOTCListener, MediaCodecListener{
 
     private CameraDevice camera;            // 传入的摄像机
-    private SdkHelper deviceInfo;
+    private CameraDeviceInfo deviceInfo;
     private boolean listening = false;      // 开始监听（单向获取的声音）
     private boolean speaking = false;       // 说话（对讲设备）
     private boolean listenFlag = false;
@@ -115,11 +116,11 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         @Override
         public void run() {
             if(zoomDirection == ZoomDirection.zoom_in){
-                com.c.a.a_2.b("VideoPlayActivity","ACTION_DOWN:mActionDown_IN=");
+                AnalyticsHandler.log("VideoPlayActivity","ACTION_DOWN:mActionDown_IN=");
                 // 0x17 is sent for zoom_in and 0x18 for zoom_out.
                 sendControlCommand((byte) 0x17);
             }else{
-                com.c.a.a_2.b("VideoPlayActivity","ACTION_DOWN:mActionDown_OUT=");
+                AnalyticsHandler.log("VideoPlayActivity","ACTION_DOWN:mActionDown_OUT=");
                 sendControlCommand((byte) 0x18);
             }
         }
@@ -141,7 +142,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         // The launching intent must carry both "camera" and "deviceInfo"; connectCamera
         // dereferences them straight away.
         camera = (CameraDevice) bundle.getSerializable("camera");
-        deviceInfo = (SdkHelper) bundle.getSerializable("deviceInfo");
+        deviceInfo = (CameraDeviceInfo) bundle.getSerializable("deviceInfo");
         connectCamera();
 
         loadingDialog = new SweetAlertDialog(VideoPlayActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -451,7 +452,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         super.onResume();
 
         if (monitorView != null) {
-            com.c.a.a_2.a("VideoPlayActivity", "onResume() called  monitor.enableDither monitor.attachCamera");
+            AnalyticsHandler.log("VideoPlayActivity", "onResume() called  monitor.enableDither monitor.attachCamera");
 
             // camera must be non-null here; its dither setting is read before the null check
             // below.
@@ -507,7 +508,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         if (!camera.isSessionConnected()) {
             camera.connect(camera.getUID());
             camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
-            com.c.a.a_2.a((Object) (camera.getUID() + "===" + deviceInfo.View_Account));
+            AnalyticsHandler.log((Object) (camera.getUID() + "===" + deviceInfo.View_Account));
             camera.sendIOCtrl(0, 808, CameraCommands.SupportStreamRequest.build());
             camera.sendIOCtrl(0, 816, CameraCommands.ConfigRequest.build());
             camera.sendIOCtrl(0, 810, CameraCommands.AudioFormatRequest.build());
@@ -800,7 +801,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void receiveChannelInfo(com.tutk.IOTC.Camera camera, int avChannel, int resultCode) {
-        com.c.a.a_2.a("VideoPlayActivity", "receiveChannelInfo() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], resultCode = [" + resultCode + "]");
+        AnalyticsHandler.log("VideoPlayActivity", "receiveChannelInfo() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], resultCode = [" + resultCode + "]");
         if (this.camera == camera && avChannel == channelIndex) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avChannel);
@@ -813,7 +814,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void receiveSessionInfo(com.tutk.IOTC.Camera camera, int resultCode) {
-        com.c.a.a_2.a("VideoPlayActivity", "receiveSessionInfo() called with: camera = [" + camera + "], resultCode = [" + resultCode + "]");
+        AnalyticsHandler.log("VideoPlayActivity", "receiveSessionInfo() called with: camera = [" + camera + "], resultCode = [" + resultCode + "]");
         // Only this activity's camera is forwarded; the result code becomes msg.what.
         if (this.camera == camera) {
             Bundle bundle = new Bundle();
@@ -826,7 +827,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void receiveIOCtrlData(com.tutk.IOTC.Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-        com.c.a.a_2.a("VideoPlayActivity", "receiveIOCtrlData() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + data + "]");
+        AnalyticsHandler.log("VideoPlayActivity", "receiveIOCtrlData() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + data + "]");
         // Messages from other cameras are ignored; the reply type becomes msg.what and the payload
         // goes in "data".
         if (this.camera == camera) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.camera.model.CameraDevice;
 import com.oblanix.gateway2.camera.activity.UIDListActivity;
-import com.oblanix.gateway2.command.ErrorHandler;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.GatewayMqttSender;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -36,8 +36,7 @@ import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
 import com.oblanix.gateway2.ui.widget.view.XEdittext;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.ToastHelper;
-import com.logging.core.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 
@@ -101,9 +100,10 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
                         GatewayCommandSender.getInstance(this).requestDeviceList();
                         Toast.makeText(currentActivity, R.string.add_success, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
-                        startActivity(new Intent(this, GatewayListActivity.class));
+                        startActivity(new Intent(this, GatewayListActivity.class)
+                                .putExtra("devices_type", AlarmZoneType.Camera.getValue()));
                     } else {
-                        ErrorHandler.showError(this, entityContainer.getHead().getStatus());
+                        ToastHelper.showError(this, entityContainer.getHead().getStatus());
                         progressDialog.dismiss();
                     }
                     break;
@@ -165,10 +165,9 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cameraUid = uidEdit.getText().toString().trim();
                 account = accountEdit.getText().toString().trim();
                 password = passwordEdit.getText().toString().trim();
-                // cameraUid is set only by the UID picker result, so text typed by hand into the
-                // field is not used here.
                 final ZoneDevice zoneDevice = new ZoneDevice(cameraUid, DeviceType.Private.getValue(), AlarmZoneType.Camera.getValue());
                 camera = new CameraDevice("", cameraUid, account, password);
                 camera.registerIOTCListener(AddCameraActivity.this);
@@ -185,7 +184,7 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                 // The dialog is fixed at 290 dp wide, and a ColorDrawable replaces the default
                 // window background.
-                layoutParams.width = DensityUtil.dp2px(AddCameraActivity.this, 290.0F);
+                layoutParams.width = DensityUtil.dpToPx(AddCameraActivity.this, 290.0F);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
                 dialog.getWindow().setAttributes(layoutParams);
 
@@ -247,17 +246,17 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
 
     @Override
     public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
-        Logger.log("AddCameraActivity", "receiveFrameData() called with: camera = [" + camera + "], i = [" + i + "], bitmap = [" + bitmap + "]");
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameData() called with: camera = [" + camera + "], i = [" + i + "], bitmap = [" + bitmap + "]");
     }
 
     @Override
     public void receiveFrameDataForMediaCodec(Camera camera, int i, byte[] bytes, int i1, int i2, byte[] bytes1, boolean b, int i3) {
-        Logger.log("AddCameraActivity", "receiveFrameDataForMediaCodec() called with: camera = [" + camera + "], i = [" + i + "], bytes = [" + bytes + "], i1 = [" + i1 + "], i2 = [" + i2 + "], bytes1 = [" + bytes1 + "], b = [" + b + "], i3 = [" + i3 + "]");
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameDataForMediaCodec() called with: camera = [" + camera + "], i = [" + i + "], bytes = [" + bytes + "], i1 = [" + i1 + "], i2 = [" + i2 + "], bytes1 = [" + bytes1 + "], b = [" + b + "], i3 = [" + i3 + "]");
     }
 
     @Override
     public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
-        Logger.log("AddCameraActivity", "receiveFrameInfo() called with: camera = [" + camera + "], i = [" + i + "], l = [" + l + "], i1 = [" + i1 + "], i2 = [" + i2 + "], i3 = [" + i3 + "], i4 = [" + i4 + "]");
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameInfo() called with: camera = [" + camera + "], i = [" + i + "], l = [" + l + "], i1 = [" + i1 + "], i2 = [" + i2 + "], i3 = [" + i3 + "], i4 = [" + i4 + "]");
     }
 
     @Override

@@ -13,9 +13,10 @@ import android.widget.ListView;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.model.Device;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.GatewayScanner;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +30,10 @@ public class AddCameraGetwayActivity extends BaseActivity {
     Button nextButton;
     LoadGatewaysThread loadThread;
     private ListView gatewayList;
-    private Device selectedGateway;
-    private ArrayAdapter<Device> gatewayAdapter;
+    private Gateway selectedGateway;
+    private ArrayAdapter<Gateway> gatewayAdapter;
     private boolean loading = false;
-    private List<Device> gateways = new ArrayList<>();
+    private List<Gateway> gateways = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
         // The adapter is backed by the same gateways list the scan fills, so the list must only
         // change before a notifyDataSetChanged call.
         gatewayAdapter =
-                new ArrayAdapter<Device>(this, android.R.layout.simple_list_item_single_choice, gateways) {
+                new ArrayAdapter<Gateway>(this, android.R.layout.simple_list_item_single_choice, gateways) {
 
                     private CheckedTextView textView;
 
@@ -68,7 +69,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
                         } else {
                             textView = (CheckedTextView) convertView;
                         }
-                        Device gw = gateways.get(position);
+                        Gateway gw = gateways.get(position);
                         textView.setText(gw.getName());
                         return convertView;
                     }
@@ -97,7 +98,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
         gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Device gw = gateways.get(i);
+                Gateway gw = gateways.get(i);
                 selectedGateway = gw;
             }
         });
@@ -122,12 +123,13 @@ public class AddCameraGetwayActivity extends BaseActivity {
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Device> list) {
+                    public void onGatewayList(List<Gateway> list) {
                         if (list != null) {
-                            for (Device gateway : list) {
+                            for (Gateway gateway : list) {
                                 // Only gateways the app already knows by id are listed; other scan
-                                // results are dropped.
-                                if (App.getInstance().getGateway(gateway.getGateway()) != null) {
+                                // results are dropped. Each reply hands over every gateway found so
+                                // far, so those already listed are skipped.
+                                if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
                                     gateways.add(gateway);
                                     // Adapter and list view may only be touched on the UI thread,
                                     // so each addition posts its refresh there.
@@ -146,7 +148,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
                                 }
                             }
                         }
-                        com.c.a.a_2.a(gateways);
+                        AnalyticsHandler.log(gateways);
                     }
                 });
     }

@@ -14,9 +14,10 @@ import android.widget.ListView;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.model.Device;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.GatewayScanner;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,12 @@ import java.util.List;
 public class AddDingDongGetwayActivity extends BaseActivity {
     private ListView gatewayList;
     private ImageView deviceImage;
-    private ArrayAdapter<Device> gatewayAdapter;
+    private ArrayAdapter<Gateway> gatewayAdapter;
     LoadGatewaysThread loadThread;
     private boolean loading = false;
-    private List<Device> gateways = new ArrayList<>();
+    private List<Gateway> gateways = new ArrayList<>();
     Button nextButton;
-    private Device selectedGateway;
+    private Gateway selectedGateway;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         deviceImage.setImageDrawable(getResources().getDrawable(R.mipmap.icon_head_dingdong));
         gatewayList = (ListView) findViewById(R.id.lv_addcamera_getway);
         gatewayAdapter =
-                new ArrayAdapter<Device>(this, android.R.layout.simple_list_item_single_choice, gateways) {
+                new ArrayAdapter<Gateway>(this, android.R.layout.simple_list_item_single_choice, gateways) {
 
                     private CheckedTextView textView;
 
@@ -70,7 +71,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
                         } else {
                             textView = (CheckedTextView) convertView;
                         }
-                        Device gw = gateways.get(position);
+                        Gateway gw = gateways.get(position);
                         textView.setText(gw.getName());
                         return convertView;
                     }
@@ -103,7 +104,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Device gw = gateways.get(i);
+                Gateway gw = gateways.get(i);
                 selectedGateway = gw;
             }
         });
@@ -126,11 +127,13 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Device> list) {
+                    public void onGatewayList(List<Gateway> list) {
                         if (list != null) {
-                            for (Device gateway : list) {
+                            for (Gateway gateway : list) {
                                 // Results are limited to gateways already registered in App by id.
-                                if (App.getInstance().getGateway(gateway.getGateway()) != null) {
+                                // Each reply hands over every gateway found so far, so those
+                                // already listed are skipped.
+                                if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
                                     gateways.add(gateway);
                                     // UI updates are posted to the main thread because this
                                     // callback's thread is not assumed to be it.
@@ -147,7 +150,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
                                 }
                             }
                         }
-                        com.c.a.a_2.a(gateways);
+                        AnalyticsHandler.log(gateways);
                     }
                 });
     }

@@ -19,7 +19,8 @@ import android.widget.RelativeLayout;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.DingdongListener;
 import com.oblanix.gateway2.command.GatewayMqttSender;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
+import com.dialog.log.AnalyticsHandler;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -176,7 +177,7 @@ public class AddDingdongActivity extends BaseActivity {
         } else if (step == 5) {
             // Step 5 is reached by pressing Next (rebind) on the failure screen; it closes the
             // wizard.
-            com.c.a.a_2.b();
+            AnalyticsHandler.log();
             onNavigateBack();
         } else if (step == 6) {
             runOnUiThread(new Runnable() {
@@ -192,7 +193,7 @@ public class AddDingdongActivity extends BaseActivity {
             });
         } else if (step == 7) {
             // Step 7 is the success screen; it hides Next and starts the 5 s auto-close timer.
-            com.c.a.a_2.b();
+            AnalyticsHandler.log();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -247,10 +248,10 @@ public class AddDingdongActivity extends BaseActivity {
     }
 
     protected void handleDeviceMessage(String message) {
-        JsonObject2 object = JsonObject2.parseObject(message);
+        JSONObject object = JSONObject.parseObject(message);
         // This throws if the message has no "method" field.
         if (object.getString("method").equals("on_addbdy_result")) {
-            JsonObject2 data;
+            JSONObject data;
             switch (object.getIntValue("code")) {
                 // 4000 carries the new device under added_bdy; its name and bid are sent to the
                 // gateway in a bind request.

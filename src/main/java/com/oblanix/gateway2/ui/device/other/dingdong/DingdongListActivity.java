@@ -23,29 +23,36 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.DingdongListener;
 import com.oblanix.gateway2.command.GatewayCommandSender;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
+import com.oblanix.gateway2.process.device.DeviceType;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.device.model.DeviceMember;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.CustomNavigatorBar;
 import com.oblanix.gateway2.ui.widget.view.menu.MenuItem;
 import com.oblanix.gateway2.ui.widget.view.menu.TopRightMenu;
 import com.oblanix.gateway2.util.DensityUtil;
 import com.oblanix.gateway2.util.KeyboardUtil;
-import com.oblanix.gateway2.util.StringUtils3;
-import com.oblanix.gateway2.util.ToastHelper;
-import com.classic.adapter.c;
+import com.oblanix.gateway2.command.ToastHelper;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.brivaro.icvss.api.ICVSSUserInstance;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DingdongListActivity extends BaseActivity {
+
+    /** The session and caller of the last ring push, written by the push receiver. */
+    public static String callSession, callFrom;
 
     String intentUid;
     String logTag = DingdongListActivity.class.getSimpleName();
@@ -53,7 +60,7 @@ public class DingdongListActivity extends BaseActivity {
     private ImageView emptyView;
     private List<DeviceMember> devices = new ArrayList<>();
     private ListView listView;
-    private c<DeviceMember> adapter;
+    private CommonAdapter<DeviceMember> adapter;
     private boolean firstLoad = true;
     private String selectedDeviceName = "";
     public static String defaultDeviceName = "";
@@ -69,7 +76,7 @@ public class DingdongListActivity extends BaseActivity {
         setContentView(R.layout.dingdonglist);
         // Registered here and unregistered in onDestroy, so device events only reach a live
         // activity.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         initNavigationBar();
         initListView();
         userInstance = DingdongListener.getInstance(currentActivity).getUserInstance();
@@ -145,21 +152,21 @@ public class DingdongListActivity extends BaseActivity {
                 showAddDingdongDialog();
             }
         });
-        adapter = new c<DeviceMember>(currentActivity, R.layout.dingdong_button_list_item, devices) {
+        adapter = new CommonAdapter<DeviceMember>(currentActivity, R.layout.dingdong_button_list_item, devices) {
             private ImageView deviceImage;
 
             @Override
-            public void a(final com.classic.adapter.b_2 holder, DeviceMember item, final int position) {
+            public void onUpdate(final BaseAdapterHelper holder, DeviceMember item, final int position) {
                 // A blank nick falls back to the device name, so a row is never shown without a
                 // label.
                 String nick = devices.get(position).getNick();
                 if (TextUtils.isEmpty(nick)) {
-                    holder.a(R.id.tv_button_name, devices.get(position).getName());
+                    holder.setText(R.id.tv_button_name, devices.get(position).getName());
                 } else {
-                    holder.a(R.id.tv_button_name, nick);
+                    holder.setText(R.id.tv_button_name, nick);
                 }
 
-                deviceImage = (ImageView) holder.a(R.id.img_devices_icon);
+                deviceImage = (ImageView) holder.getView(R.id.img_devices_icon);
                 // The selected device gets its own icon regardless of status. Otherwise status 1
                 // shows the on icon, and every other status shows off.
                 if (devices.get(position).getName().equals(selectedDeviceName)) { //选中门铃
@@ -175,7 +182,7 @@ public class DingdongListActivity extends BaseActivity {
 
 
                 //编辑
-                holder.a(R.id.btn_rename_dingdong, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_rename_dingdong, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -186,7 +193,7 @@ public class DingdongListActivity extends BaseActivity {
                         WindowManager.LayoutParams params = alertDialog1.getWindow().getAttributes();
                         // The dialog width is fixed at 290dp, converted to pixels for the window
                         // layout params.
-                        params.width = DensityUtil.dip2px(DingdongListActivity.this, 290.0F);
+                        params.width = DensityUtil.dpToPx(DingdongListActivity.this, 290.0F);
                         // The default window background is replaced so that only the custom
                         // layout's own background is drawn.
                         alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable());
@@ -223,25 +230,25 @@ public class DingdongListActivity extends BaseActivity {
                             }
                         });
                         KeyboardUtil.showKeyboard(DingdongListActivity.this);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
                 //删除
-                holder.a(R.id.btn_delete_dingdong, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_delete_dingdong, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDeleteDevice(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
 
 
                     }
                 });
                 //点击
-                holder.a(R.id.ll_item_surface, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ll_item_surface, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onDeviceClicked(position);
-                        ((SwipeMenuLayout) holder.a()).c();
+                        ((SwipeMenuLayout) holder.getView()).quickClose();
                     }
                 });
             }
@@ -276,7 +283,7 @@ public class DingdongListActivity extends BaseActivity {
             case 1:
                 //进门铃页面
                 Intent it = new Intent(currentActivity, VideoCallActivity.class);
-                it.putExtra("uid", devices.get(position).getUniqueId());
+                it.putExtra("uid", devices.get(position).getUid());
                 startActivity(it);
                 break;
             case 2:
@@ -307,7 +314,7 @@ public class DingdongListActivity extends BaseActivity {
                         // After the cloud delete, the device is also sent to the gateway as a
                         // private DingDong alarm-zone sensor, using the same uniqueId and the
                         // current gatewayId.
-                        GatewayCommandSender.getInstance(currentActivity).addSensor(devices.get(position).getUniqueId(), gatewayId, DeviceConstants.DeviceType.Private.getValue(), DeviceConstants.AlarmZoneType.DingDong.getValue());
+                        GatewayCommandSender.getInstance(currentActivity).addSensor(devices.get(position).getUniqueId(), gatewayId, DeviceType.Private.getValue(), AlarmZoneType.DingDong.getValue());
                     }
                 })
                 .setNegativeButton(currentActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -328,11 +335,11 @@ public class DingdongListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TextPair textPair) {
         String tid = textPair.getFirst();
         switch (tid) {
@@ -350,7 +357,7 @@ public class DingdongListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 4000:
-                    adapter.a(devices);
+                    adapter.replaceAll(devices);
                     break;
             }
             super.handleMessage(msg);
@@ -360,10 +367,10 @@ public class DingdongListActivity extends BaseActivity {
 
     protected void handleJsonMessage(String json) {
 
-        JsonObject2 jsonObject = JsonObject2.parseObject(json);
+        JSONObject jsonObject = JSONObject.parseObject(json);
         // Only the login branch guards against a missing method field. The later branches call
         // equals on it directly.
-        if (StringUtils3.isNotEmpty(jsonObject.getString("method"))&&jsonObject.getString("method").equals("login")) {
+        if (StringUtils.isNotEmpty(jsonObject.getString("method"))&&jsonObject.getString("method").equals("login")) {
 
             // Code 4000 means login succeeded. Only then is the device list fetched, and its reply
             // arrives later as a bdylist message.
@@ -377,10 +384,10 @@ public class DingdongListActivity extends BaseActivity {
             // Each bdylist reply rebuilds the list from scratch, so devices removed elsewhere
             // disappear and duplicates are not accumulated.
             devices.clear();
-            JsonArray2 onLineJsonArray = jsonObject.getJSONArray("onlines");
-            JsonArray2 jsonArray = jsonObject.getJSONArray("bdylist");
+            JSONArray onLineJsonArray = jsonObject.getJSONArray("onlines");
+            JSONArray jsonArray = jsonObject.getJSONArray("bdylist");
             for (int i = 0; i < jsonArray.size(); i++) {
-                JsonObject2 object = jsonArray.getJSONObject(i);
+                JSONObject object = jsonArray.getJSONObject(i);
                 String deviceId = object.getString("name");
                 String nick = object.getString("nick");
                 int role = object.getInteger("role");
@@ -388,17 +395,18 @@ public class DingdongListActivity extends BaseActivity {
                 DeviceMember member = new DeviceMember(deviceId, role, bid, nick);
                 devices.add(member);
             }
-            // Status and call info are set only for members whose bid appears in the onlines
+            // Status, uid and call info are set only for members whose bid appears in the onlines
             // array. Members with no match keep whatever status DeviceMember starts with, and a
             // click on them follows that status.
             for (DeviceMember member : devices) {
                 for (int m = 0; m < onLineJsonArray.size(); m++) {
 
-                    JsonObject2 object = onLineJsonArray.getJSONObject(m);
+                    JSONObject object = onLineJsonArray.getJSONObject(m);
                     if (member.getUniqueId().equals(object.getString("bid"))) {
                         member.setStatus(object.getIntValue("status"));
                         String bid = object.getString("bid");
                         String uid = object.getString("uid");
+                        member.setUid(uid);
                         member.setDev(new CallInfo(bid, uid));
                     }
 
@@ -432,7 +440,7 @@ public class DingdongListActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 devices.remove(pendingIndex);
-                                adapter.a(devices);
+                                adapter.replaceAll(devices);
                             }
                         });
                     }

@@ -25,16 +25,16 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.DingdongListener;
-import com.oblanix.gateway2.util.StringUtils3;
 import com.oblanix.gateway2.process.device.model.DeviceMember;
 import com.oblanix.gateway2.process.model.TextPair;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.brivaro.icvss.api.ICVSSUserInstance;
 import com.brivaro.icvss.utils.ELog;
 
 import java.io.File;
 
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -220,12 +220,12 @@ public class VideoCallActivity extends BaseActivity {
      * this call's uid; close messages from other devices are ignored.
      */
     protected void handleCloseMessage(String message) {
-        JsonObject2 jsonObject2 = JsonObject2.parseObject(message);
-        if (StringUtils3.isNotEmpty(jsonObject2.getString("method")) && jsonObject2.getString("method").equals("call")) {
+        JSONObject jsonObject2 = JSONObject.parseObject(message);
+        if (StringUtils.isNotEmpty(jsonObject2.getString("method")) && jsonObject2.getString("method").equals("call")) {
             String state = jsonObject2.getString("state");
             if (state.equals("close")) {
                 String from = jsonObject2.getString("from");
-                if (StringUtils3.isNotEmpty(from)) {
+                if (StringUtils.isNotEmpty(from)) {
                     if (from.equals(callUid))
                         VideoCallActivity.this.finish();
                 }
@@ -396,6 +396,7 @@ public class VideoCallActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         unregisterCallReceiver();
         // 恢复手机音量
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
