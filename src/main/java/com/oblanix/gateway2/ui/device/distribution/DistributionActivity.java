@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToast;
 import com.oblanix.gateway2.command.GatewayClient;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -122,7 +122,7 @@ public class DistributionActivity extends BaseActivity {
                 }
 
             } else {
-                ErrorToast.showError(currentActivity, container.getHead().getStatus());
+                ToastHelper.showError(currentActivity, container.getHead().getStatus());
             }
         }
 
@@ -222,7 +222,7 @@ public class DistributionActivity extends BaseActivity {
 
     private void addLine(String line_name, int line_power, int line_current) {
 
-        GatewayClient.getInstance(getApplicationContext()).setDeviceParams(device.getId(), device.getGatewayId(), line_name, line_power, line_current);
+        GatewayClient.getInstance(getApplicationContext()).setDeviceParams(device.getId(), device.getGatewayId(), line_name, line_current, line_power);
     }
 
 }

@@ -16,16 +16,17 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.DeviceInfo;
 import com.oblanix.gateway2.ui.device.distribution.model.Circuit;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.logtool.core.LogPrinter;
+import com.dialog.log.AnalyticsHandler;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,10 +103,10 @@ public class DistributionAlarmFragment extends Fragment {
         switch (event.getFirst()) {
             case "bus_update_alarm":
                 String response = event.getSecond();
-                LogPrinter.log(response);
+                AnalyticsHandler.log(response);
                 // The body's "records" field holds a JSON array string, which Gson turns into
                 // Circuit objects.
-                String records = JsonParser2.parseObject(response).getJSONObject("body").getString("records");
+                String records = JSON.parseObject(response).getJSONObject("body").getString("records");
                 List<Circuit> circuits = new Gson().fromJson(records, new TypeToken<List<Circuit>>() {
                 }.getType());
 
@@ -191,7 +192,7 @@ public class DistributionAlarmFragment extends Fragment {
         super.onResume();
     }
 
-    private class AlarmSection extends io.github.luizgrp.sectionedrecyclerviewadapter.c {
+    private class AlarmSection extends StatelessSection {
 
         String title;
         List<Circuit> records;

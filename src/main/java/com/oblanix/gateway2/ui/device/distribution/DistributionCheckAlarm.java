@@ -11,7 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.DeviceInfo;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
@@ -19,7 +19,7 @@ import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.device.distribution.model.DistributionStatus;
 import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
-import com.logging.core.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 		btnCheckTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				timePicker.a(v, false);//弹出时间选择器
+				timePicker.show(v, false);//弹出时间选择器
 			}
 		});
 
@@ -143,7 +143,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 
 	@Override
 	protected void onResponse(final String response) {
-		Logger.log(response);
+		AnalyticsHandler.log(response);
 		final EntityContainer gatewayMessage = GatewayParser.parseGateway(response);
 		if (gatewayMessage != null) {
 			switch (gatewayMessage.getHead().getStatus()) {
@@ -155,7 +155,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									String bodyString = JsonParser2.parseObject(response).getString("body");
+									String bodyString = JSON.parseObject(response).getString("body");
 									Gson gson = new Gson();
 									DistributionStatus status = gson.fromJson(bodyString, DistributionStatus.class);
 
@@ -237,24 +237,24 @@ public class DistributionCheckAlarm extends BaseActivity {
 				GatewayClient.getInstance(getApplicationContext()).setCheckMode(device.getId(), device.getGatewayId(), MODE_AUTO, day);
 			}
 		})
-				.a(new boolean[]{false, false, true, true, true, false})
-				.b("取消")//取消按钮文字
-				.a("确定")//确认按钮文字
-				.g(18)
-				.f(20)
-				.c("")//标题文字
-				.c(false)
-				.b(true)
-				.e(getApplicationContext().getResources().getColor(R.color.pale_blue))
-				.a(getApplicationContext().getResources().getColor(R.color.font_red))
-				.b(getApplicationContext().getResources().getColor(R.color.pale_blue))
-				.d(getApplicationContext().getResources().getColor(R.color.pickerview_timebtn_pre))
-				.c(getApplicationContext().getResources().getColor(R.color.white))
-				.a(selectedDate)
-				.a(startDate, endDate)//起始终止年月日设定
-				.a("年", "月", "日", "时", "分", "秒")//设置默认单位
-				.d(false)
-				.a(false)
-				.a();
+				.setType(new boolean[]{false, false, true, true, true, false})
+				.setCancelText("取消")//取消按钮文字
+				.setSubmitText("确定")//确认按钮文字
+				.setContentSize(18)
+				.setSubCalSize(20)
+				.setTitleText("")//标题文字
+				.setOutSideCancelable(false)
+				.isCyclic(true)
+				.setTitleColor(getApplicationContext().getResources().getColor(R.color.pale_blue))
+				.setSubmitColor(getApplicationContext().getResources().getColor(R.color.font_red))
+				.setCancelColor(getApplicationContext().getResources().getColor(R.color.pale_blue))
+				.setTitleBgColor(getApplicationContext().getResources().getColor(R.color.pickerview_timebtn_pre))
+				.setBgColor(getApplicationContext().getResources().getColor(R.color.white))
+				.setDate(selectedDate)
+				.setRangDate(startDate, endDate)//起始终止年月日设定
+				.setLabel("年", "月", "日", "时", "分", "秒")//设置默认单位
+				.isCenterLabel(false)
+				.isDialog(false)
+				.build();
 	}
 }

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.GatewayCommandSender;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.DeviceInfo;
 import com.oblanix.gateway2.ui.device.distribution.model.DistributionItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.logging.core.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
@@ -59,7 +59,7 @@ public class DistributionHomeFragment extends Fragment {
 		sectionAdapter = new SectionedRecyclerViewAdapter();
 		// The section keeps the same list instance that the event handler later fills. Replacing
 		// items with a new list would detach it.
-		sectionAdapter.a(new DeviceSection("", items));
+		sectionAdapter.addSection(new DeviceSection("", items));
 		leakageCurrentView = (TextView) view.findViewById(R.id.tv_leakage_current);
 		temperatureView = (TextView) view.findViewById(R.id.tv_temperature);
 		currentView = (TextView) view.findViewById(R.id.tv_current);
@@ -98,8 +98,8 @@ public class DistributionHomeFragment extends Fragment {
 		switch (textId.getFirst()) {
 			case "bus_update_home":
 				String message = textId.getSecond();
-				Logger.log(message);
-				String mantuns = JsonParser2.parseObject(message).getJSONObject("body")
+				AnalyticsHandler.log(message);
+				String mantuns = JSON.parseObject(message).getJSONObject("body")
 						.getJSONObject("status").getString("mantuns"); //取回主机更新
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<DistributionItem>>() {
@@ -230,7 +230,7 @@ public class DistributionHomeFragment extends Fragment {
 						device.setOnoff(0);
 						iconView.setImageResource(R.mipmap.distribution_on_icon3x);
 					}
-					GatewayClient.getInstance(getContext()).submit(device.toSubmitJson(), device.getGatewayId());
+					GatewayClient.getInstance(getContext()).handleDeviceReport(device.toSubmitJson(), device.getGatewayId());
 				} else {
 					Toast.makeText(getContext(), "正在执行，请稍候...", Toast.LENGTH_SHORT).show();
 				}
@@ -264,17 +264,17 @@ public class DistributionHomeFragment extends Fragment {
 		}
 
 		@Override
-		public int a() {
+		public int getContentItemsTotal() {
 			return items.size();
 		}
 
 		@Override
-		public RecyclerView.ViewHolder a(View view) {
+		public RecyclerView.ViewHolder getItemViewHolder(View view) {
 			return new ItemHolder(view);
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder, final int position) {
+		public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			final ItemHolder itemHolder = (ItemHolder) holder;
 			itemHolder.lineNameView.setText(items.get(position).name);
 			itemHolder.leakageCurrentView.setText("漏电流：" + items.get(position).leakage_current + "毫安");
@@ -305,7 +305,7 @@ public class DistributionHomeFragment extends Fragment {
 							itemHolder.iconView.setImageResource(R.mipmap.distribution_on_icon3x);
 						}
 
-						GatewayClient.getInstance(getContext()).submit(device.toSubmitJson(), device.getGatewayId());
+						GatewayClient.getInstance(getContext()).handleDeviceReport(device.toSubmitJson(), device.getGatewayId());
 					} else {
 						Toast.makeText(getContext(), "正在执行，请稍候...", Toast.LENGTH_SHORT).show();
 					}

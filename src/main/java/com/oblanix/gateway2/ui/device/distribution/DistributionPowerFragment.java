@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.DeviceInfo;
 import com.oblanix.gateway2.ui.device.distribution.model.PowerReport;
@@ -97,87 +97,11 @@ public class DistributionPowerFragment extends Fragment {
     public void onEventMainThread(TextPair event) {
         switch (event.getFirst()) {
             case "bus_update_power": {
-                String response = "{\n" +
-                        "\t\"head\": {\n" +
-                        "\t\t\"ts\": \"1516263142577\",\n" +
-                        "\t\t\"ukey\": \"<UKEY>\",\n" +
-                        "\t\t\"status\": 0,\n" +
-                        "\t\t\"method\": \"3073\",\n" +
-                        "\t\t\"proto_version\": \"V2.0\"\n" +
-                        "\t},\n" +
-                        "\t\"body\": {\n" +
-                        "\t\t\"gwid\": \"A4F6F4B0-2A7A-48B2-A928-F43D0FA1350E\",\n" +
-                        "\t\t\"devid\": 2,\n" +
-                        "\t\t\"powers\": [{\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 360\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 0,\n" +
-                        "\t\t\t\"name\": \"0\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 55\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 1,\n" +
-                        "\t\t\t\"name\": \"1路开关\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 77\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 2,\n" +
-                        "\t\t\t\"name\": \"2路开关\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 48\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 3,\n" +
-                        "\t\t\t\"name\": \"3路开关\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 40\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 4,\n" +
-                        "\t\t\t\"name\": \"4路开关\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 30\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 5,\n" +
-                        "\t\t\t\"name\": \"1路开关\"\n" +
-                        "\t\t}, {\n" +
-                        "\t\t\t\"hours\": [],\n" +
-                        "\t\t\t\"days\": [],\n" +
-                        "\t\t\t\"months\": [{\n" +
-                        "\t\t\t\t\"month\": 1,\n" +
-                        "\t\t\t\t\"total\": 80\n" +
-                        "\t\t\t}],\n" +
-                        "\t\t\t\"addr\": 6,\n" +
-                        "\t\t\t\"name\": \"6路开关\"\n" +
-                        "\t\t}]\n" +
-                        "\t}\n" +
-                        "}";
+                String response = event.getSecond();
                 // The "powers" array is taken out as a JSON string so Gson can map it to a typed
                 // list. Gson ignores fields that PowerReport does not declare, such as hours, days
                 // and name.
-                String dataMsg = JsonParser2.parseObject(response).getJSONObject("body").getString("powers");
+                String dataMsg = JSON.parseObject(response).getJSONObject("body").getString("powers");
                 List<PowerReport> powerReports = new Gson().fromJson(dataMsg, new TypeToken<List<PowerReport>>() {
                 }.getType());
                 // This appends to the reports already held, so each event adds to the rows shown.

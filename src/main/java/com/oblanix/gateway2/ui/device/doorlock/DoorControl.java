@@ -10,14 +10,14 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonObject2;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.DoorLockDevice;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
-import com.debug.logging.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 /**
  * Screen for one door lock: shows lock, door, battery and guard state from status pushes, and
@@ -101,7 +101,7 @@ public class DoorControl extends BaseDeviceActivity {
                     } else {
                         // Enabling sends 2 in both value arguments and disabling sends 1, matching
                         // "alarm" == 2 meaning guard on when status comes back.
-                        GatewayClient.getClient(getApplicationContext()).sendDoorCommand(device20.getId(),
+                        GatewayClient.getInstance(getApplicationContext()).sendDoorCommand(device20.getId(),
                                 device20.getGatewayId(), isChecked ? 2 : 1, isChecked ? 2 : 1);
                     }
                 }
@@ -141,9 +141,9 @@ public class DoorControl extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 jsonObject2)
+    protected void onStatusLoaded(JSONObject jsonObject2)
      {
-        Logger.log(jsonObject2.toJSONString());
+        AnalyticsHandler.log(jsonObject2.toJSONString());
         if (jsonObject2 != null) {
             // Set before any setChecked so both switch listeners ignore these programmatic
             // changes.

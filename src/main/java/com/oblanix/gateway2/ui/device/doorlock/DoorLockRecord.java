@@ -18,12 +18,12 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.bean.DeviceRecord;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.DoorLockDevice;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.debug.logging.Logger;
+import com.dialog.log.AnalyticsHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.widget.loadmore.LoadMoreHelper;
@@ -100,11 +100,11 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
 
     private void loadRecords(int start)
     {
-        GatewayClient.getClient(currentActivity).requestRecords(device.getId(), device.getGatewayId(), start);
+        GatewayClient.getInstance(currentActivity).requestRecords(device.getId(), device.getGatewayId(), start);
     }
 
     private void deleteRecords(List<Integer> list) {
-        GatewayClient.getClient(currentActivity).removeRecords(list, device.getId(), device.getGatewayId());
+        GatewayClient.getInstance(currentActivity).removeRecords(list, device.getId(), device.getGatewayId());
     }
 
 
@@ -122,12 +122,12 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
     @Override
     protected void onResponse(String json) {
         super.onResponse(json);
-        Logger.log(json);
+        AnalyticsHandler.log(json);
         EntityContainer container = GatewayParser.parseGateway(json);
         if (container != null) {
             if (container.getHead().getStatus() == 0) {
                 if (container.getHead().getMethod().equals("3074")) {
-                    String val = JsonParser2.parseObject(json).getJSONObject("body").getString("records");
+                    String val = JSON.parseObject(json).getJSONObject("body").getString("records");
                     // Records arrive as a JSON array string under body.records and are appended,
                     // not replaced.
                     List<DeviceRecord> newRecords = new Gson().fromJson(val,

@@ -14,7 +14,7 @@ import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.DoorLockDevice;
 import com.oblanix.gateway2.ui.base.BaseActivity;
-import com.debug.logging.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 /**
  * Sends a lock command with the given password and waits up to five seconds for a reply before
@@ -75,7 +75,7 @@ public class DoorLockStatus extends BaseActivity {
         new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-	            GatewayClient.getClient(currentActivity).sendCommand(device.toSubmitJson(), device.getGatewayId());
+	            GatewayClient.getInstance(currentActivity).handleDeviceReport(device.toSubmitJson(), device.getGatewayId());
 	            // The wait runs on a worker thread so the UI does not block; a notify sent before
 	            // this lock is taken is lost, and the wait then ends by timeout.
 	            synchronized (responseHolder) {
@@ -104,7 +104,7 @@ public class DoorLockStatus extends BaseActivity {
     @Override
     protected void onResponse(String json) {
         super.onResponse(json);
-        Logger.log(json);
+        AnalyticsHandler.log(json);
         EntityContainer container = GatewayParser.parseGateway(json);
         if (container != null) {
             synchronized(responseHolder) {

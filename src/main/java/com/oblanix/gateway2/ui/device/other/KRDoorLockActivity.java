@@ -28,6 +28,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DoorLockDevice;
@@ -38,7 +39,6 @@ import com.oblanix.gateway2.ui.widget.view.suspension.SuspensionDecoration;
 import com.oblanix.gateway2.util.DeviceHelper;
 import com.oblanix.gateway2.util.DeviceIcons;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.ToastHelper;
 import com.classic.adapter.BaseAdapterHelper;
 import com.classic.adapter.CommonAdapter;
 import com.classic.adapter.CommonRecyclerAdapter;
@@ -257,7 +257,7 @@ public class KRDoorLockActivity extends BaseActivity {
                 } else {
                     // The group id comes from the spinner's current item, so it is the group id
                     // from gatewayList.
-                    GatewayCommandSender.getInstance(KRDoorLockActivity.this).modifyDevice(device.getId(), ((DeviceGroup) gatewaySpinner.getSelectedItem()).getId(), deviceName, device.getGatewayId());
+                    GatewayCommandSender.getInstance(KRDoorLockActivity.this).addDevice(device.getId(), ((DeviceGroup) gatewaySpinner.getSelectedItem()).getId(), deviceName, device.getGatewayId());
                     alertDialog.dismiss();
                     hideKeyboardDelayed(input);
                 }
@@ -326,14 +326,14 @@ public class KRDoorLockActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     showModifyDialog(device);
-                    ((SwipeMenuLayout) holder.getView()).c();
+                    ((SwipeMenuLayout) holder.getView()).quickClose();
                 }
             });
             holder.setOnClickListener(R.id.trash, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     confirmDelete(device);
-                    ((SwipeMenuLayout) holder.getView()).c();
+                    ((SwipeMenuLayout) holder.getView()).quickClose();
                 }
             });
             holder.setOnClickListener(R.id.version, new View.OnClickListener() {
@@ -362,8 +362,8 @@ public class KRDoorLockActivity extends BaseActivity {
                 stateView.setText(DeviceHelper.getStateText(device));
                 // Only getOffline() == 0 shows green; any other value shows gray.
                 stateView.setTextColor(device.getOffline() == 0 ? Color.GREEN : Color.GRAY);
-                iconView.setImageResource(DeviceIcons.getIconRes(device));
-                String gatewayName = App.getInstance().findGateway(device.getGatewayId()) == null ? context.getString(R.string.unknown) : App.getInstance().findGateway(device.getGatewayId()).getName();
+                iconView.setImageResource(DeviceIcons.getIcon(device));
+                String gatewayName = App.getInstance().getGateway(device.getGatewayId()) == null ? context.getString(R.string.unknown) : App.getInstance().getGateway(device.getGatewayId()).getName();
                 gatewayView.setText(gatewayName);
             }
         }
@@ -383,11 +383,11 @@ public class KRDoorLockActivity extends BaseActivity {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            // The delete command is sent without refreshing the list here.
+                            // The delete command (3002) is sent without refreshing the list here.
                             sweetAlertDialog.cancel();
                             deletingDeviceId = device.getId();
                             deletingGatewayId = device.getGatewayId();
-                            GatewayCommandSender.getInstance(KRDoorLockActivity.this).deleteDevice(deletingDeviceId, deletingGatewayId);
+                            GatewayCommandSender.getInstance(KRDoorLockActivity.this).deleteDevices(deletingDeviceId, deletingGatewayId);
                         }
                     })
                     .show();

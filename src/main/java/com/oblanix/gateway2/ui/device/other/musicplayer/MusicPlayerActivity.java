@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.device.model.LevelDevice;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.json.JsonObject2;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
@@ -193,7 +193,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
      * Loop mode and effect index straight into the icon and name arrays, so out-of-range values
      * are skipped and the previous display is kept.
      */
-    public void updateState(JsonObject2 hashMap) {
+    public void updateState(JSONObject hashMap) {
         if (hashMap.getIntValue("level") == 1) {
             playing = false;
             playView.setImageResource(R.mipmap.musicplayer_play);
@@ -228,7 +228,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JsonObject2 json) {
+    protected void onStatusLoaded(JSONObject json) {
         // updateState runs before the null check, so a null status would fail there first.
         updateState(json);
         if (json != null && json.containsKey("level")) {
@@ -260,7 +260,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
         super.onResponse(json);
         EntityContainer container = GatewayParser.parseGateway(json);
         if (container != null && container.getHead().getStatus() == 0) {
-            JsonObject2 object = JsonParser2.parseObject(json).getJSONObject("body");
+            JSONObject object = JSON.parseObject(json).getJSONObject("body");
             switch (container.getHead().getMethod()) {
                 case "3040":
                     // Each 3040 reply carries one song as five comma-separated fields: id, name,
