@@ -22,19 +22,19 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.util.LoadingDialog;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
 import com.oblanix.gateway2.io.scoket.mqtt.service.MqttService;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonParser2;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.MainActivity;
 import com.oblanix.gateway2.ui.user.LoginActivity;
-import com.log.core.Logger;
+import com.alibaba.fastjson.JSON;
+import com.dialog.log.AnalyticsHandler;
 import com.stats.agent.StatsAgent;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -180,8 +180,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (msg==null||msg.equals("")){
             return;
         }
-        JsonParser2.parseObject(msg).getString("body");
-        switch (JsonParser2.parseObject(msg).getJSONObject("head").getString("method")) {
+        JSON.parseObject(msg).getString("body");
+        switch (JSON.parseObject(msg).getJSONObject("head").getString("method")) {
             case "9004":
             default:
                 /**判断验证*/
@@ -191,8 +191,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     String method = entityContainer.getHead().getMethod();
                     boolean isLogin = !TextUtils.isEmpty(App.getInstance().getSession());
                     if ((rspCode == 20 || (rspCode == 3 && !method.equals("100B"))) && isLogin) {
-                        Logger.log(tag, rspCode + "");
-                        Logger.log(tag, msg);
+                        AnalyticsHandler.log(tag, rspCode + "");
+                        AnalyticsHandler.log(tag, msg);
                         alertDialog = new SweetAlertDialog(BaseActivity.this, 3)
                                 .setTitleText(getString(R.string.are_you_sure))
                                 .setContentText(getString(R.string.error_user_session_overdue))
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                         alertDialog.show();
                     }
                     if (rspCode==0 && entityContainer.getHead().getMethod().equals("4006")){//刷新scene界面
-                        EventBus.getDefault().c( new TextPair("update_scene_view", ""));
+                        EventBus.getDefault().post( new TextPair("update_scene_view", ""));
                     }
                 }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onStatusChanged(MqttService.ConnectionStatus status, String reason) {
-        Logger.log("ConnectionStatus", "handleStatus() called with: status = [" + status + "], reason = [" + reason + "]");
+        AnalyticsHandler.log("ConnectionStatus", "handleStatus() called with: status = [" + status + "], reason = [" + reason + "]");
 
 
         switch (status) {

@@ -6,18 +6,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorCodeHandler;
 import com.oblanix.gateway2.command.GatewayCommandSender;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.util.SharedPrefs;
 import com.oblanix.gateway2.io.database.Favorites;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.Device;
 
 import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
@@ -51,7 +52,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     if (!favorites.contains(mFavorites)) {
                         mFavorites.save();
                     }
-                    EventBus.getDefault().c(new TextPair("refresh_grid",""));
+                    EventBus.getDefault().post(new TextPair("refresh_grid",""));
                 }
             }
         });
@@ -84,9 +85,9 @@ public class BaseDeviceActivity extends BaseActivity {
         if(entityContainer!=null){
             if (entityContainer.getHead().getStatus() == 0) {
                 if (entityContainer.getHead().getMethod().equals("3006")) {
-                    JsonObject2 statusObject = JsonParser2.parseObject(result).getJSONObject("body").getJSONObject("status");
-                    int deviceId = JsonParser2.parseObject(result).getJSONObject("body").getInteger("id");
-                    String gatewayId = JsonParser2.parseObject(result).getJSONObject("body").getString("gateway");
+                    JSONObject statusObject = JSON.parseObject(result).getJSONObject("body").getJSONObject("status");
+                    int deviceId = JSON.parseObject(result).getJSONObject("body").getInteger("id");
+                    String gatewayId = JSON.parseObject(result).getJSONObject("body").getString("gateway");
                     if (BaseDeviceActivity.this.device.getId() == deviceId && BaseDeviceActivity.this.device.getGatewayId().equals(gatewayId)) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -97,7 +98,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     }
                 }
             } else {
-                ErrorCodeHandler.showError(currentActivity, entityContainer.getHead().getStatus());
+                ToastHelper.showError(currentActivity, entityContainer.getHead().getStatus());
             }
         }
 
@@ -111,11 +112,11 @@ public class BaseDeviceActivity extends BaseActivity {
 
     @Override
     protected void onNavigateBack() {
-        EventBus.getDefault().c(new TextPair("refresh_grid", ""));
+        EventBus.getDefault().post(new TextPair("refresh_grid", ""));
         finish();
     }
 
-    protected void onStatusLoaded(JsonObject2 jsonObject) {
+    protected void onStatusLoaded(JSONObject jsonObject) {
     }
 
 }
