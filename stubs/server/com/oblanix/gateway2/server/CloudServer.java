@@ -198,10 +198,10 @@ public class CloudServer extends AbstractInterceptHandler {
                     gateways.add(pick(gw, "gateway", "name").fluentPut("authority", 1));
                     for (JSONObject d : list(gw, "devices")) devices += d.getIntValue("added");
                 }
-                // The app loads "http://" + md5 as the avatar, so md5 carries the avatar's address.
+                // The app loads "http://" + picture as the avatar, so picture carries its address.
                 String avatar = user + ".png";
-                reply.put("picture", avatar);
-                reply.put("md5", http.has(avatar) ? "127.0.0.1:" + http.getListeningPort() + "/avatar/" + avatar : account.getString("md5"));
+                reply.put("picture", http.has(avatar) ? "127.0.0.1:" + http.getListeningPort() + "/avatar/" + avatar : avatar);
+                reply.put("md5", account.getString("md5"));
                 reply.put("devices", devices);
                 reply.put("gateways", gateways);
                 return reply;

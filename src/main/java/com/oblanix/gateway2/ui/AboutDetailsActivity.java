@@ -91,7 +91,7 @@ public class AboutDetailsActivity extends AppCompatActivity {
         buildTypeView.append("release");
         buildTimeView.append("2018\u5e745\u670810\u65e5 10:04:20");
 
-        serverView.append("ssl://203.0.113.10");
+        serverView.append(getString(R.string.mqtt_server_url));
 
         // Both preferences default to false when they have never been written.
         boolean isOfflineEnabled = SharedPrefs.getBoolean(this, "offline_control", false);

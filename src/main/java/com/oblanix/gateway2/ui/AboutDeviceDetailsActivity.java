@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonHelper;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
@@ -65,16 +65,16 @@ public class AboutDeviceDetailsActivity extends BaseActivity {
             // Only a reply with status 0 and method "3016" fills in the fields. Any other reply is
             // ignored.
             if (container.getHead().getStatus() == 0 && container.getHead().getMethod().equals("3016")) {
-                JsonHelper.parseObject(json).getJSONObject("body").getJSONObject("status");
-                JsonHelper.parseObject(json).getJSONObject("body").getInteger("id").intValue();
+                JSON.parseObject(json).getJSONObject("body").getJSONObject("status");
+                JSON.parseObject(json).getJSONObject("body").getInteger("id").intValue();
                 // Each field is read with a fresh parse of the same json. The values are final so
                 // the Runnable can capture them.
-                final String gateway = JsonHelper.parseObject(json).getJSONObject("body").getString("gateway");
-                final String appVersion = JsonHelper.parseObject(json).getJSONObject("body").getString("app_version");
-                final String stackVersion = JsonHelper.parseObject(json).getJSONObject("body").getString("stack_version");
-                final String hardware = JsonHelper.parseObject(json).getJSONObject("body").getString("hardware");
-                final String gwFirmware = JsonHelper.parseObject(json).getJSONObject("body").getString("gw_firmware");
-                final String gwSoftware = JsonHelper.parseObject(json).getJSONObject("body").getString("gw_software");
+                final String gateway = JSON.parseObject(json).getJSONObject("body").getString("gateway");
+                final String appVersion = JSON.parseObject(json).getJSONObject("body").getString("app_version");
+                final String stackVersion = JSON.parseObject(json).getJSONObject("body").getString("stack_version");
+                final String hardware = JSON.parseObject(json).getJSONObject("body").getString("hardware");
+                final String gwFirmware = JSON.parseObject(json).getJSONObject("body").getString("gw_firmware");
+                final String gwSoftware = JSON.parseObject(json).getJSONObject("body").getString("gw_software");
                 // Append adds to any existing text, so a second matching reply adds its values
                 // again after the first ones.
                 runOnUiThread(new Runnable() {
@@ -89,10 +89,9 @@ public class AboutDeviceDetailsActivity extends BaseActivity {
                     }
                 });
             }
-
+            else if (container.getHead().getStatus() != 0)
+                ToastHelper.showError(currentActivity,container.getHead().getStatus());
         }
-        else
-            ToastHelper.showError(currentActivity,container.getHead().getStatus());
 
     }
 }

@@ -33,8 +33,8 @@ import com.oblanix.gateway2.ui.widget.view.AddWeatherListView;
 import com.oblanix.gateway2.ui.widget.view.nestlistview.NestedListViewAdapter;
 import com.oblanix.gateway2.ui.widget.view.nestlistview.NestedViewHolder;
 import com.oblanix.gateway2.ui.widget.view.timepicker.UTimePickerView;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
      */
     private int pickerType = 0; // 0 = none, 1 = timing, 2 = delayed
     private NestedListViewAdapter<Device> deviceAdapter;
-    private c<AlarmAction> defenseAdapter;
+    private CommonAdapter<AlarmAction> defenseAdapter;
 
     private  String selectedTime; //选中的时间
     private Bundle resultBundle = new Bundle();
@@ -160,11 +160,11 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
         timingPicker.setCancelable(true);
         delayedPicker.setCancelable(true);
 
-        sceneList.setAdapter(new c<Scene>(this, R.layout.item_list_choice_scene, App.getInstance().getScenes()) {
+        sceneList.setAdapter(new CommonAdapter<Scene>(this, R.layout.item_list_choice_scene, App.getInstance().getScenes()) {
             @Override
-            public void a(b_2 holder, final Scene scene1, int position) {
-                holder.a(R.id.tv_scene_name, scene1.getName());
-                final ImageView stateIcon = (ImageView) holder.a(R.id.img_state);
+            public void onUpdate(BaseAdapterHelper holder, final Scene scene1, int position) {
+                holder.setText(R.id.tv_scene_name, scene1.getName());
+                final ImageView stateIcon = (ImageView) holder.getView(R.id.img_state);
 
                 if (conditions!=null){
                     for (int i = 0; i < conditions.size();i++){
@@ -280,15 +280,15 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
         };
 
         // 报警设备
-        defenseAdapter = new c<AlarmAction>(currentActivity,R.layout.item_list_choice_defense,App.getInstance().getDefenses()){
+        defenseAdapter = new CommonAdapter<AlarmAction>(currentActivity,R.layout.item_list_choice_defense,App.getInstance().getDefenses()){
             @Override
-            public void a(b_2 holder, final AlarmAction defense, final int position) {
-                final RelativeLayout layout=(RelativeLayout)holder.a(R.id.rl_security);
-                final TextView tv_disarm=(TextView)holder.a(R.id.tv_security_disarm);
-                final TextView tv_antithief=(TextView)holder.a(R.id.tv_security_antithief);
-                final ImageView run_state=(ImageView)holder.a(R.id.img_security_run_state);
-                holder.a(R.id.tv_security_name, defense.getName());
-                final ImageView stateIcon = (ImageView) holder.a(R.id.img_state);
+            public void onUpdate(BaseAdapterHelper holder, final AlarmAction defense, final int position) {
+                final RelativeLayout layout=(RelativeLayout)holder.getView(R.id.rl_security);
+                final TextView tv_disarm=(TextView)holder.getView(R.id.tv_security_disarm);
+                final TextView tv_antithief=(TextView)holder.getView(R.id.tv_security_antithief);
+                final ImageView run_state=(ImageView)holder.getView(R.id.img_security_run_state);
+                holder.setText(R.id.tv_security_name, defense.getName());
+                final ImageView stateIcon = (ImageView) holder.getView(R.id.img_state);
                 if (conditions!=null){
                     for (int i = 0; i < conditions.size();i++){
                         Condition condition = conditions.get(i);
@@ -569,8 +569,8 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
             if (condition instanceof Device){
                 // Device conditions are swapped for the app's current instance, with its latest
                 // command stored as the value. Devices no longer known to the app are dropped.
-                if (App.getInstance().getDevice(condition.getId(),((Device) condition).getGatewayId())!=null){//先把变化的 值获取到，后面设置给场景
-                    Device device = App.getInstance().getDevice(condition.getId(),((Device) condition).getGatewayId());
+                if (App.getInstance().findDevice(condition.getId(),((Device) condition).getGatewayId())!=null){//先把变化的 值获取到，后面设置给场景
+                    Device device = App.getInstance().findDevice(condition.getId(),((Device) condition).getGatewayId());
                     if (device.toCommand() != null) {
                         device.setValue(device.toCommand().toJSONString());
                     }

@@ -516,9 +516,9 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
                                 if (doAction == -1) {
                                     // An id of -1 marks the scene as new for the create command.
                                     scene.setId(-1);
-                                    GatewayCommandSender.getInstance(currentActivity).createGroup(scene.toSubmitJson());
+                                    GatewayCommandSender.getInstance(currentActivity).uploadEvent(scene.toSubmitJson());
                                 } else {
-                                    GatewayCommandSender.getInstance(currentActivity).unbindGateway(scene.toSubmitJson());
+                                    GatewayCommandSender.getInstance(currentActivity).uploadAlert(scene.toSubmitJson());
                                 }
                             }
                         }

@@ -18,7 +18,7 @@ import com.oblanix.gateway2.ui.widget.fragment.SceneControlFragment;
 import com.oblanix.gateway2.ui.widget.navigationtabbar.ntb.NavigationTabBar;
 import com.oblanix.gateway2.ui.widget.view.menu.MenuItem;
 import com.oblanix.gateway2.ui.widget.view.menu.TopRightMenu;
-import com.logger.print.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ControlViewController {
         // Does nothing until showFragments has created both fragments.
         if (devicesFragment != null && scenesFragment != null) {
             devicesFragment.requestDeviceRefresh();
-            scenesFragment.requestSceneRefresh();
+            scenesFragment.requestScenes();
         }
     }
 
@@ -181,23 +181,23 @@ public class ControlViewController {
 
     public void searchDevices(String keyword) {
         if (devicesFragment != null && keyword != null) {
-            devicesFragment.search(keyword);
+            devicesFragment.handleDeviceListResponse(keyword);
         }
         else {
             // This runs both when the fragment is missing and when the keyword is null.
-            Logger.log((Object) keyword);
+            AnalyticsHandler.log((Object) keyword);
         }
     }
 
     public void searchScenes(String keyword) {
         if (scenesFragment != null && keyword != null) {
-            scenesFragment.search(keyword);
+            scenesFragment.handleResponse(keyword);
         }
     }
 
     public void refreshScenes() {
         // Unlike refresh, this has no null check, so it throws if called before showFragments.
-        scenesFragment.reloadScenes();
+        scenesFragment.refreshList();
     }
 
     /**

@@ -16,12 +16,12 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.Device;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.widget.view.dialog.CustomDialog;
@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Server replies arrive in onResponse and are routed by their method code.
  */
 public class GatewayActivity extends BaseActivity {
-    private com.classic.adapter.c<Device> gatewayAdapter;
+    private com.classic.adapter.CommonAdapter<Gateway> gatewayAdapter;
     private ListView gatewayListView;
     /**
      * Row of the request in flight. The reply handlers read it, because a reply carries only a
@@ -50,7 +50,7 @@ public class GatewayActivity extends BaseActivity {
      */
     String editedName = "";
 
-    private List<Device> gateways = new ArrayList<>();
+    private List<Gateway> gateways = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,48 +70,48 @@ public class GatewayActivity extends BaseActivity {
         gatewayListView = (ListView) findViewById(R.id.lv_gateway);
         // Rows are bound from the local list, but authority and gateway id are read from the
         // shared App list at the same position. Both lists must stay in the same order.
-        gatewayAdapter = new com.classic.adapter.c<Device>(currentActivity, R.layout.item_gateway, gateways) {
+        gatewayAdapter = new com.classic.adapter.CommonAdapter<Gateway>(currentActivity, R.layout.item_gateway, gateways) {
             @Override
-            public void a(final com.classic.adapter.b_2 holder, Device device, final int position) {
-                RelativeLayout view = (RelativeLayout) holder.a(R.id.rl_gateway);
-                TextView name = (TextView) holder.a(R.id.tv_gateway_name);
-                TextView mac = (TextView) holder.a(R.id.tv_gateway_id);
-                ImageView status = (ImageView) holder.a(R.id.img_gateway);
+            public void onUpdate(final com.classic.adapter.BaseAdapterHelper holder, Gateway device, final int position) {
+                RelativeLayout view = (RelativeLayout) holder.getView(R.id.rl_gateway);
+                TextView name = (TextView) holder.getView(R.id.tv_gateway_name);
+                TextView mac = (TextView) holder.getView(R.id.tv_gateway_id);
+                ImageView status = (ImageView) holder.getView(R.id.img_gateway);
                 name.setText(device.getName());
                 mac.setText(device.getGateway());
                 // A status of 0 shows the selected state of the icon.
                 status.setSelected((device.getStatus() == 0) ? true : false);
                 // Only gateways with authority 0 may open the network
                 if (App.getInstance().getGateways().get(position).getAuthority() != 0) {
-                    holder.b(R.id.btn_open_network, View.GONE);
+                    holder.setVisible(R.id.btn_open_network, View.GONE);
                 }
 
-                holder.a(R.id.btn_edit_gateway, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_edit_gateway, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showEditDialog(position);
                         // Closes the swipe menu after the action so the row slides back.
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
-                holder.a(R.id.btn_delete_gateway, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_delete_gateway, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showDeleteDialog(position);
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
 
-                holder.a(R.id.btn_open_network, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_open_network, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opening the network starts with a version request for this row's
                         // gateway.
                         GatewayCommandSender.getInstance(currentActivity).requestGatewayVersion(App.getInstance().getGateways().get(position).getGateway());
-                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.a();
-                        swipeMenuLayout.c();
+                        SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.getItemView();
+                        swipeMenuLayout.smoothClose();
                     }
                 });
 
@@ -158,13 +158,13 @@ public class GatewayActivity extends BaseActivity {
         // Posts refresh events so the device, scene and setting screens reload after gateways are
         // renamed or removed here.
         TextPair textPair = new TextPair("update_device_view", "");
-        org.greenrobot.eventbus.c.a().c(textPair);
+        org.greenrobot.eventbus.EventBus.getDefault().post(textPair);
 
         TextPair textPair1 = new TextPair("update_scene_view", "");
-        org.greenrobot.eventbus.c.a().c(textPair1);
+        org.greenrobot.eventbus.EventBus.getDefault().post(textPair1);
 
         TextPair textPair2 = new TextPair("update_setting_view", "");
-        org.greenrobot.eventbus.c.a().c(textPair2);
+        org.greenrobot.eventbus.EventBus.getDefault().post(textPair2);
 
         super.onNavigateBack();
     }
@@ -233,7 +233,7 @@ public class GatewayActivity extends BaseActivity {
     protected void onResponse(final String response) {
         // A reply that does not parse gives a null container. It is ignored here but still passed
         // to super.
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (container != null) {
             switch (container.getHead().getMethod()) {
                 case "100E":
@@ -244,7 +244,7 @@ public class GatewayActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 App.getInstance().getGateways().get(selectedPosition).setName(editedName);
-                                gatewayAdapter.a(gateways);
+                                gatewayAdapter.replaceAll(gateways);
                             }
                         });
                     } else {
@@ -264,8 +264,8 @@ public class GatewayActivity extends BaseActivity {
                                 GatewayCommandSender.getInstance(GatewayActivity.this).requestUserInfo();
 
                                 // Remove the deleted gateway from the shared list and the local list
-                                Device device = gateways.get(selectedPosition);
-                                List<Device> gatewayList = App.getInstance().getGateways();
+                                Gateway device = gateways.get(selectedPosition);
+                                List<Gateway> gatewayList = App.getInstance().getGateways();
                                 for (int indexP = 0; indexP < gatewayList.size(); indexP++) {
                                     if (gatewayList.get(indexP).getGateway().equals(device.getGateway()))
                                         gatewayList.remove(indexP);
@@ -273,7 +273,7 @@ public class GatewayActivity extends BaseActivity {
                                 // The local row is removed by position after the shared list has
                                 // been searched.
                                 gateways.remove(selectedPosition);
-                                gatewayAdapter.a(gateways);
+                                gatewayAdapter.replaceAll(gateways);
                             }
                         });
 
@@ -298,7 +298,7 @@ public class GatewayActivity extends BaseActivity {
                 case "1014":
                     if (container.getHead().getStatus() == 0) {
                         // body.only_admin is 1 when the user is the only admin of the gateway.
-                        int status = JsonParser2.parseObject(response).getJSONObject("body").getInteger("only_admin");
+                        int status = JSON.parseObject(response).getJSONObject("body").getInteger("only_admin");
                         // The user is the only admin: ask again before unbinding
                         if (status == 1) {
                             runOnUiThread(new Runnable() {
@@ -342,14 +342,14 @@ public class GatewayActivity extends BaseActivity {
                             public void run() {
                                 // Parsed inside the UI runnable, so the shared list is rebuilt on
                                 // the UI thread.
-                                JsonObject2 data = JsonParser2.parseObject(response).getJSONObject("body");
+                                JSONObject data = JSON.parseObject(response).getJSONObject("body");
                                 if (data != null) {
                                     // The shared list is cleared and rebuilt only when a body is
                                     // present. Without one it keeps its old entries.
                                     App.getInstance().getGateways().clear();
-                                    JsonArray2 array = data.getJSONArray("gateways");
+                                    JSONArray array = data.getJSONArray("gateways");
                                     for (int index = 0; index < array.size(); index++) {
-                                        JsonObject2 object = array.getJSONObject(index);
+                                        JSONObject object = array.getJSONObject(index);
                                         String gatewayMac = object.getString("gateway");
                                         String gatewayName = object.getString("name");
                                         // Keys are read exactly as the server sends them,
@@ -362,13 +362,14 @@ public class GatewayActivity extends BaseActivity {
                                         int sceneNum = object.getInteger("scenenum");
                                         int authority = object.getInteger("authority");
                                         int status = object.getInteger("status");
-                                        App.getInstance().addGateway(new Device(gatewayMac, gatewayName, authority, firmwire, software, devNum, sceneNum, status));
+                                        App.getInstance().addGateway(new Gateway(gatewayMac, gatewayName, authority, firmwire, software, devNum, sceneNum, status));
                                     }
                                 }
-                                // The rebuilt shared list is appended to the local list that backs
-                                // the adapter.
+                                // The local list that backs the adapter is refilled from the
+                                // rebuilt shared list.
+                                gateways.clear();
                                 gateways.addAll(App.getInstance().getGateways());
-                                gatewayAdapter.a(gateways);
+                                gatewayAdapter.replaceAll(gateways);
                             }
                         });
                     } else {

@@ -19,9 +19,8 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.database.Counter;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.ui.adapter.OftenDeviceGridAdapter;
 import com.oblanix.gateway2.ui.adapter.SceneAdapter;
@@ -35,12 +34,12 @@ import com.oblanix.gateway2.util.AppDialogs;
 import com.oblanix.gateway2.util.ColorHelper;
 import com.oblanix.gateway2.util.DeviceHelper;
 import com.oblanix.gateway2.util.SharedPrefs;
-import com.oblanix.gateway2.util.ToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.c.a.a_2;
+import com.dialog.log.AnalyticsHandler;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -135,7 +134,7 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, GatewayListActivity.class);
-                intent.putExtra("devices_type", DeviceConstants.AlarmZoneType.DingDong.getValue());
+                intent.putExtra("devices_type", AlarmZoneType.DingDong.getValue());
                 context.startActivity(intent);
             }
         });
@@ -143,7 +142,7 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, GatewayListActivity.class);
-                intent.putExtra("devices_type", DeviceConstants.AlarmZoneType.Camera.getValue());
+                intent.putExtra("devices_type", AlarmZoneType.Camera.getValue());
                 context.startActivity(intent);
             }
         });
@@ -197,22 +196,22 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
 
     private void initLocation() {
         locationClient = new LocationClient(context.getApplicationContext());
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
     }
 
     private void configLocation() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.a("bd09ll");
-        option.a(1000);
-        option.a(true);
-        option.b(true);
-        option.c(false);
-        option.d(false);
-        option.e(false);
-        option.g(false);
-        option.f(false);
-        option.h(false);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(1000);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(false);
+        option.setIsNeedLocationDescribe(false);
+        option.setIsNeedLocationPoiList(false);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(false);
         locationClient.setLocOption(option);
     }
 
@@ -225,7 +224,7 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
         configLocation();
         // Location updates begin here. The listener stops the client after its first result, so
         // only one city is reported per start.
-        locationClient.c();
+        locationClient.start();
         devicesGrid.setOnItemClickListener(this);
         settingButton.setOnClickListener(this);
         bannerLayout.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
@@ -273,13 +272,13 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
     public void stopLocation() {
         // Guarded by the client's state check, so calling this when the client is not running does
         // nothing.
-        if (locationClient.b()) {
-            locationClient.d();
+        if (locationClient.isStarted()) {
+            locationClient.stop();
         }
     }
 
     public void refreshScenes() {
-        sceneAdapter.setScenes(App.getInstance().getScenes());
+        sceneAdapter.replaceAll(App.getInstance().getScenes());
     }
 
     /**
@@ -377,8 +376,8 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
 
     public void setLocation(String data) {
         this.location = data;
-        a_2.a("900C", data);
-        environmentView.setData(data);
+        AnalyticsHandler.log("900C", data);
+        environmentView.showWeather(data);
     }
 
     /**
@@ -403,19 +402,19 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
         public void onReceiveLocation(BDLocation bdLocation) {
             // When the location result has no city, it falls back to a fixed city. This way a
             // weather city is always sent to the gateway.
-            String city = bdLocation.m();
+            String city = bdLocation.getCity();
             if (TextUtils.isEmpty(city)) {
                 city = "上海市";
             }
             updateLocation(city);
-            if (locationClient.b()) {
-                locationClient.d();
+            if (locationClient.isStarted()) {
+                locationClient.stop();
             }
         }
 
         @Override
         public void onConnectHotSpotMessage(String s, int i) {
-            a_2.a("HomePage", "onConnectHotSpotMessage() called with: s = [" + s + "], i = [" + i + "]");
+            AnalyticsHandler.log("HomePage", "onConnectHotSpotMessage() called with: s = [" + s + "], i = [" + i + "]");
         }
     }
 
@@ -447,7 +446,7 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
                 int code = new JSONObject(result).getInt("rc");
                 switch (code) {
                     case 0:
-                        JsonObject2 json = JsonParser2.parseObject(result);
+                        com.alibaba.fastjson.JSONObject json = JSON.parseObject(result);
                         GatewayCommandSender.getInstance(context).setSemantics(json);
                         break;
                     case 4:

@@ -1,5 +1,6 @@
 package com.oblanix.gateway2.ui;
 
+import com.dialog.log.AnalyticsHandler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -11,20 +12,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.camera.core.CameraDevice;
+import com.oblanix.gateway2.camera.model.CameraDevice;
 import com.oblanix.gateway2.command.AlarmCounter;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.AlarmAction;
-import com.oblanix.gateway2.process.model.entity.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.user.LoginActivity;
 import com.oblanix.gateway2.ui.widget.badgeview.BadgeTextView;
@@ -349,17 +350,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (object != null) {
             if (object.getHead().getStatus() == 0) {
                 if (jsonString != null) {
-                    JsonParser2.parseObject(jsonString).getString("body");
-                    JsonParser2.parseObject(jsonString).getJSONObject("head").getString("method");
+                    JSON.parseObject(jsonString).getString("body");
+                    JSON.parseObject(jsonString).getJSONObject("head").getString("method");
                     switch (object.getHead().getMethod()) {
                         case "1015":
-                            uploadAvatar(JsonParser2.parseObject(jsonString).getJSONObject("body").getString("avatar_url"), JsonParser2.parseObject(jsonString).getJSONObject("body").getString("avatar_name"));
+                            uploadAvatar(JSON.parseObject(jsonString).getJSONObject("body").getString("avatar_url"), JSON.parseObject(jsonString).getJSONObject("body").getString("avatar_name"));
                             break;
                         case "9004":
-                            com.c.a.a_2.a(jsonString);
+                            AnalyticsHandler.log(jsonString);
                             break;
                         case "900C":
-                            homePage.setLocation(JsonParser2.parseObject(jsonString).getString("body"));
+                            homePage.setLocation(JSON.parseObject(jsonString).getString("body"));
                             break;
                         case "3004":
                             controlPage.searchDevices(jsonString);
@@ -371,18 +372,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             controlPage.searchDevices(jsonString);
                             break;
                         case "4001":
-                            controlPage.handleResponse(jsonString);
+                            controlPage.searchScenes(jsonString);
                             break;
                         case "4003":
-                            controlPage.handleResponse(jsonString);
+                            controlPage.searchScenes(jsonString);
                             break;
                         case "7005":
                             App.getInstance().getDefenses().clear();
-                            JsonObject2 bodyObject = GatewayParser.parseBody(jsonString);
+                            JSONObject bodyObject = GatewayParser.parseBody(jsonString);
                             if (bodyObject != null) {
-                                JsonArray2 alarmGroups = bodyObject.getJSONArray("alarm_groups");
+                                JSONArray alarmGroups = bodyObject.getJSONArray("alarm_groups");
                                 for (int i = 0; i < alarmGroups.size(); i++) {
-                                    JsonObject2 obj = alarmGroups.getJSONObject(i);
+                                    JSONObject obj = alarmGroups.getJSONObject(i);
                                     String alarmName = obj.getString("alarm_group_name");
                                     Integer status = obj.getInteger("alarm_group_status");
                                     Integer id = obj.getInteger("alarm_group_id");
@@ -392,16 +393,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case "100C":
-                            JsonObject2 userInfoBody = GatewayParser.parseBody(jsonString);
+                            JSONObject userInfoBody = GatewayParser.parseBody(jsonString);
                             String pic = userInfoBody.getString("picture");
                             String md5 = userInfoBody.getString("md5");
-                            JsonArray2 gats = userInfoBody.getJSONArray("gateways");
+                            JSONArray gats = userInfoBody.getJSONArray("gateways");
                             int devices = userInfoBody.getIntValue("devices");
                             if (gats != null) {
                                 userPage.showCounts(gats.size(), devices);
                             }
                             userPage.onAccountUpdate(pic, md5);
-                            JsonArray2 gateways = userInfoBody.getJSONArray("gateways");
+                            JSONArray gateways = userInfoBody.getJSONArray("gateways");
                             if (gateways != null && gateways.size() > 0) {
                                 for (int i = 0; i < gateways.size(); i++) {
                                     String gateway = gateways.getJSONObject(i).getString("gateway");
@@ -413,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             break;
                         case "9007":
                             try {
-                                JsonObject2 body1 = JsonParser2.parseObject(jsonString).getJSONObject("body");
+                                JSONObject body1 = JSON.parseObject(jsonString).getJSONObject("body");
                                 int records = body1.getIntValue("records");
                                 int number = 100 - records;
                                 //按报警次数扣分
@@ -475,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     public void onUploadSuccess(String s, Call call, Response response) {
-                        com.c.a.a_2.a((Object) getString(R.string.mainactivity_update_success));
+                        AnalyticsHandler.log((Object) getString(R.string.mainactivity_update_success));
                         Toast.makeText(MainActivity.this, R.string.update_success, Toast.LENGTH_SHORT).show();
 
                     }
@@ -487,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-                        com.c.a.a_2.a((Object) "上传失败");
+                        AnalyticsHandler.log((Object) "上传失败");
                         Toast.makeText(MainActivity.this, R.string.update_fail, Toast.LENGTH_SHORT).show();
                     }
                 });

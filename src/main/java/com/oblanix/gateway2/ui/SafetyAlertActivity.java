@@ -12,9 +12,9 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.AlarmCounter;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.device.info.DeviceTag;
@@ -97,7 +97,7 @@ public class SafetyAlertActivity extends BaseActivity {
                     case "9007":
                         alerts.clear();
                         try {
-                            int records = JsonParser2.parseObject(jsonString).getJSONObject("body").getIntValue("records");
+                            int records = JSON.parseObject(jsonString).getJSONObject("body").getIntValue("records");
                             int realTimeCutNumber;
                             if (AlarmCounter.getAlarmCount(currentActivity) > 1) {
                                 realTimeCutNumber = (AlarmCounter.getAlarmCount(currentActivity) - 1) * 5 + 20;
@@ -110,12 +110,12 @@ public class SafetyAlertActivity extends BaseActivity {
                             }
                             SharedPrefs.putInt(currentActivity, "number", score);
                             unregisterMessageReceiver();
-                            JsonArray2 system = JsonParser2.parseObject(jsonString).getJSONObject("body").getJSONArray("system");
-                            JsonArray2 func = JsonParser2.parseObject(jsonString).getJSONObject("body").getJSONArray("func");
+                            JSONArray system = JSON.parseObject(jsonString).getJSONObject("body").getJSONArray("system");
+                            JSONArray func = JSON.parseObject(jsonString).getJSONObject("body").getJSONArray("func");
 
                             if (system != null) {
                                 for (int i = 0; i < system.size(); i++) {
-                                    JsonObject2 obj = system.getJSONObject(i);
+                                    JSONObject obj = system.getJSONObject(i);
                                     int type = obj.getIntValue("type");
                                     String message = obj.getString("name");
                                     DeviceTag tag = new DeviceTag();
@@ -127,7 +127,7 @@ public class SafetyAlertActivity extends BaseActivity {
 
                             if (func != null) {
                                 for (int i = 0; i < func.size(); i++) {
-                                    JsonObject2 obj = func.getJSONObject(i);
+                                    JSONObject obj = func.getJSONObject(i);
                                     int type = obj.getIntValue("type");
                                     String message = obj.getString("name");
                                     DeviceTag tag = new DeviceTag();
@@ -162,7 +162,7 @@ public class SafetyAlertActivity extends BaseActivity {
                 int num = SharedPrefs.getInt(currentActivity, "number", 100);
                 waveView.setCenterTitle("" + num);
                 waveView.setProgressValue(num); //set value
-                waveView.setWaveColor(ColorHelper.getScoreColor(currentActivity, num));
+                waveView.setWaveColor(ColorHelper.getLevelColor(currentActivity, num));
             }
         });
     }

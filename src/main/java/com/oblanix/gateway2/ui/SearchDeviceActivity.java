@@ -25,12 +25,12 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.configs.App;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.device.DeviceType;
 import com.oblanix.gateway2.process.model.Entity;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
-import com.oblanix.gateway2.process.model.device.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.adapter.DeviceAdapter;
@@ -165,7 +165,7 @@ public class SearchDeviceActivity extends BaseActivity {
                         // The new group id comes from body.id of the reply. It is paired with the
                         // name stored when the create request was sent, so only one create should
                         // be in flight at a time.
-                        int groupId = JsonParser2.parseObject(jsonString).getJSONObject("body").getInteger("id");
+                        int groupId = JSON.parseObject(jsonString).getJSONObject("body").getInteger("id");
                         DeviceGroup deviceGroup = new DeviceGroup(groupId, newGroupName, new ArrayList<>());
                         App.getInstance().getDeviceGroups().add(deviceGroup);
                         runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class SearchDeviceActivity extends BaseActivity {
                                         isInclude = true;
                                     }
                                 }
-                                // Device types missing from DeviceConstants.DeviceType are
+                                // Device types missing from DeviceType are
                                 // dropped, so the list only holds types the app can handle.
                                 if (!isInclude && isKnownType(((Device) entity).getType())) {
                                     devices.add((Device) entity);
@@ -301,11 +301,11 @@ public class SearchDeviceActivity extends BaseActivity {
         super.onBackPressed();
     }
     /**
-     * Returns true only when some DeviceConstants.DeviceType value equals the type.
+     * Returns true only when some DeviceType value equals the type.
      */
     private boolean isKnownType(int type) {
         boolean found = false;
-        for (DeviceConstants.DeviceType dt : DeviceConstants.DeviceType.values()) {
+        for (DeviceType dt : DeviceType.values()) {
             if (dt.getValue() == type) {
                 found = true;
                 break;

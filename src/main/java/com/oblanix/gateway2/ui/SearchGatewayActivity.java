@@ -22,7 +22,7 @@ import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.GatewayScanner;
-import com.util.log.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SearchGatewayActivity extends BaseActivity {
 
     //ListView
     private ListView gatewayList;
-    private com.classic.adapter.c<Gateway> gatewayAdapter;
+    private com.classic.adapter.CommonAdapter<Gateway> gatewayAdapter;
     private int selectedIndex = -1;
 
     private ImageView cloudIcon;
@@ -65,12 +65,12 @@ public class SearchGatewayActivity extends BaseActivity {
 
         // Each row lets the user edit the gateway name before adding it. An empty name falls back
         // to the "unknown" string.
-        gatewayAdapter = new com.classic.adapter.c<Gateway>(this, R.layout.search_item_layout, gateways) {
+        gatewayAdapter = new com.classic.adapter.CommonAdapter<Gateway>(this, R.layout.search_item_layout, gateways) {
             @Override
-            public void a(final com.classic.adapter.b_2 holder, final Gateway item, final int position) {
-                final EditText nameEdit = (EditText) holder.a(R.id.item_name);
+            public void onUpdate(final com.classic.adapter.BaseAdapterHelper holder, final Gateway item, final int position) {
+                final EditText nameEdit = (EditText) holder.getView(R.id.item_name);
                 nameEdit.setText(item.getName() != null ? item.getName() : "");
-                holder.a(R.id.ib_add, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.ib_add, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String name = nameEdit.getText().toString();
@@ -119,7 +119,7 @@ public class SearchGatewayActivity extends BaseActivity {
         super.onResponse(jsonString);
     }
     private void unregisterMessageReceiver() {
-        gatewayAdapter.a(gateways);
+        gatewayAdapter.replaceAll(gateways);
     }
 
     /**
@@ -130,9 +130,9 @@ public class SearchGatewayActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                gatewayAdapter.a(gateways);
+                gatewayAdapter.replaceAll(gateways);
                 titleView.setText(getString(R.string.search_result) + gateways.size() + getString(R.string.search_gateway_number));
-                Logger.logObject((Object) ArrayUtils.toString(gateways));
+                AnalyticsHandler.log((Object) ArrayUtils.toString(gateways));
             }
         });
     }
@@ -142,7 +142,7 @@ public class SearchGatewayActivity extends BaseActivity {
      */
     private void unregisterStatusReceiver() {
         gateways.clear();
-        Logger.logMessage("mGateways.clear()");
+        AnalyticsHandler.log("mGateways.clear()");
         unregisterMessageReceiver();
         if (!searching) {
             okIcon.startAnimation(AnimationUtils.loadAnimation(currentActivity, R.anim.fade_out));
@@ -182,7 +182,7 @@ public class SearchGatewayActivity extends BaseActivity {
             @Override
             public void onGatewayList(List<Gateway> devices) {
                 gateways.clear();
-                Logger.logMessage("mGateways.clear()");
+                AnalyticsHandler.log("mGateways.clear()");
                 if (devices != null) {
                     // keep only gateways that are not added yet
                     for (Gateway item : devices){
@@ -193,7 +193,7 @@ public class SearchGatewayActivity extends BaseActivity {
                     }
 
                 }
-                Logger.logObject((Object) ArrayUtils.toString(gateways));
+                AnalyticsHandler.log((Object) ArrayUtils.toString(gateways));
                 registerStatusReceiver();
             }
         });

@@ -39,8 +39,8 @@ public class SetOverTaskActivity extends BaseActivity {
     private List<Device> deviceList;
     private Bundle resultBundle = new Bundle();
     private Scene request;
-    private com.classic.adapter.c<Device> deviceAdapter;
-    private com.classic.adapter.c<AlarmAction> defenseAdapter;
+    private com.classic.adapter.CommonAdapter<Device> deviceAdapter;
+    private com.classic.adapter.CommonAdapter<AlarmAction> defenseAdapter;
     private AddWeatherListView deviceListView;
     private AddWeatherListView defenseListView;
     private List<Action> selectedItems;
@@ -59,7 +59,7 @@ public class SetOverTaskActivity extends BaseActivity {
     public void onResume() {
         // Rebinds the device rows on every resume, so state changed on a device detail screen
         // shows up on return; deviceAdapter is built in onCreate, so it is never null here.
-        deviceAdapter.a(deviceList);
+        deviceAdapter.replaceAll(deviceList);
         super.onResume();
     }
 
@@ -100,21 +100,21 @@ public class SetOverTaskActivity extends BaseActivity {
             }
         }
 
-        deviceAdapter = new com.classic.adapter.c<Device>(SetOverTaskActivity.this, R.layout.item_list_often_devices, deviceList) {
+        deviceAdapter = new com.classic.adapter.CommonAdapter<Device>(SetOverTaskActivity.this, R.layout.item_list_often_devices, deviceList) {
 
             @Override
-            public void a(com.classic.adapter.b_2 holder, final Device device, int viewType) {
-                holder.a(R.id.tv_device_name, device.getName());
+            public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final Device device, int viewType) {
+                holder.setText(R.id.tv_device_name, device.getName());
                 List<Condition> lists = new ArrayList<Condition>();
                 Intent intent = new Intent();
                 intent.putExtra("", (Serializable) lists);
-                holder.a(R.id.img_devices_icon, DeviceIcons.getIconRes(device));
+                holder.setImageResource(R.id.img_devices_icon, DeviceIcons.getIcon(device));
                 // 显示设备所属网关名与状态
                 if (App.getInstance().getGateway(device) != null) {
-                    holder.a(R.id.tv_gateway, App.getInstance().getGateway(device).getGatewayName());
-                    holder.a(R.id.tv_status, DeviceHelper.getStatusText(device));
+                    holder.setText(R.id.tv_gateway, App.getInstance().getGateway(device).getGatewayName());
+                    holder.setText(R.id.tv_status, DeviceHelper.getStatusText(device));
                 }
-                final ImageView stateIcon = (ImageView) holder.a().findViewById(R.id.img_state);
+                final ImageView stateIcon = (ImageView) holder.getItemView().findViewById(R.id.img_state);
 
                 // A row counts as selected only when an entry has the same id and the same gateway
                 // id, since ids alone may repeat across gateways.
@@ -133,7 +133,7 @@ public class SetOverTaskActivity extends BaseActivity {
                     }
                 }
 
-                LinearLayout layout = (LinearLayout) holder.a().findViewById(R.id.ll_device);
+                LinearLayout layout = (LinearLayout) holder.getItemView().findViewById(R.id.ll_device);
                 stateIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -164,21 +164,21 @@ public class SetOverTaskActivity extends BaseActivity {
             }
         };
         deviceListView.setAdapter(deviceAdapter);
-        defenseAdapter = new com.classic.adapter.c<AlarmAction>(currentActivity, R.layout.item_list_choice_defense, App.getInstance().getDefenses()) {
+        defenseAdapter = new com.classic.adapter.CommonAdapter<AlarmAction>(currentActivity, R.layout.item_list_choice_defense, App.getInstance().getDefenses()) {
 
             @Override
-            public void a(com.classic.adapter.b_2 holder, final AlarmAction defense, int viewType) {
+            public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final AlarmAction defense, int viewType) {
                 // Every bind resets the group to armed (1); only a matching selected entry below
                 // can change it to 0.
                 defense.setAlarm(1);
 
-                final RelativeLayout layout = (RelativeLayout) holder.a(R.id.rl_security);
-                final TextView disarmText = (TextView) holder.a(R.id.tv_security_disarm);
-                final TextView antithiefText = (TextView) holder.a(R.id.tv_security_antithief);
-                final ImageView runState = (ImageView) holder.a(R.id.img_security_run_state);
-                holder.a(R.id.tv_security_name, defense.getName());
+                final RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_security);
+                final TextView disarmText = (TextView) holder.getView(R.id.tv_security_disarm);
+                final TextView antithiefText = (TextView) holder.getView(R.id.tv_security_antithief);
+                final ImageView runState = (ImageView) holder.getView(R.id.img_security_run_state);
+                holder.setText(R.id.tv_security_name, defense.getName());
 
-                final ImageView stateIcon = (ImageView) holder.a(R.id.img_state);
+                final ImageView stateIcon = (ImageView) holder.getView(R.id.img_state);
                 if (selectedItems != null) {
                     for (int i = 0; i < selectedItems.size(); i++) {
                         Condition condition = (Condition) selectedItems.get(i);

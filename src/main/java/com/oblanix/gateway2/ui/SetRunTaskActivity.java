@@ -38,8 +38,8 @@ public class SetRunTaskActivity extends BaseActivity {
     private List<Device> deviceList;
     private Bundle resultBundle = new Bundle();
     private Scene request;
-    private com.classic.adapter.c<Device> deviceAdapter;
-    private com.classic.adapter.c<AlarmAction> defenseAdapter;
+    private com.classic.adapter.CommonAdapter<Device> deviceAdapter;
+    private com.classic.adapter.CommonAdapter<AlarmAction> defenseAdapter;
     private AddWeatherListView deviceListView;
     private AddWeatherListView defenseListView;
     private List<Action> selectedItems;
@@ -57,7 +57,7 @@ public class SetRunTaskActivity extends BaseActivity {
     public void onResume() {
         // Rebinds the device rows on every resume, so changes made on a detail screen show on
         // return.
-        deviceAdapter.a(deviceList);
+        deviceAdapter.replaceAll(deviceList);
         super.onResume();
     }
 
@@ -98,18 +98,18 @@ public class SetRunTaskActivity extends BaseActivity {
             }
         }
 
-        deviceAdapter = new com.classic.adapter.c<Device>(this, R.layout.item_list_often_devices, deviceList) {
+        deviceAdapter = new com.classic.adapter.CommonAdapter<Device>(this, R.layout.item_list_often_devices, deviceList) {
 
             @Override
-            public void a(com.classic.adapter.b_2 holder, final Device device, int viewType) {
-                holder.a(R.id.tv_device_name, device.getName());
-                holder.a(R.id.img_devices_icon, DeviceIcons.getIconRes(device));
+            public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final Device device, int viewType) {
+                holder.setText(R.id.tv_device_name, device.getName());
+                holder.setImageResource(R.id.img_devices_icon, DeviceIcons.getIcon(device));
                 // 显示设备所属网关名与状态
                 if (App.getInstance().getGateway(device) != null) {
-                    holder.a(R.id.tv_gateway, App.getInstance().getGateway(device).getGatewayName());
-                    holder.a(R.id.tv_status, DeviceHelper.getStatusText(device));
+                    holder.setText(R.id.tv_gateway, App.getInstance().getGateway(device).getGatewayName());
+                    holder.setText(R.id.tv_status, DeviceHelper.getStatusText(device));
                 }
-                final ImageView stateIcon = (ImageView) holder.a().findViewById(R.id.img_state);
+                final ImageView stateIcon = (ImageView) holder.getItemView().findViewById(R.id.img_state);
 
                 if (selectedItems != null) {
                     for (int i = 0; i < selectedItems.size(); i++) {
@@ -127,7 +127,7 @@ public class SetRunTaskActivity extends BaseActivity {
                     }
                 }
 
-                LinearLayout layout = (LinearLayout) holder.a().findViewById(R.id.ll_device);
+                LinearLayout layout = (LinearLayout) holder.getItemView().findViewById(R.id.ll_device);
                 stateIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -156,20 +156,20 @@ public class SetRunTaskActivity extends BaseActivity {
             }
         };
         deviceListView.setAdapter(deviceAdapter);
-        defenseAdapter = new com.classic.adapter.c<AlarmAction>(currentActivity, R.layout.item_list_choice_defense, App.getInstance().getDefenses()) {
+        defenseAdapter = new com.classic.adapter.CommonAdapter<AlarmAction>(currentActivity, R.layout.item_list_choice_defense, App.getInstance().getDefenses()) {
 
             @Override
-            public void a(com.classic.adapter.b_2 holder, final AlarmAction defense, int viewType) {
+            public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final AlarmAction defense, int viewType) {
                 // Every bind resets the group to armed (1) before any saved selection is applied.
                 defense.setAlarm(1);
 
-                final RelativeLayout layout = (RelativeLayout) holder.a(R.id.rl_security);
-                final TextView disarmText = (TextView) holder.a(R.id.tv_security_disarm);
-                final TextView antithiefText = (TextView) holder.a(R.id.tv_security_antithief);
-                final ImageView runState = (ImageView) holder.a(R.id.img_security_run_state);
-                holder.a(R.id.tv_security_name, defense.getName());
+                final RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_security);
+                final TextView disarmText = (TextView) holder.getView(R.id.tv_security_disarm);
+                final TextView antithiefText = (TextView) holder.getView(R.id.tv_security_antithief);
+                final ImageView runState = (ImageView) holder.getView(R.id.img_security_run_state);
+                holder.setText(R.id.tv_security_name, defense.getName());
 
-                final ImageView stateIcon = (ImageView) holder.a(R.id.img_state);
+                final ImageView stateIcon = (ImageView) holder.getView(R.id.img_state);
                 if (selectedItems != null) {
                     for (int i = 0; i < selectedItems.size(); i++) {
                         Condition condition = (Condition) selectedItems.get(i);

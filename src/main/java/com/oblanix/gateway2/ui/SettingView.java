@@ -77,7 +77,7 @@ public class SettingView {
     public View createView() {
         // Registration happens on every createView call, so calling it twice without onDestroy in
         // between would register again.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = LayoutInflater.from(activity).inflate(R.layout.user_manager, null);
         authorityLayout = (LinearLayout) rootView.findViewById(R.id.linear_authority);
         authorityHeaderLayout = (LinearLayout) rootView.findViewById(R.id.linear_authority_h);
@@ -213,14 +213,14 @@ public class SettingView {
     }
 
     private void refreshBadge() {
-        if (AlarmCounter.getUnreadCount(activity) > 0) {
+        if (AlarmCounter.getAlarmCount(activity) > 0) {
             badgeText.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the badge's space in the layout when there are no
             // unread alarms.
             badgeText.setVisibility(View.INVISIBLE);
         }
-        badgeText.setText(AlarmCounter.getUnreadCount(activity) + "");
+        badgeText.setText(AlarmCounter.getAlarmCount(activity) + "");
     }
 
     /**
@@ -241,7 +241,7 @@ public class SettingView {
     }
 
     public void onAccountUpdate(String option, String value) {
-        loadAvatarUrl(value);
+        loadAvatarUrl(option);
     }
 
     /**
@@ -303,7 +303,7 @@ public class SettingView {
     }
 
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         XGPushManager.unregisterPush(activity);
     }
 }

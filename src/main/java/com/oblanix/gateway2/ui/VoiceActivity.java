@@ -7,10 +7,9 @@ import android.view.View;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
-import com.oblanix.gateway2.process.json.JsonObject2;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.ui.widget.JsonTextView;
-import com.oblanix.gateway2.util.ToastHelper;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -64,9 +63,9 @@ public class VoiceActivity extends AppCompatActivity {
                 switch (rc) {
                     // 解析语义
                     case 0:
-                        // The whole result string is parsed again as a JsonObject2 and handed to
+                        // The whole result string is parsed again as a com.alibaba.fastjson.JSONObject and handed to
                         // the command sender only when rc is 0.
-                        JsonObject2 result = JsonParser2.parseObject(text);
+                        com.alibaba.fastjson.JSONObject result = JSON.parseObject(text);
                         GatewayCommandSender.getInstance(VoiceActivity.this).setSemantics(result);
                         break;
                     case 4:

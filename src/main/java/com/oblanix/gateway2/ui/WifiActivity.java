@@ -14,15 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.command.ErrorToast;
+import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.process.model.EntityContainer;
-import com.oblanix.gateway2.process.model.ResponseParser;
+import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model.WifiNetwork;
 import com.oblanix.gateway2.ui.adapter.WifiListAdapter;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.util.GatewayScanner;
-import com.logger.print.Logger;
+import com.dialog.log.AnalyticsHandler;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,11 +150,11 @@ public class WifiActivity extends BaseActivity {
 
     @Override
     protected void onResponse(String response) {
-        EntityContainer container = ResponseParser.GatewayParser.parseGateway(response);
+        EntityContainer container = GatewayParser.parseGateway(response);
         if (container != null) {
             // A null container, meaning the response did not parse, is ignored without a toast.
             if (container.getHead().getStatus() != 0) {
-                ErrorToast.showError(this, container.getHead().getStatus());
+                ToastHelper.showError(this, container.getHead().getStatus());
             }
         }
     }
@@ -210,7 +210,7 @@ public class WifiActivity extends BaseActivity {
                     }
                 }
 
-                Logger.log((Object) ArrayUtils.toString(wifiItems));
+                AnalyticsHandler.log((Object) ArrayUtils.toString(wifiItems));
                 uiHandler.sendEmptyMessage(1);
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
-import com.oblanix.gateway2.process.model.entity.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.util.DeviceIcons;
 
 import java.util.List;

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.process.model.AlarmItem;
-import com.oblanix.gateway2.process.model.DeviceConstants;
+import com.oblanix.gateway2.process.device.DeviceType;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,30 +82,30 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		ImageView imgType= (ImageView) convertView.findViewById(R.id.img_message_type);
 		// The door lock device type takes priority over the zone type.
-		if(messages.get(position).getDevtype() == DeviceConstants.DeviceType.DoorLock.getValue()){
+		if(messages.get(position).getDevtype() == DeviceType.DoorLock.getValue()){
 			imgType.setBackgroundResource(R.mipmap.icon_smart_doorlock_on);
 		}else {
-			if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.ContactSwitch.getValue()){
+			if(messages.get(position).getZonetype()== AlarmZoneType.ContactSwitch.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_door_window_magnetism_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.FireSensor.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.FireSensor.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_smoke_detector_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.WaterSensor.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.WaterSensor.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_waterleak_detector_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.GasSensor.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.GasSensor.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_combustible_gas_detector_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.MotionSensor.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.MotionSensor.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_body_infrared_sensor_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.SosSensor.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.SosSensor.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_sos_on);
-			}else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.SosSensor2.getValue()){
+			}else if(messages.get(position).getZonetype()== AlarmZoneType.SosSensor2.getValue()){
 				imgType.setBackgroundResource(R.mipmap.icon_sos_on);
 			}
-			else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.SOBDoorLock.getValue()){//门锁
+			else if(messages.get(position).getZonetype()== AlarmZoneType.SOBDoorLock.getValue()){//门锁
 				imgType.setBackgroundResource(R.mipmap.icon_smart_doorlock_on);
-			} else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.DingDong.getValue()){
+			} else if(messages.get(position).getZonetype()== AlarmZoneType.DingDong.getValue()){
 					imgType.setBackgroundResource(R.mipmap.icon_av);
 				}
-				else if(messages.get(position).getZonetype()== DeviceConstants.AlarmZoneType.WLDoorLock.getValue()){//门锁
+				else if(messages.get(position).getZonetype()== AlarmZoneType.WLDoorLock.getValue()){//门锁
 					imgType.setBackgroundResource(R.mipmap.icon_smart_doorlock_on);
 				}
 				else {

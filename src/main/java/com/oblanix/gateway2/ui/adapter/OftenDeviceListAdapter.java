@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.model.Gateway;
-import com.oblanix.gateway2.process.model.entity.Device;
+import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.util.DeviceIcons;
 
 import java.util.List;

@@ -10,8 +10,8 @@ import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.Condition;
 import com.oblanix.gateway2.process.model2.Scene;
 import com.oblanix.gateway2.process.model2.TimeCondition;
-import com.classic.adapter.b_2;
-import com.classic.adapter.c;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonAdapter;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +22,7 @@ import java.util.List;
  * Scene rows. Swiping is turned off, a timing or delay icon appears when the scene has a time
  * condition, and the run toggle both updates the gateway and notifies listeners.
  */
-public class SceneAdapter extends c<Scene> {
+public class SceneAdapter extends CommonAdapter<Scene> {
 
     private List<Scene> scenes;
     private Context context;
@@ -38,24 +38,24 @@ public class SceneAdapter extends c<Scene> {
 
 
     @Override
-    public void a(b_2 holder, Scene item, int position) {
-        SwipeMenuLayout swipeMenuLayout = ((SwipeMenuLayout) holder.a());
+    public void onUpdate(BaseAdapterHelper holder, Scene item, int position) {
+        SwipeMenuLayout swipeMenuLayout = ((SwipeMenuLayout) holder.getItemView());
         //禁止滑动
         swipeMenuLayout.setSwipeEnable(false);
 
-        ImageView runStateView = (ImageView) holder.a(R.id.img_state);
-        ImageView runView = (ImageView) holder.a(R.id.img_scene_run_state);
-        ImageView timeConditionView =(ImageView) holder.a(R.id.img_time_condition);
+        ImageView runStateView = (ImageView) holder.getView(R.id.img_state);
+        ImageView runView = (ImageView) holder.getView(R.id.img_scene_run_state);
+        ImageView timeConditionView =(ImageView) holder.getView(R.id.img_time_condition);
         // isOnOff returns 1 when the scene is on. Any other value counts as off.
         boolean isScene = item.isOnOff() == 1 ? true : false;
-        holder.a(R.id.tv_scene_name, item.getName());
+        holder.setText(R.id.tv_scene_name, item.getName());
 
         List<Condition> conditions = item.getConditions();
 
         // An empty list of conditions never enters the loop, so the status text is set here.
         if (conditions.size() == 0) {
             timeConditionView.setVisibility(View.INVISIBLE);
-            holder.a(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
+            holder.setText(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
                     .getString(R.string.unexecuted));
         }
 
@@ -76,12 +76,12 @@ public class SceneAdapter extends c<Scene> {
                 timeConditionView.setVisibility(View.VISIBLE);
                 // If there are several time conditions, the last one decides the icon and the
                 // duration shown.
-                holder.a(R.id.tv_scene_run_state, formatDuration(condition.getValue()));
+                holder.setText(R.id.tv_scene_run_state, formatDuration(condition.getValue()));
                 hasConditions = true;
             } else {
                 if (!hasConditions) {
                     timeConditionView.setVisibility(View.INVISIBLE);
-                    holder.a(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
+                    holder.setText(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
                             .getString(R.string.unexecuted));
                 }
             }
@@ -90,7 +90,7 @@ public class SceneAdapter extends c<Scene> {
         // Covers rows that had no time condition. The visibility left by the loop is what decides
         // the label.
         if (timeConditionView.getVisibility() != View.VISIBLE) {
-            holder.a(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
+            holder.setText(R.id.tv_scene_run_state, isScene ? context.getString(R.string.executing) : context
                     .getString(R.string.unexecuted));
         }
 
@@ -110,7 +110,7 @@ public class SceneAdapter extends c<Scene> {
                 if (runView.isSelected()) {
                     runView.setSelected(false);
                     if (timeConditionView.getVisibility() != View.VISIBLE) {
-                        holder.a(R.id.tv_scene_run_state, context.getString(R.string.unexecuted));
+                        holder.setText(R.id.tv_scene_run_state, context.getString(R.string.unexecuted));
                     }
                     item.setOnOff(0);
 
@@ -120,7 +120,7 @@ public class SceneAdapter extends c<Scene> {
                     runStateView.setSelected(true);
                     item.setOnOff(1);
                     if (timeConditionView.getVisibility() != View.VISIBLE) {
-                        holder.a(R.id.tv_scene_run_state, context.getString(R.string.executing));
+                        holder.setText(R.id.tv_scene_run_state, context.getString(R.string.executing));
                     }
                 }
 

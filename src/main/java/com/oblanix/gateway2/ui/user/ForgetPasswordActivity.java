@@ -13,7 +13,7 @@ import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.ServerRequester;
 import com.oblanix.gateway2.util.AppDialogs;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 
@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         if (container != null) {
             if (container.getHead().getStatus() == 0) {
                 if (container.getHead().getMethod().equals("1008")) {
-                    String session = JsonParser2.parseObject(responseIn)
+                    String session = JSON.parseObject(responseIn)
                             .getJSONObject("body")
                             .getString("session");
                     Intent resetPasswordIntent = new Intent(currentActivity, ResetPasswordActivity.class);

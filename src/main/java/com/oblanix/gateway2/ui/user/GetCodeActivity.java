@@ -14,7 +14,7 @@ import com.oblanix.gateway2.command.ToastHelper;
 import com.oblanix.gateway2.command.ServerRequester;
 import com.oblanix.gateway2.util.AppDialogs;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonParser2;
+import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 
@@ -177,7 +177,7 @@ public class GetCodeActivity extends BaseActivity {
         if (container != null) {
             if (container.getHead().getStatus() == 0) {
                 if (container.getHead().getMethod().equals("1001")) {
-                    String session = JsonParser2.parseObject(responseIn)
+                    String session = JSON.parseObject(responseIn)
                             .getJSONObject("body")
                             .getString("session");
                     Intent registerIntent = new Intent(currentActivity, RegisterActivity.class);

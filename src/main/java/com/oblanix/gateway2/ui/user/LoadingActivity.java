@@ -38,7 +38,7 @@ public class LoadingActivity extends BaseActivity {
 
     void startServices() {
 
-        MqttServiceDelegate.updateServerIp(LoadingActivity.this,"ssl://203.0.113.10");
+        MqttServiceDelegate.updateServerIp(LoadingActivity.this, getString(R.string.mqtt_server_url));
         MqttServiceDelegate.startMqttService(currentActivity);
 
         postDelayedOnUi(new Runnable() {

@@ -31,9 +31,9 @@ import com.oblanix.gateway2.util.SharedPrefs;
 import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
-import com.oblanix.gateway2.process.json.JsonArray2;
-import com.oblanix.gateway2.process.json.JsonParser2;
-import com.oblanix.gateway2.process.model.Device;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.ui.MainActivity;
@@ -226,12 +226,12 @@ public class LoginActivity extends BaseActivity {
                     SharedPrefs.putString(currentActivity, "username",usernameInput.getText().toString().trim());
                     SharedPrefs.putString(currentActivity, "password",passwordInput.getText().toString().trim());
 
-                    String session = JsonParser2.parseObject(responseIn)
+                    String session = JSON.parseObject(responseIn)
                             .getJSONObject("body")
                             .getString("session");
                     AccountManager.getInstance(this).putString("session", session);
 
-                    JsonArray2 gateways = JsonParser2.parseObject(responseIn)
+                    JSONArray gateways = JSON.parseObject(responseIn)
                             .getJSONObject("body")
                             .getJSONArray("gateways");
                     if (gateways != null && gateways.size() > 0) {
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
                             auth = gateways.getJSONObject(i).getInteger("authority");
                             deviceStatus = gateways.getJSONObject(i).getInteger("status");
                             App.getInstance().addGateway(
-                                    new Device(gatewayId, gatewayName, auth, firmwire,software,devnum,scenenum,deviceStatus));
+                                    new Gateway(gatewayId, gatewayName, auth, firmwire,software,devnum,scenenum,deviceStatus));
 
                         }
 

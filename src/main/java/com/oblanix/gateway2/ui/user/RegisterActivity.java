@@ -144,7 +144,7 @@ usernameEdit.setEnabled(false);
                     // comma-joined string, for example "13800000000,abc123". A comma inside the
                     // username would make the string ambiguous for any receiver that splits on
                     // commas.
-                    EventBus.getDefault().c(new TextPair("resister_callback", username + "," + passwordEdit.getText().toString()));
+                    EventBus.getDefault().post(new TextPair("resister_callback", username + "," + passwordEdit.getText().toString()));
                     finish();
                 }
             } else {
