@@ -58,9 +58,6 @@ public class DingdongListActivity extends BaseActivity {
     private String selectedDeviceName = "";
     public static String defaultDeviceName = "";
     public static String defaultGatewayId = "";
-    /** Session and caller of the last doorbell call, written by the push receiver. */
-    public static String callSession;
-    public static String callFrom;
     private String gatewayId;
     private TopRightMenu topRightMenu;
     private String pendingNick;
