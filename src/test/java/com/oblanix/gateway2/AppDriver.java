@@ -1,0 +1,84 @@
+package com.oblanix.gateway2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oblanix.gateway2.io.scoket.mqtt.service.MqttService;
+import com.oblanix.gateway2.server.CloudServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app under Robolectric as a device would: started services really run, started
+ * activities are launched from their intents, and the main looper is pumped while the cloud
+ * stand-in answers over MQTT.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<MqttService> mqttService;
+
+    /** Starts the cloud stand-in on the port of the app's broker setting. */
+    public AppDriver startCloud() throws Exception {
+        String url = app.getString(R.string.mqtt_server_url);
+        CloudServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        return this;
+    }
+
+    public void stop() {
+        if (mqttService != null) {
+            mqttService.destroy();
+        }
+        CloudServer.stop();
+    }
+
+    /** Runs every service start the app asked for, then the main looper's due work. */
+    public void pump() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (mqttService == null) {
+                mqttService = Robolectric.buildService(MqttService.class, intent).create();
+            }
+            mqttService.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps for up to ten seconds until the condition holds. */
+    public void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            pump();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met within 10 s");
+    }
+
+    /** Lets the given time pass on the main looper. */
+    public void advance(long millis) {
+        pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /** Launches the activity that {@code from} started last, which must be of the given class. */
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        pump();
+        return activity;
+    }
+}
