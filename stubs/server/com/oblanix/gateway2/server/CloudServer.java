@@ -21,11 +21,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -47,6 +49,7 @@ public class CloudServer extends AbstractInterceptHandler {
     private final GatewayLan lan;
     private final AvatarHttp http;
     private final List<Object[]> pushes = new ArrayList<>();
+    private final Set<String> replaced = new HashSet<>();
     private final Random random = new Random();
 
     /** Starts the broker on 127.0.0.1:port, the LAN answers and the avatar endpoint. */
@@ -184,7 +187,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 return accountAnswer(method, session, body);
         }
         String user = state.getJSONObject("sessions").getString(session);
-        if (user == null) throw new Fail(3);
+        if (user == null) throw new Fail(replaced.contains(session) ? 20 : 3);
         JSONObject account = account(user);
         JSONObject reply = new JSONObject();
         switch (method) {
@@ -579,6 +582,8 @@ public class CloudServer extends AbstractInterceptHandler {
                 if (account == null) throw new Fail(2);
                 if (!account.getString("password").equals(body.getString("password"))) throw new Fail(1);
                 String session = newToken();
+                // A new sign-in ends the account's earlier sessions: they are answered 20 (signed in elsewhere).
+                state.getJSONObject("sessions").entrySet().removeIf(s -> name.equals(s.getValue()) && replaced.add(s.getKey()));
                 state.getJSONObject("sessions").put(session, name);
                 return reply.fluentPut("session", session).fluentPut("gateways", gatewayInfos(name));
         }
