@@ -198,7 +198,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray gateways = new JSONArray();
                 int devices = 0;
                 for (JSONObject gw : gateways(user)) {
-                    gateways.add(pick(gw, "gateway", "name").fluentPut("authority", 1));
+                    gateways.add(pick(gw, "gateway", "name").fluentPut("authority", 0));
                     for (JSONObject d : list(gw, "devices")) devices += d.getIntValue("added");
                 }
                 // The app loads "http://" + picture as the avatar, so picture carries its address.
@@ -663,7 +663,7 @@ public class CloudServer extends AbstractInterceptHandler {
             for (JSONObject d : list(gw, "devices")) devnum += d.getIntValue("added");
             int scenes = list(account(user), "scenes").size();
             infos.add(pick(gw, "gateway", "name", "firmwire", "software").fluentPut("devnum", devnum).fluentPut("scenenum", scenes)
-                    .fluentPut("authority", 1).fluentPut("status", 1));
+                    .fluentPut("authority", 0).fluentPut("status", 1));
         }
         return infos;
     }
