@@ -27,13 +27,19 @@ import fi.iki.elonen.NanoHTTPD;
  * - the WSS signalling server (/ws): the login frame {"method":"login","type","user","info"} is
  *   answered {"method":"login","code":4000,"sid","ice","file"}; WebSocket pings get pongs;
  *   "bdylist" is answered with the user's bound devices and those of them online, "getok" with a
- *   file token.
- * The state it keeps: which devices are bound to which user (bind) and who is connected.
+ *   file token, "setnick" and "rmbdy_req" change the bindings; a device that asks to be bound
+ *   (requestBind, as a bell does once it has scanned the app's QR code) is pushed to the user as
+ *   "on_addbdy_req", and the user's "on_addbdy_resp" binds it ("on_addbdy_result");
+ * - the relay: a message with a "to" goes to that uid's connection, "from" set to the sender;
+ * - the bells (Bell) that are online, standing in for the devices the messages are relayed to.
+ * The state it keeps: which devices are bound to which user (bind), who is connected, the bells.
  * Run alone: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.brivaro.icvss.server.DoorbellCloud
  */
 public class DoorbellCloud {
     private final Map<String, List<JSONObject>> bindings = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> users = new ConcurrentHashMap<>();
+    private final Map<String, Bell> bells = new ConcurrentHashMap<>();
+    private final Map<String, String[]> bindRequests = new ConcurrentHashMap<>();
     private final Lookup lookup;
     private final Signalling signalling;
 
@@ -60,7 +66,50 @@ public class DoorbellCloud {
         bindings.computeIfAbsent(user, k -> new ArrayList<>()).add(device);
     }
 
+    /** Brings the device online: from now on messages relayed to its uid (its name) reach it. */
+    public Bell online(String deviceName) {
+        Bell bell = new Bell(this, deviceName);
+        bells.put(deviceName, bell);
+        return bell;
+    }
+
+    /** The device asks to be bound to the user: the user's connections get "on_addbdy_req". */
+    public void requestBind(String user, String deviceName) throws JSONException {
+        String reqid = UUID.randomUUID().toString();
+        bindRequests.put(reqid, new String[]{user, deviceName});
+        sendToUser(user, new JSONObject().put("method", "on_addbdy_req").put("reqid", reqid).put("bdyname", deviceName));
+    }
+
+    /** Sends a message to every connection logged in as the uid; false when there is none. */
+    boolean sendToUser(String uid, JSONObject message) {
+        boolean sent = false;
+        for (Map.Entry<WebSocket, String> user : users.entrySet()) {
+            if (user.getValue().equals(uid) && user.getKey().isOpen()) {
+                user.getKey().send(message.toString());
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    private JSONObject findDevice(String user, String bid) throws JSONException {
+        for (JSONObject device : bindings.getOrDefault(user, new ArrayList<JSONObject>())) {
+            if (device.getString("bid").equals(bid)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject online(JSONObject device) throws JSONException {
+        return new JSONObject().put("uid", device.getString("name")).put("nid", device.getString("name"))
+                .put("bid", device.getString("bid")).put("status", 1).put("remoteupg", 0);
+    }
+
     public void stop() throws Exception {
+        for (Bell bell : bells.values()) {
+            bell.close();
+        }
         lookup.stop();
         signalling.stop(1000);
     }
@@ -123,14 +172,52 @@ public class DoorbellCloud {
                     List<JSONObject> devices = bindings.get(users.get(conn));
                     JSONArray onlines = new JSONArray();
                     for (JSONObject device : devices == null ? new ArrayList<JSONObject>() : devices) {
-                        if (users.containsValue(device.getString("name"))) {
-                            onlines.put(new JSONObject().put("uid", device.getString("name")).put("nid", device.getString("name"))
-                                    .put("bid", device.getString("bid")).put("status", 1).put("remoteupg", 0));
+                        if (users.containsValue(device.getString("name")) || bells.containsKey(device.getString("name"))) {
+                            onlines.put(online(device));
                         }
                     }
                     answer.put("bdylist", new JSONArray(devices == null ? new ArrayList<JSONObject>() : devices)).put("onlines", onlines);
                 } else if ("getok".equals(method)) {
                     answer.put("token", UUID.randomUUID().toString()).put("life", 3600);
+                } else if (json.has("to")) {
+                    json.put("from", users.get(conn));
+                    Bell bell = bells.get(json.getString("to"));
+                    if (bell != null) {
+                        bell.receive(json);
+                    } else {
+                        sendToUser(json.getString("to"), json);
+                    }
+                    return;
+                } else if ("setnick".equals(method)) {
+                    JSONObject device = findDevice(users.get(conn), json.getString("bid"));
+                    answer.put("code", device == null ? 4005 : 4000).put("bid", json.getString("bid"));
+                    if (device != null) {
+                        device.put("nick", json.getString("nick"));
+                    }
+                } else if ("rmbdy_req".equals(method)) {
+                    JSONObject device = findDevice(users.get(conn), json.getString("bid"));
+                    answer.put("method", "rmbdy_result").put("code", device == null ? 4005 : 4000).put("bid", json.getString("bid"));
+                    if (device != null) {
+                        bindings.get(users.get(conn)).remove(device);
+                    }
+                } else if ("on_addbdy_resp".equals(method)) {
+                    String[] request = bindRequests.remove(json.getString("reqid"));
+                    answer.put("method", "on_addbdy_result");
+                    if (request == null || !request[0].equals(users.get(conn))) {
+                        answer.put("code", 4412);
+                    } else if (json.optInt("allow") != 1) {
+                        answer.put("code", 4005);
+                    } else if (findDevice(request[0], request[1]) != null) {
+                        answer.put("code", 4407).put("bdyname", request[1]);
+                    } else {
+                        bind(request[0], request[1]);
+                        JSONObject device = findDevice(request[0], request[1]);
+                        JSONArray onlines = new JSONArray();
+                        if (bells.containsKey(request[1])) {
+                            onlines.put(online(device));
+                        }
+                        answer.put("code", 4000).put("added_bdy", device).put("onlines", onlines);
+                    }
                 } else {
                     return;
                 }

@@ -527,7 +527,13 @@ public class CloudServer extends AbstractInterceptHandler {
                 return reply;
             case "3050": case "3052": {
                 JSONObject gw = gateway(user, body.getString("gateway"));
-                if (find(list(gw, "devices"), "mac", body.getString("uniqueId")) != null) throw new Fail(507);
+                JSONObject bound = find(list(gw, "devices"), "mac", body.getString("uniqueId"));
+                if (method.equals("3052") && bound != null) {
+                    gw.getJSONArray("devices").remove(bound);
+                    push(user, "3007", new JSONObject());
+                    return reply;
+                }
+                if (bound != null) throw new Fail(507);
                 JSONObject d = pick(body, "type", "zonetype", "gid", "name", "account", "passwd").fluentPut("mac", body.getString("uniqueId"))
                         .fluentPut("id", nextId(list(gw, "devices"), "id")).fluentPut("added", 1).fluentPut("offline", 0).fluentPut("onoff", 0).fluentPut("status", new JSONObject());
                 if (d.getString("name") == null) d.put("name", body.getString("uniqueId"));

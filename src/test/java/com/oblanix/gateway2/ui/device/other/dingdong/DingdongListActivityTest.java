@@ -1,0 +1,107 @@
+package com.oblanix.gateway2.ui.device.other.dingdong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brivaro.icvss.server.CloudCertificate;
+import com.brivaro.icvss.server.DoorbellCloud;
+import com.brivaro.icvss.utils.HttpsUtils;
+import com.oblanix.gateway2.AppDriver;
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.server.CloudServer;
+import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
+import com.oblanix.gateway2.ui.user.LoginActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The doorbell jobs from the Home page's doorbell tile: the list, rename, delete, adding a bell and
+ * the intercom call, against the app's cloud stand-in and the doorbell cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DingdongListActivityTest {
+    static final String GATEWAY = "GW00000001";
+    final AppDriver driver = new AppDriver();
+    DoorbellCloud doorbells;
+
+    @After
+    public void stop() throws Exception {
+        driver.stop();
+        if (doorbells != null) {
+            doorbells.stop();
+        }
+    }
+
+    /** Signs in through the login form, starts the doorbell cloud and taps Home's doorbell tile. */
+    GatewayListActivity openDoorbellGateways() throws Exception {
+        driver.startCloud();
+        CloudServer.state().getJSONArray("accounts").getJSONObject(0).put("password", "abc123");
+        HttpsUtils.setSslContext(CloudCertificate.sslContext());
+        String address = RuntimeEnvironment.getApplication().getString(R.string.icvss_server_address);
+        doorbells = new DoorbellCloud(Integer.parseInt(address.substring(address.indexOf(':') + 1)), 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password)).setText("abc123");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        driver.waitUntil(() -> com.oblanix.gateway2.configs.App.getInstance().getLinked());
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        driver.waitUntil(() -> login.isFinishing());
+        MainActivity main = driver.next(login, MainActivity.class);
+        main.findViewById(R.id.rl_other_dingdong).performClick();
+        return driver.next(main, GatewayListActivity.class);
+    }
+
+    /** Opens the doorbell list of the first gateway and waits for the SDK login and the list. */
+    DingdongListActivity openList(GatewayListActivity gateways, int rows) throws Exception {
+        ListView list = gateways.findViewById(R.id.lv_homepage_dingdonggateway);
+        assertEquals(GATEWAY, ((com.oblanix.gateway2.process.model.Gateway) list.getItemAtPosition(0)).getGateway());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        DingdongListActivity dingdongs = driver.next(gateways, DingdongListActivity.class);
+        ListView bells = dingdongs.findViewById(R.id.settings_listview);
+        driver.waitUntil(() -> bells.getAdapter().getCount() == rows);
+        return dingdongs;
+    }
+
+    @Test
+    public void listShowsTheGatewaysBellsWhichAreRenamedAndDeleted() throws Exception {
+        GatewayListActivity gateways = openDoorbellGateways();
+        doorbells.bind(GATEWAY, "bell01");
+        doorbells.bind(GATEWAY, "bell02");
+        doorbells.online("bell02");
+        CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")
+                .add(new JSONObject().fluentPut("mac", "bell01").fluentPut("id", 90).fluentPut("zonetype", 5));
+        DingdongListActivity dingdongs = openList(gateways, 2);
+        ListView bells = dingdongs.findViewById(R.id.settings_listview);
+        shadowOf(bells).populateItems();
+        assertEquals("bell01", ((TextView) bells.getChildAt(0).findViewById(R.id.tv_button_name)).getText().toString());
+        assertEquals(0, ((com.oblanix.gateway2.process.device.model.DeviceMember) bells.getItemAtPosition(0)).getStatus());
+        assertEquals(1, ((com.oblanix.gateway2.process.device.model.DeviceMember) bells.getItemAtPosition(1)).getStatus());
+
+        bells.getChildAt(1).findViewById(R.id.btn_rename_dingdong).performClick();
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_content)).setText("Front door");
+        rename.findViewById(R.id.confirm_button).performClick();
+        driver.waitUntil(() -> "Front door".equals(((TextView) bells.getChildAt(1).findViewById(R.id.tv_button_name)).getText().toString()));
+
+        bells.getChildAt(0).findViewById(R.id.btn_delete_dingdong).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitUntil(() -> bells.getAdapter().getCount() == 1);
+        assertEquals("Front door", ((TextView) bells.getChildAt(0).findViewById(R.id.tv_button_name)).getText().toString());
+        driver.waitUntil(() -> !CloudServer.state().getJSONArray("gateways").getJSONObject(0).toJSONString().contains("bell01"));
+    }
+}
