@@ -1,16 +1,24 @@
 package com.oblanix.gateway2.ui.device.other.dingdong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brivaro.icvss.server.Bell;
 import com.brivaro.icvss.server.CloudCertificate;
 import com.brivaro.icvss.server.DoorbellCloud;
 import com.brivaro.icvss.utils.HttpsUtils;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The doorbell jobs from the Home page's doorbell tile: the list, rename, delete, adding a bell and
@@ -103,5 +112,52 @@ public class DingdongListActivityTest {
         driver.waitUntil(() -> bells.getAdapter().getCount() == 1);
         assertEquals("Front door", ((TextView) bells.getChildAt(0).findViewById(R.id.tv_button_name)).getText().toString());
         driver.waitUntil(() -> !CloudServer.state().getJSONArray("gateways").getJSONObject(0).toJSONString().contains("bell01"));
+    }
+
+    @Test
+    public void tappingAnOnlineBellCallsItUntilEitherSideHangsUp() throws Exception {
+        GatewayListActivity gateways = openDoorbellGateways();
+        doorbells.bind(GATEWAY, "bell02");
+        Bell bell = doorbells.online("bell02");
+        DingdongListActivity dingdongs = openList(gateways, 1);
+        VideoCallActivity call = openCall(dingdongs, bell);
+        assertEquals("p2p", bell.last("call", "update").getString("type"));
+        assertEquals(bell.last("punch", "ok").getString("sid"), bell.last("call", "update").getString("channid"));
+
+        call.findViewById(R.id.rl_capture).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("UmeInfo-"));
+        call.findViewById(R.id.rl_mute).performClick();
+        assertEquals(call.getString(R.string.dingdong_abmute), ((TextView) call.findViewById(R.id.tv_mute)).getText().toString());
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        View talk = call.findViewById(R.id.rl_soundSwitch);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(audio.isSpeakerphoneOn());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(audio.isSpeakerphoneOn());
+
+        bell.hangUp();
+        driver.waitUntil(call::isFinishing);
+
+        call = openCall(dingdongs, bell);
+        String sid = bell.last("call", "open").getString("sid");
+        call.findViewById(R.id.rl_hangupCall).performClick();
+        assertTrue(call.isFinishing());
+        driver.waitUntil(() -> bell.last("call", "close") != null && sid.equals(bell.last("call", "close").getString("sid")));
+    }
+
+    /** Taps the bell's row; once the call screen's surface is there the call is opened and set up. */
+    VideoCallActivity openCall(DingdongListActivity dingdongs, Bell bell) throws Exception {
+        ListView bells = dingdongs.findViewById(R.id.settings_listview);
+        shadowOf(bells).populateItems();
+        int updates = bell.received.size();
+        bells.getChildAt(0).findViewById(R.id.ll_item_surface).performClick();
+        VideoCallActivity call = driver.next(dingdongs, VideoCallActivity.class);
+        SurfaceView surface = call.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        driver.waitUntil(() -> bell.received.size() > updates && bell.last("call", "update") != null
+                && bell.received.indexOf(bell.last("call", "update")) >= updates);
+        return call;
     }
 }
