@@ -136,10 +136,10 @@ public class AddDingdongActivity extends BaseActivity {
             layoutStep2.setVisibility(View.GONE);
             layoutStep3.setVisibility(View.VISIBLE);
             String pwd = passwordInput.getText().toString();
-            // The QR code carries the SSID, the typed password and gatewayId.substring(0, 30); an
-            // id shorter than 30 characters throws StringIndexOutOfBoundsException.
+            // The QR code carries the SSID, the typed password and the user that login signed in
+            // as: the gateway id, cut to 30 characters as login cuts it.
             Bitmap qrCodeImage = userInstance.brivaroCreateQrcode(wifiSsid, pwd,
-                    "YOUR_BRIVARO_APP_KEY", gatewayId.substring(0, 30), 5, 230);
+                    "YOUR_BRIVARO_APP_KEY", gatewayId.length() > 32 ? gatewayId.substring(0, 30) : gatewayId, 5, 230);
             qrcodeImage.setImageBitmap(qrCodeImage);
             nextButton.setText(R.string.camera_next);
             progressImage.setImageResource(R.mipmap.icon_other_adddingdong_progress3);

@@ -2,6 +2,7 @@ package com.oblanix.gateway2.ui.device.other.dingdong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.brivaro.icvss.server.DoorbellCloud;
 import com.brivaro.icvss.utils.HttpsUtils;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.command.DingdongListener;
 import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.ui.MainActivity;
 import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -159,5 +165,46 @@ public class DingdongListActivityTest {
         driver.waitUntil(() -> bell.received.size() > updates && bell.last("call", "update") != null
                 && bell.received.indexOf(bell.last("call", "update")) >= updates);
         return call;
+    }
+
+    @Test
+    public void bellThatScansTheCodeIsBoundToTheGatewayAndNoBellInTimeFails() throws Exception {
+        DingdongListActivity dingdongs = openList(openDoorbellGateways(), 0);
+        DhcpInfo wifi = new DhcpInfo();
+        wifi.gateway = 0x0100007f;
+        shadowOf((WifiManager) dingdongs.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
+        dingdongs.findViewById(R.id.img_empty).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        AddDingDongGetwayActivity scan = driver.next(dingdongs, AddDingDongGetwayActivity.class);
+        ListView found = scan.findViewById(R.id.lv_addcamera_getway);
+        driver.waitUntil(() -> found.getAdapter().getCount() == 1);
+
+        AddDingdongActivity wizard = openWizard(scan);
+        driver.advance(30000);
+        driver.waitUntil(() -> wizard.findViewById(R.id.layout_6_fail).getVisibility() == View.VISIBLE);
+        wizard.findViewById(R.id.btn_addcamera_next).performClick();
+        assertTrue(wizard.isFinishing());
+
+        AddDingdongActivity retry = openWizard(scan);
+        doorbells.requestBind(GATEWAY, "bell03");
+        driver.waitUntil(() -> retry.findViewById(R.id.layout_6).getVisibility() == View.VISIBLE);
+        assertNotNull(CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").stream()
+                .filter(d -> "bell03".equals(((com.alibaba.fastjson.JSONObject) d).getString("mac"))).findFirst().orElse(null));
+        driver.advance(5000);
+        assertTrue(retry.isFinishing());
+        driver.next(retry, GatewayListActivity.class);
+    }
+
+    /** Next on the scan, then through the wizard's steps to the QR code and the wait for the bell. */
+    AddDingdongActivity openWizard(AddDingDongGetwayActivity scan) throws Exception {
+        scan.findViewById(R.id.btn_addcamera_next).performClick();
+        AddDingdongActivity wizard = driver.next(scan, AddDingdongActivity.class);
+        assertEquals(GATEWAY, wizard.getIntent().getStringExtra("gatewayId"));
+        driver.waitUntil(() -> DingdongListener.getInstance(wizard).getUserInstance().brivaroIsLogin());
+        wizard.findViewById(R.id.btn_addcamera_next).performClick();
+        wizard.findViewById(R.id.btn_addcamera_next).performClick();
+        assertNotNull(((ImageView) wizard.findViewById(R.id.img_adddingdong_qrcode)).getDrawable());
+        wizard.findViewById(R.id.btn_addcamera_next).performClick();
+        return wizard;
     }
 }
