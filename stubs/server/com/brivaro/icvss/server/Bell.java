@@ -1,5 +1,6 @@
 package com.brivaro.icvss.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * relays to its uid (its name). A call open is tried and accepted with video; a P2P punch gets
  * the bell's UDP candidate, probes the caller's candidates until one answers, then says ok; TURN
  * is declined (the bell has no relay); device settings and requests get their "_result" with code
- * 4000, "deviceinfo" the device's details. Every message it got is kept, so a run can see what the
+ * 4000, "deviceinfo" the device's details; ring() leaves a ring and an alarm record at the cloud. Every message it got is kept, so a run can see what the
  * app sent; hangUp() closes the open call from the bell's side.
  */
 public class Bell {
@@ -40,6 +41,16 @@ public class Bell {
             }
         }
         return found;
+    }
+
+    /** Someone rings: the bell keeps a ring record with its picture and an alarm with picture and preview at the cloud. */
+    public void ring() throws JSONException {
+        long now = System.currentTimeMillis();
+        String id = uid + "-" + now;
+        cloud.record("rings", uid, new JSONObject().put("bid", uid).put("ringtime", now).put("fid", "ring-" + id));
+        cloud.record("alarms", uid, new JSONObject().put("aid", "alarm-" + id).put("bid", uid).put("time", now)
+                .put("create", now).put("mute", 0).put("type", 1).put("fid", new JSONArray().put("picture-" + id))
+                .put("pvid", new JSONArray().put("preview-" + id)));
     }
 
     /** The bell hangs up its open call. */
@@ -66,10 +77,10 @@ public class Bell {
             send(reply(message, "turn").put("state", "close").put("sid", message.getString("sid"))
                     .put("code", 4003).put("reason", "no relay"));
         } else if ("deviceinfo".equals(method)) {
-            send(reply(message, "deviceinfo_result").put("code", 4000).put("bid", uid).put("name", uid)
-                    .put("sn", uid).put("mac", "02:00:00:00:00:01").put("wifi_ssid", "home").put("wifi_level", 3)
-                    .put("battery_level", 90).put("battery_status", 0).put("sd_total", 8192).put("sd_free", 4096)
-                    .put("firmware", "1.0.0").put("pir", 1));
+            send(reply(message, "deviceinfo_result").put("alarm_enable", 1).put("battery_level", 90)
+                    .put("battery_status", 0).put("storage_total_size", 8192).put("storage_free_size", 4096)
+                    .put("db_light_enable", 1).put("wifi_config", "home").put("wifi_level", 3).put("sw_version", "1.0.0")
+                    .put("hw_version", "1.0").put("doorbell_ring", 1).put("doorbell_ring_name", "ding-dong"));
         } else if (!"call".equals(method) && !"punch".equals(method) && !"turn".equals(method)) {
             send(reply(message, method + "_result").put("code", 4000));
         }

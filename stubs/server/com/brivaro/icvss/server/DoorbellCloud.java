@@ -27,7 +27,8 @@ import fi.iki.elonen.NanoHTTPD;
  * - the WSS signalling server (/ws): the login frame {"method":"login","type","user","info"} is
  *   answered {"method":"login","code":4000,"sid","ice","file"}; WebSocket pings get pongs;
  *   "bdylist" is answered with the user's bound devices and those of them online, "getok" with a
- *   file token, "setnick" and "rmbdy_req" change the bindings; a device that asks to be bound
+ *   file token, "setnick" and "rmbdy_req" change the bindings, "almlist"/"ringlist" give a device's
+ *   alarm and ring records (kept by Bell.ring), "delalm"/"delring" remove them; a device that asks to be bound
  *   (requestBind, as a bell does once it has scanned the app's QR code) is pushed to the user as
  *   "on_addbdy_req", and the user's "on_addbdy_resp" binds it ("on_addbdy_result");
  * - the relay: a message with a "to" goes to that uid's connection, "from" set to the sender;
@@ -40,6 +41,8 @@ public class DoorbellCloud {
     private final Map<WebSocket, String> users = new ConcurrentHashMap<>();
     private final Map<String, Bell> bells = new ConcurrentHashMap<>();
     private final Map<String, String[]> bindRequests = new ConcurrentHashMap<>();
+    /** "alarms" and "rings", each by device bid. */
+    private final Map<String, Map<String, List<JSONObject>>> records = new ConcurrentHashMap<>();
     private final Lookup lookup;
     private final Signalling signalling;
 
@@ -78,6 +81,29 @@ public class DoorbellCloud {
         String reqid = UUID.randomUUID().toString();
         bindRequests.put(reqid, new String[]{user, deviceName});
         sendToUser(user, new JSONObject().put("method", "on_addbdy_req").put("reqid", reqid).put("bdyname", deviceName));
+    }
+
+    /** Keeps an alarm or ring record ("alarms" or "rings") of the device. */
+    void record(String kind, String bid, JSONObject record) {
+        records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>()).computeIfAbsent(bid, k -> new ArrayList<>()).add(record);
+    }
+
+    /** The records of the device the message names (devid or bid), those named in ids removed first. */
+    private JSONArray records(String kind, JSONObject message, String idKey) throws JSONException {
+        List<JSONObject> kept = records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>())
+                .getOrDefault(message.optString("devid", message.optString("bid")), new ArrayList<JSONObject>());
+        JSONArray ids = message.optJSONArray(idKey);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (JSONObject record : new ArrayList<>(kept)) {
+                if (ids.getString(i).equals(record.optString(idKey))) {
+                    kept.remove(record);
+                }
+            }
+        }
+        if (message.optInt("delall") == 1) {
+            kept.clear();
+        }
+        return new JSONArray(kept);
     }
 
     /** Sends a message to every connection logged in as the uid; false when there is none. */
@@ -188,6 +214,10 @@ public class DoorbellCloud {
                         sendToUser(json.getString("to"), json);
                     }
                     return;
+                } else if ("almlist".equals(method) || "delalm".equals(method)) {
+                    answer.put("code", 4000).put("alarms", records("alarms", json, "aid"));
+                } else if ("ringlist".equals(method) || "delring".equals(method)) {
+                    answer.put("code", 4000).put("rings", records("rings", json, "fid"));
                 } else if ("setnick".equals(method)) {
                     JSONObject device = findDevice(users.get(conn), json.getString("bid"));
                     answer.put("code", device == null ? 4005 : 4000).put("bid", json.getString("bid"));
