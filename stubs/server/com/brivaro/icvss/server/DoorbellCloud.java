@@ -88,7 +88,7 @@ public class DoorbellCloud {
         records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>()).computeIfAbsent(bid, k -> new ArrayList<>()).add(record);
     }
 
-    /** The records of the device the message names (devid or bid) in its time span, up to its limit; those named in ids are removed first. */
+    /** The records of the device the message names (devid or bid) in its time span, from its offset up to its limit; those named in ids are removed first. */
     private JSONArray records(String kind, JSONObject message, String idKey) throws JSONException {
         List<JSONObject> kept = records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>())
                 .getOrDefault(message.optString("devid", message.optString("bid")), new ArrayList<JSONObject>());
@@ -104,10 +104,11 @@ public class DoorbellCloud {
             kept.clear();
         }
         JSONArray found = new JSONArray();
+        int skip = message.optInt("offset");
         for (JSONObject record : kept) {
             long time = record.optLong("time", record.optLong("ringtime"));
             if (time >= message.optLong("start", 0) && time <= message.optLong("end", Long.MAX_VALUE)
-                    && found.length() < message.optInt("limit", Integer.MAX_VALUE)) {
+                    && skip-- <= 0 && found.length() < message.optInt("limit", Integer.MAX_VALUE)) {
                 found.put(record);
             }
         }
