@@ -9,8 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.oblanix.gateway2.configs.App;
+import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
 import com.oblanix.gateway2.io.scoket.mqtt.service.MqttService;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.server.CloudServer;
+import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.util.AccountManager;
+import com.oblanix.gateway2.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,5 +86,23 @@ public class AppDriver {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         pump();
         return activity;
+    }
+
+    /**
+     * Leaves the state that LoginActivity leaves on a 100A reply for the stand-in's demo account
+     * (its session "demo-session" and gateway GW00000001), links to the cloud as the launcher does,
+     * and opens MainActivity as LoginActivity does.
+     */
+    public MainActivity signIn() throws Exception {
+        SharedPrefs.putString(app, "username", "13800000000");
+        SharedPrefs.putString(app, "password", "123456");
+        AccountManager.getInstance(app).putString("session", "demo-session");
+        App.getInstance().addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 8, 1, 1));
+        MqttServiceDelegate.updateServerIp(app, app.getString(R.string.mqtt_server_url));
+        MqttServiceDelegate.startMqttService(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("login", 1)).setup().get();
+        waitUntil(() -> App.getInstance().getLinked());
+        return main;
     }
 }
