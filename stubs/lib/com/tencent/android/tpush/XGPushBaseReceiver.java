@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for the Tencent XG push SDK's receiver base (a push cloud is not rebuilt here). No push
- * service delivers to it, so the broadcast it is registered for does nothing.
+ * Stand-in for the Tencent XG push SDK's receiver base (a push cloud is not rebuilt here). Its only
+ * sender is {@link XGPushManager#showNotification}: a shown notification is handed on to
+ * onNotifactionShowedResult.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (XGPushManager.ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
+            onNotifactionShowedResult(context, new XGPushShowedResult(intent.getStringExtra("title"),
+                    intent.getStringExtra("content"), intent.getStringExtra("custom_content")));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);

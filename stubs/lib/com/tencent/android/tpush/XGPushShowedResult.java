@@ -11,6 +11,13 @@ public class XGPushShowedResult {
     private int notificationActionType;
     private String activity;
 
+    XGPushShowedResult(String title, String content, String customContent) {
+        this.msgId = System.currentTimeMillis();
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
     public long getMsgId() {
         return msgId;
     }
