@@ -1,7 +1,8 @@
 // Stand-in for iFlytek's RecognizerDialog (com.iflytek.cloud.ui, a speech cloud service that can't
 // be had), over the platform's SpeechRecognizer (it needs the RECORD_AUDIO permission). It shows a
-// "listening" dialog and hands back {"rc":4,"text":...}: rc 4 means no semantics were found, since
-// iFlytek's semantic parsing is part of its cloud and has no stand-in.
+// "listening" dialog and hands back {"rc":0,"text":...}: iFlytek's semantic parsing is part of its
+// cloud and has no stand-in, so the recognised text is the whole result and the gateway reads it.
+// Nothing recognised gives rc 4 (no semantics).
 package com.iflytek.cloud.ui;
 
 import android.app.Dialog;
@@ -79,7 +80,7 @@ public class RecognizerDialog extends Dialog {
             String text = texts == null || texts.isEmpty() ? "" : texts.get(0);
             dismiss();
             try {
-                listener.onResult(new RecognizerResult(new JSONObject().put("rc", 4).put("text", text).toString()), true);
+                listener.onResult(new RecognizerResult(new JSONObject().put("rc", text.isEmpty() ? 4 : 0).put("text", text).toString()), true);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

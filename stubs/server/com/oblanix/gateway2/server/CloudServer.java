@@ -523,8 +523,21 @@ public class CloudServer extends AbstractInterceptHandler {
             case "900C":
                 account.put("city", body.getString("city"));
                 return state.getJSONObject("weather");
-            case "B001":
-                return reply;
+            case "B001": {
+                // The gateway acts on the recognised text: it switches on the device the text names,
+                // or off when the text says so; a text naming none of the user's switches fails.
+                String text = body.getJSONObject("semantics").getString("text");
+                for (JSONObject gw : gateways(user)) {
+                    for (JSONObject d : list(gw, "devices")) {
+                        if (d.getIntValue("added") == 1 && status(d).containsKey("onoff") && text != null && text.contains(d.getString("name"))) {
+                            int onoff = text.contains("关") || text.contains("off") ? 0 : 1;
+                            control(user, pick(d, "id").fluentPut("gateway", gw.getString("gateway")).fluentPut("command", new JSONObject().fluentPut("onoff", onoff)));
+                            return reply.fluentPut("text", text);
+                        }
+                    }
+                }
+                throw new Fail(500);
+            }
             case "3050": case "3052": {
                 JSONObject gw = gateway(user, body.getString("gateway"));
                 if (find(list(gw, "devices"), "mac", body.getString("uniqueId")) != null) throw new Fail(507);
