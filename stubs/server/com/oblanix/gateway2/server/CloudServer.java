@@ -412,7 +412,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 if (u == null) {
                     u = new JSONObject().fluentPut("userid", body.getIntValue("userid")).fluentPut("usertype", body.getIntValue("usertype")).fluentPut("username", "");
                     lock.getJSONArray("users").add(u);
-                    record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 3).fluentPut("openuser", u.getIntValue("userid")));
+                    record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 3).fluentPut("userid", u.getIntValue("userid")).fluentPut("usertype", u.getIntValue("usertype")));
                 }
                 u.put("userpwd", body.getString("newpasswd"));
                 return reply;
@@ -424,7 +424,8 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONObject u = find(list(lock, "users"), "userid", body.getIntValue("userid"));
                 if (u == null) throw new Fail(17);
                 lock.getJSONArray("users").remove(u);
-                record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 4).fluentPut("openuser", u.getIntValue("userid")).fluentPut("username", u.getString("username")));
+                record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 4).fluentPut("userid", u.getIntValue("userid"))
+                        .fluentPut("usertype", u.getIntValue("usertype")).fluentPut("username", u.getString("username")));
                 return reply;
             }
             case "3033": {
@@ -432,7 +433,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray[] kinds = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
                 for (JSONObject r : list(lock, "records")) {
                     int type = r.getIntValue("type");
-                    kinds[type >= 2 && type <= 4 ? type - 1 : 0].add(new JSONObject().fluentPut("body", pick(r, "type", "alarmtype", "opentype", "openuser", "zonetype", "username").fluentPut("time", time(r))));
+                    kinds[type >= 2 && type <= 4 ? type - 1 : 0].add(new JSONObject().fluentPut("body", pick(r, "type", "alarmtype", "opentype", "openuser", "userid", "usertype", "zonetype", "username", "time")));
                 }
                 return reply.fluentPut("records", kinds[0]).fluentPut("alarms", kinds[1]).fluentPut("addusers", kinds[2]).fluentPut("delusers", kinds[3]);
             }
@@ -590,12 +591,20 @@ public class CloudServer extends AbstractInterceptHandler {
         JSONObject d = device(user, wanted.getIntValue("id"), wanted.getString("gateway"));
         if (d.getIntValue("offline") == 1) throw new Fail(502);
         JSONObject command = new JSONObject(new LinkedHashMap<>(wanted.getJSONObject("command")));
-        // A lock opens only with one of its users' passwords, which is not kept in its status.
+        // A lock opens only with one of its users' passwords, which is not kept in its status;
+        // locking (onoff 0) takes any key.
         String key = command.getString("key");
         command.remove("key");
         JSONObject opener = key == null ? null : find(list(d, "users"), "userpwd", key);
-        if (key != null && opener == null) throw new Fail(518);
+        if (key != null && opener == null && !Integer.valueOf(0).equals(command.getInteger("onoff"))) throw new Fail(518);
+        if (d.getIntValue("type") == 0x04d2) {
+            music(user, wanted, d, command);
+            return;
+        }
         JSONObject status = status(d);
+        boolean opened = d.getIntValue("type") == 0x0A && command.getIntValue("onoff") == 1;
+        // A KR lock is told to open with onoff 1 and reports onoff 1 when locked.
+        if (d.getIntValue("type") == 0x0A && command.containsKey("onoff")) command.put("onoff", opened ? 0 : 1);
         if (command.containsKey("addr") && status.containsKey("mantuns")) {
             // A distribution box switches one of its lines, named by addr.
             JSONArray lines = JSON.parseArray(status.getString("mantuns"));
@@ -608,11 +617,39 @@ public class CloudServer extends AbstractInterceptHandler {
         }
         if (command.containsKey("onoff") && d.containsKey("onoff")) d.put("onoff", command.getIntValue("onoff"));
         push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
-        if (d.getIntValue("type") == 0x0A && command.getIntValue("onoff") == 1) {
+        if (opened) {
             JSONObject event = new JSONObject().fluentPut("type", 1).fluentPut("opentype", 5).fluentPut("door_stat", 1);
             if (opener != null) event.fluentPut("openuser", opener.getIntValue("userid")).put("username", opener.getString("username"));
             record(user, gw, d, event);
         }
+    }
+
+    /**
+     * 3003 to a music player, whose songs are "id,name,album,singer,durationms" with ids 1..n:
+     * command level 7 pushes each song as a 3040, 1 pauses, 2 plays (the song in value, if any),
+     * 3 and 0 go to the previous and next song, 4 sets the volume, 5 the loop mode, 6 the effect.
+     */
+    private void music(String user, JSONObject wanted, JSONObject d, JSONObject command) {
+        JSONObject status = status(d);
+        List<Object> songs = d.getJSONArray("songs");
+        int value = command.getIntValue("value");
+        switch (command.getIntValue("level")) {
+            case 7:
+                for (Object song : songs) push(user, "3040", pick(wanted, "id", "gateway").fluentPut("songlist", song));
+                return;
+            case 2:
+                if (command.containsKey("value")) status.put("play", value);
+                // fall through: playing
+            case 1:
+                status.put("level", command.getIntValue("level"));
+                break;
+            case 3: case 0:
+                status.put("play", Math.floorMod(status.getIntValue("play") - 1 + (command.getIntValue("level") == 0 ? 1 : -1), songs.size()) + 1);
+                break;
+            default:
+                status.put(new String[]{"", "", "", "", "volume", "loopmode", "effect"}[command.getIntValue("level")], value);
+        }
+        push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
     }
 
     /**
@@ -666,7 +703,7 @@ public class CloudServer extends AbstractInterceptHandler {
     /** A device as the app's parser reads it: the stored fields less the stand-in's own, plus gateway and group names. */
     private JSONObject dev(JSONObject account, JSONObject gw, JSONObject d) {
         JSONObject out = new JSONObject(new LinkedHashMap<>(d));
-        for (String own : new String[]{"users", "records", "keys", "params", "stats", "powers", "account", "passwd", "added"}) out.remove(own);
+        for (String own : new String[]{"users", "records", "keys", "params", "stats", "powers", "songs", "account", "passwd", "added"}) out.remove(own);
         JSONObject group = find(list(account, "groups"), "gid", d.getIntValue("gid"));
         return out.fluentPut("gateway", gw.getString("gateway")).fluentPut("gatewayname", gw.getString("name"))
                 .fluentPut("gname", group != null ? group.getString("gname") : "");

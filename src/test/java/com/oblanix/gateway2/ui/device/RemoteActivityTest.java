@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.io.database.RemoteDBHelper;
-import com.oblanix.gateway2.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class RemoteActivityTest {
     }
 
     private static JSONObject remote() {
-        return CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(7);
+        return DeviceScreens.standIn(8);
     }
 
     /** Waits until the stand-in's remote last sent the given key for the given device type. */
