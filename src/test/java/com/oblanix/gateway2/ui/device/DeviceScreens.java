@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
@@ -70,12 +71,18 @@ public class DeviceScreens {
         return App.getInstance().findDevice(id, GATEWAY);
     }
 
-    /** Taps until the tap starts a screen, as the list the tap reads may still be on its way. */
-    public static void tapUntilStarted(AppDriver driver, Activity from, Runnable tap) throws Exception {
+    /**
+     * Expands a group of the lock settings list and taps the child at the flat position until the
+     * screen it opens starts (the user list it filters may still be on its way), then opens it.
+     */
+    public static <T extends Activity> T pickUsers(AppDriver driver, Activity settings, int group, int position, Class<T> type) throws Exception {
+        ExpandableListView choices = settings.findViewById(R.id.chooseLv);
+        choices.expandGroup(group);
         driver.waitUntil(() -> {
-            tap.run();
-            return shadowOf(from).peekNextStartedActivity() != null;
+            choices.performItemClick(null, position, 0);
+            return shadowOf(settings).peekNextStartedActivity() != null;
         });
+        return driver.next(settings, type);
     }
 
     /** The stand-in's live record of the device with the given id. */

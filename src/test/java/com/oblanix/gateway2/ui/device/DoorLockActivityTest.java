@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,10 +60,7 @@ public class DoorLockActivityTest {
         SharedPrefs.put(lock, "doorlock_unwanted_pwd", true);
         lock.findViewById(R.id.rightBtn).performClick();
         DoorConfigActivity config = driver.next(lock, DoorConfigActivity.class);
-        ExpandableListView choices = config.findViewById(R.id.chooseLv);
-        choices.expandGroup(1);
-        DeviceScreens.tapUntilStarted(driver, config, () -> choices.performItemClick(null, 2, 0));
-        DoorLockPasswordActivity passwords = driver.next(config, DoorLockPasswordActivity.class);
+        DoorLockPasswordActivity passwords = DeviceScreens.pickUsers(driver, config, 1, 2, DoorLockPasswordActivity.class);
         ListView owners = passwords.findViewById(R.id.lv_door_lock_password);
         shadowOf(owners).populateItems();
         assertEquals(1, owners.getCount());
@@ -76,9 +72,7 @@ public class DoorLockActivityTest {
         confirm(R.id.et_pwd_repeat, "778899");
         driver.waitUntil(() -> "778899".equals(DeviceScreens.standIn(20).getJSONArray("users").getJSONObject(0).getString("userpwd")));
 
-        choices.expandGroup(0);
-        choices.performItemClick(null, 1, 0);
-        DoorLockUserActivity users = driver.next(config, DoorLockUserActivity.class);
+        DoorLockUserActivity users = DeviceScreens.pickUsers(driver, config, 0, 1, DoorLockUserActivity.class);
         ListView keyUsers = users.findViewById(R.id.lv_door_lock_user);
         shadowOf(keyUsers).populateItems();
         assertEquals(2, keyUsers.getCount());

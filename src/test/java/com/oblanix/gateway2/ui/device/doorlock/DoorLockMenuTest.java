@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,10 +87,7 @@ public class DoorLockMenuTest {
 
         menu.findViewById(R.id.btn_goto_iris).performClick();
         DoorLockUser users = driver.next(menu, DoorLockUser.class);
-        ExpandableListView choices = users.findViewById(R.id.chooseLv);
-        choices.expandGroup(0);
-        DeviceScreens.tapUntilStarted(driver, users, () -> choices.performItemClick(null, 2, 0));
-        DoorLockUserActivity fingerprints = driver.next(users, DoorLockUserActivity.class);
+        DoorLockUserActivity fingerprints = DeviceScreens.pickUsers(driver, users, 0, 2, DoorLockUserActivity.class);
         assertEquals(1, ((ListView) fingerprints.findViewById(R.id.lv_door_lock_user)).getCount());
     }
 }
