@@ -461,6 +461,13 @@ public class CloudServer extends AbstractInterceptHandler {
                 if (body.containsKey("indexs")) {
                     JSONObject d = device(user, body.getIntValue("devid"), body.getString("gwid"));
                     list(d, "records").removeIf(r -> body.getJSONArray("indexs").contains(r.getIntValue("index")));
+                } else {
+                    // A distribution box's alarm is named by its index alone.
+                    for (JSONObject gw : gateways(user)) {
+                        for (JSONObject d : list(gw, "devices")) {
+                            if (status(d).containsKey("mantuns")) list(d, "records").removeIf(r -> r.getIntValue("index") == body.getIntValue("index"));
+                        }
+                    }
                 }
                 return reply;
             case "3071": {
