@@ -1,6 +1,7 @@
 package com.oblanix.gateway2.ui.device;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -274,14 +275,21 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 
 	}
 
+	/**
+	 * The AC page hands its last state back to RemoteActivity, which opens it there next time.
+	 */
 	@Override
 	protected void onNavigateBack() {
+		if (startPage == 2) {
+			setResult(RESULT_OK, new Intent().putExtra("remote_state", acPowerState).putExtra("remote_mode", acMode)
+					.putExtra("remote_airvolume", acVolume).putExtra("remote_winddirection", acWind).putExtra("remote_temperature", acTemperature));
+		}
 		super.onNavigateBack();
 	}
 
 	/**
-	 * Sets the AC page to its starting state: every text shows "自动", the temperature is "25℃", and
-	 * the power icon matches acPowerState.
+	 * Sets the AC page to its starting state: the one RemoteActivity hands over in the remote_*
+	 * extras, else "自动" everywhere and "25℃"; the power icon matches acPowerState.
 	 */
 	private void registerStatusReceiver() {
 		selectedPage = 0;
@@ -289,12 +297,20 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 		modeNames = App.getInstance().getResources().getStringArray(R.array.airconditioner_mode_name);
 		volumeNames = App.getInstance().getResources().getStringArray(R.array.blowing_rate_name);
 		windNames = App.getInstance().getResources().getStringArray(R.array.wind_direction_name);
-		acWindText.setText("自动");
-		acVolumeText.setText("自动");
-		acModeText.setText("自动");
-		acTemperatureText.setText("25℃");
+		if (getIntent().hasExtra("remote_temperature")) {
+			acPowerState = getIntent().getStringExtra("remote_state");
+			acMode = getIntent().getStringExtra("remote_mode");
+			acVolume = getIntent().getStringExtra("remote_airvolume");
+			acWind = getIntent().getStringExtra("remote_winddirection");
+			// RemoteActivity keeps only the digits of a temperature it got back ("26℃" -> "26").
+			acTemperature = getIntent().getStringExtra("remote_temperature").substring(0, 2) + "℃";
+		}
+		acWindText.setText(acWind);
+		acVolumeText.setText(acVolume);
+		acModeText.setText(acMode);
+		acTemperatureText.setText(acTemperature);
 
-		if(acPowerState == "关机"){acPowerButton.setImageResource(R.mipmap.icon_key_switch_off);}
+		if("关机".equals(acPowerState)){acPowerButton.setImageResource(R.mipmap.icon_key_switch_off);}
 		else {acPowerButton.setImageResource(R.mipmap.icon_key_switch);}
 	}
 

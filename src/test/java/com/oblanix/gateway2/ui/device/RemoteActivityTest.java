@@ -36,7 +36,7 @@ public class RemoteActivityTest {
     /** Waits until the stand-in's remote last sent the given key for the given device type. */
     private void sent(int devtype, String keyid) throws Exception {
         driver.waitUntil(() -> remote().getJSONObject("status").getIntValue("devtype") == devtype
-                && keyid.equals(remote().getJSONObject("status").getString("keyid")));
+                && Integer.parseInt(keyid) == remote().getJSONObject("status").getIntValue("keyid"));
     }
 
     @Test
@@ -54,8 +54,17 @@ public class RemoteActivityTest {
 
         remote.findViewById(R.id.ac).performClick();
         RemoteControlActivity ac = driver.next(remote, RemoteControlActivity.class);
+        assertEquals("21℃", ac.acTemperatureText.getText().toString());
+        ac.acTemperatureText.getRootView().findViewById(R.id.ac_minus).performClick();
+        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "22℃"));
         ac.acPowerButton.performClick();
-        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "自动", "自动", "自动", "25℃"));
+        sent(1, "1");
+        ac.onBackPressed();
+        shadowOf(remote).receiveResult(ac.getIntent(), shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
+        remote.findViewById(R.id.ac).performClick();
+        RemoteControlActivity acAgain = driver.next(remote, RemoteControlActivity.class);
+        acAgain.acPowerButton.performClick();
+        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "22℃"));
 
         remote.findViewById(R.id.stb).performClick();
         RemoteControlActivity stb = driver.next(remote, RemoteControlActivity.class);
