@@ -77,7 +77,7 @@ public class SettingViewTest {
     @Test
     public void settingsShowTheUserInfoUploadTheAvatarAndLogOutOnTheSecondTap() throws Exception {
         driver.waitUntil(() -> text(main, R.id.tv_device).endsWith(" 1"));
-        assertEquals("设备数量 8", text(main, R.id.tv_scene));
+        assertEquals("设备数量 12", text(main, R.id.tv_scene));
         assertEquals(LoadingActivityTest.USER, text(main, R.id.tv_username));
 
         main.findViewById(R.id.portraitIv).performClick();
