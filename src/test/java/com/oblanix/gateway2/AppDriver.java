@@ -9,8 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.io.scoket.mqtt.service.MqttService;
+import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.server.CloudServer;
+import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.util.AccountManager;
+import com.oblanix.gateway2.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +75,22 @@ public class AppDriver {
         pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         pump();
+    }
+
+    /**
+     * Leaves what LoginActivity's sign-in leaves (the stand-in's demo account and session, its
+     * gateway), then opens MainActivity with LoginActivity's intent, once its first replies are in.
+     */
+    public MainActivity signIn() throws Exception {
+        SharedPrefs.putString(app, "username", "13800000000");
+        SharedPrefs.putString(app, "password", "123456");
+        AccountManager.getInstance(app).putString("session", "demo-session");
+        App.getInstance().addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 8, 1, 1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("login", 1)).setup().get();
+        advance(200);
+        waitUntil(() -> App.getInstance().getDeviceGroups().size() > 0);
+        return main;
     }
 
     /** Launches the activity that {@code from} started last, which must be of the given class. */
