@@ -19,9 +19,12 @@ import com.oblanix.gateway2.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,6 +35,7 @@ import java.util.concurrent.Callable;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MqttService> mqttService;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Starts the cloud stand-in on the port of the app's broker setting. */
     public AppDriver startCloud() throws Exception {
@@ -47,8 +51,16 @@ public class AppDriver {
         CloudServer.stop();
     }
 
-    /** Runs every service start the app asked for, then the main looper's due work. */
+    /**
+     * Runs every service start the app asked for, then the main looper's due work; destroys the
+     * launched activities that finished, as the system does.
+     */
     public void pump() {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (mqttService == null) {
                 mqttService = Robolectric.buildService(MqttService.class, intent).create();
@@ -98,7 +110,9 @@ public class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        T activity = controller.get();
         pump();
         return activity;
     }

@@ -439,8 +439,7 @@ public class SearchDeviceActivity extends BaseActivity {
                     GatewayCommandSender.getInstance(SearchDeviceActivity.this).createGroup(groupEdit.getText().toString());
                     newGroupName = groupEdit.getText().toString();
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() can return null when no view has focus.
-                    inputMethodManager.hideSoftInputFromWindow(currentActivity.getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(groupEdit.getWindowToken(), 0);
                     customdialog.dismiss();
                 }
             });

@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.server.CloudServer;
+import com.oblanix.gateway2.ui.AboutDeviceDetailsActivity;
 import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.ui.SearchDeviceActivity;
 import com.oblanix.gateway2.ui.device.LightActivity;
 
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,17 +54,14 @@ public class DevicesControlFragmentTest {
     public void listsDevicesByGroupAndGatewayRefreshesAndOpensADevice() throws Exception {
         driver.startCloud();
         MainActivity main = driver.signIn();
-        main.findViewById(R.id.tv_main_control).performClick();
-        driver.pump();
-        RecyclerView list = main.findViewById(R.id.rv_devices);
-        driver.waitUntil(() -> list.getChildCount() == 8);
+        RecyclerView list = deviceList(main);
         assertEquals("[Living room    |    Ceiling light*, Living room    |    Dimmer, Living room    |    Front door contact,"
                 + " Living room    |    Hall motion sensor, Living room    |    Door lock, Bedroom    |    Metering socket*,"
                 + " Bedroom    |    Humiture, Bedroom    |    Remote]", rows(list).toString());
 
         main.findViewById(R.id.btn_tab_gateway).performClick();
         driver.pump();
-        ListView gateways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+        ListView gateways = latestPopup().getContentView().findViewById(R.id.lv_list);
         gateways.getChildAt(0).performClick();
         driver.pump();
         // one header, the gateway's, over the whole list
@@ -69,6 +75,75 @@ public class DevicesControlFragmentTest {
         list.getChildAt(0).findViewById(R.id.ll_item_surface).performClick();
         LightActivity light = driver.next(main, LightActivity.class);
         assertEquals("Porch light", ((Device) light.getIntent().getSerializableExtra("device")).getName());
+    }
+
+    @Test
+    public void addsANewGroupAndDeviceEditsDeletesAndShowsVersions() throws Exception {
+        driver.startCloud();
+        MainActivity main = driver.signIn();
+        RecyclerView list = deviceList(main);
+        main.findViewById(R.id.img_add).performClick();
+        ((ViewGroup) latestPopup().getContentView()).getChildAt(0).performClick();
+        SearchDeviceActivity search = driver.next(main, SearchDeviceActivity.class);
+        ListView found = search.findViewById(R.id.list);
+        driver.waitUntil(() -> found.getChildCount() == 1);
+
+        found.getChildAt(0).findViewById(R.id.ib_add).performClick();
+        driver.pump();
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.sp_add_device).performClick();
+        pick(0);
+        Dialog newGroup = ShadowDialog.getLatestDialog();
+        ((EditText) newGroup.findViewById(R.id.et_device_group)).setText("Study");
+        newGroup.findViewById(R.id.btn_sumbmit).performClick();
+        driver.waitUntil(() -> CloudServer.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").size() == 3);
+        driver.pump();
+        found.getChildAt(0).findViewById(R.id.ib_add).performClick();
+        driver.pump();
+        add.findViewById(R.id.sp_add_device).performClick();
+        pick(3);
+        ((EditText) add.findViewById(R.id.et_device_name)).setText("Curtain");
+        add.findViewById(R.id.btnAddDevice).performClick();
+        driver.waitUntil(() -> found.getAdapter().getCount() == 0);
+        driver.advance(500);
+        assertTrue(search.isFinishing());
+        driver.waitUntil(() -> rows(list).contains("Study    |    Curtain*"));
+
+        View curtain = list.getChildAt(8);
+        curtain.findViewById(R.id.star).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_device_name)).setText("Blind");
+        ((Spinner) edit.findViewById(R.id.spinner_device_group)).setSelection(1);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitUntil(() -> rows(list).contains("Bedroom    |    Blind"));
+
+        list.getChildAt(8).findViewById(R.id.trash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        driver.waitUntil(() -> list.getChildCount() == 8 && !rows(list).toString().contains("Blind"));
+
+        list.getChildAt(0).findViewById(R.id.version).performClick();
+        AboutDeviceDetailsActivity version = driver.next(main, AboutDeviceDetailsActivity.class);
+        TextView appVersion = version.findViewById(R.id.tv_app_version);
+        driver.waitUntil(() -> appVersion.getText().length() > 0);
+        assertEquals("1.2", appVersion.getText().toString());
+        assertEquals("1.0.3", ((TextView) version.findViewById(R.id.tv_gateway_firmware)).getText().toString());
+    }
+
+    private RecyclerView deviceList(MainActivity main) throws Exception {
+        main.findViewById(R.id.tv_main_control).performClick();
+        RecyclerView list = main.findViewById(R.id.rv_devices);
+        driver.waitUntil(() -> list.getChildCount() == 8);
+        return list;
+    }
+
+    /** Picks an entry of the spinner's drop-down list. */
+    private static void pick(int position) {
+        ListView entries = (ListView) latestPopup().getContentView();
+        entries.performItemClick(null, position, position);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Each row's name text, marked with * where a header stands above it. */
