@@ -1,0 +1,73 @@
+package com.oblanix.gateway2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblanix.gateway2.AppDriver;
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.io.database.Counter;
+import com.oblanix.gateway2.server.CloudServer;
+import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
+import com.oblanix.gateway2.util.SharedPrefs;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Home page: security index, weather, common devices and their settings, scenes, doorbell tile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class HomeViewTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void showsIndexWeatherCommonDevicesAndScenes() throws Exception {
+        driver.startCloud();
+        new Counter(2, "GW00000001", 3).save();
+        MainActivity main = driver.signIn();
+        JSONObject account = CloudServer.state().getJSONArray("accounts").getJSONObject(0);
+        TextView weather = main.findViewById(R.id.tv_weather);
+        driver.waitUntil(() -> weather.getText().length() > 0);
+        assertEquals("22℃      Cloudy", weather.getText().toString());
+        assertEquals("上海市", account.getString("city"));
+        // one record in the door lock's history: 100 - 1
+        assertEquals(99, SharedPrefs.getInt(main, "number", 0));
+
+        GridView common = main.findViewById(R.id.gridView_often_devices);
+        driver.waitUntil(() -> common.getChildCount() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_gridview).getVisibility());
+        assertEquals("Dimmer", ((TextView) common.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+
+        ListView scenes = main.findViewById(R.id.lv_scene_control);
+        assertEquals("Leave home", ((TextView) scenes.getChildAt(0).findViewById(R.id.tv_scene_name)).getText().toString());
+        scenes.getChildAt(0).findViewById(R.id.img_scene_run_state).performClick();
+        driver.waitUntil(() -> account.getJSONArray("scenes").getJSONObject(0).getIntValue("onoff") == 0);
+
+        main.findViewById(R.id.setting_control).performClick();
+        DeleteDevicesActivity settings = driver.next(main, DeleteDevicesActivity.class);
+        ListView pinned = settings.findViewById(R.id.lv_delete_devices);
+        pinned.performItemClick(pinned.getChildAt(0), 0, 0);
+        shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
+        driver.pump();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_gridview).getVisibility());
+
+        main.findViewById(R.id.rl_other_dingdong).performClick();
+        GatewayListActivity doorbells = driver.next(main, GatewayListActivity.class);
+        ListView gateways = doorbells.findViewById(R.id.lv_homepage_dingdonggateway);
+        assertEquals("Home", ((TextView) gateways.getChildAt(0)).getText().toString());
+    }
+}
