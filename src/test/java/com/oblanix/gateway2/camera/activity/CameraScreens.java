@@ -1,0 +1,60 @@
+package com.oblanix.gateway2.camera.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblanix.gateway2.AppDriver;
+import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.configs.App;
+import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
+import com.oblanix.gateway2.process.device.AlarmZoneType;
+import com.oblanix.gateway2.process.model.Gateway;
+import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
+import com.oblanix.gateway2.util.AccountManager;
+
+import org.robolectric.Robolectric;
+
+/** The way to the camera screens, shared by the camera tests. */
+public final class CameraScreens {
+    private CameraScreens() {
+    }
+
+    /**
+     * Signs in as sign-in does (the cloud stand-in's session, its gateway, the session topic as
+     * MainActivity subscribes it), then follows the Home camera tile: the gateway list with the
+     * camera type, a tap on the gateway, the camera list of that gateway.
+     */
+    public static CameraListActivity openList(AppDriver driver) throws Exception {
+        driver.startCloud();
+        App app = App.getInstance();
+        AccountManager.getInstance(app).putString("session", "demo-session");
+        app.addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 10, 1, 1));
+        Intent tile = new Intent(app, GatewayListActivity.class).putExtra("devices_type", AlarmZoneType.Camera.getValue());
+        GatewayListActivity gateways = Robolectric.buildActivity(GatewayListActivity.class, tile).setup().get();
+        MqttServiceDelegate.subscribeTopic(gateways, app.getSession());
+        driver.waitUntil(() -> app.getLinked());
+        ListView list = (ListView) gateways.findViewById(R.id.lv_homepage_dingdonggateway);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return driver.next(gateways, CameraListActivity.class);
+    }
+
+    /** Row position of the camera list, drawn as the list draws it. */
+    public static View row(CameraListActivity screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_camera);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the camera list shows its first row online. */
+    public static void waitOnline(AppDriver driver, CameraListActivity screen) throws Exception {
+        String online = screen.getString(R.string.online);
+        driver.waitUntil(() -> screen.findViewById(R.id.lv_camera) != null
+                && ((ListView) screen.findViewById(R.id.lv_camera)).getAdapter().getCount() > 0
+                && online.equals(text(row(screen, 0), R.id.tv_devices_state)));
+    }
+}
