@@ -525,7 +525,13 @@ public class CloudServer extends AbstractInterceptHandler {
                 return state.getJSONObject("weather");
             case "B001":
                 return reply;
-            case "3050": case "3052": {
+            case "3052": { // the app removes a camera or doorbell from the gateway with it
+                JSONObject gw = gateway(user, body.getString("gateway"));
+                if (!gw.getJSONArray("devices").remove(find(list(gw, "devices"), "mac", body.getString("uniqueId")))) throw new Fail(500);
+                push(user, "3007", new JSONObject());
+                return reply;
+            }
+            case "3050": {
                 JSONObject gw = gateway(user, body.getString("gateway"));
                 if (find(list(gw, "devices"), "mac", body.getString("uniqueId")) != null) throw new Fail(507);
                 JSONObject d = pick(body, "type", "zonetype", "gid", "name", "account", "passwd").fluentPut("mac", body.getString("uniqueId"))

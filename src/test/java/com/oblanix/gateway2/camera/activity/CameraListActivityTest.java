@@ -2,15 +2,21 @@ package com.oblanix.gateway2.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListActivityTest {
@@ -31,5 +37,19 @@ public class CameraListActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Porch camera", CameraScreens.text(CameraScreens.row(screen, 0), R.id.tv_device_name));
         assertEquals("Home", CameraScreens.text(CameraScreens.row(screen, 0), R.id.tv_devices_gateway));
+    }
+
+    /** The row's delete button, confirmed, sends 3052: the row goes and the gateway forgets the camera. */
+    @Test
+    public void deletesACameraFromTheGateway() throws Exception {
+        CameraListActivity screen = CameraScreens.openList(driver);
+        CameraScreens.waitOnline(driver, screen);
+
+        CameraScreens.row(screen, 0).findViewById(R.id.btn_delete_camera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.pump();
+
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_camera)).getAdapter().getCount());
+        driver.waitUntil(() -> !JSON.toJSONString(CloudServer.state()).contains("SIMCAMPORCH000000001"));
     }
 }
