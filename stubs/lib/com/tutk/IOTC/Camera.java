@@ -1,6 +1,7 @@
 // Stand-in for the TUTK IOTC SDK's Camera (com.tutk.IOTC, a camera SDK with native code that can't
 // be had). It is a simulated camera inside this process, with no network: connect(uid) opens a
-// session with any non-empty UID, start() opens a channel for a non-empty account and password,
+// session with any non-empty UID, start() opens a channel for a non-empty account and password
+// (the first password a camera is opened with becomes its own; another one is then refused),
 // each IO control request is answered with its reply type (request + 1) from the camera's state,
 // startShow() streams drawn test frames at 10 per second, and setSnapshot() writes one as JPEG.
 // Listeners are called on the camera's own thread, one per session.
@@ -48,6 +49,8 @@ public class Camera {
     private static final Map<Integer, Camera> SESSIONS = new ConcurrentHashMap<>();
     /** The Wi-Fi each camera (by UID) was told to join with IO control 834. */
     private static final Map<String, String> JOINED_SSID = new ConcurrentHashMap<>();
+    /** Each camera's (by UID) password: the first one it was opened with. */
+    private static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_SID = new AtomicInteger();
 
     public boolean mEnableDither = true;
@@ -139,7 +142,7 @@ public class Camera {
         });
     }
 
-    /** Opens channel avChannel of the open session; an empty account or password is refused. */
+    /** Opens channel avChannel of the open session; an empty account or a wrong password is refused. */
     public void start(final int avChannel, final String account, final String password) {
         submit(new Runnable() {
             @Override
@@ -147,7 +150,8 @@ public class Camera {
                 if (sessionState != CONNECTED) {
                     return;
                 }
-                boolean accepted = account != null && !account.isEmpty() && password != null && !password.isEmpty();
+                boolean accepted = account != null && !account.isEmpty() && password != null && !password.isEmpty()
+                        && password.equals(PASSWORDS.computeIfAbsent(uid, key -> password));
                 if (accepted) {
                     channels.add(avChannel);
                 }
