@@ -143,11 +143,12 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
         // dereferences them straight away.
         camera = (CameraDevice) bundle.getSerializable("camera");
         deviceInfo = (CameraDeviceInfo) bundle.getSerializable("deviceInfo");
-        connectCamera();
 
         loadingDialog = new SweetAlertDialog(VideoPlayActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setTitleText(getString(R.string.data_loding));
         loadingDialog.show();
+        // Connects once the loading dialog shows, because the first frame dismisses it.
+        connectCamera();
 
 
         controlButtonLayout = (RelativeLayout) findViewById(R.id.buttonView);//控制按钮View
