@@ -198,12 +198,17 @@ public class Camera {
         return sid;
     }
 
-    /** Answers the request on an open channel with its reply type; requests it has no reply for get none. */
+    /**
+     * Answers the request on an open channel with its reply type; requests it has no reply for get
+     * none. On a channel that is already open the camera takes the request at once, as the SDK
+     * sends it, so a disconnect right after it does not lose it; the reply comes on the camera's thread.
+     */
     public void sendIOCtrl(final int avChannel, final int type, final byte[] data) {
+        final byte[] taken = channels.contains(avChannel) ? reply(avChannel, type, data) : null;
         submit(new Runnable() {
             @Override
             public void run() {
-                byte[] reply = channels.contains(avChannel) ? reply(avChannel, type, data) : null;
+                byte[] reply = taken != null ? taken : channels.contains(avChannel) ? reply(avChannel, type, data) : null;
                 if (reply != null) {
                     for (IRegisterIOTCListener listener : listeners) {
                         listener.receiveIOCtrlData(Camera.this, avChannel, type + 1, reply);
