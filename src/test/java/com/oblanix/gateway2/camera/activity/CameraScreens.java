@@ -36,7 +36,11 @@ public final class CameraScreens {
         MqttServiceDelegate.subscribeTopic(gateways, app.getSession());
         driver.waitUntil(() -> app.getLinked());
         ListView list = (ListView) gateways.findViewById(R.id.lv_homepage_dingdonggateway);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int position = 0;
+        while (!"GW00000001".equals(((Gateway) list.getAdapter().getItem(position)).getGateway())) {
+            position++; // App may hold gateways cached by an earlier run
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return driver.next(gateways, CameraListActivity.class);
     }
 
