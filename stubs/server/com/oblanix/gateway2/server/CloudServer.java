@@ -549,14 +549,15 @@ public class CloudServer extends AbstractInterceptHandler {
                 }
                 throw new Fail(500);
             }
-            case "3050": case "3052": {
+            case "3052": { // the app removes a camera or doorbell from the gateway with it
+                JSONObject gw = gateway(user, body.getString("gateway"));
+                if (!gw.getJSONArray("devices").remove(find(list(gw, "devices"), "mac", body.getString("uniqueId")))) throw new Fail(500);
+                push(user, "3007", new JSONObject());
+                return reply;
+            }
+            case "3050": {
                 JSONObject gw = gateway(user, body.getString("gateway"));
                 JSONObject bound = find(list(gw, "devices"), "mac", body.getString("uniqueId"));
-                if (method.equals("3052") && bound != null) {
-                    gw.getJSONArray("devices").remove(bound);
-                    push(user, "3007", new JSONObject());
-                    return reply;
-                }
                 if (bound != null) throw new Fail(507);
                 JSONObject d = pick(body, "type", "zonetype", "gid", "name", "account", "passwd").fluentPut("mac", body.getString("uniqueId"))
                         .fluentPut("id", nextId(list(gw, "devices"), "id")).fluentPut("added", 1).fluentPut("offline", 0).fluentPut("onoff", 0).fluentPut("status", new JSONObject());
