@@ -49,11 +49,12 @@ public class ColorLightDevice extends AbstractLevelDevice {
     }
 
     /**
-     * Hue in degrees and saturation in percent, as RGBW reports them back.
+     * Hue (0..360 degrees) and saturation (0..1) go out on the 0..254 scale that RGBW reports
+     * back and ColorPickerView.setHS reads.
      */
     public JSONObject toSubmitJson(float hue, float saturation, float value, int level) {
-        this.hue = (int) hue;
-        this.saturation = (int) (saturation * 100);
+        this.hue = (int) (hue / 360 * 254);
+        this.saturation = (int) (saturation * 254);
         this.level = level;
         JSONObject command = new JSONObject();
         command.put("hue", this.hue);
