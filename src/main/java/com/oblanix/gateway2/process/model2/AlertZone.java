@@ -1,5 +1,7 @@
 package com.oblanix.gateway2.process.model2;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * An alarm zone (Zone, 0x0402).
  */
@@ -22,5 +24,15 @@ public class AlertZone extends AbstractZoneDevice {
 
     public void setAlert(int alert) {
         this.alert = alert;
+    }
+
+    /**
+     * {"alert": n}, the state a scene condition on this zone takes.
+     */
+    @Override
+    public JSONObject toCommand() {
+        JSONObject command = new JSONObject();
+        command.put("alert", alert);
+        return command;
     }
 }
