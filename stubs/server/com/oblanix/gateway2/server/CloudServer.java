@@ -330,7 +330,8 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONObject d = device(user, body.getIntValue("id"), body.getString("gateway"));
                 JSONArray records = new JSONArray();
                 for (JSONObject r : list(d, "records")) {
-                    records.add(new JSONObject().fluentPut("body", new JSONObject().fluentPut("time", time(r))
+                    // The zone screen reads the time as epoch seconds.
+                    records.add(new JSONObject().fluentPut("body", new JSONObject().fluentPut("time", r.getLongValue("time"))
                             .fluentPut("alarm", r.getIntValue("alarm")).fluentPut("zonetype", d.getIntValue("zonetype"))));
                 }
                 return pick(body, "id", "gateway").fluentPut("alarm", armed(account, d) ? 1 : 0).fluentPut("records", records);
