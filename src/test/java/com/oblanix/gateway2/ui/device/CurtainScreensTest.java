@@ -44,30 +44,30 @@ public class CurtainScreensTest {
     public void curtainsAndSwitchBoardSendLevelsAndTakeTheirStatus() throws Exception {
         DeviceScreens.signIn(driver);
 
-        CurtainActivity motor = openChanged(driver, 27, CurtainActivity.class, "level", 128);
-        CurtainDevice listed = (CurtainDevice) App.getInstance().findDevice(27, DeviceScreens.GATEWAY);
+        CurtainActivity motor = openChanged(driver, 47, CurtainActivity.class, "level", 128);
+        CurtainDevice listed = (CurtainDevice) App.getInstance().findDevice(47, DeviceScreens.GATEWAY);
         // A half-open curtain reads as open in the device list.
         driver.waitUntil(() -> listed.getLevel() == 128 && listed.getOnoff() == 1);
         press(motor.findViewById(R.id.img_close));
-        driver.waitUntil(() -> status(27).getIntValue("onoff") == 0);
+        driver.waitUntil(() -> status(47).getIntValue("onoff") == 0);
         press(motor.findViewById(R.id.img_pause));
-        driver.waitUntil(() -> status(27).getIntValue("stop") == 1);
+        driver.waitUntil(() -> status(47).getIntValue("stop") == 1);
 
-        IntelligentCurtainActivity curtainSwitch = openChanged(driver, 28, IntelligentCurtainActivity.class, "level", 1);
-        TimedLevelCommand switchListed = (TimedLevelCommand) App.getInstance().findDevice(28, DeviceScreens.GATEWAY);
+        IntelligentCurtainActivity curtainSwitch = openChanged(driver, 48, IntelligentCurtainActivity.class, "level", 1);
+        TimedLevelCommand switchListed = (TimedLevelCommand) App.getInstance().findDevice(48, DeviceScreens.GATEWAY);
         driver.waitUntil(() -> switchListed.getLevel() == 1);
         press(curtainSwitch.findViewById(R.id.img_intelligentcurtain_close));
-        driver.waitUntil(() -> status(28).getIntValue("level") == 0 && switchListed.getLevel() == 0);
+        driver.waitUntil(() -> status(48).getIntValue("level") == 0 && switchListed.getLevel() == 0);
 
-        SwitchBoardActivity board = openChanged(driver, 29, SwitchBoardActivity.class, "level", 30);
+        SwitchBoardActivity board = openChanged(driver, 49, SwitchBoardActivity.class, "level", 30);
         SeekBar bar = board.findViewById(R.id.mySeekBar);
         ImageView fan = board.findViewById(R.id.img_light);
         driver.waitUntil(() -> bar.getProgress() == 30);
         assertEquals(R.mipmap.switchbroad_light_30, shadowOf(fan.getDrawable()).getCreatedFromResId());
         board.findViewById(R.id.iv_add).performClick();
-        driver.waitUntil(() -> status(29).getIntValue("level") == 40);
+        driver.waitUntil(() -> status(49).getIntValue("level") == 40);
         assertEquals(R.mipmap.switchbroad_light_40, shadowOf(fan.getDrawable()).getCreatedFromResId());
         fan.performClick();
-        driver.waitUntil(() -> status(29).getIntValue("level") == 0 && bar.getProgress() == 0);
+        driver.waitUntil(() -> status(49).getIntValue("level") == 0 && bar.getProgress() == 0);
     }
 }

@@ -1,12 +1,15 @@
 package com.oblanix.gateway2.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ExpandableListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayCommandSender;
@@ -16,6 +19,7 @@ import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model.Entity;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
+import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.util.AccountManager;
 import com.oblanix.gateway2.util.DeviceHelper;
 import com.oblanix.gateway2.util.SharedPrefs;
@@ -65,6 +69,30 @@ public class DeviceScreens {
             App.getInstance().getDeviceGroups().add((DeviceGroup) entity);
         }
         return App.getInstance().findDevice(id, GATEWAY);
+    }
+
+    /**
+     * Expands a group of the lock settings list and taps the child at the flat position until the
+     * screen it opens starts (the user list it filters may still be on its way), then opens it.
+     */
+    public static <T extends Activity> T pickUsers(AppDriver driver, Activity settings, int group, int position, Class<T> type) throws Exception {
+        ExpandableListView choices = settings.findViewById(R.id.chooseLv);
+        choices.expandGroup(group);
+        driver.waitUntil(() -> {
+            choices.performItemClick(null, position, 0);
+            return shadowOf(settings).peekNextStartedActivity() != null;
+        });
+        return driver.next(settings, type);
+    }
+
+    /** The stand-in's live record of the device with the given id. */
+    public static JSONObject standIn(int id) {
+        for (Object device : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
+            if (((JSONObject) device).getIntValue("id") == id) {
+                return (JSONObject) device;
+            }
+        }
+        throw new AssertionError("no device " + id);
     }
 
     /** Opens the device's control screen from the list, which must be of the given class. */

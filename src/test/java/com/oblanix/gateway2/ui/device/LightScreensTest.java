@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.process.model2.Device;
-import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.util.DeviceHelper;
 
 import org.junit.After;
@@ -37,10 +36,7 @@ public class LightScreensTest {
 
     /** The stand-in's status of the device with the given id. */
     static JSONObject status(int id) {
-        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
-            if (((JSONObject) d).getIntValue("id") == id) return ((JSONObject) d).getJSONObject("status");
-        }
-        throw new AssertionError("no device " + id);
+        return DeviceScreens.standIn(id).getJSONObject("status");
     }
 
     /** Opens the listed device's screen after its state changed on the gateway, as its 3006 status then tells. */
@@ -72,13 +68,13 @@ public class LightScreensTest {
         bulb.performClick();
         driver.waitUntil(() -> status(1).getIntValue("onoff") == 0 && bulb.getImageAlpha() == 0);
 
-        LightProgressActivity dimmer = openChanged(driver, 21, LightProgressActivity.class, "level", 50);
+        LightProgressActivity dimmer = openChanged(driver, 41, LightProgressActivity.class, "level", 50);
         SeekBar level = dimmer.findViewById(R.id.mySeekBar);
         driver.waitUntil(() -> level.getProgress() == 2);
         drag(level, 4);
-        driver.waitUntil(() -> status(21).getIntValue("level") == 100);
+        driver.waitUntil(() -> status(41).getIntValue("level") == 100);
         dimmer.findViewById(R.id.img_light).performClick();
-        driver.waitUntil(() -> status(21).getIntValue("onoff") == 0 && level.getProgress() == 0);
+        driver.waitUntil(() -> status(41).getIntValue("onoff") == 0 && level.getProgress() == 0);
 
         LightProgressWhiteActivity white = openChanged(driver, 2, LightProgressWhiteActivity.class, "white", 300);
         SeekBar coolWarm = white.findViewById(R.id.seekBar_cool_warm);
@@ -86,16 +82,16 @@ public class LightScreensTest {
         drag(coolWarm, 50);
         driver.waitUntil(() -> status(2).getIntValue("white") == 250);
 
-        ColorLightActivity colour = openChanged(driver, 22, ColorLightActivity.class, "level", 200);
+        ColorLightActivity colour = openChanged(driver, 42, ColorLightActivity.class, "level", 200);
         SeekBar brightness = colour.findViewById(R.id.seekbar_brightness);
         driver.waitUntil(() -> brightness.getProgress() == 200);
         colour.findViewById(R.id.color_picker_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 24, 24, 0));
         // The ring's colour goes out on the scale the screen reads back: 0..254 for 0..360 degrees and 0..1.
         float[] hsv = new float[3];
         Color.colorToHSV(BitmapFactory.decodeResource(colour.getResources(), R.mipmap.bg_rgb_color_ring).getPixel(24, 24), hsv);
-        driver.waitUntil(() -> status(22).getIntValue("hue") == (int) (hsv[0] / 360 * 254)
-                && status(22).getIntValue("saturation") == (int) (hsv[1] * 254));
+        driver.waitUntil(() -> status(42).getIntValue("hue") == (int) (hsv[0] / 360 * 254)
+                && status(42).getIntValue("saturation") == (int) (hsv[1] * 254));
         drag(brightness, 40);
-        driver.waitUntil(() -> status(22).getIntValue("level") == 40);
+        driver.waitUntil(() -> status(42).getIntValue("level") == 40);
     }
 }

@@ -62,7 +62,7 @@ public class SensorReadingScreensTest {
         driver.waitUntil(() -> "温度：23.5℃".equals(text(humiture, R.id.tv_temperature_status)));
         assertEquals("湿度：45%", text(humiture, R.id.tv_humidity_status));
 
-        PM25Activity pm25 = DeviceScreens.open(driver, 30, PM25Activity.class);
+        PM25Activity pm25 = DeviceScreens.open(driver, 50, PM25Activity.class);
         driver.waitUntil(() -> "75".equals(text(pm25, R.id.tv_value)));
         assertEquals(pm25.getString(R.string.scene_pm_good), text(pm25, R.id.tv_status));
 
@@ -74,12 +74,12 @@ public class SensorReadingScreensTest {
         assertTrue(humitureScene.isFinishing());
         assertEquals("温度高于25℃", DeviceHelper.getStatusText(listed(4)));
 
-        ScenePM25Activity pmScene = openDetail(30, ScenePM25Activity.class);
+        ScenePM25Activity pmScene = openDetail(50, ScenePM25Activity.class);
         NumberPicker hundreds = pmScene.findViewById(R.id.np_1);
         hundreds.setValue(1);
         shadowOf(hundreds).getOnValueChangeListener().onValueChange(hundreds, 0, 1);
         assertEquals(pmScene.getString(R.string.scene_pm_mild), text(pmScene, R.id.tv_pm25_state));
-        assertEquals(100, listed(30).toCommand().getIntValue("pm25max"));
+        assertEquals(100, listed(50).toCommand().getIntValue("pm25max"));
 
         DoorContactActivity contact = openDetail(5, DoorContactActivity.class);
         contact.findViewById(R.id.img_door_left).performClick();
@@ -87,10 +87,10 @@ public class SensorReadingScreensTest {
         assertEquals("开", DeviceHelper.getStatusText(listed(5)));
 
         // A siren as a scene action starts out alerting.
-        SoundLightAlarmActivity siren = openDetail(31, SoundLightAlarmActivity.class);
+        SoundLightAlarmActivity siren = openDetail(51, SoundLightAlarmActivity.class);
         assertEquals(siren.getString(R.string.sound_light_alarm_open), text(siren, R.id.tvSoundStatus));
         siren.findViewById(R.id.img_soundStatus).performClick();
         assertEquals(siren.getString(R.string.sound_light_alarm_colse), text(siren, R.id.tvSoundStatus));
-        assertEquals(0, listed(31).toCommand().getIntValue("alert"));
+        assertEquals(0, listed(51).toCommand().getIntValue("alert"));
     }
 }

@@ -39,31 +39,31 @@ public class SocketScreensTest {
     public void socketsSwitchShowStatusPowerAndTrend() throws Exception {
         DeviceScreens.signIn(driver);
 
-        SwitchActivity wall = openChanged(driver, 23, SwitchActivity.class, "onoff", 1);
+        SwitchActivity wall = openChanged(driver, 43, SwitchActivity.class, "onoff", 1);
         ImageView wallImage = wall.findViewById(R.id.img_switch);
         driver.waitUntil(() -> shown(wallImage.getBackground()) == R.mipmap.switch_on);
         wallImage.performClick();
-        driver.waitUntil(() -> status(23).getIntValue("onoff") == 0 && shown(wallImage.getBackground()) == R.mipmap.switch_off);
+        driver.waitUntil(() -> status(43).getIntValue("onoff") == 0 && shown(wallImage.getBackground()) == R.mipmap.switch_off);
 
-        OutputActivity output = openChanged(driver, 24, OutputActivity.class, "onoff", 1);
+        OutputActivity output = openChanged(driver, 44, OutputActivity.class, "onoff", 1);
         ImageView outputImage = output.findViewById(R.id.img_switch);
         driver.waitUntil(() -> shown(outputImage.getBackground()) == R.mipmap.switch_on);
         outputImage.performClick();
-        driver.waitUntil(() -> status(24).getIntValue("onoff") == 0 && shown(outputImage.getBackground()) == R.mipmap.switch_off);
+        driver.waitUntil(() -> status(44).getIntValue("onoff") == 0 && shown(outputImage.getBackground()) == R.mipmap.switch_off);
 
-        OutletActivity outlet = openChanged(driver, 25, OutletActivity.class, "onoff", 1);
+        OutletActivity outlet = openChanged(driver, 45, OutletActivity.class, "onoff", 1);
         ImageView outletStatus = outlet.findViewById(R.id.img_status);
         driver.waitUntil(() -> shown(outletStatus.getDrawable()) == R.mipmap.socket_open);
         outlet.findViewById(R.id.img_backgrond).performClick();
-        driver.waitUntil(() -> status(25).getIntValue("onoff") == 0 && shown(outletStatus.getDrawable()) == R.mipmap.socket_close);
+        driver.waitUntil(() -> status(45).getIntValue("onoff") == 0 && shown(outletStatus.getDrawable()) == R.mipmap.socket_close);
 
-        MeteringSocketActivity mobile = openChanged(driver, 26, MeteringSocketActivity.class, "onoff", 1);
+        MeteringSocketActivity mobile = openChanged(driver, 46, MeteringSocketActivity.class, "onoff", 1);
         TextView mobileState = mobile.findViewById(R.id.tv_socket_status);
         TextView mobilePower = mobile.findViewById(R.id.tv_power);
         driver.waitUntil(() -> "12.5000W".equals(mobilePower.getText().toString())
                 && mobile.getString(R.string.state_open).equals(mobileState.getText().toString()));
         mobile.findViewById(R.id.iv_switch).performClick();
-        driver.waitUntil(() -> status(26).getIntValue("onoff") == 0);
+        driver.waitUntil(() -> status(46).getIntValue("onoff") == 0);
         assertEquals(mobile.getString(R.string.state_close), mobileState.getText().toString());
 
         MeteringSocketActivity meter = openChanged(driver, 3, MeteringSocketActivity.class, "power", "40.25");
