@@ -65,6 +65,9 @@ public class SensorReadingScreensTest {
         PM25Activity pm25 = DeviceScreens.open(driver, 50, PM25Activity.class);
         driver.waitUntil(() -> "75".equals(text(pm25, R.id.tv_value)));
         assertEquals(pm25.getString(R.string.scene_pm_good), text(pm25, R.id.tv_status));
+        // Their 30 s polls would outlive the test.
+        humiture.timer.cancel();
+        pm25.refreshTimer.cancel();
 
         // Humiture scene condition: only the upper temperature limit, 25 ℃ (bar -10..40).
         SceneHumitureActivity humitureScene = openDetail(4, SceneHumitureActivity.class);
