@@ -77,7 +77,9 @@ public class SettingViewTest {
     @Test
     public void settingsShowTheUserInfoUploadTheAvatarAndLogOutOnTheSecondTap() throws Exception {
         driver.waitUntil(() -> text(main, R.id.tv_device).endsWith(" 1"));
-        assertEquals("设备数量 8", text(main, R.id.tv_scene));
+        int added = 0;
+        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) added += ((JSONObject) d).getIntValue("added");
+        assertEquals("设备数量 " + added, text(main, R.id.tv_scene));
         assertEquals(LoadingActivityTest.USER, text(main, R.id.tv_username));
 
         main.findViewById(R.id.portraitIv).performClick();
