@@ -416,7 +416,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 if (u == null) {
                     u = new JSONObject().fluentPut("userid", body.getIntValue("userid")).fluentPut("usertype", body.getIntValue("usertype")).fluentPut("username", "");
                     lock.getJSONArray("users").add(u);
-                    record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 3).fluentPut("openuser", u.getIntValue("userid")));
+                    record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 3).fluentPut("userid", u.getIntValue("userid")).fluentPut("usertype", u.getIntValue("usertype")));
                 }
                 u.put("userpwd", body.getString("newpasswd"));
                 return reply;
@@ -428,7 +428,8 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONObject u = find(list(lock, "users"), "userid", body.getIntValue("userid"));
                 if (u == null) throw new Fail(17);
                 lock.getJSONArray("users").remove(u);
-                record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 4).fluentPut("openuser", u.getIntValue("userid")).fluentPut("username", u.getString("username")));
+                record(user, gateway(user, body.getString("gateway")), lock, new JSONObject().fluentPut("type", 4).fluentPut("userid", u.getIntValue("userid"))
+                        .fluentPut("usertype", u.getIntValue("usertype")).fluentPut("username", u.getString("username")));
                 return reply;
             }
             case "3033": {
@@ -436,7 +437,7 @@ public class CloudServer extends AbstractInterceptHandler {
                 JSONArray[] kinds = {new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
                 for (JSONObject r : list(lock, "records")) {
                     int type = r.getIntValue("type");
-                    kinds[type >= 2 && type <= 4 ? type - 1 : 0].add(new JSONObject().fluentPut("body", pick(r, "type", "alarmtype", "opentype", "openuser", "zonetype", "username").fluentPut("time", time(r))));
+                    kinds[type >= 2 && type <= 4 ? type - 1 : 0].add(new JSONObject().fluentPut("body", pick(r, "type", "alarmtype", "opentype", "openuser", "userid", "usertype", "zonetype", "username", "time")));
                 }
                 return reply.fluentPut("records", kinds[0]).fluentPut("alarms", kinds[1]).fluentPut("addusers", kinds[2]).fluentPut("delusers", kinds[3]);
             }
@@ -464,6 +465,13 @@ public class CloudServer extends AbstractInterceptHandler {
                 if (body.containsKey("indexs")) {
                     JSONObject d = device(user, body.getIntValue("devid"), body.getString("gwid"));
                     list(d, "records").removeIf(r -> body.getJSONArray("indexs").contains(r.getIntValue("index")));
+                } else {
+                    // A distribution box's alarm is named by its index alone.
+                    for (JSONObject gw : gateways(user)) {
+                        for (JSONObject d : list(gw, "devices")) {
+                            if (status(d).containsKey("mantuns")) list(d, "records").removeIf(r -> r.getIntValue("index") == body.getIntValue("index"));
+                        }
+                    }
                 }
                 return reply;
             case "3071": {
@@ -527,11 +535,30 @@ public class CloudServer extends AbstractInterceptHandler {
             case "900C":
                 account.put("city", body.getString("city"));
                 return state.getJSONObject("weather");
-            case "B001":
-                return reply;
+            case "B001": {
+                // The gateway acts on the recognised text: it switches on the device the text names,
+                // or off when the text says so; a text naming none of the user's switches fails.
+                String text = body.getJSONObject("semantics").getString("text");
+                for (JSONObject gw : gateways(user)) {
+                    for (JSONObject d : list(gw, "devices")) {
+                        if (d.getIntValue("added") == 1 && status(d).containsKey("onoff") && text != null && text.contains(d.getString("name"))) {
+                            int onoff = text.contains("关") || text.contains("off") ? 0 : 1;
+                            control(user, pick(d, "id").fluentPut("gateway", gw.getString("gateway")).fluentPut("command", new JSONObject().fluentPut("onoff", onoff)));
+                            return reply.fluentPut("text", text);
+                        }
+                    }
+                }
+                throw new Fail(500);
+            }
             case "3050": case "3052": {
                 JSONObject gw = gateway(user, body.getString("gateway"));
-                if (find(list(gw, "devices"), "mac", body.getString("uniqueId")) != null) throw new Fail(507);
+                JSONObject bound = find(list(gw, "devices"), "mac", body.getString("uniqueId"));
+                if (method.equals("3052") && bound != null) {
+                    gw.getJSONArray("devices").remove(bound);
+                    push(user, "3007", new JSONObject());
+                    return reply;
+                }
+                if (bound != null) throw new Fail(507);
                 JSONObject d = pick(body, "type", "zonetype", "gid", "name", "account", "passwd").fluentPut("mac", body.getString("uniqueId"))
                         .fluentPut("id", nextId(list(gw, "devices"), "id")).fluentPut("added", 1).fluentPut("offline", 0).fluentPut("onoff", 0).fluentPut("status", new JSONObject());
                 if (d.getString("name") == null) d.put("name", body.getString("uniqueId"));
@@ -596,12 +623,20 @@ public class CloudServer extends AbstractInterceptHandler {
         JSONObject d = device(user, wanted.getIntValue("id"), wanted.getString("gateway"));
         if (d.getIntValue("offline") == 1) throw new Fail(502);
         JSONObject command = new JSONObject(new LinkedHashMap<>(wanted.getJSONObject("command")));
-        // A lock opens only with one of its users' passwords, which is not kept in its status.
+        // A lock opens only with one of its users' passwords, which is not kept in its status;
+        // locking (onoff 0) takes any key.
         String key = command.getString("key");
         command.remove("key");
         JSONObject opener = key == null ? null : find(list(d, "users"), "userpwd", key);
-        if (key != null && opener == null) throw new Fail(518);
+        if (key != null && opener == null && !Integer.valueOf(0).equals(command.getInteger("onoff"))) throw new Fail(518);
+        if (d.getIntValue("type") == 0x04d2) {
+            music(user, wanted, d, command);
+            return;
+        }
         JSONObject status = status(d);
+        boolean opened = d.getIntValue("type") == 0x0A && command.getIntValue("onoff") == 1;
+        // A KR lock is told to open with onoff 1 and reports onoff 1 when locked.
+        if (d.getIntValue("type") == 0x0A && command.containsKey("onoff")) command.put("onoff", opened ? 0 : 1);
         if (command.containsKey("addr") && status.containsKey("mantuns")) {
             // A distribution box switches one of its lines, named by addr.
             JSONArray lines = JSON.parseArray(status.getString("mantuns"));
@@ -614,11 +649,39 @@ public class CloudServer extends AbstractInterceptHandler {
         }
         if (command.containsKey("onoff") && d.containsKey("onoff")) d.put("onoff", command.getIntValue("onoff"));
         push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
-        if (d.getIntValue("type") == 0x0A && command.getIntValue("onoff") == 1) {
+        if (opened) {
             JSONObject event = new JSONObject().fluentPut("type", 1).fluentPut("opentype", 5).fluentPut("door_stat", 1);
             if (opener != null) event.fluentPut("openuser", opener.getIntValue("userid")).put("username", opener.getString("username"));
             record(user, gw, d, event);
         }
+    }
+
+    /**
+     * 3003 to a music player, whose songs are "id,name,album,singer,durationms" with ids 1..n:
+     * command level 7 pushes each song as a 3040, 1 pauses, 2 plays (the song in value, if any),
+     * 3 and 0 go to the previous and next song, 4 sets the volume, 5 the loop mode, 6 the effect.
+     */
+    private void music(String user, JSONObject wanted, JSONObject d, JSONObject command) {
+        JSONObject status = status(d);
+        List<Object> songs = d.getJSONArray("songs");
+        int value = command.getIntValue("value");
+        switch (command.getIntValue("level")) {
+            case 7:
+                for (Object song : songs) push(user, "3040", pick(wanted, "id", "gateway").fluentPut("songlist", song));
+                return;
+            case 2:
+                if (command.containsKey("value")) status.put("play", value);
+                // fall through: playing
+            case 1:
+                status.put("level", command.getIntValue("level"));
+                break;
+            case 3: case 0:
+                status.put("play", Math.floorMod(status.getIntValue("play") - 1 + (command.getIntValue("level") == 0 ? 1 : -1), songs.size()) + 1);
+                break;
+            default:
+                status.put(new String[]{"", "", "", "", "volume", "loopmode", "effect"}[command.getIntValue("level")], value);
+        }
+        push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
     }
 
     /**
@@ -672,7 +735,7 @@ public class CloudServer extends AbstractInterceptHandler {
     /** A device as the app's parser reads it: the stored fields less the stand-in's own, plus gateway and group names. */
     private JSONObject dev(JSONObject account, JSONObject gw, JSONObject d) {
         JSONObject out = new JSONObject(new LinkedHashMap<>(d));
-        for (String own : new String[]{"users", "records", "keys", "params", "stats", "powers", "account", "passwd", "added"}) out.remove(own);
+        for (String own : new String[]{"users", "records", "keys", "params", "stats", "powers", "songs", "account", "passwd", "added"}) out.remove(own);
         JSONObject group = find(list(account, "groups"), "gid", d.getIntValue("gid"));
         return out.fluentPut("gateway", gw.getString("gateway")).fluentPut("gatewayname", gw.getString("name"))
                 .fluentPut("gname", group != null ? group.getString("gname") : "");
