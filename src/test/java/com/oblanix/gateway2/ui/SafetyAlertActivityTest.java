@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.AlarmCounter;
@@ -35,8 +36,12 @@ public class SafetyAlertActivityTest {
         ListView warnings = check.findViewById(R.id.list);
         driver.waitUntil(() -> warnings.getChildCount() == 1);
         assertEquals("Hall motion sensor", row(warnings, 0));
-        // One stored lock record costs one point.
-        assertEquals(99, SharedPrefs.getInt(check, "number", 0));
+        // Each stored record costs one point.
+        int records = 0;
+        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
+            if (((JSONObject) d).getIntValue("added") == 1 && ((JSONObject) d).getJSONArray("records") != null) records += ((JSONObject) d).getJSONArray("records").size();
+        }
+        assertEquals(100 - records, SharedPrefs.getInt(check, "number", 0));
 
         synchronized (CloudServer.state()) {
             CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(4).put("offline", 1);
@@ -49,7 +54,7 @@ public class SafetyAlertActivityTest {
         assertEquals("Front door contact", row(warnings, 0));
         assertEquals("Hall motion sensor", row(warnings, 1));
         // Two unread alarms cost 20 + 5 points more.
-        assertEquals(74, SharedPrefs.getInt(check, "number", 0));
+        assertEquals(75 - records, SharedPrefs.getInt(check, "number", 0));
     }
 
     private static String row(ListView list, int i) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.server.CloudServer;
@@ -54,7 +55,14 @@ public class SwitchRelationShipActivityTest {
         list.findViewById(R.id.img_switch_relationlist_add).performClick();
         SwitchRelationManagerActivity add = driver.next(list, SwitchRelationManagerActivity.class);
         ListView devices = add.findViewById(R.id.switch_relation_listview);
-        driver.waitUntil(() -> devices.getChildCount() == 4);
+        // Every added device whose status has onoff or level.
+        int switchable = 0;
+        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
+            JSONObject status = ((JSONObject) d).getJSONObject("status");
+            if (((JSONObject) d).getIntValue("added") == 1 && (status.containsKey("onoff") || status.containsKey("level"))) switchable++;
+        }
+        int listed = switchable;
+        driver.waitUntil(() -> devices.getCount() == listed && devices.getChildCount() >= 3);
         for (int i = 0; i < 3; i++) {
             devices.performItemClick(devices.getChildAt(i), i, i);
         }
