@@ -44,8 +44,8 @@ public class HomeViewTest {
         driver.waitUntil(() -> weather.getText().length() > 0);
         assertEquals("22℃      Cloudy", weather.getText().toString());
         assertEquals("上海市", account.getString("city"));
-        // one record in the door lock's history: 100 - 1
-        assertEquals(99, SharedPrefs.getInt(main, "number", 0));
+        // each record in the devices' histories costs one point
+        assertEquals(100 - SafetyAlertActivityTest.storedRecords(), SharedPrefs.getInt(main, "number", 0));
 
         GridView common = main.findViewById(R.id.gridView_often_devices);
         driver.waitUntil(() -> common.getChildCount() == 1);

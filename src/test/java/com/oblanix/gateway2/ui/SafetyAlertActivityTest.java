@@ -37,10 +37,7 @@ public class SafetyAlertActivityTest {
         driver.waitUntil(() -> warnings.getChildCount() == 1);
         assertEquals("Hall motion sensor", row(warnings, 0));
         // Each stored record costs one point.
-        int records = 0;
-        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
-            if (((JSONObject) d).getIntValue("added") == 1 && ((JSONObject) d).getJSONArray("records") != null) records += ((JSONObject) d).getJSONArray("records").size();
-        }
+        int records = storedRecords();
         assertEquals(100 - records, SharedPrefs.getInt(check, "number", 0));
 
         synchronized (CloudServer.state()) {
@@ -55,6 +52,15 @@ public class SafetyAlertActivityTest {
         assertEquals("Hall motion sensor", row(warnings, 1));
         // Two unread alarms cost 20 + 5 points more.
         assertEquals(75 - records, SharedPrefs.getInt(check, "number", 0));
+    }
+
+    /** The records the stand-in's added devices hold. */
+    static int storedRecords() {
+        int records = 0;
+        for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
+            if (((JSONObject) d).getIntValue("added") == 1 && ((JSONObject) d).getJSONArray("records") != null) records += ((JSONObject) d).getJSONArray("records").size();
+        }
+        return records;
     }
 
     private static String row(ListView list, int i) {
