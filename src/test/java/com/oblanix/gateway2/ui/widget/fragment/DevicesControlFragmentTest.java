@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.process.model2.Device;
@@ -55,9 +56,7 @@ public class DevicesControlFragmentTest {
         driver.startCloud();
         MainActivity main = driver.signIn();
         RecyclerView list = deviceList(main);
-        assertEquals("[Living room    |    Ceiling light*, Living room    |    Dimmer, Living room    |    Front door contact,"
-                + " Living room    |    Hall motion sensor, Living room    |    Door lock, Bedroom    |    Metering socket*,"
-                + " Bedroom    |    Humiture, Bedroom    |    Remote]", rows(list).toString());
+        assertEquals(listed(), rows(list));
 
         main.findViewById(R.id.btn_tab_gateway).performClick();
         driver.pump();
@@ -68,11 +67,13 @@ public class DevicesControlFragmentTest {
         assertTrue(rows(list).get(0).endsWith("*"));
         assertEquals(1, rows(list).toString().split("\\*").length - 1);
 
-        CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(0).put("name", "Porch light");
+        synchronized (CloudServer.state()) {
+            CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(0).put("name", "Porch light");
+        }
         pull(list);
         driver.waitUntil(() -> rows(list).get(0).contains("Porch light"));
 
-        list.getChildAt(0).findViewById(R.id.ll_item_surface).performClick();
+        row(list, 0).findViewById(R.id.ll_item_surface).performClick();
         LightActivity light = driver.next(main, LightActivity.class);
         assertEquals("Porch light", ((Device) light.getIntent().getSerializableExtra("device")).getName());
     }
@@ -82,6 +83,7 @@ public class DevicesControlFragmentTest {
         driver.startCloud();
         MainActivity main = driver.signIn();
         RecyclerView list = deviceList(main);
+        int before = list.getAdapter().getItemCount();
         main.findViewById(R.id.img_add).performClick();
         ((ViewGroup) latestPopup().getContentView()).getChildAt(0).performClick();
         SearchDeviceActivity search = driver.next(main, SearchDeviceActivity.class);
@@ -109,19 +111,21 @@ public class DevicesControlFragmentTest {
         assertTrue(search.isFinishing());
         driver.waitUntil(() -> rows(list).contains("Study    |    Curtain*"));
 
-        View curtain = list.getChildAt(8);
-        curtain.findViewById(R.id.star).performClick();
+        row(list, rows(list).indexOf("Study    |    Curtain*")).findViewById(R.id.star).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Blind");
         ((Spinner) edit.findViewById(R.id.spinner_device_group)).setSelection(1);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.waitUntil(() -> rows(list).contains("Bedroom    |    Blind"));
 
-        list.getChildAt(8).findViewById(R.id.trash).performClick();
+        row(list, rows(list).indexOf("Bedroom    |    Blind")).findViewById(R.id.trash).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        driver.waitUntil(() -> list.getChildCount() == 8 && !rows(list).toString().contains("Blind"));
+        driver.waitUntil(() -> {
+            List<String> rows = rows(list);
+            return rows.size() == before && !rows.toString().contains("Blind");
+        });
 
-        list.getChildAt(0).findViewById(R.id.version).performClick();
+        row(list, 0).findViewById(R.id.version).performClick();
         AboutDeviceDetailsActivity version = driver.next(main, AboutDeviceDetailsActivity.class);
         TextView appVersion = version.findViewById(R.id.tv_app_version);
         driver.waitUntil(() -> appVersion.getText().length() > 0);
@@ -132,8 +136,40 @@ public class DevicesControlFragmentTest {
     private RecyclerView deviceList(MainActivity main) throws Exception {
         main.findViewById(R.id.tv_main_control).performClick();
         RecyclerView list = main.findViewById(R.id.rv_devices);
-        driver.waitUntil(() -> list.getChildCount() == 8);
+        driver.waitUntil(() -> list.getAdapter().getItemCount() == listed().size());
         return list;
+    }
+
+    /**
+     * The rows the stand-in's added devices make: its named groups in order, each device as
+     * "group    |    name" in the stand-in's order, a header (*) over each group's first row.
+     */
+    private static List<String> listed() {
+        List<String> rows = new ArrayList<>();
+        synchronized (CloudServer.state()) { // the stand-in changes its state under this lock
+            for (Object g : CloudServer.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("groups")) {
+                String header = "*";
+                for (Object d : CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices")) {
+                    JSONObject device = (JSONObject) d;
+                    if (device.getIntValue("added") == 1 && device.getIntValue("gid") == ((JSONObject) g).getIntValue("gid")) {
+                        rows.add(((JSONObject) g).getString("gname") + "    |    " + device.getString("name") + header);
+                        header = "";
+                    }
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The row at an adapter position, scrolled into view; the list lays out only visible rows. */
+    private View row(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        if (row == null) {
+            list.getLayoutManager().scrollToPosition(position);
+            driver.pump();
+            row = list.getLayoutManager().findViewByPosition(position);
+        }
+        return row;
     }
 
     /** Picks an entry of the spinner's drop-down list. */
@@ -146,14 +182,19 @@ public class DevicesControlFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Each row's name text, marked with * where a header stands above it. */
-    private static List<String> rows(RecyclerView list) {
+    /**
+     * Each row's name text, marked with * where a header stands above it; leaves the list at its
+     * top. Stops short where the list has not laid out a new reply yet.
+     */
+    private List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row == null) break;
             String name = ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString();
             rows.add(list.getLayoutManager().getTopDecorationHeight(row) > 0 ? name + "*" : name);
         }
+        row(list, 0);
         return rows;
     }
 
