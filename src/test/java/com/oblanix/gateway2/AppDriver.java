@@ -36,12 +36,14 @@ import java.util.concurrent.Callable;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MqttService> mqttService;
+    private boolean cloudStarted;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Starts the cloud stand-in on the port of the app's broker setting. */
     public AppDriver startCloud() throws Exception {
         String url = app.getString(R.string.mqtt_server_url);
         CloudServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        cloudStarted = true;
         return this;
     }
 
@@ -75,8 +77,11 @@ public class AppDriver {
     public void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             pump();
-            if (condition.call()) {
-                return;
+            // checked while the cloud stand-in leaves its live state alone
+            synchronized (cloudStarted ? CloudServer.state() : this) {
+                if (condition.call()) {
+                    return;
+                }
             }
             Thread.sleep(50);
         }
@@ -109,7 +114,7 @@ public class AppDriver {
      */
     public MainActivity signIn() throws Exception {
         SharedPrefs.putString(app, "username", "13800000000");
-        SharedPrefs.putString(app, "password", "123456");
+        SharedPrefs.putString(app, "password", "abc123");
         AccountManager.getInstance(app).putString("session", "demo-session");
         App.getInstance().addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 8, 1, 1));
         MqttServiceDelegate.updateServerIp(app, app.getString(R.string.mqtt_server_url));

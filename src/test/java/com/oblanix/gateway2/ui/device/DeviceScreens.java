@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class DeviceScreens {
     /** The stand-in's demo account and its gateway. */
-    public static final String PASSWORD = "123456";
+    public static final String PASSWORD = "abc123";
     public static final String GATEWAY = "GW00000001";
 
     /** Starts the stand-in, stores the session and password as sign-in does and starts the link. */

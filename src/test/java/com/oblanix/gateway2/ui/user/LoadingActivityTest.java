@@ -52,7 +52,6 @@ public class LoadingActivityTest {
     /** Starts the stand-in and the app from its launcher and returns the login form it opens. */
     public static LoginActivity openLogin(AppDriver driver) throws Exception {
         driver.startCloud();
-        CloudServer.state().getJSONArray("accounts").getJSONObject(0).put("password", PASSWORD);
         Intent launch = new Intent(LAUNCH).setClassName("com.oblanix.gateway2", LoadingActivity.class.getName());
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         driver.waitUntil(() -> App.getInstance().getLinked());

@@ -65,7 +65,6 @@ public class DingdongListActivityTest {
     /** Signs in through the login form, starts the doorbell cloud and taps Home's doorbell tile. */
     GatewayListActivity openDoorbellGateways() throws Exception {
         driver.startCloud();
-        CloudServer.state().getJSONArray("accounts").getJSONObject(0).put("password", "abc123");
         HttpsUtils.setSslContext(CloudCertificate.sslContext());
         String address = RuntimeEnvironment.getApplication().getString(R.string.icvss_server_address);
         doorbells = new DoorbellCloud(Integer.parseInt(address.substring(address.indexOf(':') + 1)), 0);
