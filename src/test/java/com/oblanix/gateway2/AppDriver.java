@@ -36,14 +36,12 @@ import java.util.concurrent.Callable;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MqttService> mqttService;
-    private boolean cloudStarted;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     /** Starts the cloud stand-in on the port of the app's broker setting. */
     public AppDriver startCloud() throws Exception {
         String url = app.getString(R.string.mqtt_server_url);
         CloudServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
-        cloudStarted = true;
         return this;
     }
 
@@ -77,11 +75,8 @@ public class AppDriver {
     public void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             pump();
-            // checked while the cloud stand-in leaves its live state alone
-            synchronized (cloudStarted ? CloudServer.state() : this) {
-                if (condition.call()) {
-                    return;
-                }
+            if (condition.call()) {
+                return;
             }
             Thread.sleep(50);
         }

@@ -50,6 +50,10 @@ public class CameraListActivityTest {
         driver.pump();
 
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_camera)).getAdapter().getCount());
-        driver.waitUntil(() -> !JSON.toJSONString(CloudServer.state()).contains("SIMCAMPORCH000000001"));
+        driver.waitUntil(() -> {
+            synchronized (CloudServer.state()) { // the stand-in changes its state under this lock
+                return !JSON.toJSONString(CloudServer.state()).contains("SIMCAMPORCH000000001");
+            }
+        });
     }
 }

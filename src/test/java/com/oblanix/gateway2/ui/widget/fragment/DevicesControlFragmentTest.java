@@ -109,16 +109,12 @@ public class DevicesControlFragmentTest {
         driver.waitUntil(() -> found.getAdapter().getCount() == 0);
         driver.advance(500);
         assertTrue(search.isFinishing());
-        driver.waitUntil(() -> rows(list).contains("Study    |    Curtain*"));
-
-        row(list, rows(list).indexOf("Study    |    Curtain*")).findViewById(R.id.star).performClick();
+        shown(list, "Study    |    Curtain*").findViewById(R.id.star).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Blind");
         ((Spinner) edit.findViewById(R.id.spinner_device_group)).setSelection(1);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.waitUntil(() -> rows(list).contains("Bedroom    |    Blind"));
-
-        row(list, rows(list).indexOf("Bedroom    |    Blind")).findViewById(R.id.trash).performClick();
+        shown(list, "Bedroom    |    Blind").findViewById(R.id.trash).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         driver.waitUntil(() -> {
             List<String> rows = rows(list);
@@ -159,6 +155,16 @@ public class DevicesControlFragmentTest {
             }
         }
         return rows;
+    }
+
+    /** Waits until a row with this text is laid out, and returns it. */
+    private View shown(RecyclerView list, String text) throws Exception {
+        View[] row = new View[1];
+        driver.waitUntil(() -> {
+            int position = rows(list).indexOf(text);
+            return position >= 0 && (row[0] = row(list, position)) != null;
+        });
+        return row[0];
     }
 
     /** The row at an adapter position, scrolled into view; the list lays out only visible rows. */

@@ -116,7 +116,11 @@ public class DingdongListActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.waitUntil(() -> bells.getAdapter().getCount() == 1);
         assertEquals("Front door", ((TextView) bells.getChildAt(0).findViewById(R.id.tv_button_name)).getText().toString());
-        driver.waitUntil(() -> !CloudServer.state().getJSONArray("gateways").getJSONObject(0).toJSONString().contains("bell01"));
+        driver.waitUntil(() -> {
+            synchronized (CloudServer.state()) { // the stand-in changes its state under this lock
+                return !CloudServer.state().getJSONArray("gateways").getJSONObject(0).toJSONString().contains("bell01");
+            }
+        });
     }
 
     @Test
