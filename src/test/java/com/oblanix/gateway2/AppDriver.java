@@ -104,16 +104,20 @@ public class AppDriver {
 
     /**
      * Leaves the state that LoginActivity leaves on a 100A reply for the stand-in's demo account
-     * (its session "demo-session" and gateway GW00000001), links to the cloud as the launcher does,
-     * and opens MainActivity as LoginActivity does, once its first device list is in.
+     * (its session "demo-session" and gateway GW00000001) and links to the cloud as the launcher does.
      */
-    public MainActivity signIn() throws Exception {
+    public void storeSignIn() {
         SharedPrefs.putString(app, "username", "13800000000");
         SharedPrefs.putString(app, "password", "abc123");
         AccountManager.getInstance(app).putString("session", "demo-session");
         App.getInstance().addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 8, 1, 1));
         MqttServiceDelegate.updateServerIp(app, app.getString(R.string.mqtt_server_url));
         MqttServiceDelegate.startMqttService(app);
+    }
+
+    /** Signs in as {@link #storeSignIn} and opens MainActivity as LoginActivity does, once its first device list is in. */
+    public MainActivity signIn() throws Exception {
+        storeSignIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("login", 1)).setup().get();
         waitUntil(() -> App.getInstance().getLinked());

@@ -12,7 +12,6 @@ import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
 import com.oblanix.gateway2.process.device.AlarmZoneType;
 import com.oblanix.gateway2.process.model.Gateway;
 import com.oblanix.gateway2.ui.device.other.GatewayListActivity;
-import com.oblanix.gateway2.util.AccountManager;
 
 import org.robolectric.Robolectric;
 
@@ -28,9 +27,8 @@ public final class CameraScreens {
      */
     public static CameraListActivity openList(AppDriver driver) throws Exception {
         driver.startCloud();
+        driver.storeSignIn();
         App app = App.getInstance();
-        AccountManager.getInstance(app).putString("session", "demo-session");
-        app.addGateway(new Gateway("GW00000001", "Home", 1, "1.0.3", "2.1.0", 10, 1, 1));
         Intent tile = new Intent(app, GatewayListActivity.class).putExtra("devices_type", AlarmZoneType.Camera.getValue());
         GatewayListActivity gateways = Robolectric.buildActivity(GatewayListActivity.class, tile).setup().get();
         MqttServiceDelegate.subscribeTopic(gateways, app.getSession());

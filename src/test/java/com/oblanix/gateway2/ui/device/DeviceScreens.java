@@ -20,9 +20,7 @@ import com.oblanix.gateway2.process.model.Entity;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.server.CloudServer;
-import com.oblanix.gateway2.util.AccountManager;
 import com.oblanix.gateway2.util.DeviceHelper;
-import com.oblanix.gateway2.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,13 +41,8 @@ public class DeviceScreens {
     /** Starts the stand-in, stores the session and password as sign-in does and starts the link. */
     public static void signIn(AppDriver driver) throws Exception {
         driver.startCloud();
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPrefs.putString(app, "username", "13800000000");
-        SharedPrefs.putString(app, "password", PASSWORD);
-        AccountManager.getInstance(app).putString("session", "demo-session");
-        MqttServiceDelegate.updateServerIp(app, app.getString(R.string.mqtt_server_url));
-        MqttServiceDelegate.startMqttService(app);
-        MqttServiceDelegate.subscribeTopic(app, "demo-session");
+        driver.storeSignIn();
+        MqttServiceDelegate.subscribeTopic(RuntimeEnvironment.getApplication(), "demo-session");
         driver.pump();
     }
 
