@@ -46,10 +46,13 @@ public class AppDriver {
     }
 
     public void stop() {
-        if (mqttService != null) {
-            mqttService.destroy();
+        try {
+            if (mqttService != null) {
+                mqttService.destroy();
+            }
+        } finally {
+            CloudServer.stop();
         }
-        CloudServer.stop();
     }
 
     /**

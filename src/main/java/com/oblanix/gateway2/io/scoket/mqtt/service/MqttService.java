@@ -2,7 +2,9 @@ package com.oblanix.gateway2.io.scoket.mqtt.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.oblanix.gateway2.R;
 
@@ -47,6 +49,7 @@ public class MqttService extends Service {
     private MqttAsyncClient client;
     private final Set<String> topics = new LinkedHashSet<>();
     private final List<Object[]> pending = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -111,6 +114,7 @@ public class MqttService extends Service {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken token) {
+                    handler.post(MqttService.this::flushIfConnected);
                 }
             });
             MqttConnectOptions options = new MqttConnectOptions();
@@ -153,6 +157,13 @@ public class MqttService extends Service {
             client.subscribe(topic, 1);
         } catch (MqttException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Sends what a full in-flight window held back, once a delivery has made room. */
+    private synchronized void flushIfConnected() {
+        if (status == ConnectionStatus.CONNECTED) {
+            flush();
         }
     }
 
