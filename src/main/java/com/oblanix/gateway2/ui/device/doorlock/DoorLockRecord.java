@@ -180,9 +180,15 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
                 });
                 dialogBuilder.setPositiveButton(R.string.kr_doorlock_delete_all_record_sure, new DialogInterface.OnClickListener() {
 
-                    // Confirming delete-all does nothing here.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        List<Integer> indexList = new ArrayList<Integer>();
+                        for (DeviceRecord record : records) {
+                            indexList.add(record.index);
+                        }
+                        deleteRecords(indexList);
+                        records.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 dialogBuilder.show();

@@ -84,6 +84,11 @@ public class DoorLockMenuTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.waitUntil(() -> DeviceScreens.standIn(7).getJSONArray("records").size() == 1);
         assertEquals(1, list.getCount());
+        records.findViewById(R.id.tv_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitUntil(() -> DeviceScreens.standIn(7).getJSONArray("records").isEmpty());
+        assertEquals(0, list.getCount());
 
         menu.findViewById(R.id.btn_goto_iris).performClick();
         DoorLockUser users = driver.next(menu, DoorLockUser.class);
