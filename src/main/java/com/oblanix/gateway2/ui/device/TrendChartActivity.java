@@ -41,8 +41,7 @@ public class TrendChartActivity extends BaseDeviceActivity {
     TextView dayTotalView;
     TextView monthTotalView;
     /**
-     * These totals are only ever added to. Each 3041 response adds its values on top of the sums
-     * already held.
+     * The sums of the last 3041 response; each response starts them from 0.
      */
     float hourTotal ;
     float dayTotal  ;
@@ -105,6 +104,7 @@ public class TrendChartActivity extends BaseDeviceActivity {
                     // All three arrays must be present. If any one is missing, none of the charts
                     // or totals is updated.
                     if (arrayHour != null && arrayDay != null && arrayMonth != null) {
+                        hourTotal = dayTotal = monthTotal = 0;
                         //小时
                         for (int i=0; i < arrayHour.size(); i++) {
                             JSONObject obj = arrayHour.getJSONObject(i);

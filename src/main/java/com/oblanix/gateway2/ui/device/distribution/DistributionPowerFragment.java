@@ -104,7 +104,8 @@ public class DistributionPowerFragment extends Fragment {
                 String dataMsg = JSON.parseObject(response).getJSONObject("body").getString("powers");
                 List<PowerReport> powerReports = new Gson().fromJson(dataMsg, new TypeToken<List<PowerReport>>() {
                 }.getType());
-                // This appends to the reports already held, so each event adds to the rows shown.
+                // Each reply replaces the reports held, in the same list the adapter keeps.
+                powers.clear();
                 powers.addAll(powerReports);
                 adapter.notifyDataSetChanged();
 
@@ -126,9 +127,7 @@ public class DistributionPowerFragment extends Fragment {
 
         double current = 0;
         double last = 0;
-        // total is an int, so += casts each running sum back to int. For example, two months of
-        // 0.6 add up to 0, not 1.
-        int total = 0;
+        double total = 0;
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12 to match the report's "month"
         // values. Despite its name, this variable holds a month number.
         int year = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -157,10 +156,8 @@ public class DistributionPowerFragment extends Fragment {
                 }
             }
         }
-        // append adds the number after whatever text the view already holds, while setText
-        // replaces the text.
-        yearPower.append(format.format(total));
-        lastPower.append(format.format(last));
+        yearPower.setText(format.format(total));
+        lastPower.setText(format.format(last));
         currentPower.setText(format.format(current));
         // The total is shown with a degree sign, for example 360 becomes "360°".
         allYearPower.setText(format.format(total) + "°");

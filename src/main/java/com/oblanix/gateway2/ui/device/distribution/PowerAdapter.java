@@ -82,9 +82,7 @@ public class PowerAdapter extends BaseAdapter {
             }
             double current = 0;
             double last = 0;
-            // total is an int, so each += truncates. For example, 55.7 then 0.5 gives 55 and then
-            // 55.
-            int total = 0;
+            double total = 0;
 
             for (PowerReport.MonthlyPower month : item.months) {
                 total += month.total;

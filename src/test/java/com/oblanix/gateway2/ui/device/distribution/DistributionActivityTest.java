@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -81,6 +82,18 @@ public class DistributionActivityTest {
         assertEquals(3000, box().getJSONObject("params").getIntValue("power_max"));
 
         driver.waitUntil(() -> text(tab(box, DistributionPowerFragment.class), R.id.tv_all_year_power).equals("120°"));
+        // A later 3073 reply replaces the reports and the header figures, summed with their decimals.
+        for (Object month : box().getJSONArray("powers").getJSONObject(0).getJSONArray("months")) {
+            ((JSONObject) month).put("total", 0.6);
+        }
+        for (Fragment fragment : box.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DistributionPowerFragment) ((DistributionPowerFragment) fragment).loadPower();
+        }
+        driver.waitUntil(() -> text(tab(box, DistributionPowerFragment.class), R.id.tv_all_year_power).equals("7.2°"));
+        View power = tab(box, DistributionPowerFragment.class);
+        assertEquals("7.2", text(power, R.id.tv_year_power));
+        assertEquals("0.6", text(power, R.id.tv_last_power));
+        assertEquals(1, ((ListView) power.findViewById(R.id.listView)).getCount());
 
         ((ViewPager) box.findViewById(R.id.viewpager)).setCurrentItem(2);
         driver.waitUntil(() -> {

@@ -11,9 +11,6 @@ public class PowerReport implements Serializable {
     public List<MonthlyPower> months;
     public class MonthlyPower implements Serializable {
         public int month;
-        /**
-         * total is a double, but both totalling loops add it into an int.
-         */
         public double total;
     }
 
