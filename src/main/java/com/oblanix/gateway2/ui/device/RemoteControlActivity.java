@@ -25,6 +25,7 @@ import com.oblanix.gateway2.ui.adapter.RemoteMyAdapter;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -304,6 +305,9 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 			acWind = getIntent().getStringExtra("remote_winddirection");
 			// RemoteActivity keeps only the digits of a temperature it got back ("26℃" -> "26").
 			acTemperature = getIntent().getStringExtra("remote_temperature").substring(0, 2) + "℃";
+			modeIndex = Arrays.asList(modeNames).indexOf(acMode);
+			volumeIndex = Arrays.asList(volumeNames).indexOf(acVolume);
+			windIndex = Arrays.asList(windNames).indexOf(acWind);
 		}
 		acWindText.setText(acWind);
 		acVolumeText.setText(acVolume);
@@ -408,15 +412,14 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 			case R.id.ac_plus:   //温度减一
 				// Reads the first two characters as the temperature, so the text must start with a
 				// two-digit number, for example "25℃". The value never goes below 16: "25℃"
-				// becomes "24℃", and at "16℃" nothing changes and keyCode keeps its previous
-				// value.
+				// becomes "24℃", and at "16℃" nothing changes and no key is sent.
 				if ((Integer.parseInt(acTemperatureText.getText().toString().substring(0, 2))) > 16) {
 					acTemperatureText.setText((new String(String.valueOf("" + (Integer.parseInt(acTemperatureText.getText()
 							.toString().substring(0, 2)) - 1)))) + "℃");
 					acTemperature = acTemperatureText.getText().toString();
 
 					keyCode = RemoteDBHelper.getInstance().getRemoteNum(acPowerState, acMode, acVolume, acWind, acTemperature);
-				}
+				} else {return;}
 
 				break;
 			case R.id.ac_down:     //下一个模式
@@ -432,14 +435,14 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 				break;
 			case R.id.ac_minus:   //温度加一
 				// Raises the temperature by one up to a maximum of 30, for example "29℃" becomes
-				// "30℃". At 30 nothing changes and the previous keyCode is sent again.
+				// "30℃". At 30 nothing changes and no key is sent.
 				if (Integer.parseInt(acTemperatureText.getText().toString().substring(0, 2)) < 30) {
 					acTemperatureText.setText((new String(String.valueOf("" + (Integer.parseInt(acTemperatureText.getText()
 							.toString().substring(0, 2)) + 1)))) + "℃");
 					acTemperature = acTemperatureText.getText().toString();
 
 					keyCode = RemoteDBHelper.getInstance().getRemoteNum(acPowerState, acMode, acVolume, acWind, acTemperature);
-				}
+				} else {return;}
 				break;
 			case R.id.ac_winddirection:    //风向
 				// Wind direction and air volume each cycle forward through their name arrays and

@@ -55,16 +55,23 @@ public class RemoteActivityTest {
         remote.findViewById(R.id.ac).performClick();
         RemoteControlActivity ac = driver.next(remote, RemoteControlActivity.class);
         assertEquals("21℃", ac.acTemperatureText.getText().toString());
-        ac.acTemperatureText.getRootView().findViewById(R.id.ac_minus).performClick();
-        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "22℃"));
+        for (int degrees = 21; degrees < 30; degrees++) {
+            ac.acTemperatureText.getRootView().findViewById(R.id.ac_minus).performClick();
+        }
+        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "30℃"));
         ac.acPowerButton.performClick();
         sent(1, "1");
         ac.onBackPressed();
         shadowOf(remote).receiveResult(ac.getIntent(), shadowOf(ac).getResultCode(), shadowOf(ac).getResultIntent());
         remote.findViewById(R.id.ac).performClick();
         RemoteControlActivity acAgain = driver.next(remote, RemoteControlActivity.class);
+        // At 30℃ a raise sends nothing (this page has no key yet); the next mode after the handed-over 制冷 is 制热.
+        acAgain.acTemperatureText.getRootView().findViewById(R.id.ac_minus).performClick();
         acAgain.acPowerButton.performClick();
-        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "22℃"));
+        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制冷", "自动", "自动", "30℃"));
+        acAgain.acTemperatureText.getRootView().findViewById(R.id.ac_down).performClick();
+        assertEquals("制热", acAgain.acModeText.getText().toString());
+        sent(1, RemoteDBHelper.getInstance().getRemoteNum("开机", "制热", "自动", "自动", "30℃"));
 
         remote.findViewById(R.id.stb).performClick();
         RemoteControlActivity stb = driver.next(remote, RemoteControlActivity.class);
