@@ -52,7 +52,7 @@ public class LightProgressActivity extends BaseDeviceActivity {
 	}
 
 	private void applyLevelProgress() {
-		levelSeekBar.setProgress(device.getLevel());
+		levelSeekBar.setProgress(device.getLevel() / 25);
 	}
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {

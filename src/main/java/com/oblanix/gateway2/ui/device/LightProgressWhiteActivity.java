@@ -50,7 +50,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 	}
 
 	private void applyLevelProgress() {
-		levelSeekBar.setProgress(device.getLevel());
+		levelSeekBar.setProgress(device.getLevel() / 25);
 	}
 
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {

@@ -77,6 +77,8 @@ public class LightScreensTest {
         driver.waitUntil(() -> status(41).getIntValue("onoff") == 0 && level.getProgress() == 0);
 
         LightProgressWhiteActivity white = openChanged(driver, 2, LightProgressWhiteActivity.class, "white", 300);
+        // The bar opens at the listed level 50 on its 0..10 scale, as the 3006 status shows it.
+        assertEquals(2, ((SeekBar) white.findViewById(R.id.mySeekBar)).getProgress());
         SeekBar coolWarm = white.findViewById(R.id.seekBar_cool_warm);
         driver.waitUntil(() -> coolWarm.getProgress() == 100);
         drag(coolWarm, 50);
