@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -418,8 +419,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
         }
 
         if (openType == 0) {
-            // With an empty name this appends "null" or an empty string from userName ahead of the
-            // method text.
+            // With no name, nothing stands between the colon and the method text.
             text += userName + getString(R.string.doorlock_passworld_open);
         } else if (openType == 16) {
             text += userName + getString(R.string.doorlock_fingerprint_open);
@@ -537,7 +537,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
             DeviceRecord2 deviceRecord = new DeviceRecord2();
             try {
                 String timeValue = message.getString("time");
-                String addNameValue = message.getString("username");
+                String addNameValue = StringUtils.defaultString(message.getString("username"));
                 int typeValue = message.getIntValue("type");
 
                 String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -606,7 +606,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
                 try {
                     JSONObject message = array.getJSONObject(i).getJSONObject("body");
                     String timeValue = message.getString("time");
-                    String addNameValue = message.getString("username");
+                    String addNameValue = StringUtils.defaultString(message.getString("username"));
                     int typeValue = message.getIntValue("type");
 
                     String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

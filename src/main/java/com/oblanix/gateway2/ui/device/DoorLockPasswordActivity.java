@@ -93,7 +93,7 @@ public class DoorLockPasswordActivity extends BaseActivity {
                         final Button cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
 
                         final Button confirmButton = (Button) dialogView.findViewById(R.id.confirm_button);
-                        tv_title.setText(getString(R.string.enter_user_name));
+                        tv_title.setText(getString(R.string.modify_password));
                         pwdEt.setHint(getString(R.string.prompt_new_password));
                         repeat_pwdEt.setHint(getString(R.string.again_prompt_password));
                         cancelButton.setOnClickListener(new View.OnClickListener() {

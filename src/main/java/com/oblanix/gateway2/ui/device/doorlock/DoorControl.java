@@ -173,12 +173,12 @@ public class DoorControl extends BaseDeviceActivity {
 
             if (jsonObject2.containsKey("power_remain")) {
                 int remainPower = jsonObject2.getIntValue("power_remain");
-                // Battery buckets: under 10 gives bat_0, 10 to 19 bat_1, 30 to 49 bat_2 or bat_3,
-                // 50 to 69 bat_3, 70 to 89 bat_4, 90 and up bat_5. For example 35 gives bat_2 and
-                // 75 gives bat_4, while 20 to 29 matches no branch and keeps the previous icon.
+                // Battery buckets: under 10 gives bat_0, 10 to 29 bat_1, 30 to 39 bat_2, 40 to 69
+                // bat_3, 70 to 89 bat_4, 90 and up bat_5. For example 35 gives bat_2 and 75 gives
+                // bat_4.
                 if (remainPower < 10) {
                     batteryImage.setImageResource(R.mipmap.bat_0);
-                } else if (10 <= remainPower && remainPower < 20) {
+                } else if (10 <= remainPower && remainPower < 30) {
                     batteryImage.setImageResource(R.mipmap.bat_1);
                 } else if (30 <= remainPower && remainPower < 40) {
                     batteryImage.setImageResource(R.mipmap.bat_2);

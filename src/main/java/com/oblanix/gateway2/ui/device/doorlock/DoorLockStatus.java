@@ -82,8 +82,7 @@ public class DoorLockStatus extends BaseActivity {
 	                try {
 	                    // 最多等待 5 秒，无响应则显示超时
 	                    responseHolder.wait(5000);
-	                    // Any parsed reply, of any method, counts as a response and stops the
-	                    // timeout result.
+	                    // Only a 3003 reply counts as a response and stops the timeout result.
 	                    if (responseHolder.response == null) {
 	                        runOnUiThread(new Runnable() {
 	                            @Override
@@ -106,7 +105,7 @@ public class DoorLockStatus extends BaseActivity {
         super.onResponse(json);
         AnalyticsHandler.log(json);
         EntityContainer container = GatewayParser.parseGateway(json);
-        if (container != null) {
+        if (container != null && container.getHead().getMethod().equals("3003")) {
             synchronized(responseHolder) {
                 responseHolder.method = container.getHead().getMethod();
                 responseHolder.response = json;
