@@ -43,9 +43,12 @@ public class DoorLockActivityTest {
     @Test
     public void sobLockOpensBehindThePasswordAndEditsItsUsersAndTheKeyLockTakesItsKey() throws Exception {
         DeviceScreens.signIn(driver);
+        DeviceScreens.standIn(20).getJSONArray("records").getJSONObject(0).remove("username");
         DoorLockActivity lock = DeviceScreens.open(driver, 20, DoorLockActivity.class);
         ListView history = lock.findViewById(R.id.list);
         driver.waitUntil(() -> history.getCount() == 1);
+        shadowOf(history).populateItems();
+        assertEquals("用户1:用密码开门", ((TextView) history.getChildAt(0).findViewById(R.id.tv_door_msg)).getText().toString());
 
         CheckBox lockBox = lock.findViewById(R.id.cb_lock);
         lockBox.performClick();
@@ -66,6 +69,7 @@ public class DoorLockActivityTest {
         assertEquals(1, owners.getCount());
         owners.getChildAt(0).findViewById(R.id.btn_door_lock_user_remarks).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修改密码", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.et_pwd)).setText("778899");
         confirm(R.id.et_pwd_repeat, "778800");
         assertEquals(App.getInstance().getString(R.string.tips_new_passwords_do_not_match), ShadowToast.getTextOfLatestToast());
