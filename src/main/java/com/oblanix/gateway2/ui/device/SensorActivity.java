@@ -176,11 +176,11 @@ public class SensorActivity extends BaseDeviceActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // For door contacts, the last character of the first record's name is
-                            // appended to the portrait text after sorting.
+                            // For door contacts, the last character of the newest record's name
+                            // (the last after sorting) is appended to the portrait text.
                             if(alarmZone.getSubType() == AlarmZoneType.ContactSwitch.getValue()){
                                 if( !records.isEmpty() && records.size() != 0) {
-                                    String text = records.get(0).get("name");
+                                    String text = records.get(records.size() - 1).get("name");
                                     String s = text.substring(text.length() - 1);
                                     portraitText.append(s);
                                 }

@@ -43,8 +43,8 @@ public class SensorActivityTest {
         assertEquals("门磁关闭", row(list, 0, R.id.tv_message_name));
         assertEquals("门磁打开", row(list, 1, R.id.tv_message_name));
         assertEquals(R.mipmap.sensor_door_open_icon, shadowOf(list.getChildAt(1).findViewById(R.id.img_message_type).getBackground()).getCreatedFromResId());
-        // The armed state, then the last word of the oldest record; the status line ends with the newest.
-        assertEquals("Front door contact: 网关已布防  开", ((TextView) sensor.findViewById(R.id.tv_portrait)).getText().toString());
+        // The armed state, then the last character of the newest record, as the status line ends.
+        assertEquals("Front door contact: 网关已布防  闭", ((TextView) sensor.findViewById(R.id.tv_portrait)).getText().toString());
         assertEquals("关闭", ((TextView) sensor.findViewById(R.id.tv_status)).getText().toString());
     }
 }
