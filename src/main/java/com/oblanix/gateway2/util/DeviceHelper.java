@@ -94,7 +94,7 @@ public class DeviceHelper {
         }else if (device instanceof OnOffDevice) {
             status = ((OnOffDevice) deviceBase).getOnoff() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
         } else if (device instanceof LevelDevice) {
-            status = ((LevelDevice) deviceBase).getLevel() == 0 ? App.getInstance().getString(R.string.scene_musicplayer_close) : App.getInstance().getString(R.string.scene_musicplayer_close);
+            status = ((LevelDevice) deviceBase).getLevel() == 0 ? App.getInstance().getString(R.string.scene_musicplayer_close) : App.getInstance().getString(R.string.play);
         } else if (device instanceof HumitureDevice) {
             // Humiture devices show their threshold summary instead of an open or closed word.
             status = formatThresholdText((HumitureDevice) device, status);
@@ -315,13 +315,11 @@ public class DeviceHelper {
                 ((DoorLockDevice) device).setOnOff(jsonObject!=null && jsonObject.containsKey("onoff")?jsonObject.getIntValue("onoff"):0);
             } else if (device instanceof HumitureDevice) {
                 HumitureDevice humitureDevice = (HumitureDevice) device;
-                // A missing threshold key defaults to 100 for each of the four limits. That is not
-                // the unset marker that formatThresholdText checks, so a partial payload is shown
-                // as a set limit of 100.
-                int hummax= jsonObject.containsKey("hummax") ? jsonObject.getIntValue("hummax") : 100;
-                int hummin= jsonObject.containsKey("hummin") ? jsonObject.getIntValue("hummin") : 100;
-                int tempmax= jsonObject.containsKey("tempmax") ? jsonObject.getIntValue("tempmax") : 100;
-                int tempmin= jsonObject.containsKey("tempmin") ? jsonObject.getIntValue("tempmin") : 100;
+                // A missing threshold key is the unset marker 65535 that formatThresholdText checks.
+                int hummax= jsonObject.containsKey("hummax") ? jsonObject.getIntValue("hummax") : 65535;
+                int hummin= jsonObject.containsKey("hummin") ? jsonObject.getIntValue("hummin") : 65535;
+                int tempmax= jsonObject.containsKey("tempmax") ? jsonObject.getIntValue("tempmax") : 65535;
+                int tempmin= jsonObject.containsKey("tempmin") ? jsonObject.getIntValue("tempmin") : 65535;
                 humitureDevice.setHummax(hummax);
                 humitureDevice.setHummin(hummin);
                 humitureDevice.setTempmax(tempmax);
@@ -358,7 +356,7 @@ public class DeviceHelper {
             }
             else if (device instanceof AlertZone) {
                 if(((AlertZone) device).getSubType()== AlarmZoneType.ContactSwitch.getValue()){
-
+                    ((AlertZone) device).setAlert(jsonObject != null && jsonObject.containsKey("alert") ? jsonObject.getIntValue("alert") : 0);
                 }
             }
         }

@@ -47,8 +47,11 @@ public class AddSceneActivityTest {
     @Test
     public void addsEditsTogglesAndDeletesAScene() throws Exception {
         driver.startCloud();
-        MainActivity main = driver.signIn();
         JSONArray stored = CloudServer.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("scenes");
+        // Leave home also starts when the front door opens, and runs the scene added below (id 2) and on recovery.
+        stored.getJSONObject(0).getJSONObject("conditions").getJSONArray("devices").add(JSONObject.parseObject("{\"id\":5,\"gateway\":\"GW00000001\",\"command\":{\"alert\":1}}"));
+        for (String part : new String[]{"results", "recover"}) stored.getJSONObject(0).getJSONObject(part).put("modes", JSONArray.parseArray("[{\"id\":2}]"));
+        MainActivity main = driver.signIn();
         main.findViewById(R.id.tv_main_control).performClick();
         View tabs = main.findViewById(R.id.ntb_bar);
         tap(tabs, tabs.getWidth() * 3 / 4);
@@ -87,6 +90,19 @@ public class AddSceneActivityTest {
         assertEquals(1, evening.getJSONObject("conditions").getJSONArray("defense").size());
         assertEquals(1, evening.getJSONObject("results").getJSONArray("devices").size());
         assertEquals(1, evening.getJSONObject("recover").getJSONArray("devices").size());
+
+        // Saved after a visit to its conditions, Leave home keeps the door-opened condition and its runs of Evening.
+        scenes.getChildAt(0).findViewById(R.id.btn_edit_scene).performClick();
+        AddSceneActivity away = driver.next(main, AddSceneActivity.class);
+        away.findViewById(R.id.img_add_condition).performClick();
+        AddConditionActivity visited = driver.next(away, AddConditionActivity.class);
+        visited.onBackPressed();
+        shadowOf(away).receiveResult(visited.getIntent(), Activity.RESULT_OK, shadowOf(visited).getResultIntent());
+        save(away, "Away");
+        driver.waitUntil(() -> text(scenes.getChildAt(0), R.id.tv_scene_name).equals("Away"));
+        assertEquals("{\"alert\":1}", stored.getJSONObject(0).getJSONObject("conditions").getJSONArray("devices").getJSONObject(0).getString("command"));
+        assertEquals("[{\"id\":2}]", stored.getJSONObject(0).getJSONObject("results").getString("modes"));
+        assertEquals("[{\"id\":2}]", stored.getJSONObject(0).getJSONObject("recover").getString("modes"));
 
         scenes.getChildAt(1).findViewById(R.id.btn_edit_scene).performClick();
         AddSceneActivity edit = driver.next(main, AddSceneActivity.class);

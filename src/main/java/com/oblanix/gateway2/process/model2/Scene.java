@@ -122,8 +122,6 @@ public class Scene extends Action implements Serializable {
         //场景结果对象
         JSONObject resultsObject = new JSONObject();
         JSONArray resultsDevice = new JSONArray();
-        // Scene results are collected into resultModes, but only devices and defense are added to
-        // the results object.
         JSONArray resultModes = new JSONArray();
         JSONArray resultAlarms = new JSONArray();
 
@@ -154,10 +152,10 @@ public class Scene extends Action implements Serializable {
 
         resultsObject.put("devices", resultsDevice);
         resultsObject.put("defense", resultAlarms);
+        resultsObject.put("modes", resultModes);
         //场景恢复对象
         JSONObject recoversObject = new JSONObject();
         JSONArray recoversDevice = new JSONArray();
-        // As with results, recoversModes is not put into the recover object.
         JSONArray recoversModes = new JSONArray();
         JSONArray recoversAlarms = new JSONArray();
         for (Action action : recovers) {
@@ -186,6 +184,7 @@ public class Scene extends Action implements Serializable {
         }
         recoversObject.put("devices", recoversDevice);
         recoversObject.put("defense", recoversAlarms);
+        recoversObject.put("modes", recoversModes);
 
 
         object.put("conditions", conditionsObject);
