@@ -313,9 +313,11 @@ public class CloudServer extends AbstractInterceptHandler {
             case "3016": {
                 JSONObject d = device(user, body.getIntValue("id"), body.getString("gateway"));
                 JSONObject gw = gateway(user, body.getString("gateway"));
-                return pick(body, "id", "gateway").fluentPut("status", status(d)).fluentPut("app_version", d.getString("app_version"))
-                        .fluentPut("stack_version", d.getString("stack_version")).fluentPut("hardware", d.getString("hardware"))
-                        .fluentPut("gw_firmware", gw.getString("firmwire")).fluentPut("gw_software", gw.getString("software"));
+                // Every device reports its versions: those its state gives, else ones made from its id and type.
+                return pick(body, "id", "gateway").fluentPut("status", status(d)).fluentPut("app_version", "1.0." + d.getIntValue("id"))
+                        .fluentPut("stack_version", "3.0." + d.getIntValue("id")).fluentPut("hardware", "HW" + Integer.toHexString(d.getIntValue("type")))
+                        .fluentPut("gw_firmware", gw.getString("firmwire")).fluentPut("gw_software", gw.getString("software"))
+                        .fluentPutAll(pick(d, "app_version", "stack_version", "hardware"));
             }
             case "3041": {
                 JSONObject stats = device(user, body.getIntValue("id"), body.getString("gateway")).getJSONObject("stats");
@@ -533,8 +535,10 @@ public class CloudServer extends AbstractInterceptHandler {
                 return reply.fluentPut("devices", devices);
             }
             case "900C":
+                // The named city's weather; a city the state holds none for is an invalid object.
+                if (state.getJSONObject("weather").get(body.getString("city")) == null) throw new Fail(2001);
                 account.put("city", body.getString("city"));
-                return state.getJSONObject("weather");
+                return state.getJSONObject("weather").get(body.getString("city"));
             case "B001": {
                 // The gateway acts on the recognised text: it switches on the device the text names,
                 // or off when the text says so; a text naming none of the user's switches fails.
@@ -649,6 +653,8 @@ public class CloudServer extends AbstractInterceptHandler {
             status.putAll(command);
         }
         if (command.containsKey("onoff") && d.containsKey("onoff")) d.put("onoff", command.getIntValue("onoff"));
+        // A switch (type 0) reports its state as level too, which the app's device list reads.
+        if (d.getIntValue("type") == 0 && command.containsKey("onoff")) status.put("level", command.getIntValue("onoff"));
         push(user, "3006", pick(wanted, "id", "gateway").fluentPut("status", status));
         if (opened) {
             JSONObject event = new JSONObject().fluentPut("type", 1).fluentPut("opentype", 5).fluentPut("door_stat", 1);

@@ -76,9 +76,9 @@ public class AddSceneActivityTest {
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.ll_condition_start)).getChildCount());
 
         add.findViewById(R.id.img_add_run_task).performClick();
-        chooseFirstDevice(add, SetRunTaskActivity.class);
+        chooseWallSwitch(add, SetRunTaskActivity.class);
         add.findViewById(R.id.img_add_over_task).performClick();
-        chooseFirstDevice(add, SetOverTaskActivity.class);
+        chooseWallSwitch(add, SetOverTaskActivity.class);
         save(add, "Evening");
         driver.waitUntil(() -> scenes.getChildCount() == 2);
         JSONObject evening = stored.getJSONObject(1);
@@ -87,6 +87,9 @@ public class AddSceneActivityTest {
         assertEquals(1, evening.getJSONObject("conditions").getJSONArray("defense").size());
         assertEquals(1, evening.getJSONObject("results").getJSONArray("devices").size());
         assertEquals(1, evening.getJSONObject("recover").getJSONArray("devices").size());
+        // the switch is on, so both save it as on
+        assertEquals("{\"onoff\":1}", evening.getJSONObject("results").getJSONArray("devices").getJSONObject(0).getString("command"));
+        assertEquals("{\"onoff\":1}", evening.getJSONObject("recover").getJSONArray("devices").getJSONObject(0).getString("command"));
 
         scenes.getChildAt(1).findViewById(R.id.btn_edit_scene).performClick();
         AddSceneActivity edit = driver.next(main, AddSceneActivity.class);
@@ -102,9 +105,15 @@ public class AddSceneActivityTest {
         assertEquals("Night", text(scenes.getChildAt(0), R.id.tv_scene_name));
     }
 
-    private void chooseFirstDevice(AddSceneActivity add, Class<? extends Activity> screen) {
+    /** Ticks the Wall switch, which is on and listed as on. */
+    private void chooseWallSwitch(AddSceneActivity add, Class<? extends Activity> screen) {
         Activity choose = driver.next(add, screen);
-        ((ListView) choose.findViewById(R.id.lv_devices_condition)).getChildAt(0).findViewById(R.id.img_state).performClick();
+        ListView devices = choose.findViewById(R.id.lv_devices_condition);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            if (!text(devices.getChildAt(i), R.id.tv_device_name).equals("Wall switch")) continue;
+            assertEquals(choose.getString(R.string.status_open), text(devices.getChildAt(i), R.id.tv_status));
+            devices.getChildAt(i).findViewById(R.id.img_state).performClick();
+        }
         choose.onBackPressed();
         shadowOf(add).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
     }

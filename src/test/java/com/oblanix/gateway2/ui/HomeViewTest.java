@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Home page: security index, weather, common devices and their settings, scenes, doorbell tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,10 @@ public class HomeViewTest {
         driver.waitUntil(() -> weather.getText().length() > 0);
         assertEquals("22℃      Cloudy", weather.getText().toString());
         assertEquals("上海市", account.getString("city"));
+        // a located city the stand-in holds no weather for is refused; the banner keeps its weather
+        main.homePage.updateLocation("拉萨市");
+        driver.waitUntil(() -> main.getString(R.string.invalid_object).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("22℃      Cloudy", weather.getText().toString());
         // each record in the devices' histories costs one point
         assertEquals(100 - SafetyAlertActivityTest.storedRecords(), SharedPrefs.getInt(main, "number", 0));
 

@@ -121,12 +121,21 @@ public class DevicesControlFragmentTest {
             return rows.size() == before && !rows.toString().contains("Blind");
         });
 
-        row(list, 0).findViewById(R.id.version).performClick();
-        AboutDeviceDetailsActivity version = driver.next(main, AboutDeviceDetailsActivity.class);
-        TextView appVersion = version.findViewById(R.id.tv_app_version);
-        driver.waitUntil(() -> appVersion.getText().length() > 0);
-        assertEquals("1.2", appVersion.getText().toString());
+        AboutDeviceDetailsActivity version = versions(main, list, 0);
+        assertEquals("1.2", ((TextView) version.findViewById(R.id.tv_app_version)).getText().toString());
         assertEquals("1.0.3", ((TextView) version.findViewById(R.id.tv_gateway_firmware)).getText().toString());
+        // a device whose state gives no versions (the Dimmer, id 2, type 0x101) reports them too
+        AboutDeviceDetailsActivity dimmer = versions(main, list, 1);
+        assertEquals("1.0.2", ((TextView) dimmer.findViewById(R.id.tv_app_version)).getText().toString());
+        assertEquals("HW101", ((TextView) dimmer.findViewById(R.id.tv_hardware_version)).getText().toString());
+    }
+
+    /** Opens a row's version screen from its swipe menu and waits for the 3016 reply to fill it. */
+    private AboutDeviceDetailsActivity versions(MainActivity main, RecyclerView list, int position) throws Exception {
+        row(list, position).findViewById(R.id.version).performClick();
+        AboutDeviceDetailsActivity version = driver.next(main, AboutDeviceDetailsActivity.class);
+        driver.waitUntil(() -> ((TextView) version.findViewById(R.id.tv_app_version)).getText().length() > 0);
+        return version;
     }
 
     private RecyclerView deviceList(MainActivity main) throws Exception {
