@@ -60,8 +60,8 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     private CommonAdapter<ZoneDevice> cameraAdapter;
     private List<ZoneDevice> cameraInfos = new ArrayList<>();
     /**
-     * Filled only from "3051" responses, one entry per ZoneDevice whose mac matched. Cleared with
-     * the rows on each "3004" reply.
+     * Filled only from "3051" responses, one entry per listed camera. A "3004" reply keeps the
+     * entries of the cameras it still lists and drops the others.
      */
     public List<CameraDevice> cameras = new ArrayList<>();
     // 设备信息列表
@@ -83,11 +83,6 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
 
     private WifiConfiguration wifiConfig = new WifiConfiguration();
     private String gatewayId;
-    /**
-     * Counts camera credential replies. The connect loop runs only when this equals
-     * cameraInfos.size(). Reset on each "3004" reply.
-     */
-    private int matchedCount;
     private WifiManager wifiManager;
 
     @Override
@@ -196,7 +191,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
      */
     private void openAdvancedSetting(int position) {
         // This throws if the row's credential reply has not arrived yet.
-        CameraDevice camera = cameras.get(sessionIndex(position));
+        CameraDevice camera = cameras.get(sessionIndex(cameraInfos.get(position).getMac()));
         Bundle bundle = new Bundle();
         bundle.putSerializable("camera", camera);
         Intent intent = new Intent(this, AdvancedSettingActivity.class);
@@ -215,7 +210,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         // toast.
         boolean online = cameraInfos.get(position).isOnline();
         if (online) {
-            int index = sessionIndex(position);
+            int index = sessionIndex(cameraInfos.get(position).getMac());
             CameraDevice camera = cameras.get(index);
             CameraDeviceInfo info = cameraDeviceInfos.get(index);
 
@@ -235,10 +230,9 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     /**
-     * The index in cameras and cameraDeviceInfos of the row's session, or -1 if it has none yet.
+     * The index in cameras and cameraDeviceInfos of the camera's session, or -1 if it has none yet.
      */
-    private int sessionIndex(int position) {
-        String uid = cameraInfos.get(position).getMac();
+    private int sessionIndex(String uid) {
         for (int i = 0; i < cameras.size(); i++) {
             if (cameras.get(i).getUID().equals(uid)) {
                 return i;
@@ -271,11 +265,6 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 // only ZoneDevices that belong to gatewayId.
                 case "3004": {
                     cameraInfos.clear();
-                    // The sessions of the old rows go with them; the rows' "3051" replies open new ones.
-                    unregisterMessageReceiver();
-                    cameras.clear();
-                    cameraDeviceInfos.clear();
-                    matchedCount = 0;
                     int status = container.getHead().getStatus();
                     if (status == 0) {
                         App.getInstance().getDeviceGroups().clear();
@@ -306,15 +295,28 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                             @Override
                             public void run() {
                                 cameraAdapter.replaceAll(cameraInfos);
+                                // The rows of cameras that kept their sessions show those sessions' state.
+                                registerMessageReceiver();
                             }
                         });
                     } else {
                         ToastHelper.showError(this, status);
                     }
+                    // A camera keeps its session while it stays listed; one no longer listed loses it.
+                    for (int i = cameras.size() - 1; i >= 0; i--) {
+                        boolean listed = false;
+                        for (ZoneDevice item : cameraInfos) {
+                            listed |= item.getMac().equals(cameras.get(i).getUID());
+                        }
+                        if (!listed) {
+                            disconnectCamera(cameras.remove(i));
+                            cameraDeviceInfos.remove(i);
+                        }
+                    }
                 }
                 break;
                 // "3051" carries one camera's account, password and mac. It creates an IOTC
-                // session object for each matching row.
+                // session object for a listed camera that has none yet.
                 case "3051": {
                     int status = container.getHead().getStatus();
                     if (status == 0) {
@@ -324,10 +326,9 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                             String passwd = bodyObject.getString("passwd");
                             String mac = bodyObject.getString("mac");
                             for (ZoneDevice item : cameraInfos) {
-                                if (item.getMac().equals(mac)) {
+                                if (item.getMac().equals(mac) && sessionIndex(mac) < 0) {
                                     item.setAccount(account);
                                     item.setPasswd(passwd);
-                                    matchedCount++;
                                     // 注册到摄像头设备
                                     CameraDevice camera = new CameraDevice("", item.getMac(), item.getAccount(), item.getPasswd());
                                     camera.registerIOTCListener(this);
@@ -341,7 +342,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                             }
                             // Connects all cameras only after every row has its credentials.
                             // Cameras that are already connected are skipped.
-                            if (matchedCount == cameraInfos.size()) {
+                            if (cameras.size() == cameraInfos.size()) {
                                 for (final CameraDevice camera : cameras) {
                                     if (camera != null && !camera.isSessionConnected()) {
                                         camera.connect(camera.getUID());

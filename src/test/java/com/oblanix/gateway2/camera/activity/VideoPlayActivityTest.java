@@ -3,14 +3,15 @@ package com.oblanix.gateway2.camera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.io.database.Camera;
 
 import java.io.File;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -36,19 +36,20 @@ public class VideoPlayActivityTest {
     }
 
     /**
-     * An online row opens the player: the camera's frames end the loading, the controls pan,
-     * listen, talk and flip, a snapshot is written and scanned, and the chosen definition is kept
-     * for the camera's UID and shown again.
+     * An online row opens the player: the camera's frames end the loading; a device-list refresh
+     * (3004) leaves the camera's session to the player: the controls pan, listen, talk and flip, a
+     * snapshot is written and scanned, the chosen definition is kept for the camera's UID and shown
+     * again, and after closing, the row is online and plays again.
      */
     @Test
     public void playsTheCameraAndKeepsSnapshotAndDefinition() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraListActivity list = CameraScreens.openList(driver);
-        CameraScreens.waitOnline(driver, list);
-        CameraScreens.row(list, 0).findViewById(R.id.ll_item_surface).performClick();
-        VideoPlayActivity play = driver.next(list, VideoPlayActivity.class);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        driver.waitUntil(() -> !loading.isShowing());
+        VideoPlayActivity play = CameraScreens.play(driver, list, 0);
+        ListView rows = (ListView) list.findViewById(R.id.lv_camera);
+        Object porch = rows.getAdapter().getItem(0);
+        GatewayCommandSender.getInstance(play).requestDeviceList();
+        driver.waitUntil(() -> rows.getAdapter().getItem(0) != porch); // the list has the new 3004 reply
 
         for (int id : new int[]{R.id.img_move_left, R.id.img_move_right, R.id.img_move_top, R.id.img_move_bottom, R.id.img_pop_voice}) {
             touch(play.findViewById(id), MotionEvent.ACTION_DOWN);
@@ -80,6 +81,7 @@ public class VideoPlayActivityTest {
 
         play.findViewById(R.id.img_pop_close).performClick();
         assertTrue(play.isFinishing());
+        CameraScreens.play(driver, list, 0);
     }
 
     private static void touch(View view, int action) {

@@ -43,7 +43,8 @@ public class AddCameraActivityTest {
     /**
      * From the camera list's add icon: the gateway found by the UDP 6001 search, then a typed UID
      * with a password the camera refuses (told), then the UID from the LAN search with its own
-     * password, which binds with 3050, and the list shows the new camera.
+     * password, which binds with 3050, and the list shows the new camera. The add screen goes on to
+     * the camera gateways, whose camera list opens while the first one still runs: the new camera plays.
      */
     @Test
     public void addsACameraFoundOnTheLanAndTellsAWrongPassword() throws Exception {
@@ -80,7 +81,9 @@ public class AddCameraActivityTest {
         driver.waitUntil(() -> ((ListView) list.findViewById(R.id.lv_camera)).getAdapter().getCount() == 2);
         assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Garden", CameraScreens.text(CameraScreens.row(list, 1), R.id.tv_device_name));
-        assertEquals(GatewayListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        CameraListActivity again = CameraScreens.openList(driver, driver.next(add, GatewayListActivity.class));
+        CameraScreens.play(driver, again, 1);
+        assertEquals("Garden", CameraScreens.text(CameraScreens.row(again, 1), R.id.tv_device_name));
     }
 
     /** Taps Add, lets the camera answer the test connection, then names the camera. */
