@@ -42,7 +42,10 @@ public class DoorLockMenuTest {
         driver.waitUntil(() -> text.equals(result.getText().toString()));
     }
 
+    /** Refreshes the lock screen (its toolbar action) until it shows the lock locked, then unlocks. */
     private void unlock(DoorControl control, String password, int result) throws Exception {
+        control.findViewById(R.id.tv_right).performClick();
+        driver.waitUntil(() -> !control.doorSwitch.isChecked());
         control.doorSwitch.setChecked(true);
         OpenDoorLock open = driver.next(control, OpenDoorLock.class);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
