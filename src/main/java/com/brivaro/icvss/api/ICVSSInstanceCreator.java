@@ -4,7 +4,8 @@ import com.brivaro.icvss.core.iface.ICVSSRoleType;
 import com.brivaro.icvss.core.impl.ICVSSEngineImpl;
 
 /**
- * Creates the one SDK engine of the process; close() ends it.
+ * Creates SDK engines, which live side by side (the app's doorbell screens and the demo each have
+ * one); close() ends the one created last.
  */
 public class ICVSSInstanceCreator {
     private static ICVSSEngineImpl engine;
@@ -18,7 +19,6 @@ public class ICVSSInstanceCreator {
     }
 
     private static ICVSSEngineImpl create(ICVSSRoleType roleType, ICVSSListener listener) {
-        close();
         engine = new ICVSSEngineImpl(roleType, listener);
         return engine;
     }

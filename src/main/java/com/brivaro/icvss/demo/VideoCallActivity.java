@@ -299,7 +299,7 @@ public class VideoCallActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back does not call super; with no open call it does nothing and the screen stays.
+        // Back does not call super; it hangs up, which ends any open call and finishes.
         hangUp();
     }
 
@@ -443,11 +443,10 @@ public class VideoCallActivity extends Activity {
     }
 
     private void hangUp() {
-        // Finishes only when a call exists.
         if(callId != null) {
             userInstance.brivaroCloseCall(callId);
-            finish();
         }
+        finish();
     }
 
     public boolean isSdCardMounted() {

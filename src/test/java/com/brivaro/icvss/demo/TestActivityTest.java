@@ -119,6 +119,11 @@ public class TestActivityTest {
             tap(menu, status, 5, "\"method\":\"setnick\",\"code\":4000");
 
             menu.performItemClick(menu.getChildAt(6), 6, 6);
+            VideoCallActivity unopened = Robolectric.buildActivity(VideoCallActivity.class,
+                    shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+            unopened.onBackPressed(); // before the surface, so no call was opened
+            assertTrue(unopened.isFinishing());
+            menu.performItemClick(menu.getChildAt(6), 6, 6);
             Intent call = shadowOf(controller.get()).getNextStartedActivity();
             VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
             SurfaceView surface = screen.findViewById(R.id.video_call_surface_view);

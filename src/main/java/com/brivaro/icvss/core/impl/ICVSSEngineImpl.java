@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The SDK engine: one task thread that runs every module's work, a timer for delayed tasks, the
- * selector thread of the LAN sockets, and the modules. Each incoming message is routed by its
- * method to one module.
+ * process's selector thread of the LAN sockets (shared by the engines, so it outlives them), and
+ * the modules. Each incoming message is routed by its method to one module.
  */
 public class ICVSSEngineImpl implements ICVSSUserInstance, ICVSSDeviceInstance {
     private static final String TAG = "engine";
@@ -56,7 +56,6 @@ public class ICVSSEngineImpl implements ICVSSUserInstance, ICVSSDeviceInstance {
 
     private final ExecutorService tasks = Executors.newSingleThreadExecutor();
     private final Timer timer = new Timer("icvss-timer", true);
-    private final SelectorService selector;
     private final UserManager userManager;
     private final CallManager callManager;
     private final TransportManager transportManager;
@@ -64,7 +63,7 @@ public class ICVSSEngineImpl implements ICVSSUserInstance, ICVSSDeviceInstance {
     private final SettingsModule settingsModule;
 
     public ICVSSEngineImpl(ICVSSRoleType roleType, ICVSSListener listener) {
-        selector = SelectorService.getInstance();
+        SelectorService.getInstance();
         ControlChannel channel = new ControlChannel();
         userManager = new UserManager("", roleType, channel, this, listener);
         transportManager = new TransportManager(channel, this, userManager);
@@ -183,7 +182,6 @@ public class ICVSSEngineImpl implements ICVSSUserInstance, ICVSSDeviceInstance {
                 return "engine close";
             }
         });
-        selector.stop();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AddDingdongActivity extends BaseActivity {
         passwordInput = ((EditText) findViewById(R.id.edt_dingdongpassword));
         qrcodeImage = ((ImageView) findViewById(R.id.img_adddingdong_qrcode));
         bindAnimation = (ImageView) findViewById(R.id.bindanimation);
-        // The SSID is read once at setup and reused for both the account field and the QR code.
+        // The SSID is read once at setup to fill the account field, where the user may correct it.
         wifiSsid = getCurrentSsid((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE));
 
     }
@@ -136,9 +136,9 @@ public class AddDingdongActivity extends BaseActivity {
             layoutStep2.setVisibility(View.GONE);
             layoutStep3.setVisibility(View.VISIBLE);
             String pwd = passwordInput.getText().toString();
-            // The QR code carries the SSID, the typed password and the user that login signed in
-            // as: the gateway id, cut to 30 characters as login cuts it.
-            Bitmap qrCodeImage = userInstance.brivaroCreateQrcode(wifiSsid, pwd,
+            // The QR code carries the Wi-Fi name and password as typed and the user that login
+            // signed in as: the gateway id, cut to 30 characters as login cuts it.
+            Bitmap qrCodeImage = userInstance.brivaroCreateQrcode(accountInput.getText().toString(), pwd,
                     "YOUR_BRIVARO_APP_KEY", gatewayId.length() > 32 ? gatewayId.substring(0, 30) : gatewayId, 5, 230);
             qrcodeImage.setImageBitmap(qrCodeImage);
             nextButton.setText(R.string.camera_next);

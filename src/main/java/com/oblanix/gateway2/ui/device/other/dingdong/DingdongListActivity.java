@@ -475,6 +475,7 @@ public class DingdongListActivity extends BaseActivity {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    DingdongListener.getInstance(this).login(gatewayId);
 }
 
     public void showAddDingdongDialog() {
@@ -499,8 +500,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
-     * Opened for a result with request code 1001. onActivityResult only passes the result on to
-     * the superclass.
+     * Opened for a result with request code 1001. The add wizard logs the SDK out when it closes,
+     * so onActivityResult logs in again.
      */
     private void openAddDevice() {
         Intent intent = new Intent(DingdongListActivity.this, AddDingDongGetwayActivity.class);

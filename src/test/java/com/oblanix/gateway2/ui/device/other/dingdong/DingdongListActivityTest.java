@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -26,6 +28,10 @@ import com.brivaro.icvss.server.Bell;
 import com.brivaro.icvss.server.CloudCertificate;
 import com.brivaro.icvss.server.DoorbellCloud;
 import com.brivaro.icvss.utils.HttpsUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.DingdongListener;
@@ -94,6 +100,7 @@ public class DingdongListActivityTest {
     @Test
     public void listShowsTheGatewaysBellsWhichAreRenamedAndDeleted() throws Exception {
         GatewayListActivity gateways = openDoorbellGateways();
+        Robolectric.buildActivity(com.brivaro.icvss.demo.TestActivity.class).setup().destroy(); // the SDK demo, opened and left
         doorbells.bind(GATEWAY, "bell01");
         doorbells.bind(GATEWAY, "bell02");
         doorbells.online("bell02");
@@ -106,11 +113,7 @@ public class DingdongListActivityTest {
         assertEquals(0, ((com.oblanix.gateway2.process.device.model.DeviceMember) bells.getItemAtPosition(0)).getStatus());
         assertEquals(1, ((com.oblanix.gateway2.process.device.model.DeviceMember) bells.getItemAtPosition(1)).getStatus());
 
-        bells.getChildAt(1).findViewById(R.id.btn_rename_dingdong).performClick();
-        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_content)).setText("Front door");
-        rename.findViewById(R.id.confirm_button).performClick();
-        driver.waitUntil(() -> "Front door".equals(((TextView) bells.getChildAt(1).findViewById(R.id.tv_button_name)).getText().toString()));
+        rename(bells, 1, "Front door");
 
         bells.getChildAt(0).findViewById(R.id.btn_delete_dingdong).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,6 +124,15 @@ public class DingdongListActivityTest {
                 return !CloudServer.state().getJSONArray("gateways").getJSONObject(0).toJSONString().contains("bell01");
             }
         });
+    }
+
+    /** Renames the bell in the row through its dialog and waits for the row to show the name. */
+    void rename(ListView bells, int row, String name) throws Exception {
+        bells.getChildAt(row).findViewById(R.id.btn_rename_dingdong).performClick();
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_content)).setText(name);
+        rename.findViewById(R.id.confirm_button).performClick();
+        driver.waitUntil(() -> name.equals(((TextView) bells.getChildAt(row).findViewById(R.id.tv_button_name)).getText().toString()));
     }
 
     @Test
@@ -196,6 +208,13 @@ public class DingdongListActivityTest {
         driver.advance(5000);
         assertTrue(retry.isFinishing());
         driver.next(retry, GatewayListActivity.class);
+
+        scan.onBackPressed(); // back on the list, which the scan screen returns to
+        shadowOf(dingdongs).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
+        ListView bells = dingdongs.findViewById(R.id.settings_listview);
+        driver.waitUntil(() -> bells.getAdapter().getCount() == 1);
+        shadowOf(bells).populateItems();
+        rename(bells, 0, "Back door");
     }
 
     /** Next on the scan, then through the wizard's steps to the QR code and the wait for the bell. */
@@ -205,8 +224,13 @@ public class DingdongListActivityTest {
         assertEquals(GATEWAY, wizard.getIntent().getStringExtra("gatewayId"));
         driver.waitUntil(() -> DingdongListener.getInstance(wizard).getUserInstance().brivaroIsLogin());
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
+        ((EditText) wizard.findViewById(R.id.edt_dingdongaccounts)).setText("Home-5G"); // the user corrects the Wi-Fi name
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
-        assertNotNull(((ImageView) wizard.findViewById(R.id.img_adddingdong_qrcode)).getDrawable());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) wizard.findViewById(R.id.img_adddingdong_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("Home-5G", JSONObject.parseObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText()).getString("ssid"));
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
         return wizard;
     }
