@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraActivityTest {
@@ -89,7 +90,7 @@ public class AddCameraActivityTest {
     /** Taps Add, lets the camera answer the test connection, then names the camera. */
     private void addNamed(AddCameraActivity add, String name) throws Exception {
         add.findViewById(R.id.btn_addcamera_next).performClick();
-        Thread.sleep(300);
+        driver.waitUntil(() -> (int) ReflectionHelpers.getField(add, "resultCode") != 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(name);
         dialog.findViewById(R.id.confirm_button).performClick();

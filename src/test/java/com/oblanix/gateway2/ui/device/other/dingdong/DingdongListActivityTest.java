@@ -177,8 +177,9 @@ public class DingdongListActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        driver.waitUntil(() -> bell.received.size() > updates && bell.last("call", "update") != null
-                && bell.received.indexOf(bell.last("call", "update")) >= updates);
+        // The app tells the bell its punch result and the call's channel in either order.
+        driver.waitUntil(() -> bell.received.indexOf(bell.last("call", "update")) >= updates
+                && bell.received.indexOf(bell.last("punch", "ok")) >= updates);
         return call;
     }
 
