@@ -33,9 +33,13 @@ public class DeleteDevicesActivity extends BaseActivity implements AdapterView.O
     }
 
     private void registerMessageReceiver() {
-        // The return value is unused.
-        App.getInstance().getAllDevices();
         deviceList = new ArrayList<Device>();
+        // Pinned devices come first, as on Home.
+        for (Device device : App.getInstance().getAllDevices()) {
+            if (SharedPrefs.getBoolean(getApplicationContext(), device.getId() + device.getGatewayId(), false)) {
+                deviceList.add(device);
+            }
+        }
         // Counters are read from most used to least used, so the list keeps that order. Counters
         // of zero or below and devices missing from the cache are skipped.
         List<Counter> counters = DataSupport.order("operationCount desc").find(Counter.class);

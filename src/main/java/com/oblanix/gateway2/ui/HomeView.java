@@ -296,9 +296,8 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
             // results.
             int length = counters.size() > 6 - ds.size() ? 6 - ds.size() : counters.size();
             List<Counter> tempAlarmSystems = counters.subList(0, length);
-            // With no counter rows at all, the grid and its header are hidden, even if ds itself
-            // has entries.
-            if (tempAlarmSystems.size() == 0) {
+            // With no counter rows and no pinned devices, the grid and its header are hidden.
+            if (tempAlarmSystems.size() == 0 && ds.size() == 0) {
                 gridContainer.setVisibility(View.GONE);
                 commonKeysLayout.setVisibility(View.GONE);
             } else {

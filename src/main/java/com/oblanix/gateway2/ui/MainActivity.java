@@ -307,6 +307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     unregisterMessageReceiver();
                     homePage.refreshDevices();
                 }
+                break;
             case 102:
                 if (resultCode == RESULT_OK) {
                     controlPage.refreshScenes();

@@ -105,9 +105,12 @@ public class SettingViewTest {
 
     @Test
     public void thePasswordChangesAndASignInElsewhereEndsTheSessionWithADialogBackToLogin() throws Exception {
-        ModifyPasswordActivity modify = changePassword("newpass1", "newpass2");
+        ModifyPasswordActivity modify = changePassword("newpass123456789", "newpass2");
+        assertEquals(main.getString(R.string.error_invalid_password), // 16 characters, more than sign-in takes
+                ((EditText) modify.findViewById(R.id.ed_new_password)).getError().toString());
         assertEquals(main.getString(R.string.error_password_not_match),
                 ((EditText) modify.findViewById(R.id.et_again_password)).getError().toString());
+        ((EditText) modify.findViewById(R.id.ed_new_password)).setText("newpass1");
         ((EditText) modify.findViewById(R.id.et_again_password)).setText("newpass1");
         modify.findViewById(R.id.btn_modify_password).performClick();
         driver.waitUntil(modify::isFinishing);

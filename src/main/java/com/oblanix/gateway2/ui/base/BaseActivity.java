@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     int rspCode = entityContainer.getHead().getStatus();
                     String method = entityContainer.getHead().getMethod();
                     boolean isLogin = !TextUtils.isEmpty(App.getInstance().getSession());
-                    if ((rspCode == 20 || (rspCode == 3 && !method.equals("100B"))) && isLogin) {
+                    if ((rspCode == 20 || rspCode == 3) && !method.equals("100B") && isLogin) {
                         AnalyticsHandler.log(tag, rspCode + "");
                         AnalyticsHandler.log(tag, msg);
                         alertDialog = new SweetAlertDialog(BaseActivity.this, 3)

@@ -121,12 +121,10 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                     // takes this path too.
                     if(realTemperature == 0) {
                         mTemperatureText.setText(currentActivity.getString(R.string.weather_temperature)+"0℃");
+                        mText.setText("0℃");
                     }
                     if(realHumidity ==0 ) {
                         mHumidityText.setText(currentActivity.getString(R.string.weather_humidity)+"0%");
-                        // This sets the headline to 0℃ when humidity is 0, even if a temperature
-                        // was read.
-                        mText.setText("0℃");
                     }
                     updateTempHumidity(mValue,mImg,mCondText,mLabel,mLayout,realTemperature,realHumidity);
                 }

@@ -97,7 +97,7 @@ public class SecuritySceneActivity extends BaseActivity {
                 // contains stops repeat binds from adding duplicates.
                 if (position < deviceCount) {
                     hasSelection = true;
-                    // Once 7003 appends the gateway's devices the list grows past deviceCount and
+                    // Once 7003 appends other gateway devices the list grows past deviceCount and
                     // no more copying happens here.
                     if (devices.size() <= deviceCount) {
 
@@ -110,10 +110,9 @@ public class SecuritySceneActivity extends BaseActivity {
                     hasSelection = false;
                 }
 
-                // Any row whose id is already selected is shown selected, including devices
-                // appended later that match a stored one.
+                // Any row whose id and gateway are already selected is shown selected.
                 for (M7004.DevicesBean selectedDevice : selectedGroup.devices) {
-                    if (selectedDevice.id == iphoneList.id)
+                    if (selectedDevice.id == iphoneList.id && selectedDevice.gateway.equals(iphoneList.gateway))
                         hasSelection = true;
                 }
                 imageView.setSelected(hasSelection);
@@ -159,9 +158,15 @@ public class SecuritySceneActivity extends BaseActivity {
                     if (container.getHead().getStatus() == 0) {
                         JSONObject jsonObject2 = GatewayParser.parseBody(response);
                         M7003 iphoneList = (new Gson()).fromJson(jsonObject2.toString(), M7003.class);
-                        // The gateway's devices are appended after the stored group members, so
-                        // one device can appear twice in the list.
-                        devices.addAll(iphoneList.devices);
+                        // The gateway's devices are appended after the stored group members,
+                        // skipping those already listed.
+                        for (M7003.DevicesBean device : iphoneList.devices) {
+                            boolean listed = false;
+                            for (M7003.DevicesBean shown : devices) {
+                                listed |= shown.id == device.id && shown.gateway.equals(device.gateway);
+                            }
+                            if (!listed) devices.add(device);
+                        }
 
                         adapter.replaceAll(devices);
                     } else {

@@ -128,10 +128,9 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                 } else {
                     hasSelection = false;
                 }
-                // A row also shows as selected when its id is in the request. The match uses id
-                // alone, not gateway.
+                // A row also shows as selected when its id and gateway are in the request.
                 for (M3062.DevicesBean bean1 : bindRequest.devices) {
-                    if (bean1.id == devicesBean.id) {
+                    if (bean1.id == devicesBean.id && bean1.gateway.equals(devicesBean.gateway)) {
                         hasSelection = true;
                     }
                 }
@@ -189,9 +188,16 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                     if (entityContainer.getHead().getStatus() == 0) {
                         JSONObject jsonObject = GatewayParser.parseBody(bodyString);
                         M3061 _gatewayDevice = new Gson().fromJson(jsonObject.toString(), M3061.class);
-                        // Gateway devices are added after the edit-mode devices, so the existing
-                        // members keep the lowest positions that deviceCount relies on.
-                        selectableDevices.addAll(_gatewayDevice.devices);
+                        // Gateway devices not already listed are added after the edit-mode
+                        // devices, so the existing members keep the lowest positions that
+                        // deviceCount relies on.
+                        for (M3061.DevicesBean device : _gatewayDevice.devices) {
+                            boolean listed = false;
+                            for (M3061.DevicesBean shown : selectableDevices) {
+                                listed |= shown.id == device.id && shown.gateway.equals(device.gateway);
+                            }
+                            if (!listed) selectableDevices.add(device);
+                        }
                         adapter.replaceAll(selectableDevices);
                     } else {
                         ToastHelper.showError(this, entityContainer.getHead().getStatus());

@@ -102,7 +102,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     private boolean isValidLength(String password) {
-        return password.length() > 5;
+        return password.length() > 5 && password.length() < 16;
     }
 
     @Override

@@ -631,9 +631,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         String name = alarm.name;
         int addr = alarm.addr;
         item.setZonetype(zonetype);
-        // Inside this branch alarmvalue is 1, so only the second inner test can match, and the
-        // result is "addr 路 name" plus the surge text.
-        if (alarmvalue == 0x01) {
+        if (alarmvalue == 0x00 || alarmvalue == 0x01) {
             if (alarmvalue == 0) {
                 name = addr + " 路 " + name + "短路报警";
             } else if (alarmvalue == 1) {

@@ -37,6 +37,9 @@ public class EnvironmentMonitoringActivityTest {
         MainActivity main = driver.signIn();
         TextView homeWeather = main.findViewById(R.id.tv_weather);
         driver.waitUntil(() -> homeWeather.getText().length() > 0);
+        synchronized (CloudServer.state()) { // the humiture has no humidity reading
+            CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(3).getJSONObject("status").getJSONArray("status").remove(1);
+        }
         main.findViewById(R.id.layout_background).performClick();
         EnvironmentMonitoringActivity environment = driver.next(main, EnvironmentMonitoringActivity.class);
         assertEquals("Pm2.5:35", text(environment, R.id.tv_pm25));

@@ -10,10 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.ui.user.LoadingActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,10 @@ public class SecurityListActivityTest {
         assertEquals("Night", name(groups, 1));
         assertEquals(1, stored.getJSONObject(1).getJSONArray("devices").size());
 
+        synchronized (CloudServer.state()) { // a second gateway of the user's with its own zone 5
+            JSONObject second = CloudServer.state().getJSONArray("gateways").getJSONObject(1).fluentPut("owner", LoadingActivityTest.USER);
+            second.getJSONArray("devices").add(new JSONObject().fluentPut("id", 5).fluentPut("name", "Back door").fluentPut("type", 1026).fluentPut("gid", 1).fluentPut("added", 1).fluentPut("status", new JSONObject()));
+        }
         groups.getChildAt(1).findViewById(R.id.btn_edit_security).performClick();
         save(security, "Sleep", false);
         driver.waitUntil(() -> name(groups, 1).equals("Sleep"));
@@ -67,6 +73,11 @@ public class SecurityListActivityTest {
         ListView zones = group.findViewById(R.id.securitysence_listview);
         driver.waitUntil(() -> zones.getChildCount() > 0);
         if (tick) zones.performItemClick(zones.getChildAt(0), 0, 0);
+        else { // Night's own zone 5 of the first gateway is listed once and only it is ticked
+            driver.waitUntil(() -> zones.getCount() > 1);
+            assertEquals(3, zones.getCount());
+            for (int i = 0; i < 3; i++) assertEquals(i == 0, zones.getChildAt(i).findViewById(R.id.img_state).isSelected());
+        }
         group.findViewById(R.id.btn_save_securitysence).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_device_group)).setText(name);

@@ -16,6 +16,7 @@ import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.ui.MainActivity;
+import com.oblanix.gateway2.ui.user.LoadingActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +77,22 @@ public class SwitchRelationShipActivityTest {
         driver.waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("Kitchen", name(rows, 1));
         assertEquals(2, binds().getJSONObject(1).getJSONArray("devices").size());
+
+        synchronized (CloudServer.state()) { // a second gateway of the user's with its own switch 1
+            JSONObject second = CloudServer.state().getJSONArray("gateways").getJSONObject(1).fluentPut("owner", LoadingActivityTest.USER);
+            second.getJSONArray("devices").add(new JSONObject().fluentPut("id", 1).fluentPut("name", "Lamp").fluentPut("type", 256).fluentPut("gid", 1)
+                    .fluentPut("added", 1).fluentPut("status", new JSONObject().fluentPut("onoff", 0)));
+        }
+        rows.getChildAt(0).findViewById(R.id.btn_switch_relation_edit).performClick();
+        SwitchRelationManagerActivity edit = driver.next(list, SwitchRelationManagerActivity.class);
+        ListView members = edit.findViewById(R.id.switch_relation_listview);
+        driver.waitUntil(() -> members.getCount() > 2);
+        // Stairs' own switches 1 and 2 of the first gateway are listed once and only they are ticked
+        assertEquals(listed + 1, members.getCount());
+        for (int i = 0; i <= listed; i++) {
+            assertEquals(i < 2, members.getAdapter().getView(i, null, members).findViewById(R.id.img_state).isSelected());
+        }
+        edit.finish();
 
         rows.getChildAt(0).findViewById(R.id.btn_switch_relation_delete).performClick();
         driver.waitUntil(() -> rows.getChildCount() == 1);

@@ -623,15 +623,8 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
         nameInput.setText(device.getName());
         nameInput.setSelection(device.getName().length());
         DeviceGroup deviceGroup = app.findGroupOfDevice(device.getId(), device.getGatewayId());
-        // The position is looked up in the filtered fragment list, but the spinner below is filled
-        // from the App-wide list. Both lists must keep the same order for the preselected item to
-        // match.
-        long pos = groups.indexOf(deviceGroup);
+        List<DeviceGroup> groups = new ArrayList<>(App.getInstance().getDeviceGroups());
 
-        List<DeviceGroup> groups = App.getInstance().getDeviceGroups();
-
-        // This removes groups with id 0 directly from the App-wide group list, so the change is
-        // seen by every other user of that list.
         ListIterator<DeviceGroup> iterator = groups.listIterator();
         while (iterator.hasNext()){
             DeviceGroup group = iterator.next();
@@ -639,6 +632,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                 iterator.remove();
             }
         }
+        long pos = groups.indexOf(deviceGroup);
         spinner.setAdapter(new CommonAdapter<DeviceGroup>(activity, android.R.layout.simple_spinner_dropdown_item, groups) {
             @Override
             public void onUpdate(BaseAdapterHelper holder, DeviceGroup group, int position) {

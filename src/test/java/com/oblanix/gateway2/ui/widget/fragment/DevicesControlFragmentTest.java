@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
+import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.model2.Device;
+import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.server.CloudServer;
 import com.oblanix.gateway2.ui.AboutDeviceDetailsActivity;
 import com.oblanix.gateway2.ui.MainActivity;
@@ -69,9 +71,16 @@ public class DevicesControlFragmentTest {
 
         synchronized (CloudServer.state()) {
             CloudServer.state().getJSONArray("gateways").getJSONObject(0).getJSONArray("devices").getJSONObject(0).put("name", "Porch light");
+            // an empty group ahead of the device's own, which the Control tab leaves out
+            CloudServer.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").add(0, new JSONObject().fluentPut("gid", 9).fluentPut("gname", "Kitchen"));
         }
         pull(list);
         driver.waitUntil(() -> rows(list).get(0).contains("Porch light"));
+        row(list, 0).findViewById(R.id.star).performClick();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Living room", ((DeviceGroup) ((Spinner) edit.findViewById(R.id.spinner_device_group)).getSelectedItem()).getName());
+        assertTrue(App.getInstance().getDeviceGroups().stream().anyMatch(g -> g.getId() == 0));
+        edit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         row(list, 0).findViewById(R.id.ll_item_surface).performClick();
         LightActivity light = driver.next(main, LightActivity.class);
