@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The Home page: security index, weather, common devices and their settings, scenes, doorbell tile. */
@@ -38,6 +39,7 @@ public class HomeViewTest {
     public void showsIndexWeatherCommonDevicesAndScenes() throws Exception {
         driver.startCloud();
         new Counter(2, "GW00000001", 3).save();
+        SharedPrefs.put(RuntimeEnvironment.getApplication(), "1GW00000001", true); // pinned, never operated
         MainActivity main = driver.signIn();
         JSONObject account = CloudServer.state().getJSONArray("accounts").getJSONObject(0);
         TextView weather = main.findViewById(R.id.tv_weather);
@@ -48,9 +50,9 @@ public class HomeViewTest {
         assertEquals(100 - SafetyAlertActivityTest.storedRecords(), SharedPrefs.getInt(main, "number", 0));
 
         GridView common = main.findViewById(R.id.gridView_often_devices);
-        driver.waitUntil(() -> common.getChildCount() == 1);
+        driver.waitUntil(() -> common.getChildCount() == 2);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_gridview).getVisibility());
-        assertEquals("Dimmer", ((TextView) common.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("Dimmer", ((TextView) common.getChildAt(1).findViewById(R.id.tv_desc)).getText().toString());
 
         ListView scenes = main.findViewById(R.id.lv_scene_control);
         assertEquals("Leave home", ((TextView) scenes.getChildAt(0).findViewById(R.id.tv_scene_name)).getText().toString());
@@ -60,10 +62,13 @@ public class HomeViewTest {
         main.findViewById(R.id.setting_control).performClick();
         DeleteDevicesActivity settings = driver.next(main, DeleteDevicesActivity.class);
         ListView pinned = settings.findViewById(R.id.lv_delete_devices);
-        pinned.performItemClick(pinned.getChildAt(0), 0, 0);
+        assertEquals(2, pinned.getCount());
+        pinned.performItemClick(pinned.getChildAt(1), 1, 1);
         shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
         driver.pump();
-        assertEquals(View.GONE, main.findViewById(R.id.ll_gridview).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_gridview).getVisibility());
+        assertEquals("Ceiling light", ((TextView) common.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(1, common.getChildCount());
 
         main.findViewById(R.id.rl_other_dingdong).performClick();
         GatewayListActivity doorbells = driver.next(main, GatewayListActivity.class);

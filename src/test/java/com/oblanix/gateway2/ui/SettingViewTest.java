@@ -2,6 +2,7 @@ package com.oblanix.gateway2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,11 @@ public class SettingViewTest {
         main.onNewIntent(shadowOf(again).getNextStartedActivity());
         assertTrue(main.isFinishing());
         driver.next(main, LoginActivity.class);
+        // the OK's 100B is refused with status 20 as well, and raises no second dialog over the login form
+        driver.waitUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("com.qonect.services.mqtt.MSGRECVD_MSG")
+                && new String(i.getByteArrayExtra("com.qonect.services.mqtt.MSGRECVD_MSG")).contains("\"100B\"")));
+        driver.pump();
+        assertSame(expired, ShadowDialog.getLatestDialog());
         assertEquals("", SharedPrefs.getString(main, "password", ""));
     }
 
