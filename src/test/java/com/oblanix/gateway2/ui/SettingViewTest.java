@@ -2,6 +2,7 @@ package com.oblanix.gateway2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +106,12 @@ public class SettingViewTest {
 
     @Test
     public void thePasswordChangesAndASignInElsewhereEndsTheSessionWithADialogBackToLogin() throws Exception {
-        ModifyPasswordActivity modify = changePassword("newpass1", "newpass2");
+        ModifyPasswordActivity modify = changePassword("newpass123456789", "newpass2");
+        assertEquals(main.getString(R.string.error_invalid_password), // 16 characters, more than sign-in takes
+                ((EditText) modify.findViewById(R.id.ed_new_password)).getError().toString());
         assertEquals(main.getString(R.string.error_password_not_match),
                 ((EditText) modify.findViewById(R.id.et_again_password)).getError().toString());
+        ((EditText) modify.findViewById(R.id.ed_new_password)).setText("newpass1");
         ((EditText) modify.findViewById(R.id.et_again_password)).setText("newpass1");
         modify.findViewById(R.id.btn_modify_password).performClick();
         driver.waitUntil(modify::isFinishing);
@@ -129,6 +133,11 @@ public class SettingViewTest {
         main.onNewIntent(shadowOf(again).getNextStartedActivity());
         assertTrue(main.isFinishing());
         driver.next(main, LoginActivity.class);
+        // the OK's 100B is refused with status 20 as well, and raises no second dialog over the login form
+        driver.waitUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("com.qonect.services.mqtt.MSGRECVD_MSG")
+                && new String(i.getByteArrayExtra("com.qonect.services.mqtt.MSGRECVD_MSG")).contains("\"100B\"")));
+        driver.pump();
+        assertSame(expired, ShadowDialog.getLatestDialog());
         assertEquals("", SharedPrefs.getString(main, "password", ""));
     }
 
