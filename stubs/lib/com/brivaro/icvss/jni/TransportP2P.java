@@ -6,13 +6,17 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the native media library's P2P transport, which cannot be had: a plain UDP socket.
  * The host candidate is this machine's address and the socket's port; no STUN binding is made, so
  * the server-reflexive candidate is the host one. punch() probes both remote candidates for 5 s
- * and succeeds on the first datagram from the peer. The channel is a handle for VideoCall.
+ * and succeeds on the first datagram from the peer. The channel is a handle for VideoCall; the peer
+ * may report the punch before this side has read its answer, so getChannel() waits for a punch
+ * under way to end.
  */
 public class TransportP2P {
     static final AtomicLong CHANNELS = new AtomicLong();
@@ -21,6 +25,7 @@ public class TransportP2P {
     private DatagramSocket socket;
     private InetSocketAddress[] remotes;
     private volatile long channel;
+    private volatile CountDownLatch punching = new CountDownLatch(0);
 
     public TransportP2P(String stunHost, int stunPort, boolean isDevice) {
     }
@@ -44,9 +49,18 @@ public class TransportP2P {
     }
 
     public void punch() {
+        final CountDownLatch done = punching = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    probe();
+                } finally {
+                    done.countDown();
+                }
+            }
+
+            private void probe() {
                 byte[] probe = "punch".getBytes();
                 DatagramPacket in = new DatagramPacket(new byte[64], 64);
                 try {
@@ -75,6 +89,11 @@ public class TransportP2P {
     }
 
     public long getChannel() {
+        try {
+            punching.await(6, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return channel;
     }
 
