@@ -2,22 +2,24 @@ package com.oblanix.gateway2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.oblanix.gateway2.AppDriver;
 import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.configs.App;
+import com.oblanix.gateway2.io.scoket.mqtt.MqttServiceDelegate;
 import com.oblanix.gateway2.process.model.MessageBuilder;
 import com.oblanix.gateway2.process.model.MessageHead;
 import com.oblanix.gateway2.server.CloudServer;
@@ -28,6 +30,8 @@ import com.oblanix.gateway2.ui.widget.view.picturepicker.ui.ImageGridActivity;
 import com.oblanix.gateway2.util.SharedPrefs;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -125,6 +129,15 @@ public class SettingViewTest {
         otherPhone.disconnect();
         driver.waitUntil(() -> !CloudServer.state().getJSONObject("sessions").containsKey(App.getInstance().getSession()));
 
+        // the dialogs shown when each reply reaches this receiver, before the screens opened after it
+        List<String> replies = new ArrayList<>();
+        List<Integer> dialogs = new ArrayList<>();
+        MqttServiceDelegate.MessageReceiver counter = new MqttServiceDelegate.MessageReceiver();
+        counter.addListener((topic, message) -> {
+            replies.add(JSON.parseObject(new String(message)).getJSONObject("head").getString("method"));
+            dialogs.add(ShadowDialog.getShownDialogs().size());
+        });
+        main.getApplication().registerReceiver(counter, new IntentFilter("com.qonect.services.mqtt.MSGRECVD"));
         ModifyPasswordActivity again = changePassword("newpass3", "newpass3");
         driver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog expired = ShadowDialog.getLatestDialog();
@@ -134,10 +147,9 @@ public class SettingViewTest {
         assertTrue(main.isFinishing());
         driver.next(main, LoginActivity.class);
         // the OK's 100B is refused with status 20 as well, and raises no second dialog over the login form
-        driver.waitUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("com.qonect.services.mqtt.MSGRECVD_MSG")
-                && new String(i.getByteArrayExtra("com.qonect.services.mqtt.MSGRECVD_MSG")).contains("\"100B\"")));
+        driver.waitUntil(() -> replies.contains("100B"));
         driver.pump();
-        assertSame(expired, ShadowDialog.getLatestDialog());
+        assertEquals(dialogs.get(replies.indexOf("100B")).intValue(), ShadowDialog.getShownDialogs().size());
         assertEquals("", SharedPrefs.getString(main, "password", ""));
     }
 
