@@ -107,9 +107,8 @@ public class GatewayActivityTest {
         assertEquals(gateways.getString(R.string.error_gateway_required), ShadowToast.getTextOfLatestToast());
         ((EditText) rename.findViewById(R.id.et_device_group)).setText("Hall");
         rename.findViewById(R.id.btn_sumbmit).performClick();
-        driver.waitUntil(() -> "Hall".equals(gateway("GW00000001").getString("name")));
-        driver.pump();
-        assertEquals("Hall", ((TextView) row(list, 0).findViewById(R.id.tv_gateway_name)).getText().toString());
+        driver.waitUntil(() -> "Hall".equals(((TextView) row(list, 0).findViewById(R.id.tv_gateway_name)).getText().toString()));
+        assertEquals("Hall", gateway("GW00000001").getString("name"));
 
         row(list, 0).findViewById(R.id.btn_open_network).performClick();
         driver.waitUntil(() -> gateways.getString(R.string.network_open_sixty).equals(ShadowToast.getTextOfLatestToast()));

@@ -107,8 +107,7 @@ public class DevicesControlFragmentTest {
         Dialog newGroup = ShadowDialog.getLatestDialog();
         ((EditText) newGroup.findViewById(R.id.et_device_group)).setText("Study");
         newGroup.findViewById(R.id.btn_sumbmit).performClick();
-        driver.waitUntil(() -> CloudServer.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").size() == 3);
-        driver.pump();
+        driver.waitUntil(() -> App.getInstance().getDeviceGroups().stream().anyMatch(g -> "Study".equals(g.getName())));
         found.getChildAt(0).findViewById(R.id.ib_add).performClick();
         driver.pump();
         add.findViewById(R.id.sp_add_device).performClick();
