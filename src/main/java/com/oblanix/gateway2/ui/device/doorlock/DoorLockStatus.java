@@ -112,17 +112,15 @@ public class DoorLockStatus extends BaseActivity {
                 responseHolder.notify();
             }
 
-            // Only "3003" replies set the visible result, using the head status as the code.
-            if (container.getHead().getMethod().equals("3003")) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showResult(container.getHead().getStatus());
-                    }
-                });
-                
-                ToastHelper.showError(currentActivity, container.getHead().getStatus());
-            }
+            // The 3003 reply sets the visible result, using the head status as the code.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showResult(container.getHead().getStatus());
+                }
+            });
+
+            ToastHelper.showError(currentActivity, container.getHead().getStatus());
         }
     }
 
