@@ -48,16 +48,15 @@ public class MusicPlayerActivityTest {
         music.findViewById(R.id.iv_sequential).performClick();
         music.findViewById(R.id.tv_original_sound).performClick();
         music.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        driver.waitUntil(() -> player().getIntValue("loopmode") == 1 && player().getIntValue("effect") == 1 && player().getIntValue("volume") == 1);
-        assertEquals(music.getString(R.string.modern), ((TextView) music.findViewById(R.id.tv_original_sound)).getText().toString());
+        driver.waitUntil(() -> player().getIntValue("loopmode") == 1 && player().getIntValue("effect") == 1 && player().getIntValue("volume") == 1
+                && music.getString(R.string.modern).equals(((TextView) music.findViewById(R.id.tv_original_sound)).getText().toString()));
 
         music.findViewById(R.id.iv_soundlist).performClick();
         ListView songs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
         driver.waitUntil(() -> songs.getCount() == 3);
         shadowOf(songs).populateItems();
         songs.performItemClick(songs.getChildAt(2), 2, 2);
-        driver.waitUntil(() -> player().getIntValue("play") == 3);
-        assertEquals("Rain", song.getText().toString());
+        driver.waitUntil(() -> player().getIntValue("play") == 3 && "Rain".equals(song.getText().toString()));
         assertEquals("Bo", singer.getText().toString());
 
         music.findViewById(R.id.iv_play).performClick();
