@@ -18,10 +18,12 @@ import com.oblanix.gateway2.ui.MainActivity;
 import com.oblanix.gateway2.util.AccountManager;
 import com.oblanix.gateway2.util.SharedPrefs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,15 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MqttService> mqttService;
     private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    /**
+     * Each test gets a new EventBus, as a new process would: Robolectric drops the main looper's
+     * messages between tests, and a main-thread post left there would keep the shared bus waiting
+     * for it, so no later test would get main-thread events.
+     */
+    public AppDriver() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
 
     /** Starts the cloud stand-in on the port of the app's broker setting. */
     public AppDriver startCloud() throws Exception {
