@@ -3,7 +3,8 @@
 // session with any non-empty UID, start() opens a channel for a non-empty account and password
 // (the first password a camera is opened with becomes its own; another one is then refused),
 // each IO control request is answered with its reply type (request + 1) from the camera's state,
-// startShow() streams drawn test frames at 10 per second, and setSnapshot() writes one as JPEG.
+// startShow() streams drawn test frames at 10 per second, the first one interval after the start
+// (as a camera sends its first frame after the request), and setSnapshot() writes one as JPEG.
 // Listeners are called on the camera's own thread, one per session.
 package com.tutk.IOTC;
 
@@ -305,7 +306,7 @@ public class Camera {
                             }
                         }
                     }
-                }), 0, 100, TimeUnit.MILLISECONDS));
+                }), 100, 100, TimeUnit.MILLISECONDS));
             }
         });
     }
