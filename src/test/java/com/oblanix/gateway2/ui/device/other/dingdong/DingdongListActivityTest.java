@@ -213,7 +213,9 @@ public class DingdongListActivityTest {
         scan.onBackPressed(); // back on the list, which the scan screen returns to
         shadowOf(dingdongs).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), null);
         ListView bells = dingdongs.findViewById(R.id.settings_listview);
-        driver.waitUntil(() -> bells.getAdapter().getCount() == 1);
+        // The rows may be the ones from before the wizard logged out; the rename needs the new login.
+        driver.waitUntil(() -> DingdongListener.getInstance(dingdongs).getUserInstance().brivaroIsLogin()
+                && bells.getAdapter().getCount() == 1);
         shadowOf(bells).populateItems();
         rename(bells, 0, "Back door");
     }
