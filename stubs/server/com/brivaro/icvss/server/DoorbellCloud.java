@@ -50,6 +50,9 @@ public class DoorbellCloud {
     public DoorbellCloud(int lookupPort, int signallingPort) throws Exception {
         signalling = new Signalling(signallingPort);
         signalling.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(CloudCertificate.sslContext()));
+        // Pings every connection each 3 s: now and then a TLS record stays unread in the server's or
+        // the client's buffer until more bytes arrive on that connection, and the pong or ping is them.
+        signalling.setConnectionLostTimeout(3);
         signalling.start();
         signalling.started.await();
         lookup = new Lookup(lookupPort);
