@@ -534,11 +534,13 @@ public class CloudServer extends AbstractInterceptHandler {
                 }
                 return reply.fluentPut("devices", devices);
             }
-            case "900C":
+            case "900C": {
                 // The named city's weather; a city the state holds none for is an invalid object.
-                if (state.getJSONObject("weather").get(body.getString("city")) == null) throw new Fail(2001);
+                Object weather = state.getJSONObject("weather").get(body.getString("city"));
+                if (weather == null) throw new Fail(2001);
                 account.put("city", body.getString("city"));
-                return state.getJSONObject("weather").get(body.getString("city"));
+                return weather;
+            }
             case "B001": {
                 // The gateway acts on the recognised text: it switches on the device the text names,
                 // or off when the text says so; a text naming none of the user's switches fails.
