@@ -94,7 +94,7 @@ public class DeviceHelper {
         }else if (device instanceof OnOffDevice) {
             status = ((OnOffDevice) deviceBase).getOnoff() == 0 ? App.getInstance().getString(R.string.status_close) : App.getInstance().getString(R.string.status_open);
         } else if (device instanceof LevelDevice) {
-            status = ((LevelDevice) deviceBase).getLevel() == 0 ? App.getInstance().getString(R.string.scene_musicplayer_close) : App.getInstance().getString(R.string.play);
+            status = ((LevelDevice) deviceBase).getLevel() == 0 ? App.getInstance().getString(R.string.scene_musicplayer_close) : ((LevelDevice) deviceBase).getLevel() == 1 ? App.getInstance().getString(R.string.suspend) : App.getInstance().getString(R.string.play);
         } else if (device instanceof HumitureDevice) {
             // Humiture devices show their threshold summary instead of an open or closed word.
             status = formatThresholdText((HumitureDevice) device, status);

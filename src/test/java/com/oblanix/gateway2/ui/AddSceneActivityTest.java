@@ -78,11 +78,7 @@ public class AddSceneActivityTest {
         shadowOf(add).receiveResult(condition.getIntent(), Activity.RESULT_OK, shadowOf(condition).getResultIntent());
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.ll_condition_start)).getChildCount());
 
-        add.findViewById(R.id.img_add_run_task).performClick();
-        chooseWallSwitch(add, SetRunTaskActivity.class);
-        add.findViewById(R.id.img_add_over_task).performClick();
-        chooseWallSwitch(add, SetOverTaskActivity.class);
-        save(add, "Evening");
+        saveSwitchingWallSwitch(add, "Evening");
         driver.waitUntil(() -> scenes.getChildCount() == 2);
         JSONObject evening = stored.getJSONObject(1);
         assertEquals("{\"type\":1,\"value\":27000}", evening.getJSONObject("conditions").getString("time"));
@@ -93,6 +89,14 @@ public class AddSceneActivityTest {
         // the switch is on, so both save it as on
         assertEquals("{\"onoff\":1}", evening.getJSONObject("results").getJSONArray("devices").getJSONObject(0).getString("command"));
         assertEquals("{\"onoff\":1}", evening.getJSONObject("recover").getJSONArray("devices").getJSONObject(0).getString("command"));
+
+        // A scene with no condition is saved with an empty time and listed after those before it.
+        main.findViewById(R.id.img_add).performClick();
+        AddSceneActivity plain = driver.next(main, AddSceneActivity.class);
+        saveSwitchingWallSwitch(plain, "Morning");
+        driver.waitUntil(() -> scenes.getChildCount() == 3);
+        assertEquals("Morning", text(scenes.getChildAt(2), R.id.tv_scene_name));
+        assertEquals("{}", stored.getJSONObject(2).getJSONObject("conditions").getString("time"));
 
         // Saved after a visit to its conditions, Leave home keeps the door-opened condition and its runs of Evening.
         scenes.getChildAt(0).findViewById(R.id.btn_edit_scene).performClick();
@@ -117,21 +121,31 @@ public class AddSceneActivityTest {
 
         scenes.getChildAt(0).findViewById(R.id.btn_delete_scene).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        driver.waitUntil(() -> scenes.getChildCount() == 1);
+        driver.waitUntil(() -> scenes.getChildCount() == 2);
         assertEquals("Night", text(scenes.getChildAt(0), R.id.tv_scene_name));
     }
 
-    /** Ticks the Wall switch, which is on and listed as on. */
+    /** Ticks the Wall switch, which is on and listed as on; the paused music player is listed as paused. */
     private void chooseWallSwitch(AddSceneActivity add, Class<? extends Activity> screen) {
         Activity choose = driver.next(add, screen);
         ListView devices = choose.findViewById(R.id.lv_devices_condition);
         for (int i = 0; i < devices.getChildCount(); i++) {
+            if (text(devices.getChildAt(i), R.id.tv_device_name).equals("Music")) assertEquals(choose.getString(R.string.suspend), text(devices.getChildAt(i), R.id.tv_status));
             if (!text(devices.getChildAt(i), R.id.tv_device_name).equals("Wall switch")) continue;
             assertEquals(choose.getString(R.string.status_open), text(devices.getChildAt(i), R.id.tv_status));
             devices.getChildAt(i).findViewById(R.id.img_state).performClick();
         }
         choose.onBackPressed();
         shadowOf(add).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+    }
+
+    /** Runs and recovers with the Wall switch, then saves. */
+    private void saveSwitchingWallSwitch(AddSceneActivity scene, String name) {
+        scene.findViewById(R.id.img_add_run_task).performClick();
+        chooseWallSwitch(scene, SetRunTaskActivity.class);
+        scene.findViewById(R.id.img_add_over_task).performClick();
+        chooseWallSwitch(scene, SetOverTaskActivity.class);
+        save(scene, name);
     }
 
     private void save(AddSceneActivity scene, String name) {

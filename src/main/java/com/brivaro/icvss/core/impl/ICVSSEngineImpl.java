@@ -29,8 +29,9 @@ import org.json.JSONObject;
 
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -305,8 +306,10 @@ public class ICVSSEngineImpl implements ICVSSUserInstance, ICVSSDeviceInstance {
     public Bitmap brivaroCreateQrcode(String ssid, String pwd, String key, String user, int margin, int size) {
         try {
             JSONObject payload = new JSONObject().put("ssid", ssid).put("pwd", pwd).put("key", key).put("user", user);
-            BitMatrix matrix = new QRCodeWriter().encode(payload.toString(), BarcodeFormat.QR_CODE, size, size,
-                    Collections.singletonMap(EncodeHintType.MARGIN, margin));
+            Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.MARGIN, margin);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            BitMatrix matrix = new QRCodeWriter().encode(payload.toString(), BarcodeFormat.QR_CODE, size, size, hints);
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {

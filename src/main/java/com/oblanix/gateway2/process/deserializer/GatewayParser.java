@@ -403,10 +403,10 @@ public class GatewayParser {
 			}
 		}
 		if (times != null) {
-			// A time object without "type" or "value" throws when the value is unboxed. A type of
-			// 0 adds no condition.
-			int type = times.getInteger("type");
-			int value = times.getInteger("value");
+			// A time object without a type (as a scene without a time condition is saved) or with
+			// a type of 0 adds no condition.
+			int type = times.getIntValue("type");
+			int value = times.getIntValue("value");
 			if (type != 0) {
 				conds.add(new TimeCondition(type, value));
 			}

@@ -227,12 +227,12 @@ public class DingdongListActivityTest {
         assertEquals(GATEWAY, wizard.getIntent().getStringExtra("gatewayId"));
         driver.waitUntil(() -> DingdongListener.getInstance(wizard).getUserInstance().brivaroIsLogin());
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
-        ((EditText) wizard.findViewById(R.id.edt_dingdongaccounts)).setText("Home-5G"); // the user corrects the Wi-Fi name
+        ((EditText) wizard.findViewById(R.id.edt_dingdongaccounts)).setText("客厅 Wi-Fi"); // the user corrects the Wi-Fi name, in Chinese letters
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
         Bitmap qr = ((BitmapDrawable) ((ImageView) wizard.findViewById(R.id.img_adddingdong_qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals("Home-5G", JSONObject.parseObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        assertEquals("客厅 Wi-Fi", JSONObject.parseObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText()).getString("ssid"));
         wizard.findViewById(R.id.btn_addcamera_next).performClick();
         return wizard;
