@@ -376,6 +376,7 @@ public class TransportManager implements ICVSSModule {
 								e2.printStackTrace();
 							}
 							e.printStackTrace();
+							session.stop(4003);
 						}
 					}
 				}
@@ -474,6 +475,7 @@ public class TransportManager implements ICVSSModule {
 								e2.printStackTrace();
 							}
 							e.printStackTrace();
+							session.stop(4003);
 						}
 					}
 				}
