@@ -110,7 +110,9 @@ public class VideoCallActivity extends Activity {
                 userInstance.brivaroAudioPlayEnable(true, callId);
                 userInstance.brivaroAudioRecordEnable(false, callId);
             }
-            enableSpeakerphone();
+            if (!audioManager.isWiredHeadsetOn()) {
+                enableSpeakerphone();
+            }
         }
     }
 
