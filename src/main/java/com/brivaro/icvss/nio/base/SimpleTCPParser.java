@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -66,7 +67,7 @@ public class SimpleTCPParser implements MessageParser {
      * payload is written from a separate wrapped buffer. Lengths above 0xFFFFFF do not fit the 3
      * length bytes.
      */
-    private void sendFrame(int frameType, byte[] payload) throws IOException {
+    private synchronized void sendFrame(int frameType, byte[] payload) throws IOException {
         int payloadLength = payload.length;
         ByteBuffer sendBuf = ByteBuffer.allocate(payload.length + 4);
         sendBuf.put((byte)frameType);
@@ -231,12 +232,12 @@ public class SimpleTCPParser implements MessageParser {
                                 case FRAME_PING:
                                     ELog.v(TAG, "handleData, ping__");
                                     alive = true;
-                                    // A PONG is written directly to the channel in the selector
-                                    // thread without writeBuffer; a partial write is not retried.
+                                    // A PONG is written through writeBuffer in the selector
+                                    // thread, so it is serialized with other frames and fully written.
                                     byte[] bytes2 = {0x0a, 0x00, 0x00, 0x00};
                                     ByteBuffer buf = ByteBuffer.wrap(bytes2);
                                     try {
-                                        channel.write(buf);
+                                        writeBuffer(buf);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -272,9 +273,9 @@ public class SimpleTCPParser implements MessageParser {
                         switch (messageType) {
                             case FRAME_BINARY:
                                 alive = true;
-                                // The whole 512-byte backing array is passed, not only
-                                // contentLength bytes; the next frame reuses and overwrites it.
-                                listener.onBinaryMessage(contentBuffer.array());
+                                // A copy of exactly contentLength bytes is passed, so the next
+                                // frame reusing the buffer does not overwrite it.
+                                listener.onBinaryMessage(Arrays.copyOf(contentBuffer.array(), contentLength));
                                 break;
                             case FRAME_TEXT:
                                 alive = true;
