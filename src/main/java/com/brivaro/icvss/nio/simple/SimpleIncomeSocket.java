@@ -93,8 +93,12 @@ public class SimpleIncomeSocket extends AbstractWebSocket {
     @Override
     public void sendMessage(String msg) throws IOException {
         // After close() the parser is null, so sending on a closed socket throws
-        // NullPointerException.
-        this.parser.sendText(msg);
+        // IOException.
+        SimpleTCPParser currentParser = this.parser;
+        if (currentParser == null) {
+            throw new IOException("Socket is closed");
+        }
+        currentParser.sendText(msg);
     }
 
     @Override
