@@ -35,6 +35,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -353,14 +354,11 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
     }
 
     private static String bytesToString(byte[] data) {
-        StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
         while (i < data.length && data[i] != (byte) 0) {
-            int i2 = i + 1;
-            stringBuilder.append((char) data[i]);
-            i = i2;
+            i++;
         }
-        return stringBuilder.toString();
+        return new String(data, 0, i, Charset.forName("UTF-8"));
     }
 
     @Override
