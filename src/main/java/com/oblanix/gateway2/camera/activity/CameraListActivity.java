@@ -190,8 +190,13 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
      * 打开设置
      */
     private void openAdvancedSetting(int position) {
-        // This throws if the row's credential reply has not arrived yet.
-        CameraDevice camera = cameras.get(sessionIndex(cameraInfos.get(position).getMac()));
+        // A row whose credential reply has not arrived yet only shows the "connecting" toast.
+        int index = sessionIndex(cameraInfos.get(position).getMac());
+        if (index < 0) {
+            ToastHelper.getInstance().showToast(this, currentActivity.getString(R.string.connecting));
+            return;
+        }
+        CameraDevice camera = cameras.get(index);
         Bundle bundle = new Bundle();
         bundle.putSerializable("camera", camera);
         Intent intent = new Intent(this, AdvancedSettingActivity.class);
@@ -264,9 +269,9 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 // "3004" is the full device list. It rebuilds the app-wide DeviceGroups and keeps
                 // only ZoneDevices that belong to gatewayId.
                 case "3004": {
-                    cameraInfos.clear();
                     int status = container.getHead().getStatus();
                     if (status == 0) {
+                        cameraInfos.clear();
                         App.getInstance().getDeviceGroups().clear();
                         for (Entity item : container.getItems()) {
                             if (item instanceof DeviceGroup) {
@@ -408,6 +413,9 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
      * 停止连接
      */
     private void disconnectCamera(CameraDevice camera) {
+        if (reconnectThread != null && reconnectThread.camera == camera) {
+            stopReconnectThread();
+        }
         if (camera != null) {
             camera.stop(0);
             camera.disconnect();
@@ -415,10 +423,19 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         }
     }
 
+    private void stopReconnectThread() {
+        if (reconnectThread != null) {
+            reconnectThread.stopped = true;
+            reconnectThread.interrupt();
+            reconnectThread = null;
+        }
+    }
+
     @Override
     protected void onNavigateBack() {
         // Every session is stopped and unregistered before leaving, so no callbacks reach this
         // activity afterwards.
+        stopReconnectThread();
         unregisterMessageReceiver();
         super.onNavigateBack();
     }
@@ -509,7 +526,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
      * 自动重连Thread
      */
     class CameraReconnectThread extends Thread {
-        boolean stopped = true;
+        volatile boolean stopped = true;
         /**
          * 要连接的摄像头
          */
@@ -612,7 +629,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                         // started, and only if none is already running. Only one thread exists
                         // across all cameras.
                         if (currentDeviceInfo.connect_count < 3 && reconnectEnabled) {
-                            if (reconnectThread == null) {
+                            if (reconnectThread == null || !reconnectThread.isAlive()) {
                                 lastConnectTime = System.currentTimeMillis();
                                 reconnectThread = new CameraReconnectThread(currentDevice, currentDeviceInfo);
                                 reconnectThread.start();
@@ -632,7 +649,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                         currentDeviceInfo.Status = getText(R.string.connstus_disconnect).toString();
                         currentDeviceInfo.Online = false;
                         if (currentDeviceInfo.connect_count < 3 && reconnectEnabled) {
-                            if (reconnectThread == null) {
+                            if (reconnectThread == null || !reconnectThread.isAlive()) {
                                 lastConnectTime = System.currentTimeMillis();
                                 reconnectThread = new CameraReconnectThread(currentDevice, currentDeviceInfo);
                                 reconnectThread.start();

@@ -1,6 +1,8 @@
 package com.oblanix.gateway2.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListActivityTest {
@@ -37,6 +40,19 @@ public class CameraListActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Porch camera", CameraScreens.text(CameraScreens.row(screen, 0), R.id.tv_device_name));
         assertEquals("Home", CameraScreens.text(CameraScreens.row(screen, 0), R.id.tv_devices_gateway));
+    }
+
+    /** The row's settings button, tapped before the camera's 3051 credentials came, only says it is still connecting. */
+    @Test
+    public void settingsBeforeTheCredentialsOnlySayConnecting() throws Exception {
+        CameraListActivity screen = CameraScreens.openList(driver);
+        driver.waitUntil(() -> ((ListView) screen.findViewById(R.id.lv_camera)).getAdapter().getCount() > 0);
+
+        CameraScreens.row(screen, 0).findViewById(R.id.btn_camera_wifi_settting).performClick();
+        driver.pump();
+
+        assertEquals(screen.getString(R.string.connecting), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The row's delete button, confirmed, sends 3052: the row goes and the gateway forgets the camera. */
