@@ -93,6 +93,7 @@ public class MqttService extends Service {
     private void connect(String url) {
         try {
             client = new MqttAsyncClient(url, "gateway2-" + System.nanoTime(), new MemoryPersistence());
+            final MqttAsyncClient attempt = client;
             client.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
@@ -128,8 +129,11 @@ public class MqttService extends Service {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    broadcastStatus(ConnectionStatus.NOTCONNECTED_UNKNOWNREASON, String.valueOf(exception));
                     synchronized (MqttService.this) {
+                        if (client != attempt) {
+                            return;
+                        }
+                        broadcastStatus(ConnectionStatus.NOTCONNECTED_UNKNOWNREASON, String.valueOf(exception));
                         client = null;
                     }
                 }
