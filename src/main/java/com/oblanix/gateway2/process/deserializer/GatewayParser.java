@@ -382,6 +382,9 @@ public class GatewayParser {
 	public static List<Condition> parseConditions(String conditions) {
 		List<Condition> conds = new ArrayList<Condition>();
 		JSONObject obj = JSONObject.parseObject(conditions);
+		if (obj == null) {
+			return conds;
+		}
 		JSONArray devices = obj.getJSONArray("devices");
 		JSONArray modes = obj.getJSONArray("modes");
 		JSONObject times = obj.getJSONObject("time");
@@ -429,6 +432,9 @@ public class GatewayParser {
 	public static List<Action> parseActions(String actions) {
 		List<Action> acts = new ArrayList<Action>();
 		JSONObject obj = JSONObject.parseObject(actions);
+		if (obj == null) {
+			return acts;
+		}
 		JSONArray devices = obj.getJSONArray("devices");
 		JSONArray modes = obj.getJSONArray("modes");
 		JSONArray defense = obj.getJSONArray("defense");
