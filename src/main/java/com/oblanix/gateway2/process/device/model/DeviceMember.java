@@ -23,8 +23,8 @@ public class DeviceMember extends DeviceAction {
 	private String gname;
 	private int role;
 	/**
-	 * Shadows the superclass name; getName and setName are overridden to use this field, so the
-	 * name given to the superclass constructor is not what getName returns.
+	 * Shadows the superclass name; getName and setName are overridden to use this field, which
+	 * every constructor that takes a name fills.
 	 */
 	private String name;
 	private String nick;
@@ -48,9 +48,10 @@ public class DeviceMember extends DeviceAction {
 	public DeviceMember(int id, int gatewayId, String name, String uniqueId,
 			String alias, String description, int type, int subType,
 			String typeName, int onOff, int gid, String gname) {
-		// The name passed here goes to the superclass only, so getName returns null for members
-		// built this way.
+		// The name passed here goes to the superclass and is also kept in this class's field,
+		// which getName reads.
 		super(id, gatewayId, name, uniqueId, alias, description);
+		this.name = name;
 		this.type = type;
 		this.uniqueId = uniqueId;
 		this.subType = subType;
