@@ -23,8 +23,8 @@ public class ZoneDevice extends DeviceAction {
 	private int sid;
 
 	/**
-	 * Kept apart from the uniqueId passed to the superclass; only the constructors that assign it
-	 * here fill it, so getUniqueId can return null otherwise.
+	 * Kept apart from the uniqueId passed to the superclass; every constructor assigns it here as
+	 * well, so getUniqueId returns the id that was passed.
 	 */
 	private String uniqueId;
 
@@ -46,6 +46,7 @@ public class ZoneDevice extends DeviceAction {
 			String alias, String description, int type, int subType,
 			String typeName, int onOff, int gid, String gname) {
 		super(id, gatewayId, name, uniqueId, alias, description);
+		this.uniqueId = uniqueId;
 		this.type = type;
 		this.subType = subType;
 		this.typeName = typeName;
@@ -59,6 +60,7 @@ public class ZoneDevice extends DeviceAction {
 			String typeName, int onOff, int gid, String gname, String account,
 			String passwd) {
 		super(id, gatewayId, name, uniqueId, alias, description);
+		this.uniqueId = uniqueId;
 		this.type = type;
 		this.subType = subType;
 		this.typeName = typeName;
