@@ -125,7 +125,7 @@ bb.position(p - bb.arrayOffset());
 final CoderResult cr = checkSequence(bb, nb);
 // The input goes back to the lead byte because the caller skips cr.length() bytes from there. On
 // underflow, the incomplete bytes stay unread.
-setPositions(bb, p, dst, oldPos);
+setPositions(bb, p - bb.arrayOffset(), dst, oldPos - dst.arrayOffset());
 return cr;
 }
 
@@ -154,7 +154,7 @@ private static class SurrogatePairs {
 
 private static CoderResult finishDecode(final Buffer bb, int pos, int limit, final Buffer db, int oldPos, int nb) {
 int rem = limit - pos;
-	setPositions(bb, pos, db, oldPos);
+	setPositions(bb, pos - bb.arrayOffset(), db, oldPos - db.arrayOffset());
 	// nb is the length the pending sequence needs, or 0 once input is used up. Too few bytes left
 	// gives UNDERFLOW; otherwise the output is full.
 	if (nb == 0 || rem < nb)
