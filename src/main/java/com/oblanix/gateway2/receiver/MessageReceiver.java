@@ -40,7 +40,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context, XGPushShowedResult notifiShowedRlt) {
 		// The custom content is JSON whose "message" string is itself JSON, holding "head" with
 		// "method" and a "body".
-		String message = JSON.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
+		com.alibaba.fastjson.JSONObject customObj = JSON.parseObject(notifiShowedRlt.getCustomContent());
+		String message = customObj == null ? null : customObj.getString("message");
 		boolean isOngoing = true;
 		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), "json=" + message);
 		AnalyticsHandler.log(MessageReceiver.class.getSimpleName(), isOngoing + "");
@@ -54,7 +55,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// This is the device's local time when the notification was shown.
 		pushRecord.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 
-		message = JSON.parseObject(notifiShowedRlt.getCustomContent()).getString("message");
+		message = customObj == null ? null : customObj.getString("message");
 
 		if (message != null) {
 
@@ -166,8 +167,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (message.getActionType() == 0L) {
 			text = context.getString(R.string.messagereceiver_notice_open) + message;
 			String custom = message.getCustomContent();
-			if (custom != null) {
+			if (custom != null && custom.length() != 0) {
 				String json = JSON.parseObject(custom).getString("message");
+				if (json != null) {
 				String body = JSON.parseObject(json).getString("body");
 				String method = JSON.parseObject(json).getJSONObject("head").getString("method");
 				switch (method) {
@@ -180,6 +182,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					DingdongListActivity.callFrom = from;
 					EventBus.getDefault().post(new TextPair("bus_alert", ""));
 					break;
+				}
 				}
 			}
 		} else if (message.getActionType() == 2L) {
