@@ -81,7 +81,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_condition);
         // Placeholder list so the adapters and click handlers have a list before any scene
-        // arrives. loadConditions replaces it with the scene's own list when one is passed in.
+        // arrives. loadConditions replaces it with the scene's own list.
         conditions = new ArrayList<>();
         initViews();
         // Must run after initViews, because it writes into the timing and delayed views that
@@ -123,9 +123,10 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
 
             }
         }else {
-            // Gives onNavigateBack a scene to return. The conditions list still points at the
-            // placeholder from onCreate, not at this scene's list.
+            // Gives onNavigateBack a scene to return, and binds the conditions list to this
+            // scene's own list so selections are kept.
             scene = new Scene();
+            conditions = scene.getConditions();
         }
     }
     @Override
@@ -312,7 +313,9 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
                             break;
                         }else {
                             stateIcon.setSelected(false);
-                            defense.setAlarm(1);
+                            if (!conditions.contains(defense)) {
+                                defense.setAlarm(1);
+                            }
                             run_state.setSelected(true);
                             tv_disarm.setTextColor(currentActivity.getResources().getColor(R.color.black));
                             tv_antithief.setTextColor(currentActivity.getResources().getColor(R.color.green));
@@ -561,7 +564,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onNavigateBack() {
-        // Same list instance that loadConditions bound to conditions, when a scene was passed in.
+        // Same list instance that loadConditions bound to conditions.
         List<Condition> mConditions=scene.getConditions(); //原值
         List<Condition> temp = new ArrayList<>();
         for (int i = 0; i < mConditions.size(); i++){
