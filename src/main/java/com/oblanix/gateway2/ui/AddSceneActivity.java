@@ -339,9 +339,12 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // data and the returned bundle are used without a null check; if a child closes without
-        // setting a result, data is null and this throws.
+        // If a child closes without setting a result, data is null and nothing changes; the
+        // returned bundle is used without a null check.
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
         // 子界面条件数据
         if (requestCode == 100) {
             conditionBundle = data.getBundleExtra("result_add_condition_bundle");
