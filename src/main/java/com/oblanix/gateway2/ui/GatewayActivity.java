@@ -84,6 +84,8 @@ public class GatewayActivity extends BaseActivity {
                 // Only gateways with authority 0 may open the network
                 if (App.getInstance().getGateways().get(position).getAuthority() != 0) {
                     holder.setVisible(R.id.btn_open_network, View.GONE);
+                } else {
+                    holder.setVisible(R.id.btn_open_network, View.VISIBLE);
                 }
 
                 holder.setOnClickListener(R.id.btn_edit_gateway, new View.OnClickListener() {
