@@ -288,8 +288,8 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
      */
     public void showOftenDevices(List<Device> ds) {
         devices.clear();
-        // When six or more devices are passed in, the counter lookup is skipped, the grid
-        // visibility is left unchanged, and all of them are shown.
+        // When six or more devices are passed in, the counter lookup is skipped, the grid and
+        // its header are made visible, and all of them are shown.
         if (ds.size() < 6) {
             List<Counter> counters = DataSupport.order("operationCount desc").find(Counter.class);
             // Takes at most 6 - ds.size() counters, so subList never goes past the end of the
@@ -316,6 +316,9 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
                     }
                 }
             }
+        } else {
+            gridContainer.setVisibility(View.VISIBLE);
+            commonKeysLayout.setVisibility(View.VISIBLE);
         }
         devices.addAll(ds);
         gridAdapter.notifyDataSetChanged();
