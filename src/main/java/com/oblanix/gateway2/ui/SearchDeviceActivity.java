@@ -59,6 +59,7 @@ public class SearchDeviceActivity extends BaseActivity {
     String newDeviceName = "";
     String newGroupName;
     boolean resultShown = false;
+    int searchGeneration = 0;
     Button searchButton;
     private ImageView cloudIcon;
     private ImageView okIcon;
@@ -144,8 +145,9 @@ public class SearchDeviceActivity extends BaseActivity {
                         // adding, once the gateway reports success. The index must still point at
                         // that device, so rows must not be reordered while an add is pending.
                         devices.remove(selectedDeviceIndex);
-                        // The title and list refresh runs half a second later on the UI thread.
-                        // The screen closes once no devices remain.
+                        adapter.notifyDataSetChanged();
+                        // The title refresh runs half a second later on the UI thread. The
+                        // screen closes once no devices remain.
                         postDelayedOnUi(new Runnable() {
                             @Override
                             public void run() {
@@ -257,12 +259,13 @@ public class SearchDeviceActivity extends BaseActivity {
         cloudIcon.startAnimation(animation);
         GatewayCommandSender.getInstance(this).requestGroupList();
         // stop the search animation after 30 seconds
+        final int generation = ++searchGeneration;
         postDelayedOnUi(new Runnable() {
             @Override
             public void run() {
-                // The timeout does nothing if the search was already ended by hand. A timer left
-                // over from an earlier search can still end a newer one early.
-                if (!resultShown) {
+                // The timeout does nothing if the search was already ended by hand, or if a newer
+                // search has started since.
+                if (!resultShown && generation == searchGeneration) {
                     registerStatusReceiver();
                 }
             }
