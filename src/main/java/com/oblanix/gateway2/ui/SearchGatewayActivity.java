@@ -77,8 +77,8 @@ public class SearchGatewayActivity extends BaseActivity {
                         item.setName(TextUtils.isEmpty(name) ? getResources().getString(R.string.unknown) : name);
                         GatewayCommandSender.getInstance(currentActivity).login(App.getUsername(), App.getPassword(), item);
                         // The row index is saved so the 1003 login reply knows which gateway to
-                        // add and remove. If the list is rebuilt before the reply, the index can
-                        // point at a different gateway.
+                        // add and remove. Starting a new search before the reply clears the
+                        // saved index.
                         selectedIndex = position;
                     }
                 });
@@ -104,10 +104,11 @@ public class SearchGatewayActivity extends BaseActivity {
                         // On a successful 1003 reply, a reset request is sent and the selected
                         // gateway moves from the found list into App's gateway list.
                         GatewayCommandSender.getInstance(this).requestReset();
-                        if (selectedIndex != -1 && gateways.size() > 0) {
+                        if (selectedIndex >= 0 && selectedIndex < gateways.size()) {
                             ToastHelper.showError(currentActivity, container.getHead().getStatus());
                             App.getInstance().addGateway(gateways.get(selectedIndex));
                             gateways.remove(selectedIndex);
+                            selectedIndex = -1;
                             unregisterMessageReceiver();
                         }
                         break;
@@ -142,6 +143,7 @@ public class SearchGatewayActivity extends BaseActivity {
      */
     private void unregisterStatusReceiver() {
         gateways.clear();
+        selectedIndex = -1;
         AnalyticsHandler.log("mGateways.clear()");
         unregisterMessageReceiver();
         if (!searching) {
@@ -180,21 +182,27 @@ public class SearchGatewayActivity extends BaseActivity {
         // to it.
         GatewayScanner.getInstance(currentActivity).searchGateways("6002", new GatewayScanner.GatewayListCallback() {
             @Override
-            public void onGatewayList(List<Gateway> devices) {
-                gateways.clear();
-                AnalyticsHandler.log("mGateways.clear()");
-                if (devices != null) {
-                    // keep only gateways that are not added yet
-                    for (Gateway item : devices){
-                        // Gateways already known to App are skipped, so only new ones can be
-                        // added.
-                        if(App.getInstance().getGateway(item.getGateway()) == null)
-                            gateways.add(item);
-                    }
+            public void onGatewayList(List<Gateway> found) {
+                final List<Gateway> devices = found == null ? null : new ArrayList<>(found);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gateways.clear();
+                        AnalyticsHandler.log("mGateways.clear()");
+                        if (devices != null) {
+                            // keep only gateways that are not added yet
+                            for (Gateway item : devices){
+                                // Gateways already known to App are skipped, so only new ones can be
+                                // added.
+                                if(App.getInstance().getGateway(item.getGateway()) == null)
+                                    gateways.add(item);
+                            }
 
-                }
-                AnalyticsHandler.log((Object) ArrayUtils.toString(gateways));
-                registerStatusReceiver();
+                        }
+                        AnalyticsHandler.log((Object) ArrayUtils.toString(gateways));
+                        registerStatusReceiver();
+                    }
+                });
             }
         });
     }
