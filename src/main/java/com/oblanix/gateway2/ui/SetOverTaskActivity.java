@@ -71,14 +71,14 @@ public class SetOverTaskActivity extends BaseActivity {
             // selectedItems is the scene's own recover list rather than a copy, so ticking and
             // unticking rows edits the scene that is sent back.
             selectedItems = request.getRecovers();
-            // When getResults() is null, selectedItems becomes a fresh empty list that the scene
+            // When getRecovers() is null, selectedItems becomes a fresh empty list that the scene
             // does not hold, and ticks made on this screen never reach the returned scene.
-            if (request != null && request.getResults() != null) {
+            if (request != null && request.getRecovers() != null) {
                 selectedItems = request.getRecovers();
             } else {
                 selectedItems = new ArrayList();
             }
-            if (request != null && request.getResults() != null) {
+            if (request != null && request.getRecovers() != null) {
                 selectedItems = request.getRecovers();
             } else {
                 selectedItems = new ArrayList();
@@ -168,9 +168,11 @@ public class SetOverTaskActivity extends BaseActivity {
 
             @Override
             public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final AlarmAction defense, int viewType) {
-                // Every bind resets the group to armed (1); only a matching selected entry below
-                // can change it to 0.
-                defense.setAlarm(1);
+                // Every bind resets the group to armed (1) unless the group itself is a selected
+                // entry; only a matching selected entry below can change it to 0.
+                if (!isHeld(defense)) {
+                    defense.setAlarm(1);
+                }
 
                 final RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_security);
                 final TextView disarmText = (TextView) holder.getView(R.id.tv_security_disarm);
@@ -202,7 +204,9 @@ public class SetOverTaskActivity extends BaseActivity {
                             break;
                         } else {
                             stateIcon.setSelected(false);
-                            defense.setAlarm(1);
+                            if (!isHeld(defense)) {
+                                defense.setAlarm(1);
+                            }
                             runState.setSelected(true);
                             disarmText.setTextColor(currentActivity.getResources().getColor(R.color.black));
                             antithiefText.setTextColor(currentActivity.getResources().getColor(R.color.green));
@@ -270,6 +274,18 @@ public class SetOverTaskActivity extends BaseActivity {
             }
         };
         defenseListView.setAdapter(defenseAdapter);
+    }
+
+    private boolean isHeld(Object item) {
+        if (selectedItems == null) {
+            return false;
+        }
+        for (Action action : selectedItems) {
+            if (action == item) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
