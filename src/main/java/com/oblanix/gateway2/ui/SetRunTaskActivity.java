@@ -69,14 +69,14 @@ public class SetRunTaskActivity extends BaseActivity {
             // selectedItems is the scene's own result list, so row toggles edit the returned scene
             // directly.
             selectedItems = request.getResults();
-            // When getRecovers() is null, selectedItems becomes a fresh list that the scene does
+            // When getResults() is null, selectedItems becomes a fresh list that the scene does
             // not hold, and the picks made here are lost.
-            if (request != null && request.getRecovers() != null) {
+            if (request != null && request.getResults() != null) {
                 selectedItems = request.getResults();
             } else {
                 selectedItems = new ArrayList<Action>();
             }
-            if (request != null && request.getRecovers() != null) {
+            if (request != null && request.getResults() != null) {
                 selectedItems = request.getResults();
             } else {
                 selectedItems = new ArrayList<Action>();
@@ -160,8 +160,12 @@ public class SetRunTaskActivity extends BaseActivity {
 
             @Override
             public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final AlarmAction defense, int viewType) {
-                // Every bind resets the group to armed (1) before any saved selection is applied.
-                defense.setAlarm(1);
+                // Unless the group itself is ticked, every bind resets it to armed (1) before any
+                // saved selection is applied.
+                boolean ticked = selectedItems != null && selectedItems.contains(defense);
+                if (!ticked) {
+                    defense.setAlarm(1);
+                }
 
                 final RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_security);
                 final TextView disarmText = (TextView) holder.getView(R.id.tv_security_disarm);
@@ -193,7 +197,9 @@ public class SetRunTaskActivity extends BaseActivity {
                             break;
                         } else {
                             stateIcon.setSelected(false);
-                            defense.setAlarm(1);
+                            if (!ticked) {
+                                defense.setAlarm(1);
+                            }
                             runState.setSelected(true);
                             disarmText.setTextColor(currentActivity.getResources().getColor(R.color.black));
                             antithiefText.setTextColor(currentActivity.getResources().getColor(R.color.green));
