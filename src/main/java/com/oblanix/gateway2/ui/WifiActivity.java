@@ -97,6 +97,7 @@ public class WifiActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     //-------------------------------------------------------------------------
@@ -200,18 +201,25 @@ public class WifiActivity extends BaseActivity {
     protected void registerMessageReceiver() {
         GatewayScanner.getInstance(currentActivity).scanWifi(new GatewayScanner.WifiListCallback() {
             @Override
-            public void onWifiList(ArrayList<WifiNetwork> list) {
-                // Clearing before copying means a null list empties the shown list instead of
-                // keeping old entries.
-                wifiItems.clear();
-                if (list != null) {
-                    for (WifiNetwork wifi : list) {
-                        wifiItems.add(wifi);
-                    }
-                }
+            public void onWifiList(ArrayList<WifiNetwork> found) {
+                final ArrayList<WifiNetwork> list = found == null ? null : new ArrayList<>(found);
+                // The adapter's list may only be changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Clearing before copying means a null list empties the shown list instead of
+                        // keeping old entries.
+                        wifiItems.clear();
+                        if (list != null) {
+                            for (WifiNetwork wifi : list) {
+                                wifiItems.add(wifi);
+                            }
+                        }
 
-                AnalyticsHandler.log((Object) ArrayUtils.toString(wifiItems));
-                uiHandler.sendEmptyMessage(1);
+                        AnalyticsHandler.log((Object) ArrayUtils.toString(wifiItems));
+                        uiHandler.sendEmptyMessage(1);
+                    }
+                });
             }
         });
     }
