@@ -61,6 +61,8 @@ public class SensorAdapter extends BaseAdapter {
                 int iconRes = Integer.parseInt(items.get(items.size() - position - 1).get("icon"));
                 if(iconRes!=-1){
                     imgType.setBackgroundResource(iconRes);
+                } else {
+                    imgType.setBackgroundResource(0);
                 }
             }
 
