@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -180,8 +179,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (msg==null||msg.equals("")){
             return;
         }
-        JSON.parseObject(msg).getString("body");
-        switch (JSON.parseObject(msg).getJSONObject("head").getString("method")) {
+        String headMethod;
+        try {
+            JSON.parseObject(msg).getString("body");
+            headMethod = JSON.parseObject(msg).getJSONObject("head").getString("method");
+        } catch (Exception e) {
+            return;
+        }
+        if (headMethod == null) {
+            return;
+        }
+        switch (headMethod) {
             case "9004":
             default:
                 /**判断验证*/
@@ -279,11 +287,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     public void showLoadingWithTimeout(String msg, boolean cancelable) {
         showLoadingDialog(msg, cancelable);
-        HandlerThread handlerThread = new HandlerThread("doTask");
-        handlerThread.start();
-        Handler helpHandler = new Handler(handlerThread.getLooper());
         //设置 任务执行的时间
-        helpHandler.postDelayed(requestTimeoutTask, REQUEST_TIMEOUT);
+        handler.removeCallbacks(requestTimeoutTask);
+        handler.postDelayed(requestTimeoutTask, REQUEST_TIMEOUT);
     }
 
     /**
@@ -294,14 +300,15 @@ public abstract class BaseActivity extends AppCompatActivity implements
      */
     public void showLoadingAutoDismiss(String msg, boolean cancelable) {
         showLoadingDialog(msg, cancelable);
-        HandlerThread handlerThread = new HandlerThread("doTask");
-        handlerThread.start();
-        Handler helpHandler = new Handler(handlerThread.getLooper());
-        helpHandler.postDelayed(dismissTask, AUTO_DISMISSL_LOADING);
+        handler.removeCallbacks(dismissTask);
+        handler.postDelayed(dismissTask, AUTO_DISMISSL_LOADING);
     }
 
     private void showLoadingDialog(String msg, boolean cancelable) {
         if (isFinishing()) return;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = LoadingDialog.create(this, msg, cancelable);
         loadingDialog.show();
     }
@@ -311,6 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
      */
     public void dismissLoadingDialog() {
         if (!isFinishing() && loadingDialog != null) {
+            handler.removeCallbacks(requestTimeoutTask);
             loadingDialog.dismiss();
             loadingDialog = null;
         }
