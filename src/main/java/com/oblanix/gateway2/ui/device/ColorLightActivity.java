@@ -110,6 +110,8 @@ public class ColorLightActivity extends BaseDeviceActivity{
                 hue = hsv[0];
                 saturation = hsv[1];
                 value = hsv[2];
+                lightDevice.setHue((int) (hue / 360 * 254));
+                lightDevice.setSaturation((int) (saturation * 254));
                 AnalyticsHandler.log("color="+color+"  mSaturationValue="+saturation+"   mValue="+value);
                 AnalyticsHandler.log("red="+((color & 0x00ff0000)>>16)+"  green="+((color & 0x0000ff00)>>8)+"   blue="+(color & 0x000000ff));
 
