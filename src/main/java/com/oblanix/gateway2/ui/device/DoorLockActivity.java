@@ -112,12 +112,15 @@ public class DoorLockActivity extends BaseDeviceActivity {
             return;
         }
 
-        JSONObject body = JSON.parseObject(message).getJSONObject("body");
+        final JSONObject body = JSON.parseObject(message).getJSONObject("body");
         switch (gateway.getHead().getMethod()) {
             // 设备消息对象查询
             case "3033":
                 // A 3033 reply replaces the whole list, so records, alarms, added and deleted
                 // users are appended in that order before sorting.
+                postOnUi(new Runnable() {
+                    @Override
+                    public void run() {
                 messages.clear();
                 JSONArray records = body.getJSONArray("records");
                 JSONArray addusers, delusers, alarms;
@@ -156,12 +159,8 @@ public class DoorLockActivity extends BaseDeviceActivity {
                         }
                     }
                 }
-                // The list is changed off the UI thread here, and the adapter is told only
-                // afterwards on the UI thread.
-                postOnUi(new Runnable() {
-                    @Override
-                    public void run() {
-                        adapter.notifyDataSetChanged();
+                // The list is rebuilt on the UI thread, and the adapter is told right afterwards.
+                adapter.notifyDataSetChanged();
                     }
                 });
                 break;
@@ -177,10 +176,10 @@ public class DoorLockActivity extends BaseDeviceActivity {
                 // A 9004 push is only taken for this lock's id and is put at the top, ahead of the
                 // sorted history, with no resort.
                 if (body.getIntValue("id") == device3.getId()) {
-                    parseLogEntry(body);
                     postOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            parseLogEntry(body);
                             adapter.notifyDataSetChanged();
                         }
                     });
