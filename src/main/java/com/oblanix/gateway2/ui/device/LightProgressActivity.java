@@ -25,7 +25,8 @@ public class LightProgressActivity extends BaseDeviceActivity {
 	ImageView lightImage;
 	ProgressLight device;
 	private SeekBar levelSeekBar;
-	// set by the light switch so the next seek bar release leaves level and on/off alone
+	// set by the light switch so the next seek bar release leaves level and on/off alone,
+	// unless the user starts dragging the seek bar first
 	boolean fromSwitchClick = false;
 
 	@Override
@@ -71,8 +72,7 @@ public class LightProgressActivity extends BaseDeviceActivity {
 					device.setOnoff(1);
 				}
 			}
-			// The flag is cleared before the send, so at most one release after a tap is skipped.
-			// The level command is still sent even when the model was left alone.
+			// A drag clears the flag in onStartTrackingTouch, so a dragged release always sets the model.
 			fromSwitchClick = false;
 			JSONObject command = new JSONObject();
 			command.put("level", seekBar.getProgress() * 25);
@@ -90,7 +90,7 @@ public class LightProgressActivity extends BaseDeviceActivity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-
+			fromSwitchClick = false;
 		}
 
 		@Override
@@ -162,7 +162,9 @@ public class LightProgressActivity extends BaseDeviceActivity {
 
 	@Override
 	protected void onStatusLoaded(JSONObject status) {
-		AnalyticsHandler.log(status.toJSONString());
+		if (status != null) {
+			AnalyticsHandler.log(status.toJSONString());
+		}
 		// Level and on/off are applied separately, so a status with only one key leaves the other
 		// as it was.
 		if (status != null && status.containsKey("level")) {

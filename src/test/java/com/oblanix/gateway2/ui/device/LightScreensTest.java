@@ -75,6 +75,11 @@ public class LightScreensTest {
         driver.waitUntil(() -> status(41).getIntValue("level") == 100);
         dimmer.findViewById(R.id.img_light).performClick();
         driver.waitUntil(() -> status(41).getIntValue("onoff") == 0 && level.getProgress() == 0);
+        dimmer.findViewById(R.id.img_light).performClick();
+        driver.waitUntil(() -> status(41).getIntValue("onoff") == 1 && level.getProgress() == 4);
+        drag(level, 2);
+        assertEquals(2, level.getProgress());
+        driver.waitUntil(() -> status(41).getIntValue("level") == 50 && level.getProgress() == 2);
 
         LightProgressWhiteActivity white = openChanged(driver, 2, LightProgressWhiteActivity.class, "white", 300);
         // The bar opens at the listed level 50 on its 0..10 scale, as the 3006 status shows it.
