@@ -26,7 +26,8 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 	LevelLightDevice device;
 	private SeekBar levelSeekBar;
     private SeekBar coolWarmSeekBar;
-    // set by the light switch so the next seek bar release at zero leaves level and on/off alone
+    // set by the light switch so the next seek bar release at zero leaves level and on/off alone,
+    // unless the user starts dragging the seek bar first
     boolean fromSwitchClick = false;
 
 	@Override
@@ -90,6 +91,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			fromSwitchClick = false;
 		}
 
 		@Override
@@ -192,7 +194,9 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 
 	@Override
 	protected void onStatusLoaded(JSONObject status) {
-		AnalyticsHandler.log(status.toJSONString());
+		if (status != null) {
+			AnalyticsHandler.log(status.toJSONString());
+		}
 		if (status != null && status.containsKey("level")) {
 			int level = status.getIntValue("level");
 			device.setLevel(level);
@@ -205,6 +209,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 		}
         if (status != null && status.containsKey("white")) {
             int white = status.getIntValue("white");
+            device.setWhite(white);
             // Reverses the 200 offset used when sending, so a status white of 300 puts the bar at
             // 100.
             setWhiteProgress(white - 200);
