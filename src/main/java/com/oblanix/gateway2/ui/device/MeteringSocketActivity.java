@@ -53,6 +53,7 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
 
         setupToolbarTitle(device.getName());
         findViews();
+        refreshSwitchState();
         bindListeners();
         bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device);
         deleteDevice(device);
