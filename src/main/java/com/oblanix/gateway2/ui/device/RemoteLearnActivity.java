@@ -254,10 +254,10 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                         // The body id is copied into every key as its threshold.
                         final int type = JSON.parseObject(message).getJSONObject("body").getIntValue("id");
                         if (codes != null) {
-                            // keyList is filled from the response thread, but the adapter only
-                            // sees it after the UI-thread replaceAll. A null codes field keeps the
-                            // old list.
-                            keyList.clear();
+                            // The new keys are collected on the response thread; keyList and the
+                            // adapter are both swapped on the UI thread. A null codes field keeps
+                            // the old list.
+                            final ArrayList<ThresholdConfig> newKeys = new ArrayList<>();
                             JSONArray jsonArray = JSONArray.parseArray(codes);
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 ThresholdConfig key = new ThresholdConfig();
@@ -265,12 +265,14 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                                 key.setThreshold(type);
                                 key.setInterval(jsonArray.getJSONObject(i).getIntValue("keyid"));
                                 key.setLabel(jsonArray.getJSONObject(i).getString("name"));
-                                keyList.add(key);
+                                newKeys.add(key);
                             }
                             postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.replaceAll(keyList);
+                                    keyList.clear();
+                                    keyList.addAll(newKeys);
+                                    adapter.replaceAll(newKeys);
                                 }
                             });
                         }
