@@ -109,9 +109,8 @@ public class SensorActivity extends BaseDeviceActivity {
             if (ec.getHead().getMethod().equals("9006")) {
                 JSONObject body = JSON.parseObject(json).getJSONObject("body");
 
-                // This clear is posted to the UI thread, while the loop below adds records on the
-                // calling thread. Whether old records are removed before the new ones arrive
-                // depends on when the posted task runs.
+                // This clear is posted to the UI thread. The loop below collects new records in a
+                // separate list, which is added to the records on the UI thread after this clear.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -129,6 +128,7 @@ public class SensorActivity extends BaseDeviceActivity {
                 });
                 JSONArray array = body.getJSONArray("records");
                 if (array != null) {
+                    final List<HashMap<String, String>> fresh = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         HashMap<String,String> map = new HashMap<String,String>();
                         StringBuffer message = new StringBuffer();
@@ -168,14 +168,15 @@ public class SensorActivity extends BaseDeviceActivity {
                                 map.put("name", message.toString());
                                 // Records whose decoded text is empty are never listed. This
                                 // happens, for example, with a motion sensor whose bit 0 is clear.
-                                records.add(map);
+                                fresh.add(map);
                             }
                         }
                     }
-                    sortRecords();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            records.addAll(fresh);
+                            sortRecords();
                             // For door contacts, the last character of the newest record's name
                             // (the last after sorting) is appended to the portrait text.
                             if(alarmZone.getSubType() == AlarmZoneType.ContactSwitch.getValue()){
@@ -217,12 +218,11 @@ public class SensorActivity extends BaseDeviceActivity {
                     e.printStackTrace();
                 }
 
-                // Equal times return -1 rather than 0, so the comparator is not symmetric for
-                // duplicates.
+                // Equal times return 0.
                 if (date1.after(date2)) {
                     return 1;
                 }
-                return -1;
+                return date1.before(date2) ? -1 : 0;
             }
         });
     }
