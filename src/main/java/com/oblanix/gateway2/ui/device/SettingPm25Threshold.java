@@ -54,7 +54,7 @@ public class SettingPm25Threshold extends BaseDeviceActivity{
 
 
     /**
-     * An empty input sets an error and keeps focus on the field. Anything else updates the shared
+     * An empty or non-integer input sets an error and keeps focus on the field. Anything else updates the shared
      * device groups and leaves the screen.
      */
     private void attemptSubmit(){
@@ -66,6 +66,14 @@ public class SettingPm25Threshold extends BaseDeviceActivity{
             thresholdInput.setError(getString(R.string.error_field_required));
             focusView = thresholdInput;
             cancel = true;
+        } else {
+            try {
+                Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                thresholdInput.setError(getString(R.string.error_field_required));
+                focusView = thresholdInput;
+                cancel = true;
+            }
         }
         if (cancel) {
             focusView.requestFocus();
