@@ -192,11 +192,22 @@ public class DistributionActivity extends BaseActivity {
                                 ((EditText) dialogView.findViewById(R.id.edt_line_current)).setError("参数不能为空");
                             } else {
                                 String line_name = ((EditText) dialogView.findViewById(R.id.edt_line_name)).getText().toString();
-                                // Only emptiness is checked beforehand. parseInt throws
-                                // NumberFormatException for text that is not a whole number within
-                                // int range.
-                                int line_power = Integer.parseInt(((EditText) dialogView.findViewById(R.id.edt_line_power)).getText().toString());
-                                int line_current = Integer.parseInt(((EditText) dialogView.findViewById(R.id.edt_line_current)).getText().toString());
+                                // Text that is not a whole number within int range gets an error
+                                // on its field, and the dialog stays open.
+                                int line_power;
+                                int line_current;
+                                try {
+                                    line_power = Integer.parseInt(((EditText) dialogView.findViewById(R.id.edt_line_power)).getText().toString());
+                                } catch (NumberFormatException e) {
+                                    ((EditText) dialogView.findViewById(R.id.edt_line_power)).setError("参数格式错误");
+                                    return;
+                                }
+                                try {
+                                    line_current = Integer.parseInt(((EditText) dialogView.findViewById(R.id.edt_line_current)).getText().toString());
+                                } catch (NumberFormatException e) {
+                                    ((EditText) dialogView.findViewById(R.id.edt_line_current)).setError("参数格式错误");
+                                    return;
+                                }
 
                                 addLine(line_name, line_power, line_current);
                                 dialog.dismiss();
