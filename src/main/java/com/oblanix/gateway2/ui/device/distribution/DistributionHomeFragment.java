@@ -17,6 +17,7 @@ import com.oblanix.gateway2.R;
 import com.oblanix.gateway2.command.GatewayClient;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.oblanix.gateway2.process.model.TextPair;
 import com.oblanix.gateway2.process.model2.DeviceInfo;
 import com.oblanix.gateway2.ui.device.distribution.model.DistributionItem;
@@ -121,11 +122,12 @@ public class DistributionHomeFragment extends Fragment {
 
 					} else {
 						//增量式更新
+						JSONArray rawList = JSON.parseArray(mantuns);
 						for (int i = 0; i < items.size(); i++) {
 							for (int k = 0; k < itemList.size(); k++) {
 								if (items.get(i).addr == itemList.get(k).addr) {
 									//更新电流
-									if (itemList.get(k).current != 0)
+									if (itemList.get(k).current != 0 || rawList.getJSONObject(k).containsKey("current"))
 										items.get(i).current = itemList.get(k).current;
 									//更新漏电流
 									if (itemList.get(k).leakage_current != 0)
@@ -134,7 +136,7 @@ public class DistributionHomeFragment extends Fragment {
 									if (itemList.get(k).name != null)
 										items.get(i).name = itemList.get(k).name;
 									//更新状态
-									if (itemList.get(k).onoff != 0)
+									if (itemList.get(k).onoff != 0 || rawList.getJSONObject(k).containsKey("onoff"))
 										items.get(i).onoff = itemList.get(k).onoff;
 									//更新功率
 									if (itemList.get(k).power != 0)
@@ -148,10 +150,12 @@ public class DistributionHomeFragment extends Fragment {
 								}
 
 								//更新主设备
-								if (itemList.get(k).addr == 0) {
-									// mainItem is only assigned on the first fill. If that update
-									// had no addr-0 entry, this dereferences null.
-									if (itemList.get(k).current != 0)
+								if (itemList.get(k).addr == 0 && mainItem == null) {
+									mainItem = itemList.get(k);
+								} else if (itemList.get(k).addr == 0) {
+									// mainItem is assigned on the first fill, or by the first
+									// update that carries an addr-0 entry.
+									if (itemList.get(k).current != 0 || rawList.getJSONObject(k).containsKey("current"))
 										mainItem.current = itemList.get(k).current;
 									//更新漏电流
 									if (itemList.get(k).leakage_current != 0)
@@ -160,7 +164,7 @@ public class DistributionHomeFragment extends Fragment {
 									if (itemList.get(k).name != null)
 										mainItem.name = itemList.get(k).name;
 									//更新状态
-									if (itemList.get(k).onoff != 0)
+									if (itemList.get(k).onoff != 0 || rawList.getJSONObject(k).containsKey("onoff"))
 										mainItem.onoff = itemList.get(k).onoff;
 									//更新功率
 									if (itemList.get(k).power != 0)
