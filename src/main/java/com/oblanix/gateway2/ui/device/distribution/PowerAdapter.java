@@ -49,6 +49,9 @@ public class PowerAdapter extends BaseAdapter {
         private TextView currentPower;
         private TextView lastPower;
         private TextView yearPower;
+        private CharSequence lineNumberPrefix;
+        private CharSequence lastPowerPrefix;
+        private CharSequence yearPowerPrefix;
 
     }
 
@@ -68,6 +71,15 @@ public class PowerAdapter extends BaseAdapter {
 
             holder.lineNumber = convertView.findViewById(R.id.tv_line_number);
 
+            holder.lineNumberPrefix = holder.lineNumber.getText();
+            holder.lastPowerPrefix = holder.lastPower.getText();
+            holder.yearPowerPrefix = holder.yearPower.getText();
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+
+        }
 
             PowerReport item = items.get(position);
 
@@ -94,19 +106,13 @@ public class PowerAdapter extends BaseAdapter {
                 }
             }
 
-           // append keeps any text already in the view from the layout. Each figure gets a degree
+           // The text each view had from the layout is kept in front. Each figure gets a degree
            // sign.
-           holder.yearPower.append(format.format(total) + "°");
-            holder.lastPower.append(format.format(last) + "°");
+           holder.yearPower.setText(holder.yearPowerPrefix + format.format(total) + "°");
+            holder.lastPower.setText(holder.lastPowerPrefix + format.format(last) + "°");
             holder.currentPower.setText(format.format(current) + "°");
 
-            holder.lineNumber.append(item.addr+ "");
-
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-
-        }
+            holder.lineNumber.setText(holder.lineNumberPrefix + (item.addr+ ""));
 
 
         return convertView;
