@@ -143,8 +143,8 @@ public class DoorControl extends BaseDeviceActivity {
     @Override
     protected void onStatusLoaded(JSONObject jsonObject2)
      {
-        AnalyticsHandler.log(jsonObject2.toJSONString());
         if (jsonObject2 != null) {
+            AnalyticsHandler.log(jsonObject2.toJSONString());
             // Set before any setChecked so both switch listeners ignore these programmatic
             // changes.
             updating = true;
