@@ -211,8 +211,9 @@ public class KRDoorLockActivity extends BaseActivity {
                 holder.setText(android.R.id.text1, type.getName());
             }
         });
-        // gatewayPosition is an index into gateways, not into the filtered gatewayList, so it may
-        // point at a different group or at none.
+        // gatewayPosition is taken from the filtered gatewayList, so it points at the device's
+        // current group.
+        gatewayPosition = gatewayList.indexOf(gateway);
         gatewaySpinner.setSelection(gatewayPosition, true);
 
         final InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
