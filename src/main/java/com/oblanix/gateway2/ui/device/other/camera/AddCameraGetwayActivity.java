@@ -119,23 +119,30 @@ public class AddCameraGetwayActivity extends BaseActivity {
 
     private void unregisterStatusReceiver() {
         // Clearing first means a repeated scan never shows duplicates from an earlier run.
-        gateways.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                gateways.clear();
+                gatewayAdapter.notifyDataSetChanged();
+            }
+        });
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Gateway> list) {
-                        if (list != null) {
-                            for (Gateway gateway : list) {
-                                // Only gateways the app already knows by id are listed; other scan
-                                // results are dropped. Each reply hands over every gateway found so
-                                // far, so those already listed are skipped.
-                                if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
-                                    gateways.add(gateway);
-                                    // Adapter and list view may only be touched on the UI thread,
-                                    // so each addition posts its refresh there.
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                    public void onGatewayList(List<Gateway> found) {
+                        final List<Gateway> list = found == null ? null : new ArrayList<>(found);
+                        // Adapter, list view and the gateways list may only be touched on the UI
+                        // thread, so each reply is handled there.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (list != null) {
+                                    for (Gateway gateway : list) {
+                                        // Only gateways the app already knows by id are listed; other scan
+                                        // results are dropped. Each reply hands over every gateway found so
+                                        // far, so those already listed are skipped.
+                                        if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
+                                            gateways.add(gateway);
                                             gatewayAdapter.notifyDataSetChanged();
                                             if (gateways != null && gateways.size() > 0) {
                                                 // The first row is pre-checked so the list matches
@@ -144,11 +151,11 @@ public class AddCameraGetwayActivity extends BaseActivity {
                                                 nextButton.setEnabled(true);
                                             }
                                         }
-                                    });
+                                    }
                                 }
+                                AnalyticsHandler.log(gateways);
                             }
-                        }
-                        AnalyticsHandler.log(gateways);
+                        });
                     }
                 });
     }
