@@ -123,34 +123,41 @@ public class AddDingDongGetwayActivity extends BaseActivity {
 
     private void unregisterStatusReceiver() {
         // Clearing before each scan keeps gateways from repeating across scans.
-        gateways.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                gateways.clear();
+                gatewayAdapter.notifyDataSetChanged();
+            }
+        });
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Gateway> list) {
-                        if (list != null) {
-                            for (Gateway gateway : list) {
-                                // Results are limited to gateways already registered in App by id.
-                                // Each reply hands over every gateway found so far, so those
-                                // already listed are skipped.
-                                if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
-                                    gateways.add(gateway);
-                                    // UI updates are posted to the main thread because this
-                                    // callback's thread is not assumed to be it.
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                    public void onGatewayList(List<Gateway> found) {
+                        final List<Gateway> list = found == null ? null : new ArrayList<>(found);
+                        // List and UI updates are posted to the main thread because this
+                        // callback's thread is not assumed to be it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (list != null) {
+                                    for (Gateway gateway : list) {
+                                        // Results are limited to gateways already registered in App by id.
+                                        // Each reply hands over every gateway found so far, so those
+                                        // already listed are skipped.
+                                        if (App.getInstance().getGateway(gateway.getGateway()) != null && !gateways.contains(gateway)) {
+                                            gateways.add(gateway);
                                             gatewayAdapter.notifyDataSetChanged();
                                             if (gateways != null && gateways.size() > 0) {
                                                 gatewayList.setItemChecked(0, true);
                                                 nextButton.setEnabled(true);
                                             }
                                         }
-                                    });
+                                    }
                                 }
+                                AnalyticsHandler.log(gateways);
                             }
-                        }
-                        AnalyticsHandler.log(gateways);
+                        });
                     }
                 });
     }
