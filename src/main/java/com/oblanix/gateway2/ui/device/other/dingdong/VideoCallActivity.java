@@ -284,7 +284,8 @@ public class VideoCallActivity extends BaseActivity {
 
     /**
      * Push-to-talk: holding turns the microphone on and call playback off, and moves audio off the
-     * speakerphone; releasing does the reverse and turns the speakerphone back on.
+     * speakerphone; releasing does the reverse and turns the speakerphone back on unless a wired
+     * headset is plugged in.
      */
     private void applySoundSwitch(boolean hold) {
         if (hold) {
@@ -302,7 +303,9 @@ public class VideoCallActivity extends BaseActivity {
                 userInstance.brivaroAudioPlayEnable(true, callHandle);
                 userInstance.brivaroAudioRecordEnable(false, callHandle);
             }
-            registerMessageReceiver();
+            if (!audioManager.isWiredHeadsetOn()) {
+                registerMessageReceiver();
+            }
         }
     }
 
