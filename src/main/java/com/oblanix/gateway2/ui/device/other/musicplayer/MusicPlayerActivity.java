@@ -229,8 +229,10 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
 
     @Override
     protected void onStatusLoaded(JSONObject json) {
-        // updateState runs before the null check, so a null status would fail there first.
-        updateState(json);
+        // updateState runs only when a status object was delivered.
+        if (json != null) {
+            updateState(json);
+        }
         if (json != null && json.containsKey("level")) {
             int level = json.getIntValue("level");
             LevelDevice levelDevice = (LevelDevice) device21;
