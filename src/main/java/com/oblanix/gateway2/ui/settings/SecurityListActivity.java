@@ -190,6 +190,7 @@ public class SecurityListActivity extends BaseActivity {
                         // The list is cleared as soon as a successful status arrives, so a missing
                         // body leaves the screen empty.
                         alarmGroups.clear();
+                        adapter.notifyDataSetChanged();
                         JSONObject jsonObject2 = GatewayParser.parseBody(response);
                         if (GatewayParser.parseBody(response) != null) {
                             M7005 alarmList = (new Gson()).fromJson(jsonObject2.toString(), M7005.class);
