@@ -67,6 +67,9 @@ public class SecuritySceneActivity extends BaseActivity {
                     iphoneList.name = devices2.name;
                     iphoneList.gatewayname = devices2.gatewayname;
                     devices.add(iphoneList);
+                    M7004.DevicesBean selectedDevices = new M7004.DevicesBean(iphoneList.gateway, iphoneList.id, iphoneList.zonetype);
+                    if (!selectedGroup.devices.contains(selectedDevices))
+                        selectedGroup.devices.add(selectedDevices);
                 }
                 isEditing = true;
             }
@@ -93,22 +96,9 @@ public class SecuritySceneActivity extends BaseActivity {
                 holder.setText(R.id.tv_scene_name, iphoneList.gname + "-" + iphoneList.name);
                 holder.setText(R.id.tv_scene_run_state, iphoneList.gatewayname);
                 final ImageView imageView = holder.getView(R.id.img_state);
-                // Rows below deviceCount are marked and copied into selectedGroup during binding;
-                // contains stops repeat binds from adding duplicates.
-                if (position < deviceCount) {
-                    hasSelection = true;
-                    // Once 7003 appends other gateway devices the list grows past deviceCount and
-                    // no more copying happens here.
-                    if (devices.size() <= deviceCount) {
-
-                        M7003.DevicesBean deviceList = devices.get(position);
-                        M7004.DevicesBean selectedDevices = new M7004.DevicesBean(deviceList.gateway, deviceList.id, deviceList.zonetype);
-                        if(!selectedGroup.devices.contains(selectedDevices))
-                            selectedGroup.devices.add(selectedDevices);
-                    }
-                } else {
-                    hasSelection = false;
-                }
+                // Stored members are copied into selectedGroup once in onCreate, so binding only
+                // reflects the current selection.
+                hasSelection = false;
 
                 // Any row whose id and gateway are already selected is shown selected.
                 for (M7004.DevicesBean selectedDevice : selectedGroup.devices) {
