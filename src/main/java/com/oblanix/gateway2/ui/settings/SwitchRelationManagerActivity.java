@@ -26,7 +26,9 @@ import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 新增编辑绑定
@@ -48,6 +50,10 @@ public class SwitchRelationManagerActivity extends BaseActivity {
      * stays 0 when adding a new binding.
      */
     private int deviceCount;
+    /**
+     * Positions below deviceCount whose existing device has already been added to the request.
+     */
+    private final Set<Integer> seededPositions = new HashSet<>();
     /**
      * This one field is shared by every row. The adapter resets it on each bind before the row's
      * image state is set.
@@ -115,10 +121,10 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                 final ImageView stateView = (ImageView) holder.getView(R.id.img_state);
                 //编辑模式数据回显
                 if (position < deviceCount) {
-                    hasSelection = true;
-                    // Once the 3061 reply has appended more rows, the list is larger than
-                    // deviceCount. From then on, rebinding a row no longer adds to the request.
-                    if (selectableDevices.size() <= deviceCount) {
+                    hasSelection = false;
+                    // An existing device is added to the request the first time its row is
+                    // bound. Rebinding the row later no longer adds to the request.
+                    if (seededPositions.add(position)) {
                         final M3061.DevicesBean bean = selectableDevices.get(position);
                         M3062.DevicesBean _devicesBean = new M3062.DevicesBean(bean.gateway, bean.id);
                         if (!bindRequest.devices.contains(_devicesBean)) {

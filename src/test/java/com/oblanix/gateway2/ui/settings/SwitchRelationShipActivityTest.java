@@ -1,6 +1,7 @@
 package com.oblanix.gateway2.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,17 @@ public class SwitchRelationShipActivityTest {
         for (int i = 0; i <= listed; i++) {
             assertEquals(i < 2, members.getAdapter().getView(i, null, members).findViewById(R.id.img_state).isSelected());
         }
-        edit.finish();
+        // Switch 1 swapped for the socket stays unticked when its row is bound again, and is not saved
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        members.performItemClick(members.getChildAt(2), 2, 2);
+        assertFalse(members.getAdapter().getView(0, null, members).findViewById(R.id.img_state).isSelected());
+        edit.findViewById(R.id.btn_save_switch_relation).performClick();
+        submit("Stairs");
+        driver.waitUntil(edit::isFinishing);
+        JSONArray saved = binds().getJSONObject(0).getJSONArray("devices");
+        assertEquals(2, saved.size());
+        assertEquals(2, saved.getJSONObject(0).getIntValue("id"));
+        assertEquals(3, saved.getJSONObject(1).getIntValue("id"));
 
         rows.getChildAt(0).findViewById(R.id.btn_switch_relation_delete).performClick();
         driver.waitUntil(() -> rows.getChildCount() == 1);
