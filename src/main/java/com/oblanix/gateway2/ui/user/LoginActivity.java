@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private boolean isValidPassword(String password) {
-        return password.length() > 5 && password.length() < 16;
+        return password.length() > 5 && password.length() <= 18;
     }
 
     /**
