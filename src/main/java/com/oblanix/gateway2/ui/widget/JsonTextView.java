@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -185,6 +186,10 @@ public class JsonTextView extends View {
                     node = new JsonArrayNode((JsonArray) value);
                 } else if (value instanceof JsonPrimitive) {
                     node = new JsonPrimitiveNode((JsonPrimitive) value);
+                } else if (value instanceof JsonNull) {
+                    JsonPrimitiveNode nullNode = new JsonPrimitiveNode(new JsonPrimitive("null"));
+                    nullNode.quoted = false;
+                    node = nullNode;
                 }
 
                 if (node != null) {
@@ -289,6 +294,10 @@ public class JsonTextView extends View {
                     node = new JsonArrayNode((JsonArray) elem);
                 } else if (elem instanceof JsonPrimitive) {
                     node = new JsonPrimitiveNode((JsonPrimitive) elem);
+                } else if (elem instanceof JsonNull) {
+                    JsonPrimitiveNode nullNode = new JsonPrimitiveNode(new JsonPrimitive("null"));
+                    nullNode.quoted = false;
+                    node = nullNode;
                 }
 
                 if (node != null) {
