@@ -120,16 +120,18 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         String[] alarmString = array.split(";");
         alarms.clear();
         for (int i = 0; i < alarmString.length; i++) {
-            // Skipping empty elements comes before the look-ahead, so an empty next element still
-            // reaches parseObject.
+            // Skipping empty elements comes before the look-ahead, so the look-ahead checks the
+            // next element itself before parsing it.
             if (!StringUtils.isNotEmpty(alarmString[i])) {
                 continue;
             }
             // Before an entry is parsed, tamperFlags is set from the "alarm" field of the next
             // element, so buildZoneAlarmName reads the neighbour's value, not this entry's. For
-            // the last element it keeps the value from the previous pass, or -1 on the first load.
-            if (i < alarmString.length - 1) {
-                tamperFlags = JSON.parseObject(alarmString[i + 1]).getInteger("alarm");
+            // the last element, or a next element that is empty or has no "alarm" field, it is -1.
+            tamperFlags = -1;
+            if (i < alarmString.length - 1 && StringUtils.isNotEmpty(alarmString[i + 1])) {
+                Integer nextAlarm = JSON.parseObject(alarmString[i + 1]).getInteger("alarm");
+                tamperFlags = nextAlarm != null ? nextAlarm : -1;
             }
             DeviceAlarm alarm = new Gson().fromJson(alarmString[i], DeviceAlarm.class);
             AlarmItem item = new AlarmItem();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A pushed 9004 alarm raises the Settings badge and is listed in system messages; clear sends 7002 and resets the badge. */
+/** Pushed 9004 alarms raise the Settings badge and are listed in system messages; clear sends 7002 and resets the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageActivityTest {
     private final AppDriver driver = new AppDriver();
@@ -38,22 +38,26 @@ public class SystemMessageActivityTest {
         driver.startCloud();
         MainActivity main = driver.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject alarm = new JSONObject().fluentPut("id", 5).fluentPut("gateway", "GW00000001").fluentPut("name", "Front door contact")
-                .fluentPut("type", 0).fluentPut("devtype", 1026).fluentPut("zonetype", 21).fluentPut("alarm", 1).fluentPut("time", 1767225600);
-        JSONObject message = new JSONObject().fluentPut("head", new JSONObject().fluentPut("method", "9004")).fluentPut("body", alarm);
-        XGPushManager.showNotification(app, "Alarm", "Front door contact", new JSONObject().fluentPut("message", message.toJSONString()).toJSONString());
+        XGPushManager.showNotification(app, "Notice", "Gateway firmware updated", null);
+        driver.pump();
+        push(app, "Door lock", new JSONObject().fluentPut("id", 9).fluentPut("gateway", "GW00000001").fluentPut("name", "Door lock")
+                .fluentPut("type", 3).fluentPut("devtype", 34952).fluentPut("zonetype", 1).fluentPut("usertype", 0x21).fluentPut("time", 1767225000));
+        push(app, "Front door contact", new JSONObject().fluentPut("id", 5).fluentPut("gateway", "GW00000001").fluentPut("name", "Front door contact")
+                .fluentPut("type", 0).fluentPut("devtype", 1026).fluentPut("zonetype", 21).fluentPut("alarm", 1).fluentPut("time", 1767225600));
         driver.pump();
         BadgeTextView settingsTab = main.findViewById(R.id.badgetv_main_setting);
-        assertEquals(1, settingsTab.getBadgeCount());
+        assertEquals(2, settingsTab.getBadgeCount());
         settingsTab.performClick();
         driver.pump();
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_badge)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_badge)).getText().toString());
         main.findViewById(R.id.linear_system_message).performClick();
         SystemMessageActivity messages = driver.next(main, SystemMessageActivity.class);
         ListView list = messages.findViewById(R.id.list);
-        assertEquals(1, list.getChildCount());
+        assertEquals(2, list.getChildCount());
         assertEquals("Front door contact-" + messages.getString(R.string.entrance1_open_alarm),
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_message_name)).getText().toString());
+        assertEquals("Door lock" + messages.getString(R.string.add_user_ic),
+                ((TextView) list.getChildAt(1).findViewById(R.id.tv_message_name)).getText().toString());
 
         messages.findViewById(R.id.btn_clear).performClick();
         Intent sent = shadowOf(app).peekNextStartedService();
@@ -62,5 +66,10 @@ public class SystemMessageActivityTest {
         assertEquals(0, list.getChildCount());
         assertEquals(0, settingsTab.getBadgeCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_badge).getVisibility());
+    }
+
+    private static void push(Application app, String title, JSONObject body) {
+        JSONObject message = new JSONObject().fluentPut("head", new JSONObject().fluentPut("method", "9004")).fluentPut("body", body);
+        XGPushManager.showNotification(app, "Alarm", title, new JSONObject().fluentPut("message", message.toJSONString()).toJSONString());
     }
 }
