@@ -521,8 +521,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                     String method = container.getHead().getMethod();
                     if (method.equals("3004")) {
                         // Both the shared group list and the local device list are cleared before
-                        // they are refilled. This runs off the UI thread, while the adapter still
-                        // holds devices.
+                        // they are refilled.
                         App.getInstance().getDeviceGroups().clear();
                         devices.clear();
                         List<Entity> entities = container.getItems();
@@ -563,7 +562,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                                 ListIterator<DeviceGroup> groupListIterator = DevicesControlFragment.this.groups.listIterator();
                                 while (groupListIterator.hasNext()) {
                                     DeviceGroup group = groupListIterator.next();
-                                    if (group.getDevices().size() == 0||group.getId()==0) {
+                                    if (group.getDevices() == null || group.getDevices().size() == 0||group.getId()==0) {
                                         groupListIterator.remove();
                                     }
                                 }
