@@ -49,6 +49,12 @@ public class SceneControlFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        timeoutTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews(View view) {
         sceneList = (ListView) view.findViewById(R.id.lv_scene);
 
