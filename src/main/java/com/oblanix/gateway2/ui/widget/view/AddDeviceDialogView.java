@@ -207,11 +207,10 @@ public class AddDeviceDialogView extends UBasePickerView implements android.view
                                     .getText().toString();
                             InputMethodManager inputManager = (InputMethodManager) context
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // getCurrentFocus() may return null when nothing has focus, and that
-                            // makes this line throw.
+                            // The token comes from the dialog's own input field, whose window
+                            // holds the keyboard.
                             inputManager.hideSoftInputFromWindow(
-                                    ((Activity) context).getCurrentFocus()
-                                            .getWindowToken(), 0);
+                                    inputtext.getWindowToken(), 0);
                             dg.dismiss();
                         }
                     }
