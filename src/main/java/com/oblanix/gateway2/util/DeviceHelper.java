@@ -326,7 +326,7 @@ public class DeviceHelper {
                 humitureDevice.setTempmin(tempmin);
 
             } else if (device instanceof LevelDevice) {
-                ((LevelDevice) device).setLevel(2);
+                ((LevelDevice) device).setLevel(jsonObject.containsKey("level") ? jsonObject.getIntValue("level") : 0);
             } else if (device instanceof PM25Device) {
                 ((PM25Device) device).setThreshold(jsonObject.containsKey("pm25max") ? jsonObject.getIntValue("pm25max") : 100);
             } else if (device instanceof RemoteDevice) {
