@@ -66,6 +66,7 @@ public class GatewayScanner {
                         byte receiveData[] = new byte[1024];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                         DatagramSocket clientDatagramSocket = new DatagramSocket();
+                        try {
                         clientDatagramSocket.setSoTimeout(5000);
                         clientDatagramSocket.send(sendPacket);
                              /*阻塞式接收*/
@@ -79,6 +80,9 @@ public class GatewayScanner {
                                 if (receivePacket != null && receivePacket.getData().length > receivePacket.getLength()) {
                                     String ROUTER = new String(receivePacket.getData(), "utf-8");
                                     String cutMessage = ROUTER.substring(0, receivePacket.getLength());
+                                    if (cutMessage.indexOf("}}") < 0) {
+                                        continue;
+                                    }
                                     String resultStr = cutMessage.substring(0, cutMessage.indexOf("}}")) + "}}";
                                     AnalyticsHandler.log("Client", "Received: " + resultStr);
                                     AnalyticsHandler.log("Client", "Received: " + cutMessage);
@@ -98,6 +102,9 @@ public class GatewayScanner {
                                 }
                             }
 
+                        }
+                        } finally {
+                            clientDatagramSocket.close();
                         }
                     } else {
                         //没有连接WIFI
@@ -144,6 +151,7 @@ public class GatewayScanner {
                         byte receiveData[] = new byte[1024*8];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                         DatagramSocket clientDatagramSocket = new DatagramSocket();
+                        try {
                         clientDatagramSocket.setSoTimeout(25000);
                         clientDatagramSocket.send(sendPacket);
                              /*阻塞式接收*/
@@ -157,6 +165,9 @@ public class GatewayScanner {
                                 if (receivePacket != null && receivePacket.getData().length > receivePacket.getLength()) {
                                     String ROUTER = new String(receivePacket.getData(), "utf-8");
                                     String cutMessage = ROUTER.substring(0, receivePacket.getLength());
+                                    if (cutMessage.indexOf("}}") < 0) {
+                                        continue;
+                                    }
                                     String resultStr = cutMessage.substring(0, cutMessage.indexOf("}}")) + "}}";
                                     AnalyticsHandler.log("Client", "Received: " + resultStr);
                                     AnalyticsHandler.log("Client", "Received: " + cutMessage);
@@ -177,6 +188,9 @@ public class GatewayScanner {
                                 }
                             }
 
+                        }
+                        } finally {
+                            clientDatagramSocket.close();
                         }
                     } else {
                         //没有连接WIFI
@@ -226,8 +240,12 @@ public class GatewayScanner {
             serverAddress = InetAddress.getByName(resultIp.substring(0, resultIp.lastIndexOf(".")) + ".255");
             DatagramPacket sendPacket = new DatagramPacket(hello, hello.length, serverAddress, 12345);
             DatagramSocket clientDatagramSocket = new DatagramSocket();
-            clientDatagramSocket.setSoTimeout(1000);
-            clientDatagramSocket.send(sendPacket);
+            try {
+                clientDatagramSocket.setSoTimeout(1000);
+                clientDatagramSocket.send(sendPacket);
+            } finally {
+                clientDatagramSocket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
