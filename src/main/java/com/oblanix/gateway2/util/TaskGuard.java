@@ -18,10 +18,16 @@ public class TaskGuard {
     public void lock() {
         busy = true;
 
-        HandlerThread handlerThread = new HandlerThread("doTask");
+        final HandlerThread handlerThread = new HandlerThread("doTask");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.postDelayed(resetTask, 5000);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                resetTask.run();
+                handlerThread.quit();
+            }
+        }, 5000);
     }
 
     public boolean isBusy() {
