@@ -304,10 +304,10 @@ public class GatewayCommandSender {
     }
 
     /**
-     * Removes a single device using a flat id and gateway. deleteDevices instead wraps the device
-     * in a "devices" array and uses a different command code.
+     * Asks for a single device's status (3006) using a flat id and gateway; the reply carries the
+     * device's "status" object.
      */
-    public void deleteDevice(int id, String gateway) {
+    public void requestStatus(int id, String gateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3006");
         MessageBuilder builder = new MessageBuilder();
         builder.setHead(head);

@@ -65,12 +65,12 @@ public class BaseDeviceActivity extends BaseActivity {
     }
 
     /**
-     * 删除设备请求
+     * 设备状态请求 (3006)
      *
      * @param device
      */
-    protected void deleteDevice(Device device) {
-        GatewayCommandSender.getInstance(currentActivity).deleteDevice(device.getId(), device.getGatewayId());
+    protected void requestStatus(Device device) {
+        GatewayCommandSender.getInstance(currentActivity).requestStatus(device.getId(), device.getGatewayId());
     }
 
 

@@ -66,7 +66,7 @@ public class ColorLightActivity extends BaseDeviceActivity{
 
         initViews();
         setListeners();
-        deleteDevice(lightDevice);
+        requestStatus(lightDevice);
     }
 
     private void initViews() {

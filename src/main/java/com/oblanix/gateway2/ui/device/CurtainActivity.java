@@ -48,7 +48,7 @@ public class CurtainActivity extends BaseDeviceActivity{
         setListeners();
 
 
-        deleteDevice(switchDevice);
+        requestStatus(switchDevice);
     }
 
 

@@ -37,7 +37,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
         setupToolbarTitle(curtainDevice.getName());
         unregisterMessageReceiver();
         registerStatusReceiver();
-        deleteDevice(curtainDevice);
+        requestStatus(curtainDevice);
     }
 
 

@@ -45,7 +45,7 @@ public class LightActivity extends BaseDeviceActivity {
             }
         });
         registerMessageReceiver();
-        deleteDevice(lightDevice);
+        requestStatus(lightDevice);
     }
 
 

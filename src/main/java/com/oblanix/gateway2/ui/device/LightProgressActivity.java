@@ -49,7 +49,7 @@ public class LightProgressActivity extends BaseDeviceActivity {
 		applyLevelProgress();
 
 		bindSwitchClick();
-		deleteDevice(device);
+		requestStatus(device);
 	}
 
 	private void applyLevelProgress() {

@@ -47,7 +47,7 @@ public class LightProgressWhiteActivity extends BaseDeviceActivity {
 		levelSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		applyLevelProgress();
 		bindListeners();
-		deleteDevice(device);
+		requestStatus(device);
 	}
 
 	private void applyLevelProgress() {

@@ -56,7 +56,7 @@ public class MeteringSocketActivity extends BaseDeviceActivity {
         refreshSwitchState();
         bindListeners();
         bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device);
-        deleteDevice(device);
+        requestStatus(device);
         // Asks the gateway for device info once when the screen opens. The power text changes only
         // when a power response is handled in onResponse.
         GatewayCommandSender.getInstance(currentActivity).requestDeviceInfo(device.getId(), device.getGatewayId());

@@ -53,7 +53,7 @@ public class MobileSocketsActivity extends BaseDeviceActivity {
 			}
 		});
 		refreshStatusImage();
-		deleteDevice(device);
+		requestStatus(device);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class OutletActivity extends BaseDeviceActivity {
 			}
 		});
 		refreshStatusImage();
-		deleteDevice(device);
+		requestStatus(device);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class OutputActivity extends BaseDeviceActivity {
 			}
 		});
 
-		deleteDevice(device);
+		requestStatus(device);
 
 	}
 

@@ -58,7 +58,7 @@ public class SwitchActivity extends BaseDeviceActivity {
 
         // The image is first drawn from the status reply, in onStatusLoaded, not from the intent
         // copy.
-        deleteDevice(switchDevice);
+        requestStatus(switchDevice);
     }
 
     public void updateSwitchImage() {

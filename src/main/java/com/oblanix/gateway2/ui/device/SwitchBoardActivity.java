@@ -53,7 +53,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
         unregisterStatusReceiver();
         bindListeners();
 
-        deleteDevice(device18);
+        requestStatus(device18);
     }
 
 

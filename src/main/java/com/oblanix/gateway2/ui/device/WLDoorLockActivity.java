@@ -74,7 +74,7 @@ public class WLDoorLockActivity extends BaseActivity {
             }
         });
 
-        GatewayCommandSender.getInstance(currentActivity).deleteDevice(device.getId(), device.getGatewayId());
+        GatewayCommandSender.getInstance(currentActivity).requestStatus(device.getId(), device.getGatewayId());
     }
 
     /**

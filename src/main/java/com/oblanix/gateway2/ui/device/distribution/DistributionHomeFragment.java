@@ -246,7 +246,7 @@ public class DistributionHomeFragment extends Fragment {
 
 	public void requestData() {
 
-		GatewayCommandSender.getInstance(getContext()).deleteDevice(device.getId(), device.getGatewayId());
+		GatewayCommandSender.getInstance(getContext()).requestStatus(device.getId(), device.getGatewayId());
 	}
 
 

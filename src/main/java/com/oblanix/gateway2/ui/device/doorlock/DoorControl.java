@@ -96,7 +96,7 @@ public class DoorControl extends BaseDeviceActivity {
                     // The guard cannot be changed while the lock switch shows unlocked; the status
                     // is refreshed instead, which also resets the switch from the device state.
                     if (doorSwitch.isChecked()) { // 门锁未关闭时不能设置防拆
-                        deleteDevice(device20);
+                        requestStatus(device20);
                         showToast("请关闭门锁后操作");
                     } else {
                         // Enabling sends 2 in both value arguments and disabling sends 1, matching
@@ -112,7 +112,7 @@ public class DoorControl extends BaseDeviceActivity {
     @Override
     protected void onActionClick()
     {
-    	deleteDevice(device20);
+    	requestStatus(device20);
     }
 
     @Override
@@ -123,10 +123,10 @@ public class DoorControl extends BaseDeviceActivity {
             // Status 0 is success; any other status is shown as an error toast whatever the method
             // was.
             if (container.getHead().getStatus() == 0) {
-                // A successful "3035" reply triggers the same deleteDevice call that the refresh
+                // A successful "3035" reply triggers the same requestStatus call that the refresh
                 // action and onResume use.
                 if (container.getHead().getMethod().equals("3035")) {
-                    deleteDevice(device20);
+                    requestStatus(device20);
                 }
             } else {
                 ToastHelper.showError(currentActivity, container.getHead().getStatus());
@@ -137,7 +137,7 @@ public class DoorControl extends BaseDeviceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        deleteDevice(device20);
+        requestStatus(device20);
     }
 
     @Override

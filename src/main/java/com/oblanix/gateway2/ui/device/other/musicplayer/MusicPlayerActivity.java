@@ -105,7 +105,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
         // Command 7 asks the gateway for the song list, and its replies arrive as method 3040 in
         // onResponse.
         GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(7, 0, device21);
-        deleteDevice(device21);
+        requestStatus(device21);
     }
 
     private void bindViews() {
