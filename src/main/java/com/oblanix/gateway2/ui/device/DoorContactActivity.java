@@ -19,7 +19,7 @@ import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
  */
 public class DoorContactActivity extends BaseDeviceActivity {
 
-    AlertZone device2;
+    AlertZone alertZone;
     ImageView rightImage;
     ImageView leftImage;
 
@@ -30,19 +30,19 @@ public class DoorContactActivity extends BaseDeviceActivity {
 
         // The extra must be an AlertZone; any other type throws ClassCastException here, and a
         // missing extra fails on the next line.
-        device2 = (AlertZone) getIntent().getSerializableExtra("device");
-        device = device2;
-        setupToolbarTitle(device2.getName());
+        alertZone = (AlertZone) getIntent().getSerializableExtra("device");
+        device = alertZone;
+        setupToolbarTitle(alertZone.getName());
         rightImage = (ImageView) findViewById(R.id.img_door_right);
         leftImage = (ImageView) findViewById(R.id.img_door_left);
 
         leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (device2.getAlert() == 1) {
-                    device2.setAlert(0);
+                if (alertZone.getAlert() == 1) {
+                    alertZone.setAlert(0);
                 } else {
-                    device2.setAlert(1);
+                    alertZone.setAlert(1);
                 }
                 // Layout is refreshed first, then the new flag is copied into the shared device
                 // list, so both stay in step with the toggle.
@@ -54,10 +54,10 @@ public class DoorContactActivity extends BaseDeviceActivity {
         rightImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (device2.getAlert() == 1) {
-                    device2.setAlert(0);
+                if (alertZone.getAlert() == 1) {
+                    alertZone.setAlert(0);
                 } else {
-                    device2.setAlert(1);
+                    alertZone.setAlert(1);
                 }
                 unregisterMessageReceiver();
                 registerMessageReceiver();
@@ -75,8 +75,8 @@ public class DoorContactActivity extends BaseDeviceActivity {
     public void registerMessageReceiver() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device device : group.getDevices()) {
-                if (device.getId() == device2.getId() && device.getGatewayId().equals(device2.getGatewayId())) {
-                    ((AlertZone) device).setAlert(device2.getAlert());
+                if (device.getId() == alertZone.getId() && device.getGatewayId().equals(alertZone.getGatewayId())) {
+                    ((AlertZone) device).setAlert(alertZone.getAlert());
                 }
             }
         }
@@ -88,7 +88,7 @@ public class DoorContactActivity extends BaseDeviceActivity {
      */
     private void unregisterMessageReceiver() {
         LinearLayout.LayoutParams params;
-        if (device2.getAlert() == 1) {
+        if (alertZone.getAlert() == 1) {
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(30, 0, 0, 0);
             rightImage.setLayoutParams(params);

@@ -69,7 +69,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
     private ListView listView;
 
-    private LockDevice device3;
+    private LockDevice lockDevice;
     private DoorMessageAdapter adapter;
     private ArrayList<DeviceRecord2> messages = new ArrayList<>();
 
@@ -80,8 +80,8 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
         // The extra must be a LockDevice; the views are bound next because the listeners set up
         // after that read them.
-        device3 = (LockDevice) getIntent().getSerializableExtra("device");
-        device = device3;
+        lockDevice = (LockDevice) getIntent().getSerializableExtra("device");
+        device = lockDevice;
 
         unregisterMessageReceiver();
         registerStatusReceiver();
@@ -175,7 +175,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
             case "9004":
                 // A 9004 push is only taken for this lock's id and is put at the top, ahead of the
                 // sorted history, with no resort.
-                if (body.getIntValue("id") == device3.getId()) {
+                if (body.getIntValue("id") == lockDevice.getId()) {
                     postOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -194,7 +194,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
      */
     private void unregisterMessageReceiver() {
         titleText = (TextView) findViewById(R.id.tv_title);
-        titleText.setText(device3.getName());
+        titleText.setText(lockDevice.getName());
         backButton = (ImageView) findViewById(R.id.iv_door_back);
         lockCheckBox = (CheckBox) findViewById(R.id.cb_lock);
         background = (RelativeLayout) findViewById(R.id.rl_background);
@@ -318,7 +318,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
     private void openConfigPage() {
         Intent intent = new Intent(currentActivity, DoorConfigActivity.class);
-        intent.putExtra("device", device3);
+        intent.putExtra("device", lockDevice);
         currentActivity.startActivity(intent);
     }
 
@@ -330,8 +330,8 @@ public class DoorLockActivity extends BaseDeviceActivity {
     public void registerMessageReceiver() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device d : group.getDevices()) {
-                if (d.getId() == device3.getId() && d.getGatewayId().equals(device3.getGatewayId())) {
-                    ((LockDevice) d).setOnOff(device3.getOnOff());
+                if (d.getId() == lockDevice.getId() && d.getGatewayId().equals(lockDevice.getGatewayId())) {
+                    ((LockDevice) d).setOnOff(lockDevice.getOnOff());
                 }
             }
         }
@@ -662,8 +662,8 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * waits for confirmation from the gateway.
      */
     private void sendOnOff(int onOff) {
-        device3.setOnOff(onOff);
-        GatewayClient.getInstance(currentActivity).handleDeviceReport(device3.toSubmitJson(), device3.getGatewayId());
+        lockDevice.setOnOff(onOff);
+        GatewayClient.getInstance(currentActivity).handleDeviceReport(lockDevice.toSubmitJson(), lockDevice.getGatewayId());
     }
 
     private void updateLockUi(boolean isLock) {
@@ -688,6 +688,6 @@ public class DoorLockActivity extends BaseDeviceActivity {
     }
 
     private void requestRecords() {
-        GatewayClient.getInstance(currentActivity).queryRecords(device3.getId(), device3.getGatewayId());
+        GatewayClient.getInstance(currentActivity).queryRecords(lockDevice.getId(), lockDevice.getGatewayId());
     }
 }

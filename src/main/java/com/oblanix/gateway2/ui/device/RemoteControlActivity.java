@@ -35,7 +35,7 @@ import java.util.List;
 
 public class RemoteControlActivity extends BaseDeviceActivity implements View.OnClickListener {
 
-	RemoteDevice device9;
+	RemoteDevice remoteDevice;
 	RelativeLayout stbNumberTab,stbElseTab,stbKongTab,tvNumberTab,tvElseTab,tvKongTab,stbNumberPanel,stbElsePanel,stbControlPanel,tvNumberPanel,tvElsePanel,tvControlPanel;
 	ImageView acPowerButton, tvAvButton, tvSwitchButton, tvMuteButton, stbSwitchButton,stbMuteButton;
 	TextView acTemperatureText, acVolumeText, acModeText, acWindText;
@@ -84,8 +84,8 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 		setContentView(R.layout.activity_device_remotecontrol);
 
 		context = currentActivity;
-		device9 = (RemoteDevice) getIntent().getSerializableExtra("device");
-		this.device = device9;
+		remoteDevice = (RemoteDevice) getIntent().getSerializableExtra("device");
+		this.device = remoteDevice;
 		// This also fills pageViews, so it has to run before the adapter is built from that list.
 		registerMessageReceiver();
 		unregisterMessageReceiver();
@@ -205,19 +205,19 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 		acMatchButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GatewayCommandSender.getInstance(currentActivity).setDeviceType(device9.getId(), deviceType, device9.getGatewayId());
+						GatewayCommandSender.getInstance(currentActivity).setDeviceType(remoteDevice.getId(), deviceType, remoteDevice.getGatewayId());
 					}
 				});
 		stbMatchButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GatewayCommandSender.getInstance(currentActivity).setDeviceType(device9.getId(), deviceType, device9.getGatewayId());
+						GatewayCommandSender.getInstance(currentActivity).setDeviceType(remoteDevice.getId(), deviceType, remoteDevice.getGatewayId());
 					}
 				});
 		tvMatchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GatewayCommandSender.getInstance(currentActivity).setDeviceType(device9.getId(), deviceType, device9.getGatewayId());
+				GatewayCommandSender.getInstance(currentActivity).setDeviceType(remoteDevice.getId(), deviceType, remoteDevice.getGatewayId());
 			}
 		});
 
@@ -748,14 +748,14 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 		cmd.put("devtype", deviceType);
 		cmd.put("keyid", keyid);
 		JSONObject dev = new JSONObject();
-		dev.put("id", device9.getId());
-		dev.put("gateway", device9.getGatewayId());
+		dev.put("id", remoteDevice.getId());
+		dev.put("gateway", remoteDevice.getGatewayId());
 		dev.put("command", cmd);
 
 		JSONObject container = new JSONObject();
 		container.put("device", dev);
 
-		GatewayClient.getInstance(currentActivity).handleDeviceReport(container, device9.getGatewayId());
+		GatewayClient.getInstance(currentActivity).handleDeviceReport(container, remoteDevice.getGatewayId());
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     ImageView lightImage;//墙壁开关
 
 
-    LevelCommand device18;
+    LevelCommand switchBoard;
     private TextSeekbar seekBar;
     int stepSize = 10;
     private ImageView reduceImage;
@@ -41,19 +41,19 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
 
         // The extra must hold a LevelCommand, or the cast throws. The base class's device field is
         // pointed at the same object.
-        device18 = (LevelCommand) getIntent().getSerializableExtra("device");
-        device = device18;
+        switchBoard = (LevelCommand) getIntent().getSerializableExtra("device");
+        device = switchBoard;
 
-        bindFavoriteButton((ImageView) findViewById(R.id.xingchang), device18);
+        bindFavoriteButton((ImageView) findViewById(R.id.xingchang), switchBoard);
 
-        setupToolbarTitle(device18.getName());
+        setupToolbarTitle(switchBoard.getName());
         // Only looks up the views. It must run before bindListeners, which dereferences every one
         // of them.
         registerStatusReceiver();
         unregisterStatusReceiver();
         bindListeners();
 
-        requestStatus(device18);
+        requestStatus(switchBoard);
     }
 
 
@@ -82,11 +82,11 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
             public void onClick(View v) {                //开关灯
                 // The toggle goes from off (0) to level 1, and from any other level to 0. The
                 // previous brightness is not kept.
-                if (device18.getLevel() == 0) {
-                    device18.setLevel(1);
+                if (switchBoard.getLevel() == 0) {
+                    switchBoard.setLevel(1);
                     seekBar.setProgress(1);
                 } else {
-                    device18.setLevel(0);
+                    switchBoard.setLevel(0);
                     seekBar.setProgress(0);
                 }
 
@@ -95,7 +95,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
             }
         });
 
@@ -112,12 +112,12 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 }
                 // The level is read back from the bar after the step, so the value sent is
                 // whatever the bar kept.
-                device18.setLevel(seekBar.getProgress());
+                switchBoard.setLevel(seekBar.getProgress());
 
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
 
             }
         });
@@ -131,12 +131,12 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 if (seekBar.getProgress() < 100) {
                     seekBar.setProgress(seekBar.getProgress() + 10);
                 }
-                device18.setLevel(seekBar.getProgress());
+                switchBoard.setLevel(seekBar.getProgress());
 
                 registerMessageReceiver();
                 unregisterMessageReceiver();
 
-                GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
+                GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
             }
         });
     }
@@ -150,7 +150,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             unregisterMessageReceiver();
             registerMessageReceiver();
-            GatewayClient.getInstance(currentActivity).handleDeviceReport(device18.toSubmitJson(), device18.getGatewayId());
+            GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
         }
 
         @Override
@@ -160,9 +160,9 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar,
                                       int progress, boolean fromUser) {
-            // Runs for programmatic setProgress calls as well as drags, so device18 always follows
+            // Runs for programmatic setProgress calls as well as drags, so switchBoard always follows
             // the bar.
-            device18.setLevel(seekBar.getProgress());
+            switchBoard.setLevel(seekBar.getProgress());
             AppDialogs.recordTime();
         }
     };
@@ -206,8 +206,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
             for (Device device : group.getDevices()) {
                 // The same device may sit in several groups. Every copy that matches on both id
                 // and gateway is updated, and each match is cast to LevelCommand.
-                if (device.getId() == device18.getId() && device.getGatewayId().equals(device18.getGatewayId())) {
-                    ((LevelCommand) device).setLevel(device18.getLevel());
+                if (device.getId() == switchBoard.getId() && device.getGatewayId().equals(switchBoard.getGatewayId())) {
+                    ((LevelCommand) device).setLevel(switchBoard.getLevel());
                 }
             }
         }
@@ -217,7 +217,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     protected void onStatusLoaded(JSONObject data) {
         if (data != null && data.containsKey("level")) {
             int brightness = data.getIntValue("level");
-            device18.setLevel(brightness);
+            switchBoard.setLevel(brightness);
 
             if (AppDialogs.isTimeExpired()) {
                 // The level is stored even when the bar is left alone, so recent user input is not

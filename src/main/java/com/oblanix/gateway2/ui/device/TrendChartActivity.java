@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class TrendChartActivity extends BaseDeviceActivity {
 
-    MeterDevice device19;
+    MeterDevice meterDevice;
     private LineChartView hourChart;
     private LineChartView dayChart;
     private LineChartView monthChart;
@@ -58,14 +58,14 @@ public class TrendChartActivity extends BaseDeviceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trend_chart);
 
-        device19 = (MeterDevice) getIntent().getSerializableExtra("device");
-        device = device19;
-        setupToolbarTitle(device19.getName()+ getString(R.string.power_statis));
+        meterDevice = (MeterDevice) getIntent().getSerializableExtra("device");
+        device = meterDevice;
+        setupToolbarTitle(meterDevice.getName()+ getString(R.string.power_statis));
 
         // The views must be bound before the status request goes out, because the response handler
         // draws into them.
         registerMessageReceiver();
-        GatewayCommandSender.getInstance(currentActivity).requestDeviceStatus(device19.getId(), device19.getGatewayId());
+        GatewayCommandSender.getInstance(currentActivity).requestDeviceStatus(meterDevice.getId(), meterDevice.getGatewayId());
     }
     /**
      * 初始化页面

@@ -39,7 +39,7 @@ public class DoorControl extends BaseDeviceActivity {
 
     // 界面刷新期间忽略开关回调
     boolean updating = true;
-    DoorLockDevice device20;
+    DoorLockDevice doorLockDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class DoorControl extends BaseDeviceActivity {
         setContentView(R.layout.activity_door_control);
         // The same DoorLockDevice is also stored in the base class field, so status handling there
         // and the toggles here act on one object.
-        device20 = (DoorLockDevice) getIntent().getSerializableExtra("device");
-        device = device20;
+        doorLockDevice = (DoorLockDevice) getIntent().getSerializableExtra("device");
+        device = doorLockDevice;
 
-        setupToolbarAction(device20.getName(), getString(R.string.refresh_text));
+        setupToolbarAction(doorLockDevice.getName(), getString(R.string.refresh_text));
         doorStatusImage = (ImageView) findViewById(R.id.image_door_status);
         lockStatusImage = (ImageView) findViewById(R.id.image_lock_status);
         batteryImage = (ImageView) findViewById(R.id.image_battery_status);
@@ -70,15 +70,15 @@ public class DoorControl extends BaseDeviceActivity {
                 if (!updating) {
                     // Checked means unlocked here, the reverse of "onoff", where 1 means locked;
                     // the local copy is updated before the next screen receives it.
-                    device20.setOnOff(isChecked ? 1 : 0);
+                    doorLockDevice.setOnOff(isChecked ? 1 : 0);
                     if (isChecked) {
                         Intent intent = new Intent(getApplicationContext(), OpenDoorLock.class);
-                        intent.putExtra("device", device20);
+                        intent.putExtra("device", doorLockDevice);
                         startActivity(intent);
                     } else {
                     	
                         Intent intent = new Intent(getApplicationContext(), DoorLockStatus.class);
-                        intent.putExtra("device", device20);
+                        intent.putExtra("device", doorLockDevice);
                         // This path sends the fixed password "1" to DoorLockStatus, which puts it
                         // into the device key before submitting.
                         intent.putExtra("password", "1");
@@ -96,13 +96,13 @@ public class DoorControl extends BaseDeviceActivity {
                     // The guard cannot be changed while the lock switch shows unlocked; the status
                     // is refreshed instead, which also resets the switch from the device state.
                     if (doorSwitch.isChecked()) { // 门锁未关闭时不能设置防拆
-                        requestStatus(device20);
+                        requestStatus(doorLockDevice);
                         showToast("请关闭门锁后操作");
                     } else {
                         // Enabling sends 2 in both value arguments and disabling sends 1, matching
                         // "alarm" == 2 meaning guard on when status comes back.
-                        GatewayClient.getInstance(getApplicationContext()).sendDoorCommand(device20.getId(),
-                                device20.getGatewayId(), isChecked ? 2 : 1, isChecked ? 2 : 1);
+                        GatewayClient.getInstance(getApplicationContext()).sendDoorCommand(doorLockDevice.getId(),
+                                doorLockDevice.getGatewayId(), isChecked ? 2 : 1, isChecked ? 2 : 1);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class DoorControl extends BaseDeviceActivity {
     @Override
     protected void onActionClick()
     {
-    	requestStatus(device20);
+    	requestStatus(doorLockDevice);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DoorControl extends BaseDeviceActivity {
                 // A successful "3035" reply triggers the same requestStatus call that the refresh
                 // action and onResume use.
                 if (container.getHead().getMethod().equals("3035")) {
-                    requestStatus(device20);
+                    requestStatus(doorLockDevice);
                 }
             } else {
                 ToastHelper.showError(currentActivity, container.getHead().getStatus());
@@ -137,7 +137,7 @@ public class DoorControl extends BaseDeviceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        requestStatus(device20);
+        requestStatus(doorLockDevice);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DoorControl extends BaseDeviceActivity {
             if (jsonObject2.containsKey("onoff")) {
                 //1 表示已上锁
             	int theDoorStat = jsonObject2.getIntValue("onoff");
-                device20.setOnOff(theDoorStat);
+                doorLockDevice.setOnOff(theDoorStat);
                 if (theDoorStat == 1) {
                     lockStatusImage.setImageResource(R.mipmap.lockstatuse_locked);
                     // Locked (1) shows the switch off; any other value shows it on.
@@ -217,9 +217,9 @@ public class DoorControl extends BaseDeviceActivity {
                 // A device matches only when both the id and the gateway id are equal, since ids
                 // alone may repeat across gateways; the cast assumes every match is a
                 // DoorLockDevice.
-                if (device.getId() == device20.getId()
-                        && device.getGatewayId().equals(device20.getGatewayId())) {
-                    ((DoorLockDevice) device).setOnOff(device20.getOnOff());
+                if (device.getId() == doorLockDevice.getId()
+                        && device.getGatewayId().equals(doorLockDevice.getGatewayId())) {
+                    ((DoorLockDevice) device).setOnOff(doorLockDevice.getOnOff());
                 }
             }
         }

@@ -50,7 +50,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
     PopMusicAdapter listAdapter;
     PlayerState state;
     DisplayMetrics displayMetrics;
-    Device device21;
+    Device player;
     boolean startingUp = true;
     boolean playing = false;
     String tag3 = "MusicPlayerActivity";
@@ -81,9 +81,9 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
 
     private void setupDevice() {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        device21 = (LevelDevice) getIntent().getSerializableExtra("device");
-        setupToolbarTitle(device21.getName());
-        device = device21;
+        player = (LevelDevice) getIntent().getSerializableExtra("device");
+        setupToolbarTitle(player.getName());
+        device = player;
         modeIcons = new int[]{
                 R.mipmap.musicplayer_random,
                 R.mipmap.musicplayer_mode_single,
@@ -104,8 +104,8 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
         listAdapter = new PopMusicAdapter(currentActivity, songs);
         // Command 7 asks the gateway for the song list, and its replies arrive as method 3040 in
         // onResponse.
-        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(7, 0, device21);
-        requestStatus(device21);
+        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(7, 0, player);
+        requestStatus(player);
     }
 
     private void bindViews() {
@@ -136,11 +136,11 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
                 // Command 1 pauses and command 2 resumes; -1 selects no particular song.
                 if (playing) {
                     playing = false;
-                    GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(1, -1, device21);
+                    GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(1, -1, player);
                     playView.setImageResource(R.mipmap.musicplayer_play);
                 } else {
                     playing = true;
-                    GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(2, -1, device21);
+                    GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(2, -1, player);
                     playView.setImageResource(R.mipmap.musicplayer_pause);
                 }
             }
@@ -149,13 +149,13 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
             @Override
             public void onClick(View v) {
                 // Command 3 goes to the previous song and command 0 to the next.
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(3, 0, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(3, 0, player);
             }
         });
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(0, 0, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(0, 0, player);
             }
         });
         sequentialView.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
                 if (modeIndex > modeIcons.length - 1) {
                     modeIndex = 0;
                 }
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(5, modeIndex, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(5, modeIndex, player);
                 sequentialView.setImageResource(modeIcons[modeIndex]);
             }
         });
@@ -180,7 +180,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
                 if (styleIndex > styleNames.length - 1) {
                     styleIndex = 0;
                 }
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(6, styleIndex, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(6, styleIndex, player);
                 originalSoundView.setText(styleNames[styleIndex]);
             }
         });
@@ -235,7 +235,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
         }
         if (json != null && json.containsKey("level")) {
             int level = json.getIntValue("level");
-            LevelDevice levelDevice = (LevelDevice) device21;
+            LevelDevice levelDevice = (LevelDevice) player;
             levelDevice.setLevel(level);
             updateGroupLevels();
         }
@@ -249,8 +249,8 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
     public void updateGroupLevels() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device deviceTemp : group.getDevices()) {
-                if (deviceTemp.getId() == device21.getId() && deviceTemp.getGatewayId().equals(device21.getGatewayId())) {
-                    ((LevelDevice) deviceTemp).setLevel(((LevelDevice) device21).getLevel());
+                if (deviceTemp.getId() == player.getId() && deviceTemp.getGatewayId().equals(player.getGatewayId())) {
+                    ((LevelDevice) deviceTemp).setLevel(((LevelDevice) player).getLevel());
                 }
             }
         }
@@ -321,7 +321,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
         // The list is emptied before command 7 is sent again, so it is rebuilt from the 3040
         // replies that follow rather than appended to.
         songs.clear();
-        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(7, 0, device21);
+        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(7, 0, player);
         groupListView.setAdapter(listAdapter);
         final PopupWindow window = new PopupWindow(view,
                 wm.getDefaultDisplay().getWidth(),
@@ -341,7 +341,7 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
                                             int position, long id) {
                         // Command 2 with a song id plays that song. The id must be numeric or
                         // parseInt throws.
-                        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(2, Integer.parseInt(songs.get(position).getSongId()), device21);
+                        GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(2, Integer.parseInt(songs.get(position).getSongId()), player);
                         playing = true;
 
                         soundNameView.setText(songs.get(position).getSoundName());
@@ -373,13 +373,13 @@ public class MusicPlayerActivity extends BaseDeviceActivity {
                 if (volume > 0) {
                     volume--;
                 }
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(4, volume, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(4, volume, player);
                 break;
             case 24:
                 if (volume < 15) {
                     volume++;
                 }
-                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(4, volume, device21);
+                GatewayCommandSender.getInstance(currentActivity).setDeviceLevel(4, volume, player);
                 break;
             case 164:
                 break;
