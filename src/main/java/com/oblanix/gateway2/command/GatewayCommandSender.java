@@ -210,22 +210,22 @@ public class GatewayCommandSender {
      * The full message is built twice, once for the log and once to send. Both come from the same
      * head and body, so the two copies match.
      */
-    public void uploadEvent(JSONObject jsonObject2) {
+    public void addScene(JSONObject scene) {
         MessageBuilder builder = new MessageBuilder();
         MessageHead head = new MessageHead(App.getInstance().getSession(), "4002");
 
         builder.setHead(head);
-        AnalyticsHandler.log(builder.toJsonWithBody(jsonObject2));
-        mqttPublisher.sendCommand(context, builder.toJsonWithBody(jsonObject2));
+        AnalyticsHandler.log(builder.toJsonWithBody(scene));
+        mqttPublisher.sendCommand(context, builder.toJsonWithBody(scene));
     }
 
-    public void uploadAlert(JSONObject jsonObject2) {
+    public void updateScene(JSONObject scene) {
         MessageBuilder builder = new MessageBuilder();
         MessageHead head = new MessageHead(App.getInstance().getSession(), "4005");
 
         builder.setHead(head);
-        AnalyticsHandler.log(builder.toJsonWithBody(jsonObject2));
-        mqttPublisher.sendCommand(context, builder.toJsonWithBody(jsonObject2));
+        AnalyticsHandler.log(builder.toJsonWithBody(scene));
+        mqttPublisher.sendCommand(context, builder.toJsonWithBody(scene));
     }
 
     public void requestSceneList() {

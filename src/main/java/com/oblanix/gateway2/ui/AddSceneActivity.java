@@ -519,9 +519,9 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
                                 if (doAction == -1) {
                                     // An id of -1 marks the scene as new for the create command.
                                     scene.setId(-1);
-                                    GatewayCommandSender.getInstance(currentActivity).uploadEvent(scene.toSubmitJson());
+                                    GatewayCommandSender.getInstance(currentActivity).addScene(scene.toSubmitJson());
                                 } else {
-                                    GatewayCommandSender.getInstance(currentActivity).uploadAlert(scene.toSubmitJson());
+                                    GatewayCommandSender.getInstance(currentActivity).updateScene(scene.toSubmitJson());
                                 }
                             }
                         }
