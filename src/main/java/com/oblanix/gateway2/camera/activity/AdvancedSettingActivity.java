@@ -409,9 +409,9 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera arg0, int arg1, byte[] arg2, int arg3, int arg4, byte[] arg5, boolean arg6, int arg7) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
         AnalyticsHandler.log("AdvancedSettingActivity",
-                "receiveFrameDataForMediaCodec() called with: arg0 = [" + arg0 + "], arg1 = [" + arg1 + "], arg2 = [" + arg2 + "], arg3 = [" + arg3 + "], arg4 = [" + arg4 + "], arg5 = [" + arg5 + "], arg6 = [" + arg6 + "], arg7 = [" + arg7 + "]");
+                "receiveFrameDataForMediaCodec() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], buf = [" + buf + "], length = [" + length + "], pFrmNo = [" + pFrmNo + "], pFrmInfoBuf = [" + pFrmInfoBuf + "], isIframe = [" + isIframe + "], codecId = [" + codecId + "]");
 
     }
 

@@ -467,17 +467,17 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
 
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] cnt, int i, int i2, byte[] frameInfo, boolean bIsIFrame, int i5) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
 
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
 
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int i, long j, int i3, int i4, int i5, int i6) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 
     }
 
@@ -496,12 +496,12 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     @Override
-    public void receiveChannelInfo(Camera camera, int i, int resultCode) {
+    public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
         Log.d(CameraListActivity.class.getSimpleName(), "receiveChannelInfo() called with: camera = [" + camera +
-                "], sessionChannel = [" + i + "], resultCode = [" + resultCode + "]");
+                "], sessionChannel = [" + avChannel + "], resultCode = [" + resultCode + "]");
         Bundle bundle = new Bundle();
         bundle.putString("requestDevice", ((CameraDevice) camera).getUUID());
-        bundle.putInt("sessionChannel", i);
+        bundle.putInt("sessionChannel", avChannel);
         Message msg = messageHandler.obtainMessage();
         msg.what = resultCode;
         msg.setData(bundle);
@@ -509,13 +509,13 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, int avIOCtrlMsgType, byte[] bytes) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
         Log.d(CameraListActivity.class.getSimpleName(), "receiveIOCtrlData() called with: " +
-                "camera = [" + camera + "], sessionChannel = [" + i + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + bytes + "]");
+                "camera = [" + camera + "], sessionChannel = [" + avChannel + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + data + "]");
         Bundle bundle = new Bundle();
         bundle.putString("requestDevice", ((CameraDevice) camera).getUUID());
-        bundle.putInt("sessionChannel", i);
-        bundle.putByteArray("data", bytes);
+        bundle.putInt("sessionChannel", avChannel);
+        bundle.putByteArray("data", data);
         Message msg = messageHandler.obtainMessage();
         msg.what = avIOCtrlMsgType;
         msg.setData(bundle);

@@ -245,23 +245,23 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
     }
 
     @Override
-    public void receiveFrameData(Camera camera, int i, Bitmap bitmap) {
-        AnalyticsHandler.log("AddCameraActivity", "receiveFrameData() called with: camera = [" + camera + "], i = [" + i + "], bitmap = [" + bitmap + "]");
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameData() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], bmp = [" + bmp + "]");
     }
 
     @Override
-    public void receiveFrameDataForMediaCodec(Camera camera, int i, byte[] bytes, int i1, int i2, byte[] bytes1, boolean b, int i3) {
-        AnalyticsHandler.log("AddCameraActivity", "receiveFrameDataForMediaCodec() called with: camera = [" + camera + "], i = [" + i + "], bytes = [" + bytes + "], i1 = [" + i1 + "], i2 = [" + i2 + "], bytes1 = [" + bytes1 + "], b = [" + b + "], i3 = [" + i3 + "]");
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int pFrmNo, byte[] pFrmInfoBuf, boolean isIframe, int codecId) {
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameDataForMediaCodec() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], buf = [" + buf + "], length = [" + length + "], pFrmNo = [" + pFrmNo + "], pFrmInfoBuf = [" + pFrmInfoBuf + "], isIframe = [" + isIframe + "], codecId = [" + codecId + "]");
     }
 
     @Override
-    public void receiveFrameInfo(Camera camera, int i, long l, int i1, int i2, int i3, int i4) {
-        AnalyticsHandler.log("AddCameraActivity", "receiveFrameInfo() called with: camera = [" + camera + "], i = [" + i + "], l = [" + l + "], i1 = [" + i1 + "], i2 = [" + i2 + "], i3 = [" + i3 + "], i4 = [" + i4 + "]");
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
+        AnalyticsHandler.log("AddCameraActivity", "receiveFrameInfo() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], bitRate = [" + bitRate + "], frameRate = [" + frameRate + "], onlineNm = [" + onlineNm + "], frameCount = [" + frameCount + "], incompleteFrameCount = [" + incompleteFrameCount + "]");
     }
 
     @Override
-    public void receiveSessionInfo(Camera camera, int i) {
-        Log.d("AddCameraActivity", "receiveSessionInfo() called with: camera = [" + camera + "], i = [" + i + "]");
+    public void receiveSessionInfo(Camera camera, int resultCode) {
+        Log.d("AddCameraActivity", "receiveSessionInfo() called with: camera = [" + camera + "], resultCode = [" + resultCode + "]");
     }
 
     @Override
@@ -272,8 +272,8 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, int i1, byte[] bytes) {
-        Log.d("AddCameraActivity", "receiveIOCtrlData() called with: camera = [" + camera + "], i = [" + i + "], i1 = [" + i1 + "], btes = [" + bytes + "]");
+    public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+        Log.d("AddCameraActivity", "receiveIOCtrlData() called with: camera = [" + camera + "], avChannel = [" + avChannel + "], avIOCtrlMsgType = [" + avIOCtrlMsgType + "], data = [" + data + "]");
     }
 
     private void onStatusChanged(ZoneDevice zoneDevice, String deviceName) {
