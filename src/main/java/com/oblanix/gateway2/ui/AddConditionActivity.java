@@ -173,7 +173,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
                         // Scenes are matched by id alone. The loop breaks on the first match, so a
                         // selected row keeps its state and tag even when later entries do not
                         // match.
-                        if (condition instanceof Scene && ((Condition) condition).getId()==scene1.getId()){//判断条件
+                        if (condition instanceof Scene && condition.getId()==scene1.getId()){//判断条件
                             stateIcon.setSelected(true);
                             stateIcon.setTag(condition);
                             break;
@@ -237,7 +237,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
                         Condition condition = conditions.get(i);
                         // Device ids can repeat across gateways, so a device matches only when
                         // both the id and the gateway id are equal.
-                        if (condition instanceof Device && ((Condition) condition).getId()==device.getId()&&((Device) condition).getGatewayId().equals(device.getGatewayId())){//判断条件
+                        if (condition instanceof Device && condition.getId()==device.getId()&&((Device) condition).getGatewayId().equals(device.getGatewayId())){//判断条件
                             stateIcon.setSelected(true);
                             stateIcon.setTag(condition);
                             break;

@@ -160,7 +160,7 @@ public class HomeView implements View.OnClickListener, AdapterView.OnItemClickLi
             @Override
             public void onClick(View v) {
                 if (App.getInstance().getGateways().size() == 0) {// 如果没添加网关
-                    AppDialogs.showAddGatewayDialog(((Context) context));
+                    AppDialogs.showAddGatewayDialog(context);
                 } else if (App.getInstance().getAllDevices().size() == 0) {// 如果没添加设备
                     AppDialogs.showAddDeviceDialog(context);
                 } else if (App.getInstance().getScenes().size() == 0) {

@@ -351,8 +351,7 @@ public class GatewayParser {
 		int gid = deviceGroup.getIntValue("gid");
 		String gname = deviceGroup.getString("gname");
 		List<Device> devices = parseDevices(deviceGroup.getString("devices"));
-		DeviceGroup dg = new DeviceGroup(gid, gname, devices);
-		return dg;
+		return new DeviceGroup(gid, gname, devices);
 	}
 
 	public static Scene parseScene(String jsonScene) {

@@ -31,11 +31,10 @@ public class EntityContainer
 	 */
 	public EntityContainer addItem(Entity item)
 	{
-		EntityContainer c = this;
-		if(c.items == null)
-			c.items = new Vector<Entity>();
-		c.items.add(item);
-		return c;
+		if(items == null)
+			items = new Vector<Entity>();
+		items.add(item);
+		return this;
 	}
 	
 	public MessageHead getHead()

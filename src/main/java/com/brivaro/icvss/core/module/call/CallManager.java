@@ -497,7 +497,6 @@ public class CallManager implements ICVSSModule {
      */
     public void ring(String fid) {
 
-        final String _fid = fid;
         engine.post(new EngineTask() {
             @Override
             public void run() {
@@ -505,7 +504,7 @@ public class CallManager implements ICVSSModule {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("method", "ring");
-                    data.put("fid", _fid);
+                    data.put("fid", fid);
                     messageSender.sendMessage(data.toString());
 
                 } catch (Exception e) {

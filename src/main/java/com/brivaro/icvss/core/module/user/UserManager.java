@@ -419,14 +419,9 @@ public class UserManager implements ICVSSModule {
 			e.printStackTrace();
 		}
 
-		final String u = appKey;
-		final String aId = productionId;
-		final String p = password;
-		final JSONObject i = loginInfo;
-
 		engine.post(new EngineTask() {
 			public void run() {
-				connectWebSocket(u, aId, userName, p, i);
+				connectWebSocket(appKey, productionId, userName, password, loginInfo);
 			}
 
 			public String getName() {

@@ -631,7 +631,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
                 iterator.remove();
             }
         }
-        long pos = groups.indexOf(deviceGroup);
+        int pos = groups.indexOf(deviceGroup);
         spinner.setAdapter(new CommonAdapter<DeviceGroup>(activity, android.R.layout.simple_spinner_dropdown_item, groups) {
             @Override
             public void onUpdate(BaseAdapterHelper holder, DeviceGroup group, int position) {
@@ -639,7 +639,7 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        spinner.setSelection((int) pos, true);
+        spinner.setSelection(pos, true);
 
         final InputMethodManager inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
