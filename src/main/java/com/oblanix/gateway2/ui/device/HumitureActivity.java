@@ -9,6 +9,7 @@ import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.model.EntityContainer;
+import com.oblanix.gateway2.process.device.ClusterType;
 import com.oblanix.gateway2.process.model2.HumitureDevice;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
@@ -96,7 +97,7 @@ public class HumitureActivity extends BaseDeviceActivity {
     public void updateRecords(JSONArray records) {
         for (int i = 0; i < records.size(); i++) {
             // cluster 1029 carries humidity, the others temperature
-            if (records.getJSONObject(i).getIntValue("clusterid") == 1029) {
+            if (records.getJSONObject(i).getIntValue("clusterid") == ClusterType.Humidity.getValue()) {
                 if (records.getJSONObject(i).getString("value") == null) {
                     humitureDevice.setHumidity(getString(R.string.none));
                 } else {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSON;
 import com.oblanix.gateway2.process.device.DeviceType;
+import com.oblanix.gateway2.process.device.ClusterType;
 import com.dialog.log.AnalyticsHandler;
 import com.oblanix.gateway2.command.GatewayCommandSender;
 import com.oblanix.gateway2.command.ToastHelper;
@@ -108,10 +109,10 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
                     for (WeatherDevice.DevicesBean.StatusBean status : item.status) {
                         // The status clusterid picks the reading: 0x0405 is treated as humidity
                         // and 0x0402 as temperature.
-                        if (status.clusterid == 0x0405) {
+                        if (status.clusterid == ClusterType.Humidity.getValue()) {
                             realHumidity = (int) status.value;
                             mHumidityText.setText(currentActivity.getString(R.string.weather_humidity) + (int) status.value + "%");
-                        } else if (status.clusterid == 0x0402) {
+                        } else if (status.clusterid == ClusterType.Temperature.getValue()) {
                             realTemperature = (int) status.value;
                             mTemperatureText.setText(currentActivity.getString(R.string.weather_temperature) + (int) status.value + "℃");
                             mText.setText((int) status.value + "℃");

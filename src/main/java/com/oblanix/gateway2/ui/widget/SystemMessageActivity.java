@@ -19,6 +19,7 @@ import com.oblanix.gateway2.configs.App;
 import com.oblanix.gateway2.process.bean.DeviceAlarm;
 import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.device.AlarmZoneType;
+import com.oblanix.gateway2.process.device.DeviceType;
 import com.oblanix.gateway2.process.model.AlarmItem;
 import com.oblanix.gateway2.process.model.EntityContainer;
 import com.oblanix.gateway2.process.model.TextPair;
@@ -400,7 +401,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         item.setZonetype(alarm.zonetype);
         // Devtype 34952 with channel 1 prefixes the user number to the open method. Opentype
         // values other than 0, 0x10 and 0x20 give an empty name, so the entry is dropped.
-        if (alarm.devtype == 34952 && alarm.zonetype == 1) {
+        if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.SOBDoorLock.getValue()) {
             //门锁开启
             if (alarm.opentype == 0) {
 //                密码开启 + 获取用户名
@@ -415,9 +416,9 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
                 name.append(getString(R.string.systemmessage_user)).append(alarm.openuser + "")
                         .append(getString(R.string.doorlock_ic_open));
             }
-        } else if (alarm.devtype == 34952 && alarm.zonetype == 6) {
+        } else if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.WLDoorLock.getValue()) {
 
-        } else if (alarm.devtype == 10 && alarm.zonetype == 0) {
+        } else if (alarm.devtype == DeviceType.DoorLock.getValue() && alarm.zonetype == 0) {
             // Devtype 10 with channel 0 uses the small opentype codes 0 to 6. Only the first
             // opentype == 6 branch can match, so the two later ones never run.
             if (alarm.opentype == 0) {
@@ -461,7 +462,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         item.setZonetype(alarm.zonetype);
         // Devtype 34952 with channel 1 compares the whole alarm value against single flags.
         // Combined bits match none of them and leave the name empty.
-        if (alarm.devtype == 34952 && alarm.zonetype == 1) {
+        if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.SOBDoorLock.getValue()) {
             //门锁报警
             if (alarm.alarm == 0x01) {
 //                防拆报警
@@ -473,8 +474,8 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
 //                门锁打开报警
                 name.append(alarm.name).append(getString(R.string.doorlock_open_alert));
             }
-        } else if (alarm.devtype == 34952 && alarm.zonetype == 6) {
-        } else if (alarm.devtype == 10 && alarm.zonetype == 0) {
+        } else if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.WLDoorLock.getValue()) {
+        } else if (alarm.devtype == DeviceType.DoorLock.getValue() && alarm.zonetype == 0) {
             // Devtype 10 alarms are sequential codes 1 to 8, not bit flags.
             if (alarm.alarm == 1) {
                 name.append(getString(R.string.alarm_3min_lock));
@@ -513,7 +514,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
     private AlarmItem buildLockAlertName(DeviceAlarm alarm, AlarmItem item) {
         StringBuffer name = new StringBuffer();
         item.setZonetype(alarm.zonetype);
-        if (alarm.devtype == 34952 && alarm.zonetype == 1) {
+        if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.SOBDoorLock.getValue()) {
             //门锁报警
             if (alarm.alarm == 0x01) {
 //                防拆报警
@@ -525,8 +526,8 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
 //                门锁打开报警
                 name.append(alarm.name).append(getString(R.string.doorlock_open_alert));
             }
-        } else if (alarm.devtype == 34952 && alarm.zonetype == 6) {
-        } else if (alarm.devtype == 10 && alarm.zonetype == 0) {
+        } else if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.WLDoorLock.getValue()) {
+        } else if (alarm.devtype == DeviceType.DoorLock.getValue() && alarm.zonetype == 0) {
             if (alarm.alarm == 1) {
                 name.append(getString(R.string.alarm_3min_lock));
 //                三次错误锁键盘
