@@ -30,6 +30,7 @@ import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.user.LoginActivity;
 import com.oblanix.gateway2.ui.widget.badgeview.BadgeTextView;
 import com.oblanix.gateway2.ui.widget.view.picturepicker.bean.ImageItem;
+import com.oblanix.gateway2.ui.widget.view.picturepicker.ui.ImageGridActivity;
 import com.oblanix.gateway2.ui.widget.viewPager.ChildViewPager;
 import com.oblanix.gateway2.util.AccountManager;
 import com.oblanix.gateway2.util.FileEncoder;
@@ -315,9 +316,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             // 选择照片后重命名为用户名
             case 103:
-                if (data != null && (resultCode == 1004)) {
+                if (data != null && (resultCode == ImageGridActivity.RESULT_CODE_ITEMS)) {
 
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                     ImageItem image = images.get(0);
                     pickedImage = new File(image.path);
                     //获取当前登陆的用户名
