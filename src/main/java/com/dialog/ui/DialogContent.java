@@ -13,7 +13,7 @@ public interface DialogContent {
 
     void addFooter(View view);
 
-    void setBackgroundResource2(int resid);
+    void setBackgroundResource(int resid);
 
     View createView(LayoutInflater inflater, ViewGroup parent);
 

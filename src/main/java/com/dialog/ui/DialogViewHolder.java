@@ -64,7 +64,7 @@ public class DialogViewHolder implements DialogContent {
      * default 0 leaves no background.
      */
     @Override
-    public void setBackgroundResource2(int resid) {
+    public void setBackgroundResource(int resid) {
         background = resid;
     }
 

@@ -43,7 +43,7 @@ public class ServerRequester {
     }
 
     /**
-     * Uses the caller-supplied token both in the head and as the sendMessage2 key, instead of the
+     * Uses the caller-supplied token both in the head and as the sendMessage key, instead of the
      * stored session.
      */
     public void registerAccount(String account, String password, String pushid, int type, String token) {
@@ -61,7 +61,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, token);
+        mqttClient.sendMessage(context, message, token);
     }
 
     public void resetPassword(String account, String newPassword, String token) {
@@ -77,7 +77,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, token);
+        mqttClient.sendMessage(context, message, token);
     }
     
     public void requestVCode(String phonenum) {
@@ -94,7 +94,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, messageHead.getUkey());
+        mqttClient.sendMessage(context, message, messageHead.getUkey());
     }
 
     public void verifyVCode(String phonenum, String vcode) {
@@ -110,7 +110,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, messageHead.getUkey());
+        mqttClient.sendMessage(context, message, messageHead.getUkey());
     }
 
     public void queryUser(String username) {
@@ -125,7 +125,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, messageHead.getUkey());
+        mqttClient.sendMessage(context, message, messageHead.getUkey());
     }
 
     public void verifyUserVCode(String username, String vcode) {
@@ -140,7 +140,7 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, messageHead.getUkey());
+        mqttClient.sendMessage(context, message, messageHead.getUkey());
     }
 
     public void signIn(String username, String password) {
@@ -157,12 +157,12 @@ public class ServerRequester {
 
         String message = messageBuilder.toJsonWithBody(body);
 
-        mqttClient.sendMessage2(context, message, messageHead.getUkey());
+        mqttClient.sendMessage(context, message, messageHead.getUkey());
     }
 
     public void changePassword(String username, String password, String newpassword) {
         // Unlike the pre-login requests, this needs an existing session and goes through
-        // sendCommand instead of sendMessage2.
+        // sendCommand instead of sendMessage.
         MessageHead messageHead = new MessageHead(App.getInstance().getSession(), "1005");
 
         JSONObject body = new JSONObject();

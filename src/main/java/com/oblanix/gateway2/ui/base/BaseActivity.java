@@ -427,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     public void sendMqttMessage(String sessionId, String gatewayId, String msg, String reqChannels) {
-        MqttServiceDelegate.subscribeToTopic2(currentActivity, gatewayId, reqChannels);
+        MqttServiceDelegate.subscribeToTopic(currentActivity, gatewayId, reqChannels);
         MqttServiceDelegate.sendMessage(currentActivity, gatewayId, sessionId, msg.getBytes());
     }
 

@@ -1153,7 +1153,7 @@ public class UserManager implements ICVSSModule {
 			if (loginInfo == null) {
 				String model = android.os.Build.MODEL;
 				String osVer = android.os.Build.VERSION.RELEASE;
-				String macAddr = getMacAddress2(context);
+				String macAddr = getMacAddress(context);
 				loginInfo = new JSONObject();
 				loginInfo.put("role", 4);
 				loginInfo.put("pt", "android");
@@ -1169,7 +1169,7 @@ public class UserManager implements ICVSSModule {
 	}	
 	
 	//获取物理地址
-	public String getMacAddress2(Context mContext) {	
+	public String getMacAddress(Context mContext) {	
 		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();

@@ -13,12 +13,12 @@ public class MqttSender {
      * When the app is not linked, nothing is sent and the user gets a toast. Otherwise it
      * subscribes before publishing so that replies on subscribeToTopic are not missed.
      */
-    public void sendMessage2(Context context, String message, String subscribeToTopic) {
+    public void sendMessage(Context context, String message, String subscribeToTopic) {
 
         if (!App.getInstance().getLinked()){
             ToastHelper.getInstance().showToast(context, context.getString(R.string.link_mistake));
         }else {
-                MqttServiceDelegate.subscribeToTopic2(context, context.getString(R.string.mqtt_server_url), subscribeToTopic);
+                MqttServiceDelegate.subscribeToTopic(context, context.getString(R.string.mqtt_server_url), subscribeToTopic);
                 MqttServiceDelegate.sendMessage(context, context.getString(R.string.mqtt_server_url), "YOUR_MQTT_TOPIC_ID", message.getBytes());
                 AnalyticsHandler.log("sendMessage() called with: context = [" + context + "], message = [" + message + "], subscribeToTopic = [" + subscribeToTopic + "]");
         }

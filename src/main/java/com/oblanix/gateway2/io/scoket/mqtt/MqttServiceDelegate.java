@@ -97,7 +97,7 @@ public class MqttServiceDelegate {
      * This sends the same intent as subscribeTopic and only adds a log line; url is used only in
      * that log.
      */
-    public static void subscribeToTopic2(Context context, String url, String topic) {
+    public static void subscribeToTopic(Context context, String url, String topic) {
         AnalyticsHandler.log("subscribeToTopic() called with: context = [" + context + "], ip = [" + url + "], topic = [" + topic + "]");
         Intent svc = new Intent(context, MqttService.class);
         svc.setAction("com.qonect.services.mqtt.TOPIC");
