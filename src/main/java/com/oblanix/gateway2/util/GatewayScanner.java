@@ -48,13 +48,13 @@ public class GatewayScanner {
             public void run() {
                 String message = null;
                 List<Gateway> devices = new ArrayList<Gateway>();
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject request = new JSONObject();
                 if ("6001".equals(command)) {
-                    jsonObject2.put("head", new MessageHead("6001"));
+                    request.put("head", new MessageHead("6001"));
                 } else {
-                    jsonObject2.put("head", new MessageHead("6002"));
+                    request.put("head", new MessageHead("6002"));
                 }
-                message = jsonObject2.toJSONString();
+                message = request.toJSONString();
 
                 byte[] hello = message.getBytes();
                 try {
@@ -135,9 +135,9 @@ public class GatewayScanner {
             public void run() {
                 String message = null;
                 ArrayList<WifiNetwork> networks = new ArrayList<WifiNetwork>();
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("head", new MessageHead("scan_wifi"));
-                message = jsonObject2.toJSONString();
+                JSONObject request = new JSONObject();
+                request.put("head", new MessageHead("scan_wifi"));
+                message = request.toJSONString();
 
                 byte[] hello = message.getBytes();
                 try {
@@ -217,8 +217,8 @@ public class GatewayScanner {
     //桥接WIFI
     public void bridgeWifi(final WifiNetwork wifiNetwork) {
         String message = null;
-        final JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("head", new MessageHead("bridge_wifi"));
+        final JSONObject request = new JSONObject();
+        request.put("head", new MessageHead("bridge_wifi"));
         JSONObject bodyData = new JSONObject();
         bodyData.put("BSSID", wifiNetwork.getBssid());
         bodyData.put("ESSID", wifiNetwork.getEssid());
@@ -230,8 +230,8 @@ public class GatewayScanner {
             bodyData.put("key", wifiNetwork.getKey());
         }
 
-        jsonObject2.put("body", bodyData);
-        message = jsonObject2.toJSONString();
+        request.put("body", bodyData);
+        message = request.toJSONString();
 
         final byte[] hello = message.getBytes();
         try {

@@ -173,11 +173,11 @@ public class SecurityListActivity extends BaseActivity {
      * @param position
      */
     private void editGroup(int position) {
-        Intent intent1 = new Intent(currentActivity, SecuritySceneActivity.class);
-        intent1.putExtra("alarm_group_id", alarmGroups.get(position).alarm_group_id);
-        intent1.putExtra("alarm_group_name", alarmGroups.get(position).alarm_group_name);
-        intent1.putExtra("alarm_group_device", (Serializable) alarmGroups.get(position).devices);
-        currentActivity.startActivityForResult(intent1, 2001);
+        Intent intent = new Intent(currentActivity, SecuritySceneActivity.class);
+        intent.putExtra("alarm_group_id", alarmGroups.get(position).alarm_group_id);
+        intent.putExtra("alarm_group_name", alarmGroups.get(position).alarm_group_name);
+        intent.putExtra("alarm_group_device", (Serializable) alarmGroups.get(position).devices);
+        currentActivity.startActivityForResult(intent, 2001);
     }
 
     @Override
@@ -191,9 +191,9 @@ public class SecurityListActivity extends BaseActivity {
                         // body leaves the screen empty.
                         alarmGroups.clear();
                         adapter.notifyDataSetChanged();
-                        JSONObject jsonObject2 = GatewayParser.parseBody(response);
+                        JSONObject body = GatewayParser.parseBody(response);
                         if (GatewayParser.parseBody(response) != null) {
-                            M7005 alarmList = (new Gson()).fromJson(jsonObject2.toString(), M7005.class);
+                            M7005 alarmList = (new Gson()).fromJson(body.toString(), M7005.class);
                             alarmGroups.addAll(alarmList.alarm_groups);
                             // The adapter is refreshed with the same list object it was built on.
                             adapter.replaceAll(alarmGroups);

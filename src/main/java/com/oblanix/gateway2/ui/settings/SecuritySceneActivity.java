@@ -56,18 +56,18 @@ public class SecuritySceneActivity extends BaseActivity {
             deviceCount = devicesBeen.size();
             if (devicesBeen != null) {
                 for (int i = 0; i < devicesBeen.size(); i++) {
-                    M7005.AlarmGroups.DevicesBean devices2 = devicesBeen.get(i);
+                    M7005.AlarmGroups.DevicesBean stored = devicesBeen.get(i);
 
-                    M7003.DevicesBean iphoneList = new M7003.DevicesBean();
-                    iphoneList.zonetype = devices2.zonetype;
-                    iphoneList.gateway = devices2.gateway;
-                    iphoneList.id = devices2.id;
-                    iphoneList.type = devices2.type;
-                    iphoneList.gname = devices2.gname;
-                    iphoneList.name = devices2.name;
-                    iphoneList.gatewayname = devices2.gatewayname;
-                    devices.add(iphoneList);
-                    M7004.DevicesBean selectedDevices = new M7004.DevicesBean(iphoneList.gateway, iphoneList.id, iphoneList.zonetype);
+                    M7003.DevicesBean member = new M7003.DevicesBean();
+                    member.zonetype = stored.zonetype;
+                    member.gateway = stored.gateway;
+                    member.id = stored.id;
+                    member.type = stored.type;
+                    member.gname = stored.gname;
+                    member.name = stored.name;
+                    member.gatewayname = stored.gatewayname;
+                    devices.add(member);
+                    M7004.DevicesBean selectedDevices = new M7004.DevicesBean(member.gateway, member.id, member.zonetype);
                     if (!selectedGroup.devices.contains(selectedDevices))
                         selectedGroup.devices.add(selectedDevices);
                 }
@@ -92,9 +92,9 @@ public class SecuritySceneActivity extends BaseActivity {
         sceneListView.setCacheColorHint(0);
         adapter = new CommonAdapter<M7003.DevicesBean>(currentActivity, R.layout.item_list_securityscene, devices) {
             @Override
-            public void onUpdate(BaseAdapterHelper holder, M7003.DevicesBean iphoneList, final int position) {
-                holder.setText(R.id.tv_scene_name, iphoneList.gname + "-" + iphoneList.name);
-                holder.setText(R.id.tv_scene_run_state, iphoneList.gatewayname);
+            public void onUpdate(BaseAdapterHelper holder, M7003.DevicesBean device, final int position) {
+                holder.setText(R.id.tv_scene_name, device.gname + "-" + device.name);
+                holder.setText(R.id.tv_scene_run_state, device.gatewayname);
                 final ImageView imageView = holder.getView(R.id.img_state);
                 // Stored members are copied into selectedGroup once in onCreate, so binding only
                 // reflects the current selection.
@@ -102,7 +102,7 @@ public class SecuritySceneActivity extends BaseActivity {
 
                 // Any row whose id and gateway are already selected is shown selected.
                 for (M7004.DevicesBean selectedDevice : selectedGroup.devices) {
-                    if (selectedDevice.id == iphoneList.id && selectedDevice.gateway.equals(iphoneList.gateway))
+                    if (selectedDevice.id == device.id && selectedDevice.gateway.equals(device.gateway))
                         hasSelection = true;
                 }
                 imageView.setSelected(hasSelection);
@@ -146,11 +146,11 @@ public class SecuritySceneActivity extends BaseActivity {
             switch (container.getHead().getMethod()) {
                 case "7003":
                     if (container.getHead().getStatus() == 0) {
-                        JSONObject jsonObject2 = GatewayParser.parseBody(response);
-                        M7003 iphoneList = (new Gson()).fromJson(jsonObject2.toString(), M7003.class);
+                        JSONObject body = GatewayParser.parseBody(response);
+                        M7003 reply = (new Gson()).fromJson(body.toString(), M7003.class);
                         // The gateway's devices are appended after the stored group members,
                         // skipping those already listed.
-                        for (M7003.DevicesBean device : iphoneList.devices) {
+                        for (M7003.DevicesBean device : reply.devices) {
                             boolean listed = false;
                             for (M7003.DevicesBean shown : devices) {
                                 listed |= shown.id == device.id && shown.gateway.equals(device.gateway);

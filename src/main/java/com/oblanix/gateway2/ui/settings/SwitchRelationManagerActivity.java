@@ -80,18 +80,18 @@ public class SwitchRelationManagerActivity extends BaseActivity {
             deviceCount = modifyDevicesBean.size();
             if (modifyDevicesBean != null) {
                 for (int i = 0; i < modifyDevicesBean.size(); i++) {
-                    M3060.BindsBean.DevicesBean devicesBean1 = modifyDevicesBean.get(i);
+                    M3060.BindsBean.DevicesBean member = modifyDevicesBean.get(i);
                     // Existing devices are copied into the M3061 bean type so they can share one
                     // list and adapter with the devices from the gateway reply.
-                    M3061.DevicesBean _devicesBean = new M3061.DevicesBean();
-                    _devicesBean.zonetype = devicesBean1.zonetype;
-                    _devicesBean.gateway = devicesBean1.gateway;
-                    _devicesBean.id = devicesBean1.id;
-                    _devicesBean.type = devicesBean1.type;
-                    _devicesBean.gname = devicesBean1.gname;
-                    _devicesBean.name = devicesBean1.name;
-                    _devicesBean.gatewayname = devicesBean1.gatewayname;
-                    selectableDevices.add(_devicesBean);
+                    M3061.DevicesBean copy = new M3061.DevicesBean();
+                    copy.zonetype = member.zonetype;
+                    copy.gateway = member.gateway;
+                    copy.id = member.id;
+                    copy.type = member.type;
+                    copy.gname = member.gname;
+                    copy.name = member.name;
+                    copy.gatewayname = member.gatewayname;
+                    selectableDevices.add(copy);
                 }
                 isEditMode = true;
             }
@@ -126,17 +126,17 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                     // bound. Rebinding the row later no longer adds to the request.
                     if (seededPositions.add(position)) {
                         final M3061.DevicesBean bean = selectableDevices.get(position);
-                        M3062.DevicesBean _devicesBean = new M3062.DevicesBean(bean.gateway, bean.id);
-                        if (!bindRequest.devices.contains(_devicesBean)) {
-                            bindRequest.devices.add(_devicesBean);
+                        M3062.DevicesBean requested = new M3062.DevicesBean(bean.gateway, bean.id);
+                        if (!bindRequest.devices.contains(requested)) {
+                            bindRequest.devices.add(requested);
                         }
                     }
                 } else {
                     hasSelection = false;
                 }
                 // A row also shows as selected when its id and gateway are in the request.
-                for (M3062.DevicesBean bean1 : bindRequest.devices) {
-                    if (bean1.id == devicesBean.id && bean1.gateway.equals(devicesBean.gateway)) {
+                for (M3062.DevicesBean selected : bindRequest.devices) {
+                    if (selected.id == devicesBean.id && selected.gateway.equals(devicesBean.gateway)) {
                         hasSelection = true;
                     }
                 }
@@ -152,8 +152,8 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                 if (stateView.isSelected()) {
                     stateView.setSelected(stateView.isSelected() ? false : true);
                     M3061.DevicesBean bean = selectableDevices.get(position);
-                    M3062.DevicesBean _devicesBean = new M3062.DevicesBean(bean.gateway, bean.id);
-                    bindRequest.devices.remove(_devicesBean);
+                    M3062.DevicesBean requested = new M3062.DevicesBean(bean.gateway, bean.id);
+                    bindRequest.devices.remove(requested);
                 } else {
                     // No more than two devices can be selected. Trying to add a third shows a
                     // toast and leaves the row unselected.
@@ -162,8 +162,8 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                     } else {
                         stateView.setSelected(stateView.isSelected() ? false : true);
                         M3061.DevicesBean bean = selectableDevices.get(position);
-                        M3062.DevicesBean _devicesBean = new M3062.DevicesBean(bean.gateway, bean.id);
-                        bindRequest.devices.add(_devicesBean);
+                        M3062.DevicesBean requested = new M3062.DevicesBean(bean.gateway, bean.id);
+                        bindRequest.devices.add(requested);
                     }
                 }
             }
@@ -193,11 +193,11 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                 case "3061":
                     if (entityContainer.getHead().getStatus() == 0) {
                         JSONObject jsonObject = GatewayParser.parseBody(bodyString);
-                        M3061 _gatewayDevice = new Gson().fromJson(jsonObject.toString(), M3061.class);
+                        M3061 reply = new Gson().fromJson(jsonObject.toString(), M3061.class);
                         // Gateway devices not already listed are added after the edit-mode
                         // devices, so the existing members keep the lowest positions that
                         // deviceCount relies on.
-                        for (M3061.DevicesBean device : _gatewayDevice.devices) {
+                        for (M3061.DevicesBean device : reply.devices) {
                             boolean listed = false;
                             for (M3061.DevicesBean shown : selectableDevices) {
                                 listed |= shown.id == device.id && shown.gateway.equals(device.gateway);

@@ -195,8 +195,8 @@ public class SwitchRelationShipActivity extends BaseActivity {
                         binds.clear();
                         JSONObject jsonObject = GatewayParser.parseBody(bodyString);
                         if (GatewayParser.parseBody(bodyString) != null) {
-                            M3060 _gatewayDevice = new Gson().fromJson(jsonObject.toString(), M3060.class);
-                            binds.addAll(_gatewayDevice.binds);
+                            M3060 reply = new Gson().fromJson(jsonObject.toString(), M3060.class);
+                            binds.addAll(reply.binds);
                             // Sorting happens before the adapter update, so rows always appear in
                             // BindsBean order regardless of the order the gateway sends.
                             Collections.sort(binds);

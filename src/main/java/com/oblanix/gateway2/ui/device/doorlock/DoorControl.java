@@ -141,16 +141,16 @@ public class DoorControl extends BaseDeviceActivity {
     }
 
     @Override
-    protected void onStatusLoaded(JSONObject jsonObject2)
+    protected void onStatusLoaded(JSONObject status)
      {
-        if (jsonObject2 != null) {
-            AnalyticsHandler.log(jsonObject2.toJSONString());
+        if (status != null) {
+            AnalyticsHandler.log(status.toJSONString());
             // Set before any setChecked so both switch listeners ignore these programmatic
             // changes.
             updating = true;
-            if (jsonObject2.containsKey("onoff")) {
+            if (status.containsKey("onoff")) {
                 //1 表示已上锁
-            	int theDoorStat = jsonObject2.getIntValue("onoff");
+            	int theDoorStat = status.getIntValue("onoff");
                 doorLockDevice.setOnOff(theDoorStat);
                 if (theDoorStat == 1) {
                     lockStatusImage.setImageResource(R.mipmap.lockstatuse_locked);
@@ -162,8 +162,8 @@ public class DoorControl extends BaseDeviceActivity {
                 }
              }
 
-            if (jsonObject2.containsKey("dooronoff")) {
-                int theLockerStatus = jsonObject2.getIntValue("dooronoff");
+            if (status.containsKey("dooronoff")) {
+                int theLockerStatus = status.getIntValue("dooronoff");
                 if (theLockerStatus == 1) {
                     doorStatusImage.setImageResource(R.mipmap.door_icon_lock);
                 } else {
@@ -171,8 +171,8 @@ public class DoorControl extends BaseDeviceActivity {
                 }
             }
 
-            if (jsonObject2.containsKey("power_remain")) {
-                int remainPower = jsonObject2.getIntValue("power_remain");
+            if (status.containsKey("power_remain")) {
+                int remainPower = status.getIntValue("power_remain");
                 // Battery buckets: under 10 gives bat_0, 10 to 29 bat_1, 30 to 39 bat_2, 40 to 69
                 // bat_3, 70 to 89 bat_4, 90 and up bat_5. For example 35 gives bat_2 and 75 gives
                 // bat_4.
@@ -193,8 +193,8 @@ public class DoorControl extends BaseDeviceActivity {
                 }
             }
 
-            if (jsonObject2.containsKey("alarm")) { //防拆，2 表示开启
-                int eleState = jsonObject2.getIntValue("alarm");
+            if (status.containsKey("alarm")) { //防拆，2 表示开启
+                int eleState = status.getIntValue("alarm");
                 if (eleState == 2) {
                     guardSwitch.setChecked(true);
                 } else {
@@ -206,7 +206,7 @@ public class DoorControl extends BaseDeviceActivity {
             registerMessageReceiver();
             updating = false;
 
-            super.onStatusLoaded(jsonObject2);
+            super.onStatusLoaded(status);
         }
     }
 

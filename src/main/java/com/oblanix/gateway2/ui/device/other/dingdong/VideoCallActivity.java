@@ -220,11 +220,11 @@ public class VideoCallActivity extends BaseActivity {
      * this call's uid; close messages from other devices are ignored.
      */
     protected void handleCloseMessage(String message) {
-        JSONObject jsonObject2 = JSONObject.parseObject(message);
-        if (StringUtils.isNotEmpty(jsonObject2.getString("method")) && jsonObject2.getString("method").equals("call")) {
-            String state = jsonObject2.getString("state");
+        JSONObject json = JSONObject.parseObject(message);
+        if (StringUtils.isNotEmpty(json.getString("method")) && json.getString("method").equals("call")) {
+            String state = json.getString("state");
             if (state.equals("close")) {
-                String from = jsonObject2.getString("from");
+                String from = json.getString("from");
                 if (StringUtils.isNotEmpty(from)) {
                     if (from.equals(callUid))
                         VideoCallActivity.this.finish();
