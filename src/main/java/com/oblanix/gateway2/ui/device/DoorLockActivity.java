@@ -33,7 +33,7 @@ import com.oblanix.gateway2.process.deserializer.GatewayParser;
 import com.oblanix.gateway2.process.model2.Device;
 import com.oblanix.gateway2.process.model2.DeviceGroup;
 import com.oblanix.gateway2.process.model2.LockDevice;
-import com.oblanix.gateway2.process.device.info.DeviceRecord2;
+import com.oblanix.gateway2.process.device.info.DoorLockMessage;
 import com.oblanix.gateway2.ui.base.BaseActivity;
 import com.oblanix.gateway2.ui.base.BaseDeviceActivity;
 import com.oblanix.gateway2.util.DensityUtil;
@@ -71,7 +71,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
 
     private LockDevice lockDevice;
     private DoorMessageAdapter adapter;
-    private ArrayList<DeviceRecord2> messages = new ArrayList<>();
+    private ArrayList<DoorLockMessage> messages = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
                             Date dt1 = sdf.parse(messages.get(i).getExtra());
                             Date dt2 = sdf.parse(messages.get(j).getExtra());
                             if (dt1.getTime() < dt2.getTime()) {
-                                DeviceRecord2 temp = messages.get(i);
+                                DoorLockMessage temp = messages.get(i);
                                 messages.set(i, messages.get(j));
                                 messages.set(j, temp);
                             }
@@ -343,10 +343,10 @@ public class DoorLockActivity extends BaseDeviceActivity {
      */
     class DoorMessageAdapter extends BaseAdapter {
         private LayoutInflater layoutInflater;
-        private List<DeviceRecord2> messages;
+        private List<DoorLockMessage> messages;
         private BaseActivity activity;
 
-        public DoorMessageAdapter(BaseActivity activity, List<DeviceRecord2> messages) {
+        public DoorMessageAdapter(BaseActivity activity, List<DoorLockMessage> messages) {
             this.activity = activity;
             this.messages = messages;
             layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -381,7 +381,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            DeviceRecord2 record = messages.get(position);
+            DoorLockMessage record = messages.get(position);
             // Codes 3 and 4 share one icon; any other code leaves whatever icon the recycled row
             // had before.
             if (record.getCode() == 1) {
@@ -533,7 +533,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
             HashMap<String, String> map = new HashMap<>();
             StringBuffer buffer = new StringBuffer();
 
-            DeviceRecord2 deviceRecord = new DeviceRecord2();
+            DoorLockMessage deviceRecord = new DoorLockMessage();
             try {
                 String timeValue = message.getString("time");
                 String addNameValue = StringUtils.defaultString(message.getString("username"));
@@ -601,7 +601,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
                 HashMap<String, String> map = new HashMap<>();
                 StringBuffer buffer = new StringBuffer();
 
-                DeviceRecord2 deviceRecord = new DeviceRecord2();
+                DoorLockMessage deviceRecord = new DoorLockMessage();
                 try {
                     JSONObject message = array.getJSONObject(i).getJSONObject("body");
                     String timeValue = message.getString("time");

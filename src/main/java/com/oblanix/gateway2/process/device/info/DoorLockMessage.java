@@ -1,10 +1,10 @@
 package com.oblanix.gateway2.process.device.info;
 
 /**
- * Record entry holding a value, a label, a numeric code and extra text; the label can be set but
- * has no getter here.
+ * A row of the door lock screen's message list: a value, a label, a numeric code and extra text;
+ * the label can be set but has no getter here.
  */
-public class DeviceRecord2{
+public class DoorLockMessage{
 
 	
 	
