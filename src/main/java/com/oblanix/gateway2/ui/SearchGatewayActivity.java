@@ -182,8 +182,7 @@ public class SearchGatewayActivity extends BaseActivity {
         // to it.
         GatewayScanner.getInstance(currentActivity).searchGateways("6002", new GatewayScanner.GatewayListCallback() {
             @Override
-            public void onGatewayList(List<Gateway> found) {
-                final List<Gateway> devices = found == null ? null : new ArrayList<>(found);
+            public void onGatewayList(final List<Gateway> devices) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -201,8 +201,7 @@ public class WifiActivity extends BaseActivity {
     protected void registerMessageReceiver() {
         GatewayScanner.getInstance(currentActivity).scanWifi(new GatewayScanner.WifiListCallback() {
             @Override
-            public void onWifiList(ArrayList<WifiNetwork> found) {
-                final ArrayList<WifiNetwork> list = found == null ? null : new ArrayList<>(found);
+            public void onWifiList(final ArrayList<WifiNetwork> list) {
                 // The adapter's list may only be changed on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override

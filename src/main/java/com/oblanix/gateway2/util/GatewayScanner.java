@@ -97,7 +97,7 @@ public class GatewayScanner {
                                         Gateway deviceInfo = new Gateway( address,version,firmware_version,hardware_version,sn);
                                         deviceInfo.setName(name);
                                         devices.add(deviceInfo);
-                                        gatewayListCallback.onGatewayList(devices);
+                                        gatewayListCallback.onGatewayList(new ArrayList<Gateway>(devices));
                                     }
                                 }
                             }
@@ -182,7 +182,7 @@ public class GatewayScanner {
                                         String key = jsonData.getString("key");
                                         WifiNetwork wifiNetwork = new WifiNetwork(address, BSSID, ESSID, channel, encryption, key);
                                         networks.add(wifiNetwork);
-                                        gatewayListCallback.onWifiList(networks);
+                                        gatewayListCallback.onWifiList(new ArrayList<WifiNetwork>(networks));
                                     }
 
                                 }
@@ -278,6 +278,8 @@ public class GatewayScanner {
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
     }
 
+    // Both callbacks get a copy of what was found so far, taken on the scanning thread, which goes
+    // on filling its own list; a callback may hand the copy to the UI thread.
     public interface GatewayListCallback{
         public void onGatewayList(List<Gateway> gateways);
     }

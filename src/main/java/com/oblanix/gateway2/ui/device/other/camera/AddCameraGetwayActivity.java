@@ -129,8 +129,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Gateway> found) {
-                        final List<Gateway> list = found == null ? null : new ArrayList<>(found);
+                    public void onGatewayList(final List<Gateway> list) {
                         // Adapter, list view and the gateways list may only be touched on the UI
                         // thread, so each reply is handled there.
                         runOnUiThread(new Runnable() {

@@ -133,8 +133,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         GatewayScanner.getInstance(currentActivity).searchGateways("6001",
                 new GatewayScanner.GatewayListCallback() {
                     @Override
-                    public void onGatewayList(List<Gateway> found) {
-                        final List<Gateway> list = found == null ? null : new ArrayList<>(found);
+                    public void onGatewayList(final List<Gateway> list) {
                         // List and UI updates are posted to the main thread because this
                         // callback's thread is not assumed to be it.
                         runOnUiThread(new Runnable() {
