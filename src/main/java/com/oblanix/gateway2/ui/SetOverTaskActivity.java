@@ -170,7 +170,8 @@ public class SetOverTaskActivity extends BaseActivity {
             public void onUpdate(com.classic.adapter.BaseAdapterHelper holder, final AlarmAction defense, int viewType) {
                 // Every bind resets the group to armed (1) unless the group itself is a selected
                 // entry; only a matching selected entry below can change it to 0.
-                if (!isHeld(defense)) {
+                boolean held = selectedItems != null && selectedItems.contains(defense);
+                if (!held) {
                     defense.setAlarm(1);
                 }
 
@@ -204,7 +205,7 @@ public class SetOverTaskActivity extends BaseActivity {
                             break;
                         } else {
                             stateIcon.setSelected(false);
-                            if (!isHeld(defense)) {
+                            if (!held) {
                                 defense.setAlarm(1);
                             }
                             runState.setSelected(true);
@@ -274,18 +275,6 @@ public class SetOverTaskActivity extends BaseActivity {
             }
         };
         defenseListView.setAdapter(defenseAdapter);
-    }
-
-    private boolean isHeld(Object item) {
-        if (selectedItems == null) {
-            return false;
-        }
-        for (Action action : selectedItems) {
-            if (action == item) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
