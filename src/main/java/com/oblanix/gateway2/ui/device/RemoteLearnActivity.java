@@ -254,9 +254,9 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                         // The body id is copied into every key as its threshold.
                         final int type = JSON.parseObject(message).getJSONObject("body").getIntValue("id");
                         if (codes != null) {
-                            // The new keys are collected on the response thread; keyList and the
-                            // adapter are both swapped on the UI thread. A null codes field keeps
-                            // the old list.
+                            // The new keys are collected first; keyList, the adapter's own list, is
+                            // refilled in the same UI task that tells the adapter. A null codes
+                            // field keeps the old list.
                             final ArrayList<ThresholdConfig> newKeys = new ArrayList<>();
                             JSONArray jsonArray = JSONArray.parseArray(codes);
                             for (int i = 0; i < jsonArray.size(); i++) {
@@ -272,7 +272,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                                 public void run() {
                                     keyList.clear();
                                     keyList.addAll(newKeys);
-                                    adapter.replaceAll(newKeys);
+                                    adapter.replaceAll(keyList);
                                 }
                             });
                         }
