@@ -109,8 +109,8 @@ public class SensorActivity extends BaseDeviceActivity {
             if (ec.getHead().getMethod().equals("9006")) {
                 JSONObject body = JSON.parseObject(json).getJSONObject("body");
 
-                // This clear is posted to the UI thread. The loop below collects new records in a
-                // separate list, which is added to the records on the UI thread after this clear.
+                // Replies arrive on the UI thread, so runOnUiThread runs this clear at once, before
+                // the loop below adds the new records.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,7 +128,6 @@ public class SensorActivity extends BaseDeviceActivity {
                 });
                 JSONArray array = body.getJSONArray("records");
                 if (array != null) {
-                    final List<HashMap<String, String>> fresh = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         HashMap<String,String> map = new HashMap<String,String>();
                         StringBuffer message = new StringBuffer();
@@ -168,15 +167,14 @@ public class SensorActivity extends BaseDeviceActivity {
                                 map.put("name", message.toString());
                                 // Records whose decoded text is empty are never listed. This
                                 // happens, for example, with a motion sensor whose bit 0 is clear.
-                                fresh.add(map);
+                                records.add(map);
                             }
                         }
                     }
+                    sortRecords();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            records.addAll(fresh);
-                            sortRecords();
                             // For door contacts, the last character of the newest record's name
                             // (the last after sorting) is appended to the portrait text.
                             if(alarmZone.getSubType() == AlarmZoneType.ContactSwitch.getValue()){
