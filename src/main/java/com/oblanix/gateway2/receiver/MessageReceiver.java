@@ -55,8 +55,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// This is the device's local time when the notification was shown.
 		pushRecord.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 
-		message = customObj == null ? null : customObj.getString("message");
-
 		if (message != null) {
 
 			String body = JSON.parseObject(message).getString("body");
