@@ -26,9 +26,7 @@ import com.classic.adapter.CommonAdapter;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 新增编辑绑定
@@ -36,7 +34,7 @@ import java.util.Set;
 public class SwitchRelationManagerActivity extends BaseActivity {
 
     /**
-     * Positions below deviceCount in selectableDevices are the devices already in the binding
+     * The first positions in selectableDevices are the devices already in the binding
      * being edited. Rows from the 3061 reply are appended after them.
      */
     private Button saveButton;
@@ -45,15 +43,6 @@ public class SwitchRelationManagerActivity extends BaseActivity {
     private CommonAdapter<M3061.DevicesBean> adapter;
     private String bindName;
     private int bindId;
-    /**
-     * This is the number of devices already in the binding when the screen opens for editing. It
-     * stays 0 when adding a new binding.
-     */
-    private int deviceCount;
-    /**
-     * Positions below deviceCount whose existing device has already been added to the request.
-     */
-    private final Set<Integer> seededPositions = new HashSet<>();
     /**
      * This one field is shared by every row. The adapter resets it on each bind before the row's
      * image state is set.
@@ -77,7 +66,6 @@ public class SwitchRelationManagerActivity extends BaseActivity {
             bindName = getIntent().getStringExtra("bindsName");
             bindId = getIntent().getExtras().getInt("bindsId");
             List<M3060.BindsBean.DevicesBean> modifyDevicesBean = (List<M3060.BindsBean.DevicesBean>) getIntent().getSerializableExtra("devices");
-            deviceCount = modifyDevicesBean.size();
             if (modifyDevicesBean != null) {
                 for (int i = 0; i < modifyDevicesBean.size(); i++) {
                     M3060.BindsBean.DevicesBean member = modifyDevicesBean.get(i);
@@ -92,6 +80,12 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                     copy.name = member.name;
                     copy.gatewayname = member.gatewayname;
                     selectableDevices.add(copy);
+                    // Each existing device starts out selected, once; binding its row later does
+                    // not add it again.
+                    M3062.DevicesBean requested = new M3062.DevicesBean(member.gateway, member.id);
+                    if (!bindRequest.devices.contains(requested)) {
+                        bindRequest.devices.add(requested);
+                    }
                 }
                 isEditMode = true;
             }
@@ -120,20 +114,7 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                 holder.setText(R.id.tv_switch_gateway_state, devicesBean.gatewayname);
                 final ImageView stateView = (ImageView) holder.getView(R.id.img_state);
                 //编辑模式数据回显
-                if (position < deviceCount) {
-                    hasSelection = false;
-                    // An existing device is added to the request the first time its row is
-                    // bound. Rebinding the row later no longer adds to the request.
-                    if (seededPositions.add(position)) {
-                        final M3061.DevicesBean bean = selectableDevices.get(position);
-                        M3062.DevicesBean requested = new M3062.DevicesBean(bean.gateway, bean.id);
-                        if (!bindRequest.devices.contains(requested)) {
-                            bindRequest.devices.add(requested);
-                        }
-                    }
-                } else {
-                    hasSelection = false;
-                }
+                hasSelection = false;
                 // A row also shows as selected when its id and gateway are in the request.
                 for (M3062.DevicesBean selected : bindRequest.devices) {
                     if (selected.id == devicesBean.id && selected.gateway.equals(devicesBean.gateway)) {
@@ -195,8 +176,7 @@ public class SwitchRelationManagerActivity extends BaseActivity {
                         JSONObject jsonObject = GatewayParser.parseBody(bodyString);
                         M3061 reply = new Gson().fromJson(jsonObject.toString(), M3061.class);
                         // Gateway devices not already listed are added after the edit-mode
-                        // devices, so the existing members keep the lowest positions that
-                        // deviceCount relies on.
+                        // devices, so the existing members keep the lowest positions.
                         for (M3061.DevicesBean device : reply.devices) {
                             boolean listed = false;
                             for (M3061.DevicesBean shown : selectableDevices) {
