@@ -57,15 +57,15 @@ public class GatewayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gateway);
         // Sends a reset request through the command sender before the list screen is set up.
-        unregisterMessageReceiver();
-        registerMessageReceiver();
+        requestReset();
+        initViews();
     }
 
-    private void unregisterMessageReceiver() {
+    private void requestReset() {
         GatewayCommandSender.getInstance(this).requestReset();
     }
 
-    protected void registerMessageReceiver() {
+    protected void initViews() {
         setupToolbarTitle(getString(R.string.gateway_list));
         gatewayListView = (ListView) findViewById(R.id.lv_gateway);
         // Rows are bound from the local list, but authority and gateway id are read from the

@@ -54,9 +54,9 @@ public class SearchGatewayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_gateway);
 
-        registerMessageReceiver();
+        initViews();
     }
-    private void registerMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.more_search_gateway));
         cloudIcon = (ImageView) findViewById(R.id.img_cloud);
         okIcon = (ImageView) findViewById(R.id.img_ok);
@@ -89,10 +89,10 @@ public class SearchGatewayActivity extends BaseActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterStatusReceiver();
+                startSearch();
             }
         });
-        unregisterStatusReceiver();
+        startSearch();
     }
     @Override
     protected void onResponse(String jsonString) {
@@ -109,7 +109,7 @@ public class SearchGatewayActivity extends BaseActivity {
                             App.getInstance().addGateway(gateways.get(selectedIndex));
                             gateways.remove(selectedIndex);
                             selectedIndex = -1;
-                            unregisterMessageReceiver();
+                            refreshGatewayList();
                         }
                         break;
                 }
@@ -119,7 +119,7 @@ public class SearchGatewayActivity extends BaseActivity {
         }
         super.onResponse(jsonString);
     }
-    private void unregisterMessageReceiver() {
+    private void refreshGatewayList() {
         gatewayAdapter.replaceAll(gateways);
     }
 
@@ -127,7 +127,7 @@ public class SearchGatewayActivity extends BaseActivity {
      * The scan callback may run on a worker thread, so the adapter and title are updated through
      * runOnUiThread.
      */
-    private void registerStatusReceiver() {
+    private void showSearchResult() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -141,11 +141,11 @@ public class SearchGatewayActivity extends BaseActivity {
      * Starting a scan clears the previous results first. A second start while a scan is running
      * only shows a "please wait" message.
      */
-    private void unregisterStatusReceiver() {
+    private void startSearch() {
         gateways.clear();
         selectedIndex = -1;
         AnalyticsHandler.log("mGateways.clear()");
-        unregisterMessageReceiver();
+        refreshGatewayList();
         if (!searching) {
             okIcon.startAnimation(AnimationUtils.loadAnimation(currentActivity, R.anim.fade_out));
             okIcon.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ public class SearchGatewayActivity extends BaseActivity {
 
                         }
                         AnalyticsHandler.log((Object) ArrayUtils.toString(gateways));
-                        registerStatusReceiver();
+                        showSearchResult();
                     }
                 });
             }

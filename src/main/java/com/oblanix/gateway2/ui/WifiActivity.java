@@ -82,10 +82,10 @@ public class WifiActivity extends BaseActivity {
 
         setupToolbarTitle(getResources().getString(R.string.wifi_config));
 
-        // Despite its name, this finds the views and wires the list adapter; it has to run before
-        // registerStatusReceiver, which uses submitButton.
-        unregisterMessageReceiver();
-        registerStatusReceiver();
+        // This finds the views and wires the list adapter; it has to run before
+        // bindSubmitButton, which uses submitButton.
+        initViews();
+        bindSubmitButton();
         //注册eventBus
         EventBus.getDefault().register(this);
     }
@@ -106,7 +106,7 @@ public class WifiActivity extends BaseActivity {
     /**
      * 初始化控件和列表
      */
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         // listview
         gatewayList = findViewById(R.id.lv_gateway);
         scanLayout = findViewById(R.id.wifi_scan);
@@ -133,14 +133,14 @@ public class WifiActivity extends BaseActivity {
     /**
      * 绑定提交按钮
      */
-    private void registerStatusReceiver() {
+    private void bindSubmitButton() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 scanLayout.setVisibility(View.INVISIBLE);
                 listLayout.setVisibility(View.VISIBLE);
-                // Despite its name, this starts a WiFi scan; each submit tap starts a new one.
-                registerMessageReceiver();
+                // Starts a WiFi scan; each submit tap starts a new one.
+                scanWifi();
             }
         });
 
@@ -198,7 +198,7 @@ public class WifiActivity extends BaseActivity {
     /**
      * 扫描wifi列表
      */
-    protected void registerMessageReceiver() {
+    protected void scanWifi() {
         GatewayScanner.getInstance(currentActivity).scanWifi(new GatewayScanner.WifiListCallback() {
             @Override
             public void onWifiList(final ArrayList<WifiNetwork> list) {

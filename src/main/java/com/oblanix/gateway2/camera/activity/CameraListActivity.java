@@ -54,7 +54,7 @@ import java.util.List;
 public class CameraListActivity extends BaseActivity implements IRegisterIOTCListener {
     /**
      * Static, so it is shared by every instance. It is cleared once the status-836 handler has run
-     * registerStatusReceiver.
+     * connectCameraWifi.
      */
     private static boolean wifiConfigPending = false;
     private CommonAdapter<ZoneDevice> cameraAdapter;
@@ -301,7 +301,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                             public void run() {
                                 cameraAdapter.replaceAll(cameraInfos);
                                 // The rows of cameras that kept their sessions show those sessions' state.
-                                registerMessageReceiver();
+                                refreshCameraOnlineStatus();
                             }
                         });
                     } else {
@@ -383,7 +383,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     /**
      * 根据连接状态刷新设备在线状态
      */
-    private void registerMessageReceiver() {
+    private void refreshCameraOnlineStatus() {
         for (CameraDeviceInfo cameraDeviceInfo : cameraDeviceInfos) {
             for (ZoneDevice item : cameraInfos) {
                 if (TextUtils.equals(item.getMac(), cameraDeviceInfo.UID)) {
@@ -399,7 +399,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
     /**
      * 解除注册接收消息
      */
-    private void unregisterMessageReceiver() {
+    private void disconnectAllCameras() {
         for (CameraDevice camera : cameras) {
             if (camera != null) {
                 camera.stop(0);
@@ -436,7 +436,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         // Every session is stopped and unregistered before leaving, so no callbacks reach this
         // activity afterwards.
         stopReconnectThread();
-        unregisterMessageReceiver();
+        disconnectAllCameras();
         super.onNavigateBack();
     }
 
@@ -447,7 +447,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
         super.onBackPressed();
     }
 
-    private void registerStatusReceiver() {
+    private void connectCameraWifi() {
         // TODO 连接设备wifi
 
         wifiConfig.SSID = "\"" + wifiSsid + "\"";
@@ -691,7 +691,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
                 // the flag so it runs once.
                 case 835:
                     if (wifiConfigPending) {
-                        CameraListActivity.this.registerStatusReceiver();
+                        CameraListActivity.this.connectCameraWifi();
                         wifiConfigPending = false;
                     }
                     break;
@@ -699,7 +699,7 @@ public class CameraListActivity extends BaseActivity implements IRegisterIOTCLis
             if (currentDeviceInfo != null && currentDevice != null) {
                 currentDeviceInfo.Mode = currentDevice.getSessionMode();
             }
-            CameraListActivity.this.registerMessageReceiver();
+            CameraListActivity.this.refreshCameraOnlineStatus();
 
             super.handleMessage(msg);
         }

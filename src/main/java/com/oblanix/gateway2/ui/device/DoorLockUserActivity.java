@@ -43,11 +43,11 @@ public class DoorLockUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_door_lock_user);
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initData();
+        initViews();
     }
 
-    private void registerMessageReceiver() {
+    private void initData() {
         Intent intent = getIntent();
         device = (LockDevice) intent.getSerializableExtra("device");
         // The user list passed in under "doorlock_user" backs the adapter, so removals and edits
@@ -79,7 +79,7 @@ public class DoorLockUserActivity extends BaseActivity {
     }
 
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.door_setting));
         listView = (ListView) findViewById(R.id.lv_door_lock_user);
         adapter = new CommonAdapter<DoorLockUser>(this, R.layout.item_list_doorlock_user, users) {

@@ -37,11 +37,11 @@ public class PM25Activity extends BaseDeviceActivity {
         pm25Device = (PM25Device) this.getIntent().getSerializableExtra("device");
         device = pm25Device;
         setupToolbarTitle(pm25Device.getName());
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        startRefreshTimer();
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         valueText = (TextView) findViewById(R.id.tv_value);
         statusText = (TextView) findViewById(R.id.tv_status);
         statusImage = (ImageView) findViewById(R.id.img_status);
@@ -51,7 +51,7 @@ public class PM25Activity extends BaseDeviceActivity {
      * Asks the gateway for this device's state 100 ms after start and then every 30 seconds. The
      * task runs on the timer thread, so replies must reach the UI through onResponse.
      */
-    private void unregisterMessageReceiver() {
+    private void startRefreshTimer() {
         refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             @Override
@@ -66,7 +66,7 @@ public class PM25Activity extends BaseDeviceActivity {
      * Maps the stored PM2.5 reading to a label, colour and icon in bands of 0–50, 51–100, 101–150
      * and above 150. A null value leaves the view untouched, and unparsable text is only logged.
      */
-    private void registerStatusReceiver() {
+    private void showPm25Status() {
         if (pm25Device.getValue() != null) {
             valueText.setText("" + pm25Device.getValue());
             try {
@@ -126,7 +126,7 @@ public class PM25Activity extends BaseDeviceActivity {
                 pm25Device.setValue(records.getJSONObject(i).getString("value"));
             }
         }
-        registerStatusReceiver();
+        showPm25Status();
     }
 
     @Override

@@ -44,11 +44,11 @@ public class ScenePM25Activity extends BaseDeviceActivity implements NumberPicke
 
         // Views and digits must be set before the listeners are attached in
         // registerStatusReceiver.
-        unregisterMessageReceiver();
+        initViews();
         registerStatusReceiver();
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(pm25Device.getName());
         hundredsPicker = (NumberPickerView) findViewById(R.id.np_1);
         tensPicker = (NumberPickerView) findViewById(R.id.np_2);
@@ -71,7 +71,7 @@ public class ScenePM25Activity extends BaseDeviceActivity implements NumberPicke
         onesPicker.setValue(ones);
         // Applies the split value at once, which also writes the threshold back. For a stored
         // value of 1000 or more, that means it is cut down to its last three digits.
-        unregisterStatusReceiver();
+        applyThreshold();
     }
 
     /**
@@ -99,7 +99,7 @@ public class ScenePM25Activity extends BaseDeviceActivity implements NumberPicke
     /**
      * 根据阀值改变相关控件状态（如背景、文字描述等）
      */
-    private void unregisterStatusReceiver() {
+    private void applyThreshold() {
         // Rebuilds the value from the digits; 3, 5 and 7 give 357. Both the device and the shared
         // list are updated on every picker change, with no separate save step.
         threshold = hundreds * 100 + tens * 10 + ones;
@@ -109,7 +109,7 @@ public class ScenePM25Activity extends BaseDeviceActivity implements NumberPicke
         toolbar2.setBackgroundColor(c);
         stateText.setText(s);
         pm25Device.setThreshold(threshold);
-        registerMessageReceiver();
+        updateSharedThreshold();
     }
 
     private int colorForPm25(int pm) {
@@ -167,10 +167,10 @@ public class ScenePM25Activity extends BaseDeviceActivity implements NumberPicke
                 ones = newVal;
                 break;
         }
-        unregisterStatusReceiver();
+        applyThreshold();
     }
 
-    public void registerMessageReceiver() {
+    public void updateSharedThreshold() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device d : group.getDevices()) {
                 // The cast assumes every device with the same id and gateway is a PM25Device.

@@ -48,7 +48,7 @@ public class WLDoorLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wldoor_lock);
 
-        registerMessageReceiver();
+        initViews();
     }
 
     /**
@@ -56,7 +56,7 @@ public class WLDoorLockActivity extends BaseActivity {
      * findViewById returns null before a layout is set. Clicking the lock opens the password
      * prompt rather than sending a command straight away.
      */
-    private void registerMessageReceiver() {
+    private void initViews() {
 
         setupToolbarTitle(getResources().getString(R.string.wl_doorlock_title));
 
@@ -70,7 +70,7 @@ public class WLDoorLockActivity extends BaseActivity {
         lockSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterMessageReceiver();
+                showPasswordDialog();
             }
         });
 
@@ -92,7 +92,7 @@ public class WLDoorLockActivity extends BaseActivity {
     /**
      * Builds the password dialog. The key reaches the gateway only through the confirm button.
      */
-    private void unregisterMessageReceiver() {
+    private void showPasswordDialog() {
 
         LayoutInflater factory = LayoutInflater.from(this);
         View layout = factory.inflate(R.layout.custom_dialog_edittext, null);

@@ -47,15 +47,15 @@ public class AddWeatherDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_weather_device);
-        // Despite the names, this call asks the gateway for the device list and the next one finds
+        // This call asks the gateway for the device list and the next one finds
         // the views and wires the listeners. The request goes out before the adapter exists, so
         // the reply must not be handled until onCreate has returned.
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        requestWeatherDevices();
+        initViews();
 
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         deviceList = (ListView)findViewById(R.id.all_list);
         deviceList.setEmptyView(findViewById(R.id.img_empty));
         saveButton = (TextView) findViewById(R.id.tv_enviroment_device_save);
@@ -173,7 +173,7 @@ public class AddWeatherDeviceActivity extends BaseActivity {
     }
 
 
-    public void registerMessageReceiver() {
+    public void requestWeatherDevices() {
         GatewayCommandSender.getInstance(this).requestWeatherData();
 
     }

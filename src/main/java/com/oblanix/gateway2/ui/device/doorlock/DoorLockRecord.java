@@ -55,8 +55,8 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_door_lock_record);
-        // Despite its name, this binds the views; it must run before listView is used below.
-        unregisterMessageReceiver();
+        // This binds the views; it must run before listView is used below.
+        initViews();
         setupToolbarAction(getString(R.string.kr_doorlock_access_record), getString(R.string.kr_doorlock_record_delete));
 
         adapter = new DoorlockRecordAdapter(this, records);
@@ -85,10 +85,10 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
     }
 
     /**
-     * Despite its name, this inflates the delete popup; it runs on each toolbar tap, so every tap
+     * Inflates the delete popup; it runs on each toolbar tap, so every tap
      * builds a new popup.
      */
-    private void registerMessageReceiver() {
+    private void initDeletePopup() {
         popupView = LayoutInflater.from(this).inflate(R.layout.popup_del, null);
         deleteAllButton = (Button) popupView.findViewById(R.id.delete_all);
         selectCheckboxButton = (Button) popupView.findViewById(R.id.select_checkbox);
@@ -110,9 +110,9 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
 
 
     /**
-     * Despite its name, this binds views; noPicText and emptyText are the same view.
+     * Binds views; noPicText and emptyText are the same view.
      */
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.localpic_listview);  	//绑定控件
         noPicText = (TextView) findViewById(R.id.localpic_tv_nopic);
         titleText = (TextView) findViewById(R.id.tv_title); ///标题名
@@ -224,7 +224,7 @@ public class DoorLockRecord extends BaseActivity implements DialogInterface.OnCl
                 dialogBuilder.show();
                 break;
             case R.id.tv_right:
-                registerMessageReceiver();
+                initDeletePopup();
                 popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0); ///居中显示
                 break;
         }

@@ -42,11 +42,11 @@ public class AddCameraGetwayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_other_addcameragetway);
         setupToolbarTitle(getString(R.string.choose_getway));
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        bindListeners();
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         nextButton = (Button) findViewById(R.id.btn_addcamera_next);
         gatewayList = (ListView) findViewById(R.id.lv_addcamera_getway);
         // The adapter is backed by the same gateways list the scan fills, so the list must only
@@ -78,10 +78,10 @@ public class AddCameraGetwayActivity extends BaseActivity {
         gatewayList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Starting the scan last ensures the adapter exists before the callback calls
         // notifyDataSetChanged on it.
-        registerStatusReceiver();
+        startGatewayScan();
     }
 
-    private void unregisterMessageReceiver() {
+    private void bindListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
     /**
      * The loading flag allows only one scan thread at a time; a second request only shows a toast.
      */
-    private void registerStatusReceiver() {
+    private void startGatewayScan() {
         if (!loading) {
             loading = true;
             loadThread = new LoadGatewaysThread();
@@ -117,7 +117,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
         }
     }
 
-    private void unregisterStatusReceiver() {
+    private void searchGateways() {
         // Clearing first means a repeated scan never shows duplicates from an earlier run.
         runOnUiThread(new Runnable() {
             @Override
@@ -162,7 +162,7 @@ public class AddCameraGetwayActivity extends BaseActivity {
     public class LoadGatewaysThread extends Thread {
         @Override
         public void run() {
-            unregisterStatusReceiver();
+            searchGateways();
             // This clears as soon as searchGateways returns, which may be before its callback has
             // delivered results.
             loading = false;
