@@ -27,12 +27,12 @@ public class DeleteDevicesActivity extends BaseActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_devices);
-        registerMessageReceiver();
-        unregisterMessageReceiver();
-        registerStatusReceiver();
+        loadDevices();
+        initViews();
+        initListeners();
     }
 
-    private void registerMessageReceiver() {
+    private void loadDevices() {
         deviceList = new ArrayList<Device>();
         // Pinned devices come first, as on Home.
         for (Device device : App.getInstance().getAllDevices()) {
@@ -57,15 +57,15 @@ public class DeleteDevicesActivity extends BaseActivity implements AdapterView.O
         }
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.delete_common_keys));
         listView = (ListView) findViewById(R.id.lv_delete_devices);
         OftenDeviceListAdapter adapter = new OftenDeviceListAdapter(this, deviceList);
         listView.setAdapter(adapter);
     }
 
-    private void registerStatusReceiver() {
-        // listView is set in unregisterMessageReceiver, so this must run after it.
+    private void initListeners() {
+        // listView is set in initViews, so this must run after it.
         listView.setOnItemClickListener(this);
     }
 

@@ -87,9 +87,9 @@ public class SearchDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_device);
-        registerMessageReceiver();
+        initViews();
     }
-    private void registerMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getResources().getString(R.string.search_devcie_title));
 
         cloudIcon = (ImageView) findViewById(R.id.iv_cloud);
@@ -121,9 +121,9 @@ public class SearchDeviceActivity extends BaseActivity {
                 // The search button toggles: while results are hidden it ends the search early,
                 // otherwise it starts a new search.
                 if(!resultShown)
-                    registerStatusReceiver();
+                    showResult();
                 else
-                    unregisterStatusReceiver();
+                    startDeviceSearch();
             }
         });
 
@@ -132,7 +132,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
         // This starts the first search as soon as the screen is built. It uses the same path as
         // the button, so with resultShown false it skips the ok-icon fade-out.
-        unregisterStatusReceiver();
+        startDeviceSearch();
     }
     @Override
     protected void onResponse(String jsonString) {
@@ -206,7 +206,7 @@ public class SearchDeviceActivity extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            unregisterMessageReceiver();
+                                            refreshList();
                                         }
                                     });
 
@@ -216,7 +216,7 @@ public class SearchDeviceActivity extends BaseActivity {
                         postOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                unregisterMessageReceiver();
+                                refreshList();
                             }
                         });
                     }
@@ -229,7 +229,7 @@ public class SearchDeviceActivity extends BaseActivity {
     /**
      * Refreshes the title count and the list; it must run on the UI thread.
      */
-    private void unregisterMessageReceiver() {
+    private void refreshList() {
         titleView.setText(getString(R.string.search_result) + devices.size() + getString(R.string.search_number));
         adapter.notifyDataSetChanged();
     }
@@ -237,7 +237,7 @@ public class SearchDeviceActivity extends BaseActivity {
     /**
      * Ends the search: fades the cloud icon out, shows the ok icon, and marks the result as shown.
      */
-    private void registerStatusReceiver() {
+    private void showResult() {
         cloudIcon.startAnimation(AnimationUtils.loadAnimation(currentActivity, R.anim.fade_out));
         cloudIcon.setVisibility(View.INVISIBLE);
         okIcon.startAnimation(AnimationUtils.loadAnimation(currentActivity, R.anim.fade_in));
@@ -249,7 +249,7 @@ public class SearchDeviceActivity extends BaseActivity {
      * Starts a search: hides the ok icon if a result was shown, runs the cloud animation, and asks
      * for the group list so the add dialog has current groups.
      */
-    private void unregisterStatusReceiver() {
+    private void startDeviceSearch() {
         if (resultShown) {
             resultShown = false;
             okIcon.startAnimation(AnimationUtils.loadAnimation(currentActivity, R.anim.fade_out));
@@ -266,7 +266,7 @@ public class SearchDeviceActivity extends BaseActivity {
                 // The timeout does nothing if the search was already ended by hand, or if a newer
                 // search has started since.
                 if (!resultShown && generation == searchGeneration) {
-                    registerStatusReceiver();
+                    showResult();
                 }
             }
         }, 30 * 1000);
@@ -278,7 +278,7 @@ public class SearchDeviceActivity extends BaseActivity {
         GatewayCommandSender.getInstance(this).requestUserInfo();
 
         if (!resultShown) {
-            this.registerStatusReceiver();
+            this.showResult();
         }
         // An open add dialog takes the back press: it is closed and the screen stays.
         if (addDialog.isShowing()) {

@@ -38,11 +38,11 @@ public class SetWifiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_set);
         setupToolbarTitle(getResources().getString(R.string.wifi_password));
-        unregisterMessageReceiver();
-        registerStatusReceiver();
+        initViews();
+        initListeners();
         // Must run after the views are bound; if "wifiinfo" is missing, wifiConfig is null and
         // this throws.
-        unregisterStatusReceiver();
+        loadWifiConfig();
     }
 
     @Override
@@ -57,20 +57,20 @@ public class SetWifiActivity extends BaseActivity {
 
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         wifiNameInput = (EditText) findViewById(R.id.et_wifiName);
         passwordInput = (EditText) findViewById(R.id.et_password);
         submitButton = (Button) findViewById(R.id.btn_sumbmit);
     }
 
-    private void registerStatusReceiver() {
+    private void initListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The password is trimmed, so leading or trailing spaces are never sent.
                 wifiConfig.setKey(passwordInput.getText().toString().trim());
-                registerMessageReceiver();
+                sendWifiConfig();
                 // The activity finishes at once, but the send still happens about 5 seconds later
                 // on its own thread.
                 setResult(RESULT_OK);
@@ -80,13 +80,13 @@ public class SetWifiActivity extends BaseActivity {
     }
 
     // Reads the Wi-Fi network passed in and shows its name
-    private void unregisterStatusReceiver() {
+    private void loadWifiConfig() {
         wifiConfig = (WifiNetwork) getIntent().getSerializableExtra("wifiinfo");
         wifiNameInput.setText(wifiConfig.getEssid());
     }
 
     // Sends the Wi-Fi settings on a background thread after a 5 second delay
-    protected void registerMessageReceiver() {
+    protected void sendWifiConfig() {
         // Each call starts a new thread that is never quit, so its looper keeps running after the
         // send.
         HandlerThread thread = new HandlerThread("doTask");

@@ -228,15 +228,15 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
         camera = (CameraDevice) data.getSerializable("camera");
         camera.registerIOTCListener(this);
 
-        unregisterMessageReceiver();
-        unregisterStatusReceiver();
-        registerMessageReceiver();
+        initViews();
+        connectAndRequestConfig();
+        showLoading();
         if (camera != null)
-            registerStatusReceiver();
+            requestWifiList();
 
     }
 
-    private void registerMessageReceiver() {
+    private void showLoading() {
         loadingDialog2 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog2.setTitleText(getString(R.string.data_loding));
         loadingDialog2.show();
@@ -250,7 +250,7 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
         }
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.wifi_list));
 
         currentSsidView = (CheckedTextView) findViewById(R.id.tv_current_ssid);
@@ -333,14 +333,14 @@ public class AdvancedSettingActivity extends BaseActivity implements IRegisterIO
         super.onStop();
     }
 
-    private void registerStatusReceiver() {
+    private void requestWifiList() {
         if (camera != null) {
             camera.sendIOCtrl(0, 832,
                     CameraCommands.WifiListRequest.build());
         }
     }
 
-    private void unregisterStatusReceiver() {
+    private void connectAndRequestConfig() {
         if (camera != null) {
             if (!camera.isSessionConnected()) {
                 camera.connect(camera.getUID());

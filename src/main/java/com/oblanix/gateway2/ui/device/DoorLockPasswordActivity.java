@@ -44,12 +44,12 @@ public class DoorLockPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_door_lock_password);
         // Must run before the adapter is built, which reads users and device from the extras.
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        readExtras();
+        initViews();
     }
 
 
-    private void registerMessageReceiver() {
+    private void readExtras() {
         Intent intent = getIntent();
         device = (LockDevice) intent.getSerializableExtra("device");
         // The user list arrives as a serialized extra under "doorlock_user"; it is handed to the
@@ -59,7 +59,7 @@ public class DoorLockPasswordActivity extends BaseActivity {
     }
 
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.lv_door_lock_password);
 
         setupToolbarTitle(getString(R.string.modify_password));

@@ -40,17 +40,17 @@ public class LightActivity extends BaseDeviceActivity {
                 // The state is flipped locally before sending, so the image changes without
                 // waiting for the gateway.
                 GatewayClient.getInstance(currentActivity).handleDeviceReport(lightDevice.toSubmitJson(), lightDevice.getGatewayId());
-                registerMessageReceiver();
-                unregisterMessageReceiver();
+                showLightState();
+                syncCachedDevice();
             }
         });
-        registerMessageReceiver();
+        showLightState();
         requestStatus(lightDevice);
     }
 
 
-    public void registerMessageReceiver() {
-        unregisterMessageReceiver();
+    public void showLightState() {
+        syncCachedDevice();
         if (lightDevice.getOnoff() == 0) {
             // The image is hidden entirely when off (alpha 0) and shown fully when on.
             lightView.setAlpha(0);
@@ -60,7 +60,7 @@ public class LightActivity extends BaseDeviceActivity {
     }
 
 
-    public void unregisterMessageReceiver() {
+    public void syncCachedDevice() {
         // keep the cached device list in step with this light's state
         for (DeviceGroup groups : App.getInstance().getDeviceGroups()) {
             for (Device device : groups.getDevices()) {
@@ -81,8 +81,8 @@ public class LightActivity extends BaseDeviceActivity {
         if (json != null && json.containsKey("onoff")) {
             int onoff = json.getIntValue("onoff");
             lightDevice.setOnoff(onoff);
-            registerMessageReceiver();
-            unregisterMessageReceiver();
+            showLightState();
+            syncCachedDevice();
         }
         super.onStatusLoaded(json);
     }

@@ -54,11 +54,11 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
 
         // Views must be looked up and seeded before listeners are attached. Otherwise the
         // setProgress calls would fire the listeners while the icons are still unselected.
-        registerStatusReceiver();
-        unregisterStatusReceiver();
+        initViews();
+        initListeners();
     }
 
-    private void registerStatusReceiver() {
+    private void initViews() {
         tempMaxIcon = (ImageView) findViewById(R.id.img_scene_humiture_tempmax);
         tempMinIcon = (ImageView) findViewById(R.id.img_scene_humiture_tempmin);
         humMaxIcon = (ImageView) findViewById(R.id.img_scene_humiture_hummax);
@@ -109,7 +109,7 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
 
     }
 
-    private void unregisterStatusReceiver() {
+    private void initListeners() {
         tempMaxIcon.setOnClickListener(this);
         tempMinIcon.setOnClickListener(this);
         humMaxIcon.setOnClickListener(this);
@@ -166,10 +166,10 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
         // the user confirms.
         if(tempMaxIcon.isSelected() || tempMinIcon.isSelected() || humMaxIcon.isSelected() || humMinIcon.isSelected()){
             applyValues();
-            registerMessageReceiver();
+            syncCachedDevice();
             super.onNavigateBack();
         }else {
-            unregisterMessageReceiver();
+            showNoThresholdDialog();
         }
     }
 
@@ -265,7 +265,7 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
 
     /**
      * Converts progress back to device units, the reverse of the mapping in
-     * registerStatusReceiver; for example, temperature progress 35 becomes 25. A threshold that is
+     * initViews; for example, temperature progress 35 becomes 25. A threshold that is
      * off is written as 65535.
      */
     private void applyValues() {
@@ -295,7 +295,7 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
      * Copies the thresholds onto every matching device in the shared App list. A match needs the
      * same id and the same gateway id. The cast assumes every such match is a HumitureDevice.
      */
-    public void registerMessageReceiver() {
+    public void syncCachedDevice() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device d : group.getDevices()) {
                 if (d.getId() == humitureDevice.getId() && d.getGatewayId().equals(humitureDevice.getGatewayId())) {
@@ -312,7 +312,7 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
      * Confirming with no threshold selected writes fixed defaults (temperature 20..30, humidity
      * 40..70) and leaves the screen. Cancelling keeps the user here.
      */
-    public void unregisterMessageReceiver() {
+    public void showNoThresholdDialog() {
 
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).
             setTitleText(getString(R.string.scene_humi_choose)).
@@ -333,7 +333,7 @@ public class SceneHumitureActivity extends BaseDeviceActivity implements View.On
                         humitureDevice.setTempmin(20);
                         humitureDevice.setHummax(70);
                         humitureDevice.setHummin(40);
-                        registerMessageReceiver();
+                        syncCachedDevice();
                         SceneHumitureActivity.super.onNavigateBack();
                     }
                 }).show();

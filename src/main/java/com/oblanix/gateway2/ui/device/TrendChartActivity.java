@@ -64,13 +64,13 @@ public class TrendChartActivity extends BaseDeviceActivity {
 
         // The views must be bound before the status request goes out, because the response handler
         // draws into them.
-        registerMessageReceiver();
+        initViews();
         GatewayCommandSender.getInstance(currentActivity).requestDeviceStatus(meterDevice.getId(), meterDevice.getGatewayId());
     }
     /**
      * 初始化页面
      */
-    private void registerMessageReceiver() {
+    private void initViews() {
         //查找图表和合计文本控件
         hourChart = (LineChartView) findViewById(R.id.electricity_chart_hour);
         dayChart = (LineChartView) findViewById(R.id.electricity_chart_days);

@@ -24,12 +24,12 @@ public class ResetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        registerMessageReceiver();
+        initViews();
     }
 
 
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         setupToolbar(getString(R.string.reset_password));
         username = getIntent().getStringExtra("username");
         session = getIntent().getStringExtra("session");
@@ -41,7 +41,7 @@ public class ResetPasswordActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterMessageReceiver();
+                attemptResetPassword();
             }
         });
 
@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends BaseActivity {
      * Validates the new password and its confirmation, then sends the reset request for the
      * username passed in the intent. The focus goes to the last field that failed.
      */
-    private void unregisterMessageReceiver() {
+    private void attemptResetPassword() {
         View focusView = null;
 
         // Reset errors.

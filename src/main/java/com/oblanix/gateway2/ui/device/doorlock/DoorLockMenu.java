@@ -33,12 +33,12 @@ public class DoorLockMenu extends BaseActivity {
         statusText = (TextView)findViewById(R.id.doorlock_in_status);
 
         setupToolbarTitle(device.getName());
-        // Despite its name, this only sets the status text and wires the button clicks, and the
-        // views must be bound first.
-        registerMessageReceiver();
+        // This only sets the status text and wires the button clicks, and the views must be
+        // bound first.
+        setupMenu();
     }
 
-    private void registerMessageReceiver()
+    private void setupMenu()
     {
     	
         // Always shows online; no device state is checked here.

@@ -83,8 +83,8 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
         setContentView(R.layout.activity_device_other_addcamera);
         gatewayId = getIntent().getStringExtra("current_gateway");
         setupToolbarTitle(getString(R.string.camera));
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        initListeners();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
         super.onResponse(payload);
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         addButton = (Button) findViewById(R.id.btn_addcamera_next);
         accountEdit = (EditText) findViewById(R.id.edt_cameraaccounts);
         passwordEdit = (EditText) findViewById(R.id.edt_camerapassword);
@@ -140,7 +140,7 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
         progressDialog.setMessage(getString(R.string.addcamera_adding_wait));
     }
 
-    private void unregisterMessageReceiver() {
+    private void initListeners() {
         uidEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -231,7 +231,7 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
     public void onBackPressed() {
         // Stops the test connection so the camera's callbacks do not keep reaching this screen
         // after it closes.
-        registerStatusReceiver();
+        disconnectCamera();
         super.onBackPressed();
     }
 
@@ -290,20 +290,20 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
                 // The progress dialog is closed right after the request is sent, so a later "3050"
                 // reply dismisses a dialog that is already closed.
                 progressDialog.dismiss();
-                registerStatusReceiver();
+                disconnectCamera();
                 break;
             case 5:
                 //密码是无效的
                 Toast.makeText(this, getString(R.string.error_incorrect_password), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
-                registerStatusReceiver();
+                disconnectCamera();
                 break;
             default:
                 break;
         }
     }
 
-    private void registerStatusReceiver() {
+    private void disconnectCamera() {
         // camera is null until the add button has been pressed at least once.
         if (camera != null) {
             camera.stop(0);

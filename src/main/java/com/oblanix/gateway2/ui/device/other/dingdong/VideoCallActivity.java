@@ -122,7 +122,7 @@ public class VideoCallActivity extends BaseActivity {
         // With no wired headset the speakerphone is switched on; with a headset, audio stays on
         // the headset.
         if (!audioManager.isWiredHeadsetOn()) {
-            registerMessageReceiver();
+            enableSpeakerphone();
         }
     }
 
@@ -295,7 +295,7 @@ public class VideoCallActivity extends BaseActivity {
                 userInstance.brivaroAudioRecordEnable(true, callHandle);
                 userInstance.brivaroAudioPlayEnable(false, callHandle);
             }
-            unregisterMessageReceiver();
+            disableSpeakerphone();
         } else {
             soundSwitchText.setTextColor(getResources().getColor(R.color.gray_c));
             soundSwitchIcon.setImageResource(R.mipmap.icon_device_other_dingdong_soundswitch_off);
@@ -304,7 +304,7 @@ public class VideoCallActivity extends BaseActivity {
                 userInstance.brivaroAudioRecordEnable(false, callHandle);
             }
             if (!audioManager.isWiredHeadsetOn()) {
-                registerMessageReceiver();
+                enableSpeakerphone();
             }
         }
     }
@@ -404,7 +404,7 @@ public class VideoCallActivity extends BaseActivity {
         // 恢复手机音量
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
-        unregisterMessageReceiver();
+        disableSpeakerphone();
     }
 
 
@@ -452,7 +452,7 @@ public class VideoCallActivity extends BaseActivity {
      * Turns speakerphone on and sets the music stream again to its volume as read before the
      * switch, so routing does not change the level.
      */
-    public void registerMessageReceiver() {
+    public void enableSpeakerphone() {
         try {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -468,7 +468,7 @@ public class VideoCallActivity extends BaseActivity {
     /**
      * Turns speakerphone off if it is on, keeping the music volume as read before the switch.
      */
-    public void unregisterMessageReceiver() {
+    public void disableSpeakerphone() {
         try {
             if (audioManager != null && audioManager.isSpeakerphoneOn()) {
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -522,7 +522,7 @@ public class VideoCallActivity extends BaseActivity {
     /**
      * True only when external storage is mounted for reading and writing.
      */
-    public boolean registerStatusReceiver() {
+    public boolean isExternalStorageAvailable() {
         String status = Environment.getExternalStorageState();
         return status.equals(Environment.MEDIA_MOUNTED);
     }
@@ -530,10 +530,10 @@ public class VideoCallActivity extends BaseActivity {
     /**
      * 返回可用路径，若果外部储存条件不满足返回内部储存路径
      */
-    public String unregisterStatusReceiver() {
+    public String getStoragePath() {
 
         String ablePath;
-        if (registerStatusReceiver()) {
+        if (isExternalStorageAvailable()) {
             // 外部储存可用
             ablePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
@@ -549,7 +549,7 @@ public class VideoCallActivity extends BaseActivity {
      * 获取截屏路径
      */
     public String getCaptureDir() {
-        return unregisterStatusReceiver() + "DingDong"  + File.separator;
+        return getStoragePath() + "DingDong"  + File.separator;
     }
 
     /**
