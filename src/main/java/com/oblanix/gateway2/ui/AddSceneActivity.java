@@ -107,11 +107,11 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_add_scene);
         // Looks up every view and reads the "scene" extra, so it must run before showScene, which
         // clears and fills those layouts; scene is never null after it.
-        registerMessageReceiver();
+        initViews();
         showScene(scene);
-        // Wires the click listeners; it needs the buttons found by registerMessageReceiver, or the
+        // Wires the click listeners; it needs the buttons found by initViews, or the
         // calls throw on null.
-        unregisterMessageReceiver();
+        bindListeners();
         // -1 (also the value when the extra is absent) means a new scene; any other value means an
         // existing one is being edited, which picks the title here and the save command in
         // onActionClick.
@@ -256,7 +256,7 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
     /**
      * 初始化控件并读取传入的场景
      */
-    private void registerMessageReceiver() {
+    private void initViews() {
         // 设置标题栏
         setupToolbarAction(getString(R.string.add_scene_toolbar_title), getString(R.string.add_scene_toolbar_right));
 
@@ -294,7 +294,7 @@ public class AddSceneActivity extends BaseActivity implements View.OnClickListen
     /**
      * 设置点击监听
      */
-    private void unregisterMessageReceiver() {
+    private void bindListeners() {
         addConditionButton.setOnClickListener(this);
         addRunTaskButton.setOnClickListener(this);
         addOverTaskButton.setOnClickListener(this);

@@ -46,10 +46,10 @@ public class SafetyAlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intelligent_detection);
         setupToolbarTitle(getString(R.string.home_about_title));
-        registerStatusReceiver();
+        initViews();
     }
 
-    private void registerStatusReceiver() {
+    private void initViews() {
         waveView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
         waveView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
         waveView.setBottomTitle(currentActivity.getString(R.string.home_security_index));
@@ -71,8 +71,8 @@ public class SafetyAlertActivity extends BaseActivity {
         adapter = new AlertAdapter(currentActivity, alerts);
         alertList.setAdapter(adapter);
 
-        unregisterMessageReceiver();
-        registerMessageReceiver();
+        showScore();
+        requestSync();
     }
 
     //重新请求检测结果
@@ -80,11 +80,11 @@ public class SafetyAlertActivity extends BaseActivity {
 
         @Override
         public void run() {
-            registerMessageReceiver();
+            requestSync();
         }
     };
 
-    public void registerMessageReceiver() {
+    public void requestSync() {
         GatewayCommandSender.getInstance(currentActivity).requestSync();
     }
 
@@ -109,7 +109,7 @@ public class SafetyAlertActivity extends BaseActivity {
                                 score = 50;
                             }
                             SharedPrefs.putInt(currentActivity, "number", score);
-                            unregisterMessageReceiver();
+                            showScore();
                             JSONArray system = JSON.parseObject(jsonString).getJSONObject("body").getJSONArray("system");
                             JSONArray func = JSON.parseObject(jsonString).getJSONObject("body").getJSONArray("func");
 
@@ -155,7 +155,7 @@ public class SafetyAlertActivity extends BaseActivity {
         }
     }
 
-    public void unregisterMessageReceiver() {
+    public void showScore() {
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

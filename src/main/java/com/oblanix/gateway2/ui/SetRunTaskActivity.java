@@ -49,8 +49,8 @@ public class SetRunTaskActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_run_task);
         // Must run before the list setup below, because the row binders read selectedItems.
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        readRequest();
+        initViews();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SetRunTaskActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void registerMessageReceiver() {
+    private void readRequest() {
         // If "request_bundle" is missing, request and selectedItems stay null; the row taps and
         // onNavigateBack will then throw.
         request = (Scene) getIntent().getSerializableExtra("request_bundle");
@@ -84,7 +84,7 @@ public class SetRunTaskActivity extends BaseActivity {
         }
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.set_run_task_toolbar_title));
         deviceListView = (AddWeatherListView) findViewById(R.id.lv_devices_condition);
         defenseListView = (AddWeatherListView) findViewById(R.id.lv_defense_condition);

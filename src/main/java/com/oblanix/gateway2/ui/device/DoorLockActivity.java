@@ -83,8 +83,8 @@ public class DoorLockActivity extends BaseDeviceActivity {
         lockDevice = (LockDevice) getIntent().getSerializableExtra("device");
         device = lockDevice;
 
-        unregisterMessageReceiver();
-        registerStatusReceiver();
+        initViews();
+        bindListeners();
         EventBus.getDefault().register(this);
 
         requestRecords();
@@ -189,10 +189,10 @@ public class DoorLockActivity extends BaseDeviceActivity {
     }
 
     /**
-     * Despite the name, this only binds views and attaches the adapter to the shared messages
-     * list, so later changes show after notifyDataSetChanged.
+     * Binds the views and attaches the adapter to the shared messages list, so later changes
+     * show after notifyDataSetChanged.
      */
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText(lockDevice.getName());
         backButton = (ImageView) findViewById(R.id.iv_door_back);
@@ -212,13 +212,13 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * Checking the box locks at once without a password; unchecking it (unlock) and the right
      * button both go through verifyThenRun.
      */
-    private void registerStatusReceiver() {
+    private void bindListeners() {
         lockCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (lockCheckBox.isChecked()) {
                     sendOnOff(0);
-                    registerMessageReceiver();
+                    updateCachedOnOff();
                     lockMsgText.setText(R.string.doorlock_close);
                     updateLockUi(true);
                 } else {
@@ -247,9 +247,9 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * Unlock path, reached only after verifyThenRun allows it: sends on/off 1, syncs the shared
      * list, then switches the UI to open.
      */
-    private void unregisterStatusReceiver() {
+    private void unlockDoor() {
         sendOnOff(1);
-        registerMessageReceiver();
+        updateCachedOnOff();
         lockMsgText.setText(R.string.doorlock_open);
         updateLockUi(false);
     }
@@ -262,7 +262,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
         boolean unwantPwd = SharedPrefs.getBoolean(DoorLockActivity.this, "doorlock_unwanted_pwd", false);
         if (unwantPwd) {
             if (action == 1000) {
-                unregisterStatusReceiver();
+                unlockDoor();
             } else if (action == 1001) {
                 openConfigPage();
             }
@@ -304,7 +304,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
                         ToastHelper.getInstance().showToast(DoorLockActivity.this, getString(R.string.error_incorrect_password));
                     } else {
                         if (action == 1000) {
-                            unregisterStatusReceiver();
+                            unlockDoor();
                         } else if (action == 1001) {
                             openConfigPage();
                         }
@@ -327,7 +327,7 @@ public class DoorLockActivity extends BaseDeviceActivity {
      * Copies the lock's on/off value onto every matching entry (same id and gateway id) in the
      * app-wide device list, casting each match to LockDevice.
      */
-    public void registerMessageReceiver() {
+    public void updateCachedOnOff() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device d : group.getDevices()) {
                 if (d.getId() == lockDevice.getId() && d.getGatewayId().equals(lockDevice.getGatewayId())) {

@@ -35,20 +35,20 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
         curtainDevice = (TimedLevelCommand) getIntent().getSerializableExtra("device");
         device = curtainDevice;
         setupToolbarTitle(curtainDevice.getName());
-        unregisterMessageReceiver();
-        registerStatusReceiver();
+        initViews();
+        bindListeners();
         requestStatus(curtainDevice);
     }
 
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
 
         closeView = (ImageView) findViewById(R.id.img_intelligentcurtain_close);
         openView = (ImageView) findViewById(R.id.img_intelligentcurtain_open);
         pauseView = (ImageView) findViewById(R.id.img_intelligentcurtain_pause);
     }
 
-    private void registerStatusReceiver() {
+    private void bindListeners() {
         // The image switches to its "on" state on touch down and back on touch up, when the
         // command is sent; returning true keeps the later events coming.
         closeView.setOnTouchListener(new View.OnTouchListener() {
@@ -60,7 +60,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Level 0 is used for close, 1 for open and 2 for stop.
                     curtainDevice.setLevel(0);
-                    registerMessageReceiver();
+                    updateCachedLevel();
                     closeView.setImageResource(R.mipmap.icon_device_curtain_left_off);
                     GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
                 }
@@ -75,7 +75,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     curtainDevice.setLevel(1);
-                    registerMessageReceiver();
+                    updateCachedLevel();
                     openView.setImageResource(R.mipmap.icon_device_curtain_right_off);
                     GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
 
@@ -91,7 +91,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     curtainDevice.setLevel(2);
-                    registerMessageReceiver();
+                    updateCachedLevel();
                     pauseView.setImageResource(R.mipmap.icon_device_curtain_stop_off);
                     GatewayClient.getInstance(currentActivity).handleDeviceReport(curtainDevice.toSubmitJson(), curtainDevice.getGatewayId());
 
@@ -108,7 +108,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
     }
 
 
-    public void registerMessageReceiver() {
+    public void updateCachedLevel() {
         // keep the cached device list in step with this device's level
         for (DeviceGroup groups : App.getInstance().getDeviceGroups()) {
             for (Device device : groups.getDevices()) {
@@ -132,7 +132,7 @@ public class IntelligentCurtainActivity extends BaseDeviceActivity {
             // The raw level, not the percentage, is stored on the device and copied to the cached
             // list.
             curtainDevice.setLevel(json.getIntValue("level"));
-            registerMessageReceiver();
+            updateCachedLevel();
         }
         super.onStatusLoaded(json);
     }

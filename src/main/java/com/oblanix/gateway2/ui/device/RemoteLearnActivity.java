@@ -47,19 +47,19 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
         setContentView(R.layout.umeinfo_activity_device_remote_learn);
         remoteDevice = (RemoteDevice) this.getIntent().getSerializableExtra("device");
         device = remoteDevice;
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        bindListeners();
         // The initial key query is posted to the UI queue rather than sent inline, so it goes out
         // after onCreate returns.
         postOnUi(new Runnable() {
             @Override
             public void run() {
-                unregisterStatusReceiver();
+                requestKeys();
             }
         });
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_learn_exit);
         learnButton = (ImageView) findViewById(R.id.btn_learn);
         listView = (ListView) findViewById(R.id.lv_learn);
@@ -99,7 +99,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
         listView.setAdapter(adapter);
     }
 
-    private void unregisterMessageReceiver() {
+    private void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
         learnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerStatusReceiver();
+                showDeviceTypeDialog();
             }
         });
 
@@ -190,7 +190,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
         return dialog;
     }
 
-    private CustomDialog registerStatusReceiver() {
+    private CustomDialog showDeviceTypeDialog() {
         int width = currentActivity.getWindowManager().getDefaultDisplay().getWidth();
         final CustomDialog dialog = new CustomDialog(currentActivity, width, ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.umeinfo_dialog_remote_learn_select_device_type, R.style.dialog);
@@ -247,7 +247,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                 // list always reflects the gateway's stored keys.
                 switch (entityContainer.getHead().getMethod()) {//根据method分类
                     case "3008":
-                        unregisterStatusReceiver();
+                        requestKeys();
                         break;
                     case "3014"://查询遥控指令信息
                         final String codes = JSON.parseObject(message).getJSONObject("body").getString("codes");
@@ -278,10 +278,10 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
                         }
                         break;
                     case "3015":
-                        unregisterStatusReceiver();
+                        requestKeys();
                         break;
                     case "3009":
-                        unregisterStatusReceiver();
+                        requestKeys();
                         break;
                 }
             } else {//status!=0
@@ -290,7 +290,7 @@ public class RemoteLearnActivity extends BaseDeviceActivity {
         }
     }
 
-    private void unregisterStatusReceiver() {
+    private void requestKeys() {
         MessageHead head = new MessageHead(App.getInstance().getSession(),
                 "3014");
         MessageBuilder builder = new MessageBuilder().setHead(head);

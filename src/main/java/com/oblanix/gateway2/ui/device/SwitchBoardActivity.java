@@ -49,15 +49,15 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
         setupToolbarTitle(switchBoard.getName());
         // Only looks up the views. It must run before bindListeners, which dereferences every one
         // of them.
-        registerStatusReceiver();
-        unregisterStatusReceiver();
+        initViews();
+        initData();
         bindListeners();
 
         requestStatus(switchBoard);
     }
 
 
-    private void registerStatusReceiver() {
+    private void initViews() {
         lightImage = (ImageView) findViewById(R.id.img_light);
         reduceImage = (ImageView) findViewById(R.id.iv_reduce);
         addImage = (ImageView) findViewById(R.id.iv_add);
@@ -65,7 +65,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     }
 
 
-    private void unregisterStatusReceiver() {
+    private void initData() {
     }
 
 
@@ -92,8 +92,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
 
                 // The image is refreshed from the bar, then the new level is copied into the
                 // shared device groups. This happens before the command is sent.
-                registerMessageReceiver();
-                unregisterMessageReceiver();
+                updateLightImage();
+                updateCachedLevel();
 
                 GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
             }
@@ -114,8 +114,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 // whatever the bar kept.
                 switchBoard.setLevel(seekBar.getProgress());
 
-                registerMessageReceiver();
-                unregisterMessageReceiver();
+                updateLightImage();
+                updateCachedLevel();
 
                 GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
 
@@ -133,8 +133,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 }
                 switchBoard.setLevel(seekBar.getProgress());
 
-                registerMessageReceiver();
-                unregisterMessageReceiver();
+                updateLightImage();
+                updateCachedLevel();
 
                 GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
             }
@@ -148,8 +148,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            unregisterMessageReceiver();
-            registerMessageReceiver();
+            updateCachedLevel();
+            updateLightImage();
             GatewayClient.getInstance(currentActivity).handleDeviceReport(switchBoard.toSubmitJson(), switchBoard.getGatewayId());
         }
 
@@ -169,7 +169,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
 
 
     //设置值,改变图片和值
-    public void registerMessageReceiver() {
+    public void updateLightImage() {
         // Maps progress to an image in steps of ten. 0 is closed, 1–19 uses _10, and 45 uses _40.
         // Values of 90 and above use _90, and a negative value changes nothing.
         int lightValue = seekBar.getProgress();
@@ -197,7 +197,7 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
     }
 
 
-    public void unregisterMessageReceiver() {
+    public void updateCachedLevel() {
         /**
          * 通知全局变量的数据也更新了
          */
@@ -224,8 +224,8 @@ public class SwitchBoardActivity extends BaseDeviceActivity {
                 // overwritten by the status echo.
                 seekBar.setProgress(brightness);
             }
-            unregisterMessageReceiver();
-            registerMessageReceiver();
+            updateCachedLevel();
+            updateLightImage();
         }
         super.onStatusLoaded(data);
     }

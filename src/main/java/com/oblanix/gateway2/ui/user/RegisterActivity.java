@@ -32,12 +32,12 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        registerMessageReceiver();
+        initViews();
     }
 
 
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.user_regiter));
         username = getIntent().getStringExtra("username");
         session = getIntent().getStringExtra("session");
@@ -52,7 +52,7 @@ usernameEdit.setEnabled(false);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                unregisterMessageReceiver();
+                attemptRegister();
             }
         });
         agreementView.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ usernameEdit.setEnabled(false);
         });
 
     }
-    private void unregisterMessageReceiver() {
+    private void attemptRegister() {
         View focusView = null;
 
         // Reset errors.

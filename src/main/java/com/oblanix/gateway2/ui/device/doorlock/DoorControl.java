@@ -203,7 +203,7 @@ public class DoorControl extends BaseDeviceActivity {
             }
             // The new on/off value is copied into the app-wide device list before the listeners
             // are re-enabled.
-            registerMessageReceiver();
+            updateCachedOnOff();
             updating = false;
 
             super.onStatusLoaded(status);
@@ -211,7 +211,7 @@ public class DoorControl extends BaseDeviceActivity {
     }
 
     // 同步全局设备列表中该门锁的开关状态
-    public void registerMessageReceiver() {
+    public void updateCachedOnOff() {
         for (DeviceGroup deviceGroup : App.getInstance().getDeviceGroups()) {
             for (Device device : deviceGroup.getDevices()) {
                 // A device matches only when both the id and the gateway id are equal, since ids

@@ -64,7 +64,7 @@ public class KRDoorLockActivity extends BaseActivity {
     private SuspensionDecoration suspensionDecoration;
     private Device selectedDevice;
     /**
-     * SuspensionDecoration is given this list once, in unregisterMessageReceiver; later refreshes
+     * SuspensionDecoration is given this list once, in initRecyclerView; later refreshes
      * assign a new list to this field, so the decoration keeps the list it got first.
      */
     private LinkedList<Device> devices = new LinkedList<>();
@@ -104,14 +104,14 @@ public class KRDoorLockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kr_door_lock);
-        // Order matters: registerMessageReceiver looks up recyclerView and swipeRefreshLayout, and
-        // unregisterMessageReceiver uses recyclerView.
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        // Order matters: initViews looks up recyclerView and swipeRefreshLayout, and
+        // initRecyclerView uses recyclerView.
+        initViews();
+        initRecyclerView();
     }
 
 
-    protected void registerMessageReceiver() {
+    protected void initViews() {
         setupToolbarTitle(getString(R.string.kr_doorlock));
         recyclerView = findViewById(R.id.rv_devices);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
@@ -120,17 +120,17 @@ public class KRDoorLockActivity extends BaseActivity {
             public void onRefresh() {
                 // The list is rebuilt synchronously, so the timer only ends the spinner animation.
                 dataLoaded = false;
-                registerStatusReceiver();
+                loadLockDevices();
                 adapter.notifyDataSetChanged();
                 refreshTimer.start();
             }
         });
     }
 
-    public void unregisterMessageReceiver() {
+    public void initRecyclerView() {
         // Fills lockDevices before the adapter wraps it, so the first frame already shows the
         // locks.
-        registerStatusReceiver();
+        loadLockDevices();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -142,7 +142,7 @@ public class KRDoorLockActivity extends BaseActivity {
     }
 
 
-    private void registerStatusReceiver() {
+    private void loadLockDevices() {
         app = App.getInstance();
         // The cast assumes getAllDevices returns a LinkedList; any other List type throws
         // ClassCastException here.

@@ -82,8 +82,8 @@ public class AddDingdongActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         userInstance = DingdongListener.getInstance(currentActivity).getUserInstance();
 
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        bindListeners();
         setupToolbarTitle(getString(R.string.device_dingdong));
         // The gateway id must be present, because step 2 takes its first 30 characters for the QR
         // code.
@@ -92,7 +92,7 @@ public class AddDingdongActivity extends BaseActivity {
         DingdongListener.getInstance(this).login(gatewayIdCopy);
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         layoutStep1 = ((RelativeLayout) findViewById(R.id.layout_1));
         layoutStep2 = ((RelativeLayout) findViewById(R.id.layout_2));
         layoutStep3 = ((RelativeLayout) findViewById(R.id.layout_3));
@@ -113,7 +113,7 @@ public class AddDingdongActivity extends BaseActivity {
 
     }
 
-    private void unregisterMessageReceiver() {
+    private void bindListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +154,7 @@ public class AddDingdongActivity extends BaseActivity {
             progressImage.setImageResource(R.mipmap.icon_other_adddingdong_progress3);
             // Step 3 arms a 30 s fallback; if no bind has been confirmed by then, the step moves
             // on to 4, the failure screen.
-            registerStatusReceiver();
+            startStepTimeout();
             nextButton.setText(R.string.camera_next);
 
         } else if (step == 4) {
@@ -211,7 +211,7 @@ public class AddDingdongActivity extends BaseActivity {
         }
     }
 
-    private void registerStatusReceiver() {
+    private void startStepTimeout() {
         // Each call starts a new HandlerThread that is never quit, used only to deliver one
         // delayed stepAdvancer run.
         HandlerThread mHandlerThread = new HandlerThread("doTask");
