@@ -21,7 +21,7 @@ public class AboutDeviceDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_device_details);
-        registerMessageReceiver();
+        initViews();
     }
 
     private String gatewayId;
@@ -37,7 +37,7 @@ public class AboutDeviceDetailsActivity extends BaseActivity {
      * Binds the views and passes the device id and gateway id from the intent to the command
      * sender. A missing "deviceid" extra becomes 0, and a missing "gatewayid" extra becomes null.
      */
-    private void registerMessageReceiver() {
+    private void initViews() {
         gatewayIdView = (TextView) findViewById(R.id.tv_gateway_id);
         gatewayFirmwareView = (TextView) findViewById(R.id.tv_gateway_firmware);
         gatewaySoftwareView = (TextView) findViewById(R.id.tv_gateway_software);

@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initPages(savedInstanceState);
 
         // 查找Tab控件并设置点击监听
-        registerStatusReceiver();
-        registerMessageReceiver();
+        initViews();
+        setTabClickListeners();
 
         settingsTab.setBadgeCount(AlarmCounter.getAlarmCount(currentActivity));
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private void registerMessageReceiver() {
+    private void setTabClickListeners() {
         homeTab.setOnClickListener(this);
         controlTab.setOnClickListener(this);
         settingsTab.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onEventMainThread(TextPair entry) {
         switch (entry.getFirst()) {
             case "refresh_grid":
-                unregisterMessageReceiver();
+                refreshOftenDevices();
                 break;
             case "bus_alert":
                 runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 筛选常用设备并刷新首页
      */
-    private void unregisterMessageReceiver() {
+    private void refreshOftenDevices() {
         List<Device> allDevices = App.getInstance().getAllDevices();
         gateways = new ArrayList<>();
         for (Device device : allDevices) {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         pages.add(userPage.refreshView());
     }
 
-    private void registerStatusReceiver() {
+    private void initViews() {
         homeTab = (TextView) findViewById(R.id.tv_main_home);
         controlTab = (TextView) findViewById(R.id.tv_main_control);
         settingsTab = (BadgeTextView) findViewById(R.id.badgetv_main_setting);
@@ -299,13 +299,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 100:
                 if (resultCode == RESULT_OK) {
-                    unregisterMessageReceiver();
+                    refreshOftenDevices();
                     homePage.refreshDevices();
                 }
                 break;
             case 101:
                 if (resultCode == RESULT_OK) {
-                    unregisterMessageReceiver();
+                    refreshOftenDevices();
                     homePage.refreshDevices();
                 }
                 break;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            unregisterStatusReceiver();
+            confirmExit();
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return result;
     }
 
-    private void unregisterStatusReceiver() {
+    private void confirmExit() {
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             Toast.makeText(this, R.string.click_again_exit, Toast.LENGTH_SHORT)
                     .show();

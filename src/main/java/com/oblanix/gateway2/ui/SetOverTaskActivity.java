@@ -51,8 +51,8 @@ public class SetOverTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_set_over_task);
         // Must run before the list setup below, because the row binders read selectedItems, which
         // is set here from the intent.
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        readRequest();
+        initViews();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SetOverTaskActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void registerMessageReceiver() {
+    private void readRequest() {
         // If "request_bundle" is missing, request and selectedItems stay null; the rows then show
         // nothing selected, but the row taps and onNavigateBack will throw.
         request = (Scene) getIntent().getSerializableExtra("request_bundle");
@@ -86,7 +86,7 @@ public class SetOverTaskActivity extends BaseActivity {
         }
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         setupToolbarTitle(getString(R.string.set_over_task_toolbar_title));
         deviceListView = (AddWeatherListView) findViewById(R.id.lv_devices_condition);
         defenseListView = (AddWeatherListView) findViewById(R.id.lv_defense_condition);

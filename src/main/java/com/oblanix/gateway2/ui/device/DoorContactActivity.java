@@ -46,8 +46,8 @@ public class DoorContactActivity extends BaseDeviceActivity {
                 }
                 // Layout is refreshed first, then the new flag is copied into the shared device
                 // list, so both stay in step with the toggle.
-                unregisterMessageReceiver();
-                registerMessageReceiver();
+                updateDoorImage();
+                syncAlertToDeviceGroups();
             }
         });
 
@@ -59,12 +59,12 @@ public class DoorContactActivity extends BaseDeviceActivity {
                 } else {
                     alertZone.setAlert(1);
                 }
-                unregisterMessageReceiver();
-                registerMessageReceiver();
+                updateDoorImage();
+                syncAlertToDeviceGroups();
             }
         });
-        unregisterMessageReceiver();
-        registerMessageReceiver();
+        updateDoorImage();
+        syncAlertToDeviceGroups();
     }
 
     /**
@@ -72,7 +72,7 @@ public class DoorContactActivity extends BaseDeviceActivity {
      * gateway id; a match is cast to AlertZone, so a different device type with the same keys
      * would throw.
      */
-    public void registerMessageReceiver() {
+    public void syncAlertToDeviceGroups() {
         for (DeviceGroup group : App.getInstance().getDeviceGroups()) {
             for (Device device : group.getDevices()) {
                 if (device.getId() == alertZone.getId() && device.getGatewayId().equals(alertZone.getGatewayId())) {
@@ -86,7 +86,7 @@ public class DoorContactActivity extends BaseDeviceActivity {
      * Shifts the right door image 30 px from the left when the alert flag is 1 and 0 px otherwise;
      * margins are raw pixels, not dp.
      */
-    private void unregisterMessageReceiver() {
+    private void updateDoorImage() {
         LinearLayout.LayoutParams params;
         if (alertZone.getAlert() == 1) {
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

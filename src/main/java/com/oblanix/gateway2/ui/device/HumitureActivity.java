@@ -34,17 +34,17 @@ public class HumitureActivity extends BaseDeviceActivity {
         this.humitureDevice = (HumitureDevice) getIntent().getSerializableExtra("device");
         device = humitureDevice;
         setupToolbarTitle(humitureDevice.getName());
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        startPolling();
     }
 
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         temperatureView = (TextView) findViewById(R.id.tv_temperature_status);
         humidityView = (TextView) findViewById(R.id.tv_humidity_status);
     }
 
-    private void unregisterMessageReceiver() {
+    private void startPolling() {
         // request the readings right away and then every 30 seconds
         timer = new Timer();
         // First request after 100 ms, then every 30000 ms; the Timer runs on its own thread, not
@@ -58,7 +58,7 @@ public class HumitureActivity extends BaseDeviceActivity {
         }, 100, 30000);
     }
 
-    private void registerStatusReceiver() {
+    private void showReadings() {
         // With no temperature yet, both fields show "--.--" placeholders even if humidity is
         // known.
         if (humitureDevice.getTemperature() == null) {
@@ -111,7 +111,7 @@ public class HumitureActivity extends BaseDeviceActivity {
                 }
             }
         }
-        registerStatusReceiver();
+        showReadings();
     }
 
 

@@ -87,9 +87,9 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 		remoteDevice = (RemoteDevice) getIntent().getSerializableExtra("device");
 		this.device = remoteDevice;
 		// This also fills pageViews, so it has to run before the adapter is built from that list.
-		registerMessageReceiver();
-		unregisterMessageReceiver();
-		registerStatusReceiver();
+		initViews();
+		bindListeners();
+		initAcState();
 
 		// If no "number" extra is given, the current value of startPage (0 unless already set) is
 		// used and the first page is shown.
@@ -142,7 +142,7 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 	 * Inflates the set-top box, TV and AC pages and collects their views. The order they are added
 	 * to pageViews fixes the page index to deviceType mapping used in onPageSelected.
 	 */
-	private void registerMessageReceiver() {
+	private void initViews() {
 
 		final View tvView = this.getLayoutInflater().inflate(R.layout.activity_device_remote_tv, null);
 		final View stbView = this.getLayoutInflater().inflate(R.layout.activity_device_remote_stb, null);
@@ -186,7 +186,7 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 	 * Attaches click listeners. The tab listeners set to this activity are replaced further down,
 	 * because setOnClickListener keeps only the last listener given.
 	 */
-	private void unregisterMessageReceiver() {
+	private void bindListeners() {
 
 		stbNumberTab.setOnClickListener(this);
 		stbElseTab.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class RemoteControlActivity extends BaseDeviceActivity implements View.On
 	 * Sets the AC page to its starting state: the one RemoteActivity hands over in the remote_*
 	 * extras, else "自动" everywhere and "25℃"; the power icon matches acPowerState.
 	 */
-	private void registerStatusReceiver() {
+	private void initAcState() {
 		selectedPage = 0;
 
 		modeNames = App.getInstance().getResources().getStringArray(R.array.airconditioner_mode_name);

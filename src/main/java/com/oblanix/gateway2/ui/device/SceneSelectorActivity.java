@@ -36,13 +36,13 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
         setupToolbarTitle(sceneSelector.getName());
         ImageView imageView = (ImageView) findViewById(R.id.xingchang);
         bindFavoriteButton(imageView,sceneSelector);
-        unregisterStatusReceiver();
+        initViews();
     }
 
     /**
      * 注册显示控件状态实时变化监听事件
      */
-    private void unregisterStatusReceiver() {
+    private void initViews() {
         keyLeftIcon = (ImageView) findViewById(R.id.img_keyleft);
         keyMiddleIcon = (ImageView) findViewById(R.id.img_keymiddle);
         keyRightIcon = (ImageView) findViewById(R.id.img_keyright);
@@ -56,7 +56,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
                 } else {
                     leftState = 0;
                 }
-                registerMessageReceiver();
+                updateLeftKeyIcon();
             }
         });
         keyMiddleIcon.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
                 } else {
                     middleState = 0;
                 }
-                unregisterMessageReceiver();
+                updateMiddleKeyIcon();
             }
         });
         keyRightIcon.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
                 } else {
                     rightState = 0;
                 }
-                registerStatusReceiver();
+                updateRightKeyIcon();
             }
         });
 
@@ -88,7 +88,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
      * State 0 shows chang_on and state 1 shows chang_off. The icon images are set only after the
      * first tap, so until then the layout decides what is shown.
      */
-    public void registerMessageReceiver() {
+    public void updateLeftKeyIcon() {
         if(leftState == 0){
             keyLeftIcon.setImageResource(R.mipmap.chang_on);
         } else {
@@ -96,7 +96,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
         }
     }
 
-    public void unregisterMessageReceiver() {
+    public void updateMiddleKeyIcon() {
         if(middleState == 0){
             keyMiddleIcon.setImageResource(R.mipmap.chang_on);
         } else {
@@ -104,7 +104,7 @@ public class SceneSelectorActivity extends BaseDeviceActivity {
         }
     }
 
-    public void registerStatusReceiver() {
+    public void updateRightKeyIcon() {
         if(rightState == 0){
             keyRightIcon.setImageResource(R.mipmap.chang_on);
         } else {

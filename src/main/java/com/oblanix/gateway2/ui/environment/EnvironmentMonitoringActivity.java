@@ -58,12 +58,12 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enviroment_monitoring);
         intentData = getIntent().getStringExtra("data");
-        // Despite its name, this call finds the views, binds the adapter, fills the outdoor panel
-        // and asks the gateway for the device list.
-        unregisterMessageReceiver();
+        // Besides finding the views, this binds the adapter, fills the outdoor panel and asks the
+        // gateway for the device list.
+        initViews();
     }
 
-    private void unregisterMessageReceiver() {
+    private void initViews() {
         ImageView exitButton = (ImageView) findViewById(R.id.iv_enviromentmonitoring_exit);
         ImageView addButton = (ImageView) findViewById(R.id.img_enviromentmonitoring_add);
         rootLayout = (RelativeLayout)findViewById(R.id.layout_outside);
@@ -147,7 +147,7 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
         // The outdoor panel is filled only from the intent, and an intent without "data" fails
         // inside parseWeather. Only the device list is requested from the gateway.
         parseWeather(intentData);
-        registerMessageReceiver();
+        requestDeviceList();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -423,14 +423,13 @@ public class EnvironmentMonitoringActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && resultCode == RESULT_OK) {
-            // After devices are added, the list is fetched again from the gateway. This call does
-            // not re-register any receiver, despite its name.
-            registerMessageReceiver();
+            // After devices are added, the list is fetched again from the gateway.
+            requestDeviceList();
 
         }
     }
 
-    public void registerMessageReceiver() {
+    public void requestDeviceList() {
         GatewayCommandSender.getInstance(this).requestWeather();
 
     }

@@ -81,7 +81,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 			public void onCheckedChanged(RadioGroupPlus group, @IdRes int checkedId) {
 				// Any change of the checked button, from a user tap or from radioGroup.check,
 				// re-syncs which controls are visible with the selection.
-				unregisterMessageReceiver();
+				updateModeViews();
 			}
 		});
 		startCheckButton.setOnClickListener(new View.OnClickListener() {
@@ -130,13 +130,13 @@ public class DistributionCheckAlarm extends BaseActivity {
 
 		// The picker must exist before the time button can be tapped, because that click handler
 		// dereferences timePicker.
-		registerStatusReceiver();
+		initTimePicker();
 		// This only sends the mode query. The radio state is set when the 3072 reply arrives in
 		// onResponse.
-		registerMessageReceiver();
+		requestCheckMode();
 	}
 
-	public void registerMessageReceiver() {
+	public void requestCheckMode() {
 		GatewayClient.getInstance(getApplicationContext()).queryCheckMode(device.getId(), device.getGatewayId());
 	}
 
@@ -169,7 +169,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 									// radioGroup.check may fire the change listener, but the
 									// visibility is refreshed here explicitly, so it matches the
 									// mode from the reply either way.
-									unregisterMessageReceiver();
+									updateModeViews();
 									// A missing body, missing modes, or a zero time all show the
 									// "not yet checked" text instead of a 1970 date.
 									if (status == null || status.modes == null || status.modes.last_check_time == 0) {
@@ -205,7 +205,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void unregisterMessageReceiver() {
+	public void updateModeViews() {
 		// If no button is checked yet, neither branch runs and the layout's initial visibility
 		// stays.
 		if (R.id.rb_auto_check == radioGroup.getCheckedRadioButtonId()) {
@@ -220,7 +220,7 @@ public class DistributionCheckAlarm extends BaseActivity {
 		}
 	}
 
-	private void registerStatusReceiver() {
+	private void initTimePicker() {
 		Calendar selectedDate = Calendar.getInstance();//系统当前时间
 		Calendar startDate = Calendar.getInstance();
 		Calendar endDate = Calendar.getInstance();

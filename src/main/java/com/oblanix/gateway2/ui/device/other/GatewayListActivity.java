@@ -34,10 +34,10 @@ public class GatewayListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepage_other_dingdonggetway);
         setupToolbarTitle(getString(R.string.choose_getway));
-        registerMessageReceiver();
+        initViews();
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         gatewayList = (ListView) findViewById(R.id.lv_homepage_dingdonggateway);
 
         // The adapter wraps App's gateway list directly, so rows show whatever that list holds

@@ -42,11 +42,11 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         // This reuses the camera picker layout, so the ids looked up below belong to it.
         setContentView(R.layout.activity_device_other_addcameragetway);
         setupToolbarTitle(getString(R.string.choose_getway));
-        registerMessageReceiver();
-        unregisterMessageReceiver();
+        initViews();
+        bindListeners();
     }
 
-    private void registerMessageReceiver() {
+    private void initViews() {
         nextButton = (Button) findViewById(R.id.btn_addcamera_next);
         deviceImage = (ImageView) findViewById(R.id.img_other_device);
         // The icon is set on img_other_device, so the shared layout shows a doorbell instead of a
@@ -80,11 +80,11 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         gatewayList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The scan starts only after the adapter is attached, because its callback refreshes that
         // adapter.
-        registerStatusReceiver();
+        startScan();
     }
 
 
-    private void unregisterMessageReceiver() {
+    private void bindListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         });
     }
 
-    private void registerStatusReceiver() {
+    private void startScan() {
         // Guards against overlapping scans: a second request while one runs only shows a toast.
         if (!loading) {
             loading = true;
@@ -121,7 +121,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         }
     }
 
-    private void unregisterStatusReceiver() {
+    private void scanGateways() {
         // Clearing before each scan keeps gateways from repeating across scans.
         runOnUiThread(new Runnable() {
             @Override
@@ -165,7 +165,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
 
         @Override
         public void run() {
-            unregisterStatusReceiver();
+            scanGateways();
             loading = false;
         }
     }
