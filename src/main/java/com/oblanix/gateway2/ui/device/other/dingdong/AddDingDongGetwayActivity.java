@@ -80,7 +80,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         gatewayList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The scan starts only after the adapter is attached, because its callback refreshes that
         // adapter.
-        startScan();
+        startGatewayScan();
     }
 
 
@@ -110,7 +110,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         });
     }
 
-    private void startScan() {
+    private void startGatewayScan() {
         // Guards against overlapping scans: a second request while one runs only shows a toast.
         if (!loading) {
             loading = true;
@@ -121,7 +121,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
         }
     }
 
-    private void scanGateways() {
+    private void searchGateways() {
         // Clearing before each scan keeps gateways from repeating across scans.
         runOnUiThread(new Runnable() {
             @Override
@@ -165,7 +165,7 @@ public class AddDingDongGetwayActivity extends BaseActivity {
 
         @Override
         public void run() {
-            scanGateways();
+            searchGateways();
             loading = false;
         }
     }
