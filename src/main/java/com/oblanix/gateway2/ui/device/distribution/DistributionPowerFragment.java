@@ -129,15 +129,15 @@ public class DistributionPowerFragment extends Fragment {
         double last = 0;
         double total = 0;
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12 to match the report's "month"
-        // values. Despite its name, this variable holds a month number.
-        int year = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        // values.
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int lastMonth;
         // In January the previous month is 12.
-        if (year - 1 == 0) {
+        if (thisMonth - 1 == 0) {
             //跨年
             lastMonth = 12;
         } else {
-            lastMonth = year - 1;
+            lastMonth = thisMonth - 1;
         }
 
         for (PowerReport report : powers) {
@@ -147,7 +147,7 @@ public class DistributionPowerFragment extends Fragment {
                 // 只取总电表的电量
                 for (PowerReport.MonthlyPower month : report.months) {
                     total += month.total;
-                    if (month.month == year) {
+                    if (month.month == thisMonth) {
                         current = month.total;
                     }
                     if (month.month == lastMonth) {

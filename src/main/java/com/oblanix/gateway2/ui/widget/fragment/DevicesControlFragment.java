@@ -697,15 +697,14 @@ public class DevicesControlFragment extends BaseFragment implements View.OnClick
 
     /**
      * Runs on a Timer thread 200 ms later so the keyboard is hidden after the dialog has closed.
-     * Despite its name, the parameter is the name input view.
      */
-    private void hideKeyboardDelayed(final View activity){
+    private void hideKeyboardDelayed(final View nameInput){
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) activity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.hideSoftInputFromWindow(activity.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(nameInput.getApplicationWindowToken(), 0);
                 }
             }
         }, 200);
