@@ -95,11 +95,11 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
     private boolean horizontallyFlipped = false;
     private int videoWidth;
     private int videoHeight;
-    private int frameTypeCode;
-    private long frameTimestamp;
-    private int frameFlagsA;
-    private int frameFlagsB;
-    private int frameFlagsC;
+    private int frameRate;
+    private long bitRate;
+    private int onlineCount;
+    private int frameCount;
+    private int incompleteFrameCount;
     private long lastVoiceTapTime;
     private boolean awaitingFirstFrame = true;
     private String snapshotPath = "";
@@ -782,15 +782,13 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void receiveFrameInfo(com.tutk.IOTC.Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
-        // Callbacks are filtered to this activity's camera and channel. Note the fields hold frame
-        // rate, bit rate, online count, frame count and incomplete frame count despite their
-        // names.
+        // Callbacks are filtered to this activity's camera and channel.
         if (this.camera == camera && avChannel ==  channelIndex) {
-            frameTypeCode = frameRate;
-            frameTimestamp = bitRate;
-            frameFlagsA = onlineNm;
-            frameFlagsB = frameCount;
-            frameFlagsC = incompleteFrameCount;
+            this.frameRate = frameRate;
+            this.bitRate = bitRate;
+            this.onlineCount = onlineNm;
+            this.frameCount = frameCount;
+            this.incompleteFrameCount = incompleteFrameCount;
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avChannel);
             Message msg = uiHandler.obtainMessage();
