@@ -115,6 +115,12 @@ public class SettingViewTest {
                 ((EditText) modify.findViewById(R.id.ed_new_password)).getError().toString());
         assertEquals(main.getString(R.string.error_password_not_match),
                 ((EditText) modify.findViewById(R.id.et_again_password)).getError().toString());
+        // A trailing space is refused here, as sign-in would trim it and never match.
+        ((EditText) modify.findViewById(R.id.ed_new_password)).setText("newpass1 ");
+        ((EditText) modify.findViewById(R.id.et_again_password)).setText("newpass1 ");
+        modify.findViewById(R.id.btn_modify_password).performClick();
+        assertEquals(main.getString(R.string.error_the_password_must_consist_of_letters_and_numbers),
+                ((EditText) modify.findViewById(R.id.ed_new_password)).getError().toString());
         ((EditText) modify.findViewById(R.id.ed_new_password)).setText("newpass1");
         ((EditText) modify.findViewById(R.id.et_again_password)).setText("newpass1");
         modify.findViewById(R.id.btn_modify_password).performClick();

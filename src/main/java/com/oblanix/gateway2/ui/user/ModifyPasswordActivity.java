@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             cancel = true;
         }
 
-        if (!newPass.trim().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
+        if (!newPass.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
             newPasswordInput.setError(getString(R.string.error_the_password_must_consist_of_letters_and_numbers));
             focusView = newPasswordInput;
             cancel = true;

@@ -82,7 +82,7 @@ usernameEdit.setEnabled(false);
         // the trimmed text matching ASCII letters and digits, 6 to 18 long, not all digits and not
         // all letters. The length check is the tighter bound, so "abc1234567890123" (16 chars)
         // fails even though the pattern allows it.
-        if (TextUtils.isEmpty(password) || !isPasswordLengthValid(password)||!password.trim().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
+        if (TextUtils.isEmpty(password) || !isPasswordLengthValid(password)||!password.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
             passwordEdit.setError(getString(R.string.error_invalid_password));
             focusView = passwordEdit;
             cancel = true;

@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
         // Same rule as registration: 6 to 15 characters from the length check, and within that,
         // ASCII letters and digits with at least one of each.
-        if (TextUtils.isEmpty(password) || !isPasswordLengthValid(password)||!password.trim().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
+        if (TextUtils.isEmpty(password) || !isPasswordLengthValid(password)||!password.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {
             newPasswordEdit.setError(getString(R.string.error_invalid_password));
             focusView = newPasswordEdit;
             cancel = true;
