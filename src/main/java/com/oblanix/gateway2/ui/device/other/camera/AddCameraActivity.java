@@ -57,6 +57,9 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
      * The last channel result from receiveChannelInfo; it stays 0 until the camera reports one.
      */
     private int resultCode;
+    /** The device and name confirmed before the channel result came, which that result goes on with. */
+    private ZoneDevice pendingDevice;
+    private String pendingName;
     private ProgressDialog progressDialog;
 
     /**
@@ -169,6 +172,9 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
                 account = accountEdit.getText().toString().trim();
                 password = passwordEdit.getText().toString().trim();
                 final ZoneDevice zoneDevice = new ZoneDevice(cameraUid, DeviceType.Private.getValue(), AlarmZoneType.Camera.getValue());
+                // This camera's own result decides, not one left from an earlier try.
+                resultCode = 0;
+                pendingName = null;
                 camera = new CameraDevice("", cameraUid, account, password);
                 camera.registerIOTCListener(AddCameraActivity.this);
                 // The connection is started before the name dialog, so resultCode may already be
@@ -265,10 +271,21 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
     }
 
     @Override
-    public void receiveChannelInfo(Camera camera, int sessionChannel, int resultCode) {
+    public void receiveChannelInfo(Camera camera, int sessionChannel, final int resultCode) {
         Log.d("AddCameraActivity", "receiveChannelInfo() called with: camera = [" + camera + "], sessionChannel = [" + sessionChannel + "], resultCode = [" + resultCode + "]");
-        // Saved so onStatusChanged can act on the latest channel result.
-        this.resultCode = resultCode;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Saved so onStatusChanged can act on the latest channel result; a name already
+                // confirmed is acted on now, unless the screen has been left.
+                AddCameraActivity.this.resultCode = resultCode;
+                if (pendingName != null && !isFinishing()) {
+                    String deviceName = pendingName;
+                    pendingName = null;
+                    onStatusChanged(pendingDevice, deviceName);
+                }
+            }
+        });
     }
 
     @Override
@@ -281,8 +298,8 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
         uniqueId = zoneDevice.getUniqueId();
         progressDialog.show();
         timeoutTimer.start();
-        // Only results 2 and 5 are handled. For any other value the dialog stays open until a
-        // "3050" reply arrives or the 30 s timeout fires.
+        // Only results 2 and 5 are handled. For any other value the dialog stays open until the
+        // next channel result, a "3050" reply or the 30 s timeout.
         switch (resultCode) {
             case 2:
                 //主机/设备链接成功
@@ -299,6 +316,8 @@ public class AddCameraActivity extends BaseActivity implements IRegisterIOTCList
                 disconnectCamera();
                 break;
             default:
+                pendingDevice = zoneDevice;
+                pendingName = deviceName;
                 break;
         }
     }

@@ -66,7 +66,7 @@ public class AddCameraActivityTest {
 
         ((EditText) add.findViewById(R.id.edt_camerauid)).setText("SIMCAMPORCH000000001");
         ((EditText) add.findViewById(R.id.edt_camerapassword)).setText("123456");
-        addNamed(add, "Gate");
+        addNamed(add, "Gate", true);
         assertEquals(add.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.fr_camera_uid).performClick();
@@ -77,7 +77,7 @@ public class AddCameraActivityTest {
         found.performItemClick(null, 0, 0);
         shadowOf(add).receiveResult(search, Activity.RESULT_OK, shadowOf(uids).getResultIntent());
         assertEquals("SIMCAMLOOPBACK000001", ((EditText) add.findViewById(R.id.edt_camerauid)).getText().toString());
-        addNamed(add, "Garden");
+        addNamed(add, "Garden", false); // named before this camera answers: its own answer, not the last one, binds it
 
         driver.waitUntil(() -> ((ListView) list.findViewById(R.id.lv_camera)).getAdapter().getCount() == 2);
         assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
@@ -87,10 +87,12 @@ public class AddCameraActivityTest {
         assertEquals("Garden", CameraScreens.text(CameraScreens.row(again, 1), R.id.tv_device_name));
     }
 
-    /** Taps Add, lets the camera answer the test connection, then names the camera. */
-    private void addNamed(AddCameraActivity add, String name) throws Exception {
+    /** Taps Add, lets the camera answer the test connection or not, then names the camera. */
+    private void addNamed(AddCameraActivity add, String name, boolean answered) throws Exception {
         add.findViewById(R.id.btn_addcamera_next).performClick();
-        driver.waitUntil(() -> (int) ReflectionHelpers.getField(add, "resultCode") != 0);
+        if (answered) {
+            driver.waitUntil(() -> (int) ReflectionHelpers.getField(add, "resultCode") != 0);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(name);
         dialog.findViewById(R.id.confirm_button).performClick();
