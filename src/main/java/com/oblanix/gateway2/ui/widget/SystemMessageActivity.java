@@ -419,8 +419,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
         } else if (alarm.devtype == DeviceType.Private.getValue() && alarm.zonetype == AlarmZoneType.WLDoorLock.getValue()) {
 
         } else if (alarm.devtype == DeviceType.DoorLock.getValue() && alarm.zonetype == 0) {
-            // Devtype 10 with channel 0 uses the small opentype codes 0 to 6. Only the first
-            // opentype == 6 branch can match, so the two later ones never run.
+            // Devtype 10 with channel 0 uses the small opentype codes 0 to 8.
             if (alarm.opentype == 0) {
 //                密码开启
                 name.append(getString(R.string.doorlock_passworld_open));
@@ -442,10 +441,10 @@ public class SystemMessageActivity extends BaseActivity implements View.OnTouchL
             } else if (alarm.opentype == 6) {
                 name.append("手机远程开启门锁");
 //                手机远程开启门锁
-            } else if (alarm.opentype == 6) {
+            } else if (alarm.opentype == 7) {
                 name.append("手机远程关闭门锁");
 //                手机远程关闭门锁
-            } else if (alarm.opentype == 6) {
+            } else if (alarm.opentype == 8) {
                 name.append("门锁被打卡");
 //                门锁被打卡
             }
