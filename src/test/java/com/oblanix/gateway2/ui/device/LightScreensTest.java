@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -93,6 +94,10 @@ public class LightScreensTest {
         SeekBar brightness = colour.findViewById(R.id.seekbar_brightness);
         driver.waitUntil(() -> brightness.getProgress() == 200);
         colour.findViewById(R.id.color_picker_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 24, 24, 0));
+        // The picker also takes a fixed size.
+        View picker = colour.findViewById(R.id.color_picker_view);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(300, picker.getMeasuredWidth());
         // The ring's colour goes out on the scale the screen reads back: 0..254 for 0..360 degrees and 0..1.
         float[] hsv = new float[3];
         Color.colorToHSV(BitmapFactory.decodeResource(colour.getResources(), R.mipmap.bg_rgb_color_ring).getPixel(24, 24), hsv);

@@ -68,8 +68,7 @@ public class ColorPickerView extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Size always comes from the ring bitmap, so centerPoint and the clamp radius follow the
-        // image size, not the measured view size. When neither mode is AT_MOST,
-        // setMeasuredDimension is never called here.
+        // image size, not the measured view size.
         mWidth = bitmapTemp.getWidth();
         mHeight = bitmapTemp.getHeight();
 
@@ -82,6 +81,9 @@ public class ColorPickerView extends View {
         } else if (heightMode == MeasureSpec.AT_MOST) {
             //此时控件的宽度为精确值 设置为该值
             setMeasuredDimension(widthSize, mHeight);
+        } else {
+            //宽高都为精确值
+            setMeasuredDimension(widthSize, heightSize);
         }
 
         centerPoint = new Point(mWidth / 2, mHeight / 2);
@@ -128,6 +130,15 @@ public class ColorPickerView extends View {
                 break;
         }
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The marker bitmap recycled at a detach is loaded again for drawing.
+        if (mLeftBitmap.isRecycled()) {
+            mLeftBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_rgb_target);
+        }
     }
 
     @Override
