@@ -192,7 +192,7 @@ public class GatewayCommandSender {
         mqttPublisher.sendCommand(context, json);
     }
 
-    // zonetype is the alarm zone type of the sensor
+    // 3052 removes a camera or doorbell from the gateway; zonetype is its alarm zone type
     public void addSensor(String uniqueId, String gateway, int type, int zonetype) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "3052");
         MessageBuilder builder = new MessageBuilder();
@@ -352,8 +352,8 @@ public class GatewayCommandSender {
     }
 
     /**
-     * The device is wrapped in "deviceArray" with a fixed dev_type of 301 added, whatever the
-     * device actually is.
+     * Asks for the device's readings (9005, its reply carries "records"). The device is wrapped in
+     * "deviceArray" with a fixed dev_type of 301 added, whatever the device actually is.
      */
     public void pairDevice(int id, String gateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "9005");
@@ -372,7 +372,8 @@ public class GatewayCommandSender {
     }
 
     /**
-     * Here the id and gateway form the whole body, with no wrapping array, unlike pairDevice.
+     * Asks for an alarm zone's records (9006). Here the id and gateway form the whole body, with no
+     * wrapping array, unlike pairDevice.
      */
     public void removeDevice(int id, String gateway) {
         MessageHead head = new MessageHead(App.getInstance().getSession(), "9006");

@@ -311,9 +311,8 @@ public class DingdongListActivity extends BaseActivity {
                         // The index is recorded after the delete request is issued. The matching
                         // rmbdy_result handler needs it to remove the row.
                         pendingIndex = position;
-                        // After the cloud delete, the device is also sent to the gateway as a
-                        // private DingDong alarm-zone sensor, using the same uniqueId and the
-                        // current gatewayId.
+                        // After the cloud delete, the device is also removed from the gateway
+                        // (addSensor sends 3052), by the same uniqueId and the current gatewayId.
                         GatewayCommandSender.getInstance(currentActivity).addSensor(devices.get(position).getUniqueId(), gatewayId, DeviceType.Private.getValue(), AlarmZoneType.DingDong.getValue());
                     }
                 })
