@@ -79,7 +79,7 @@ usernameEdit.setEnabled(false);
         boolean cancel = false;
 
         // Three checks must all pass: non-empty, length 6 to 15 from isPasswordLengthValid, and
-        // the trimmed text matching ASCII letters and digits, 6 to 18 long, not all digits and not
+        // the text as typed matching ASCII letters and digits, 6 to 18 long, not all digits and not
         // all letters. The length check is the tighter bound, so "abc1234567890123" (16 chars)
         // fails even though the pattern allows it.
         if (TextUtils.isEmpty(password) || !isPasswordLengthValid(password)||!password.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,18}$")) {

@@ -93,9 +93,9 @@ public class LightScreensTest {
         ColorLightActivity colour = openChanged(driver, 42, ColorLightActivity.class, "level", 200);
         SeekBar brightness = colour.findViewById(R.id.seekbar_brightness);
         driver.waitUntil(() -> brightness.getProgress() == 200);
-        colour.findViewById(R.id.color_picker_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 24, 24, 0));
-        // The picker also takes a fixed size.
         View picker = colour.findViewById(R.id.color_picker_view);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 24, 24, 0));
+        // The picker also takes a fixed size.
         picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         assertEquals(300, picker.getMeasuredWidth());
         // The ring's colour goes out on the scale the screen reads back: 0..254 for 0..360 degrees and 0..1.
